@@ -1,0 +1,47 @@
+package com.jalsano.ui
+
+import com.jalsano.data.GlobalParams
+import com.jalsano.socket.SocketManager
+import com.facebook.react.bridge.Arguments
+import kotlinx.coroutines.delay
+
+/**
+ * Ends the round and deletes the stored team round; otherwise it runs the same steps as
+ * NavViewStopNoDelete.
+ */
+internal class NavViewStopAndDeleteTeam(private val activity: CourseMapActivity) {
+
+    suspend fun run() {
+        activity.offSocket()
+        SocketManager.disconnect()
+
+        activity.btnPauseRound.isClickable = false
+        activity.btnPauseRound.isEnabled = false
+        activity.isHoleWriting = true
+
+        activity.writeDistanceJob?.cancel()
+        activity.holeWriteJob?.cancel()
+
+        delay(20)
+        activity.mSpeakerBluetoothGatt?.let {
+            activity.playerPlusBleWrite?.changeDeviceMode(it, 1)
+        }
+        activity.mPlayerPlus2BluetoothGatt?.let {
+            activity.playerPlusBleWrite2?.changeDeviceMode(it, 1)
+        }
+        delay(40)
+
+        // With a null teamId or no database provider, nothing is deleted, but the round still ends
+        // and navigation still happens.
+        GlobalParams.courseDetailsModel.teamId?.let {
+            activity.realmDataBaseProvider?.deleteTeamRound(it)
+        }
+        activity.isRoundEnding = true
+        activity.isDestroyManually = true
+
+        val event = Arguments.createMap().apply {
+            putInt("event", 102)
+        }
+        activity.navigateToReactNative(event)
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalsano.ui
+
+import com.jalsano.R
+import com.elritor.viewer.Course3DRendererBase
+import kotlinx.coroutines.delay
+
+suspend fun CombineCourseMapActivity.resumeFlyover() {
+    // Flyover is set only after 10 ms in OverallHole3.
+    course3DViewer?.viewer?.navigationMode = Course3DRendererBase.NavigationMode.OverallHole3
+    ivPauseFlyOver?.setImageResource(R.drawable.pause_button)
+    isPauseFlyOver = false
+
+    delay(10)
+
+    course3DViewer?.viewer?.navigationMode = Course3DRendererBase.NavigationMode.Flyover
+}

@@ -1,0 +1,25 @@
+package com.jalsano.ui.fragments.combine
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Wraps a lambda as an Observer. Equality follows the wrapped function, so two wrappers of one
+ * lambda count as one observer.
+ */
+private class CombineScoreObserver(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+
+    override fun onChanged(t: Any?) = function.invoke(t)
+
+    override val functionDelegate: Function<*>
+        get() = function
+
+    override fun equals(other: Any?): Boolean =
+        if (other is Observer<*> && other is FunctionAdapter) {
+            functionDelegate == other.functionDelegate
+        } else {
+            false
+        }
+
+    override fun hashCode(): Int = functionDelegate.hashCode()
+}

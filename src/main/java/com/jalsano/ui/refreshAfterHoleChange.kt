@@ -1,0 +1,17 @@
+package com.jalsano.ui
+
+import kotlinx.coroutines.delay
+
+private suspend fun CombineCourseMapActivity.refreshAfterHoleChange() {
+    mSpeakerBluetoothGatt?.apply {
+        // Stale distance and hole writes are cancelled so they cannot interleave with the new
+        // hole's write.
+        writeDistanceJob?.cancel()
+        holeWriteJob?.cancel()
+        writeOnHoleChange()
+    }
+
+    delay(600L)
+    startBackgroundDataChange()
+    isHoleLoaded = true
+}
