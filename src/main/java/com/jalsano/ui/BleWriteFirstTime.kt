@@ -8,7 +8,7 @@ import com.jalsano.data.GlobalParams
 
 import kotlinx.coroutines.delay
 
-suspend fun CourseMapActivity.bleWriteFirstTime(foundDevice: DeviceDetailsModel.Device?, gatt: BluetoothGatt?) {
+suspend fun CourseMapActivity.bleWriteFirstTimeAction(foundDevice: DeviceDetailsModel.Device?, gatt: BluetoothGatt?) {
     // A null or unknown slug makes valueOf throw IllegalArgumentException, so else only sees other
     // DeviceSlug constants.
     when (DeviceSlug.valueOf(foundDevice?.slug?:"")) {

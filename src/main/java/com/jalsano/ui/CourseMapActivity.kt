@@ -2010,7 +2010,7 @@ class CourseMapActivity : ReactActivity() {
           // this one.
           reconnectJob?.cancel()
           reconnectJob = lifecycleScope.launch {
-            reconnectPlayerPlus(device, this@CourseMapActivity)
+            connectDeviceInitBle1(device, this@CourseMapActivity)
           }
         }
       }
@@ -2048,7 +2048,7 @@ class CourseMapActivity : ReactActivity() {
         if (mSpeakerGoBluetoothGatt == null) {
           reconnectJob?.cancel()
           reconnectJob = lifecycleScope.launch {
-            reconnectPlayerGo(device, this@CourseMapActivity)
+            connectDeviceInitBle3(device, this@CourseMapActivity)
           }
         }
       }
@@ -2079,7 +2079,7 @@ class CourseMapActivity : ReactActivity() {
         if (mPlayerPlus2BluetoothGatt == null) {
           reconnectJob?.cancel()
           reconnectJob = lifecycleScope.launch {
-            reconnectPlayerPlus2(
+            connectDeviceInitBle5(
               device,
               this@CourseMapActivity
             )
@@ -2794,7 +2794,7 @@ class CourseMapActivity : ReactActivity() {
             // queued.
             if (!isLocationFunctionExecuting) {
                 locationJob = CoroutineScope(Dispatchers.Main).launch {
-                    updateCurrentLocation(this@CourseMapActivity, it)
+                    onCurrentLocation(it)
                 }
             }
         }
@@ -3197,11 +3197,11 @@ class CourseMapActivity : ReactActivity() {
                 alertSync?.setButton(DialogInterface.BUTTON_NEGATIVE, "No") { dialog, which ->
                     if (btnPauseRound.tag == 0) {
                         lifecycleScope.launch {
-                            startRoundWithoutSyncAction(this@CourseMapActivity)
+                            NavViewStopAndDeleteTeam(this@CourseMapActivity).run()
                         }
                     } else {
                         lifecycleScope.launch {
-                            pauseRoundWithoutSyncAction(this@CourseMapActivity)
+                            NavViewStopAndDeleteTeamAlt(this@CourseMapActivity).run()
                         }
                     }
                 }
@@ -3213,11 +3213,11 @@ class CourseMapActivity : ReactActivity() {
                 // the pause action.
                 if (btnPauseRound.tag == 0) {
                     lifecycleScope.launch {
-                        startRoundAction(this@CourseMapActivity)
+                        NavViewStopNoDelete(this@CourseMapActivity).run()
                     }
                 } else {
                     lifecycleScope.launch {
-                        pauseRoundAction(this@CourseMapActivity)
+                        navigateAfterPause()
                     }
                 }
             }
@@ -3232,7 +3232,7 @@ class CourseMapActivity : ReactActivity() {
 
         btnSubscribeToPremium?.setOnClickListener {
             lifecycleScope.launch {
-                subscribePremiumAction(this@CourseMapActivity)
+                NavViewSubscribeStop(this@CourseMapActivity).run()
             }
         }
 
@@ -3782,7 +3782,7 @@ class CourseMapActivity : ReactActivity() {
     /**
      * Work runs in lifecycleScope, so it is cancelled if the activity is destroyed first.
      */
-    private fun onRoundEnding(
+    internal fun onRoundEnding(
         roundId: String,
         showProgressDialog: Boolean = true,
         sendEvent: Boolean = true
@@ -3790,35 +3790,32 @@ class CourseMapActivity : ReactActivity() {
         lifecycleScope.launch {
             onRoundEndingBody(
                 showProgressDialog,
-                this@CourseMapActivity,
                 sendEvent,
                 roundId
             )
         }
     }
 
-    private fun onGroupEndRound(
+    internal fun onGroupEndRound(
         teamId: String, showProgressDialog: Boolean = true,
         sendEvent: Boolean = true
     ) {
         lifecycleScope.launch {
             onGroupEndRoundBody(
                 showProgressDialog,
-                this@CourseMapActivity,
                 teamId,
                 sendEvent
             )
         }
     }
 
-    private fun onGroupCandidateEndRound(
+    internal fun onGroupCandidateEndRound(
         teamId: String, showProgressDialog: Boolean = true,
         sendEvent: Boolean = true
     ) {
         lifecycleScope.launch {
             onGroupCandidateEndRoundBody(
                 showProgressDialog,
-                this@CourseMapActivity,
                 teamId,
                 sendEvent
             )
@@ -4042,7 +4039,7 @@ class CourseMapActivity : ReactActivity() {
             // Runs in lifecycleScope, so an unfinished reload is cancelled when the activity is
             // destroyed.
             lifecycleScope.launch {
-                reloadFlyOver(this@CourseMapActivity)
+                resumeFlyover()
             }
         }
 
@@ -5087,7 +5084,7 @@ class CourseMapActivity : ReactActivity() {
                             isViewerLoaded = true
                             courseSurveyApiCall(userProfileResponseModel?.data?.language ?: "")
                             lifecycleScope.launch {
-                                roundSuccessSetup()
+                                showLocationTurnOnDialogDelayed()
                             }
 
                             // Team members are asked for the team details only after the team id
@@ -7829,11 +7826,11 @@ class CourseMapActivity : ReactActivity() {
                 // Cancellation is cooperative, so a cancelled job that never suspends still runs
                 // to the end.
                 holeChangeWriteJob = CoroutineScope(Dispatchers.IO).launch {
-                    HoleChangeHelper(this@CourseMapActivity).saveHoleChangeData5(this@CourseMapActivity)
+                    finishHoleChangeForSpeaker()
                 }
                 holeChangeWriteJob2?.cancel()
                 holeChangeWriteJob2 = CoroutineScope(Dispatchers.IO).launch {
-                    HoleChangeHelper(this@CourseMapActivity).saveHoleChangeData6(this@CourseMapActivity)
+                    finishHoleChangeForPlayerPlus2()
                 }
             }
 
@@ -8680,7 +8677,7 @@ class CourseMapActivity : ReactActivity() {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
             setCurrentHole(courseCurrentHoleIndex + 2, true)
         }
-        autoHoleTimer = AutoHoleCountDownTimer(totalTime, this)
+        autoHoleTimer = HoleAutoAdvanceTimer(totalTime, this)
         // The timer is always created but only started when the setting is on.
         if (GlobalParams.userSettingModel.autoHoleAdvance) autoHoleTimer?.start()
     }
@@ -8765,12 +8762,12 @@ class CourseMapActivity : ReactActivity() {
         ok?.setOnClickListener {
             mSpeakerBluetoothGatt?.let {
                 lifecycleScope.launch {
-                    disconnectSpeakerGatt(this@CourseMapActivity, it)
+                    prepareRegisterWriteDevice1(this@CourseMapActivity, it)
                 }
             }
             mPlayerPlus2BluetoothGatt?.let {
                 lifecycleScope.launch {
-                    disconnectPlayerPlus2Gatt(this@CourseMapActivity, it)
+                    prepareRegisterWriteDevice2(this@CourseMapActivity, it)
                 }
             }
             // Both flags are set before navigating, and the Bluetooth disconnects run in their own
@@ -9563,10 +9560,10 @@ class CourseMapActivity : ReactActivity() {
         serviceObserver = Observer { data ->
             if (data.status == BluetoothProfile.STATE_CONNECTED) {
                 // Cancel any earlier run so that repeated connected events leave only one
-                // onServiceDiscoveredAction in progress.
+                // runServiceDiscoveredSetup in progress.
                 serviceDiscoveredJob?.cancel()
                 try {
-                    serviceDiscoveredJob = GlobalScope.launch(Dispatchers.Main) { onServiceDiscoveredAction(this@CourseMapActivity) }
+                    serviceDiscoveredJob = GlobalScope.launch(Dispatchers.Main) { runServiceDiscoveredSetup() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -9666,7 +9663,7 @@ class CourseMapActivity : ReactActivity() {
         // GlobalScope on the IO dispatcher, so the first-time write keeps running after the
         // activity is finished.
         GlobalScope.launch(Dispatchers.IO) {
-            bleWriteFirstTimeAction(deviceDetail, this@CourseMapActivity, mDBluetoothGatt)
+            bleWriteFirstTimeAction(deviceDetail, mDBluetoothGatt)
         }
     }
 
@@ -9764,7 +9761,7 @@ class CourseMapActivity : ReactActivity() {
                     scoreSaveJob?.cancel()
                     isFromPlayerPLus2 = false
                     scoreSaveJob = CoroutineScope(Dispatchers.Main).launch {
-                        handleScoreSaveCharacteristic(model, this@CourseMapActivity)
+                        handleCharacteristicChange(model)
                     }
                 }
 
@@ -9822,7 +9819,7 @@ class CourseMapActivity : ReactActivity() {
                     if (model.value.size == 30 && model.value[10] == 0x06.toByte()) {
                         showScoreSaveDialog = false
                         try {
-                            getPlayMakerUtils().processLiveShotData(
+                            playMakerUtils.processLiveShotData(
                                 model.value,
                                 golfClubModel,
                                 currentUserRealmRoundDetailsModel,
@@ -11075,9 +11072,9 @@ class CourseMapActivity : ReactActivity() {
         animationEnd =
             AnimationUtils.loadAnimation(this@CourseMapActivity, R.anim.enter_from_right)
 
-        animationStart?.setAnimationListener(ShortcutStartAnimationListener(activeLayout))
+        animationStart?.setAnimationListener(ShortcutFadeOutListener(activeLayout))
         animationEnd?.setAnimationListener(
-            ShortcutEndAnimationListener(
+            ShortcutFadeInListener(
                 inactiveLayout,
                 this,
                 activeLayout
@@ -11103,13 +11100,13 @@ class CourseMapActivity : ReactActivity() {
         animationEnd = AnimationUtils.loadAnimation(this@CourseMapActivity, R.anim.exit_to_right)
 
         animationStart?.setAnimationListener(
-            ReverseStartAnimationListener(
+            ShortcutSwapStartListener(
                 activeLayout,
                 this,
                 inactiveLayout
             )
         )
-        animationEnd?.setAnimationListener(ReverseEndAnimationListener(inactiveLayout))
+        animationEnd?.setAnimationListener(ShortcutSwapEndListener(inactiveLayout))
 
         activeLayout.startAnimation(animationStart)
         inactiveLayout.startAnimation(animationEnd)
@@ -12129,7 +12126,7 @@ class CourseMapActivity : ReactActivity() {
             "https://api.fairwaypro.example/api/user-golf-round/trail/line",
             jsonObj, GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.POST,
-            SyncTrailUserDataCallback())
+            TrailSyncCallback())
     }
 
     /**
@@ -12253,11 +12250,11 @@ class CourseMapActivity : ReactActivity() {
                                     // path; any other tag takes the nine-hole path.
                                     if (btnPauseRound.tag == 0) {
                                         lifecycleScope.launch {
-                                            onPausedRoundSuccess()
+                                            endRoundAfterSync()
                                         }
                                     } else {
                                         lifecycleScope.launch {
-                                            onNineHolePausedRoundSuccess()
+                                            endRoundAfterTeamSync()
                                         }
                                     }
                                 }
@@ -12328,7 +12325,7 @@ class CourseMapActivity : ReactActivity() {
                         connection = true
                         SocketManager.socketClose()
                         lifecycleScope.launch {
-                            onSocketDisconnected()
+                            reconnectSocketAfter5000()
                         }
                     }
                 }
@@ -12338,7 +12335,7 @@ class CourseMapActivity : ReactActivity() {
                         connection = true
                         SocketManager.socketClose()
                         lifecycleScope.launch {
-                            onSocketError()
+                            reconnectSocketAfter7000()
                         }
                     }
                 }
@@ -12420,7 +12417,7 @@ class CourseMapActivity : ReactActivity() {
                     reconnectJob?.cancel()
                     // lifecycleScope cancels this job when the activity is destroyed.
                     reconnectJob = lifecycleScope.launch {
-                        reconnectCoroutine(this@CourseMapActivity)
+                        runReconnectionTimeout(this@CourseMapActivity)
                     }
                 }
                 ReconnectStatus.TIMEOUT -> {
@@ -13210,7 +13207,7 @@ class CourseMapActivity : ReactActivity() {
             json,
             GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.POST,
-            PostRoundApiCallCallback(dialog, this)
+            PostRoundApiCall(dialog, this)
         )
     }
 
@@ -13390,7 +13387,7 @@ class CourseMapActivity : ReactActivity() {
             val weatherDataModel = response
             // The course city is preferred. Otherwise the city is looked up from the forecast's
             // coordinates.
-            val cityName = GlobalParams.courseDetailsModel.city?:getPlayMakerUtils().getCityName(this,weatherDataModel.forecastHourly.metadata.latitude,weatherDataModel.forecastHourly.metadata.longitude)
+            val cityName = GlobalParams.courseDetailsModel.city?:playMakerUtils.getCityName(this,weatherDataModel.forecastHourly.metadata.latitude,weatherDataModel.forecastHourly.metadata.longitude)
             val byteArrayForWeatherData =
                 getByteArrayForPlayMaker(
                     weatherDataModel.forecastHourly, city = cityName
@@ -13399,7 +13396,7 @@ class CourseMapActivity : ReactActivity() {
             // A null payload sends nothing to the PlayMaker.
             if (byteArrayForWeatherData != null) {
                 lifecycleScope.launch {
-                    updatePlayMakerWeatherData(byteArrayForWeatherData, this@CourseMapActivity)
+                    writeWeatherData(byteArrayForWeatherData)
                 }
             }
         }
@@ -13409,7 +13406,7 @@ class CourseMapActivity : ReactActivity() {
         course3DViewer?.viewer?.setCalibrateTapListener {
             // The handler runs on the UI thread whatever thread the viewer calls back on.
             runOnUiThread {
-                setCalibrateTapChangeListenerLambda(it, this)
+                onCalibrateTap(it)
             }
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * function gates local teardown, sendEvent the React Native event; either runs alone.
  */
-suspend fun CourseMapActivity.onGroupCandidateEndRound(function: Boolean, teamId: String, sendEvent: Boolean) {
+suspend fun CourseMapActivity.onGroupCandidateEndRoundBody(function: Boolean, teamId: String, sendEvent: Boolean) {
     if (function) {
         isHoleWriting = true
         writeDistanceJob?.cancel()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Teardown needs function; the event needs only sendEvent.
  */
-suspend fun CourseMapActivity.onGroupEndRound(function: Boolean, teamId: String, sendEvent: Boolean) {
+suspend fun CourseMapActivity.onGroupEndRoundBody(function: Boolean, teamId: String, sendEvent: Boolean) {
     if (function) {
         isHoleWriting = true
         writeDistanceJob?.cancel()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * function gates teardown; sendEvent alone sends event 101.
  */
-suspend fun CourseMapActivity.onRoundEnding(function: Boolean, sendEvent: Boolean, roundId: String) {
+suspend fun CourseMapActivity.onRoundEndingBody(function: Boolean, sendEvent: Boolean, roundId: String) {
     if (function) {
         isHoleWriting = true
         writeDistanceJob?.cancel()

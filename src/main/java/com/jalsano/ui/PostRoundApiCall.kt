@@ -22,13 +22,13 @@ class PostRoundApiCall(
                 // Other members take the candidate path. A null teamId ends nothing.
                 if (GlobalParams.courseDetailsModel.is_creator() || activity.isEndGame) {
                     GlobalParams.courseDetailsModel.teamId?.let {
-                        activity.onGroupEndRound(it, holeSuggestion = false)
+                        activity.onGroupEndRound(it, showProgressDialog = false)
                     }
                 } else {
                     GlobalParams.courseDetailsModel.teamId?.let {
                         activity.onGroupCandidateEndRound(
                             it,
-                            holeSuggestion = false
+                            showProgressDialog = false
                         )
                     }
                 }
