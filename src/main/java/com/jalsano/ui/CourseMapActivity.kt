@@ -1130,7 +1130,7 @@ class CourseMapActivity : ReactActivity() {
                 GlobalParams.courseDetailsModel.golfMode = intent.extras?.getInt("golfMode") ?: 2
                 GlobalParams.courseDetailsModel.isSubscriptionAvailable =
                     intent.extras?.getBoolean("isSubscriptionAvailable") ?: false
-                GlobalParams.courseDetailsModel.darkMode = mode
+                GlobalParams.courseDetailsModel.isDarkMode = mode
             } catch (e: Exception) {
                 e.printStackTrace()
                 showToast(GlobalParams.languageModel?.unable_to_load ?: "Unable to load course")
@@ -1156,7 +1156,7 @@ class CourseMapActivity : ReactActivity() {
             if (GlobalParams.courseDetailsModel.teamId != null && GlobalParams.courseDetailsModel.accessToken != null) {
                 GlobalParams.courseDetailsModel.is_group = true
             }
-            GlobalParams.courseDetailsModel.darkMode = mode
+            GlobalParams.courseDetailsModel.isDarkMode = mode
         }
 
         val devicesJson = intent.extras?.getString("devices")
@@ -1215,7 +1215,7 @@ class CourseMapActivity : ReactActivity() {
                             }
                             // True only when the playmaker device reports connected. A missing or
                             // null flag gives false.
-                            GlobalParams.roundDataReceivedFromRN = GlobalParams.mPlayMakerDevice?.connected == true
+                            GlobalParams.isRoundDataReceivedFromRN = GlobalParams.mPlayMakerDevice?.connected == true
                         }
                     }
                 }
@@ -1683,7 +1683,7 @@ class CourseMapActivity : ReactActivity() {
                     if (GlobalParams.courseDetailsModel.is_creator) {
                         // Only the creator's viewer flag follows the round; a null isRoundSave
                         // counts as false.
-                        GlobalParams.courseDetailsModel.viewer = data.isRoundSave ?: false
+                        GlobalParams.courseDetailsModel.isViewer = data.isRoundSave ?: false
                     }
                     scoreMemberAdapter?.notifyDataSetChanged()
                     viewerViewModel?.scoreUpdateLiveData?.postValue(data)
@@ -1709,7 +1709,7 @@ class CourseMapActivity : ReactActivity() {
                             realmDataBaseProvider?.getCurrentTeamDetails(GlobalParams.courseDetailsModel.teamId ?: "")
                         var isValidateUser = if (teamData != null) {
                             // A null saved index is checked as hole 0.
-                            isCurrentHoleCompletedForAll(teamData, scoreSaveHoleIndex ?: 0)
+                            teamData.isCurrentHoleCompletedForAll(scoreSaveHoleIndex ?: 0)
                         } else {
                             false
                         }
@@ -1747,7 +1747,7 @@ class CourseMapActivity : ReactActivity() {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
                             GlobalParams.languageModel?.gross ?: "Gross",
-                            isSelected = true, type = TournamentTypesEnum.gross
+                            isClicked = true, slug = TournamentTypesEnum.gross
                         )
                     )
                 }
@@ -1755,7 +1755,7 @@ class CourseMapActivity : ReactActivity() {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
                             GlobalParams.languageModel?.net
-                                ?: "Net", isSelected = false, type = TournamentTypesEnum.net
+                                ?: "Net", isClicked = false, slug = TournamentTypesEnum.net
                         )
                     )
                 }
@@ -1763,7 +1763,7 @@ class CourseMapActivity : ReactActivity() {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
                             GlobalParams.languageModel?.modified_stableford_net ?: "",
-                            isSelected = false, type = TournamentTypesEnum.modified_stableford_net
+                            isClicked = false, slug = TournamentTypesEnum.modified_stableford_net
                         )
                     )
                 }
@@ -1771,7 +1771,7 @@ class CourseMapActivity : ReactActivity() {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
                             GlobalParams.languageModel2?.modified_stableford_gross ?: "",
-                            isSelected = false, type = TournamentTypesEnum.modified_stableford_gross
+                            isClicked = false, slug = TournamentTypesEnum.modified_stableford_gross
                         )
                     )
                 }
@@ -1779,7 +1779,7 @@ class CourseMapActivity : ReactActivity() {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
                             GlobalParams.languageModel2?.stableford_gross ?: "",
-                            isSelected = false, type = TournamentTypesEnum.stableford_gross
+                            isClicked = false, slug = TournamentTypesEnum.stableford_gross
                         )
                     )
                 }
@@ -1787,7 +1787,7 @@ class CourseMapActivity : ReactActivity() {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
                             GlobalParams.languageModel2?.stableford_net ?: "",
-                            isSelected = false, type = TournamentTypesEnum.stableford_net
+                            isClicked = false, slug = TournamentTypesEnum.stableford_net
                         )
                     )
                 }
@@ -1818,10 +1818,10 @@ class CourseMapActivity : ReactActivity() {
         if (currentLocation != null && course3DViewer?.viewer?.renderer?.flagLocationGPS != null && realmRoundDetailsModel != null) {
             if (GlobalParams.userSettingModel.isEnableGlobalTrueDistance) {
                 trueDistanceCalculation.holeDirCalculation(
-                    c = currentLocation,
-                    flagLocation = course3DViewer?.viewer?.renderer?.flagLocationGPS!!
+                    source = currentLocation,
+                    destination = course3DViewer?.viewer?.renderer?.flagLocationGPS!!
                 )
-                trueDistanceCalculation.weatherDataCalculation(roundDetails = realmRoundDetailsModel)
+                trueDistanceCalculation.weatherDataCalculation(realmRoundDetailsModel = realmRoundDetailsModel)
                 if (GlobalParams.courseDetailsModel.isSubscriptionAvailable) {
                     course3DViewer?.viewer?.setCurrentHoleInWeather()
                 }
@@ -1907,16 +1907,16 @@ class CourseMapActivity : ReactActivity() {
         recDrawer?.let { setRecyclerViewWidth(it, 3, true) }
 
         recDrawer?.isNestedScrollingEnabled = true
-        recDrawer?.let { isUserInteractionEnabled(it, true) }
+        recDrawer?.let { it.isUserInteractionEnabled(true) }
       } else {
         recDrawer?.let { setRecyclerViewWidth(it, (size / 2.0).roundToInt()) }
         recDrawer?.isNestedScrollingEnabled = false
-        recDrawer?.let { isUserInteractionEnabled(it, false) }
+        recDrawer?.let { it.isUserInteractionEnabled(false) }
       }
     } else {
       recDrawer?.let { setRecyclerViewWidth(it, 1) }
       recDrawer?.isNestedScrollingEnabled = false
-      recDrawer?.let { isUserInteractionEnabled(it, false) }
+      recDrawer?.let { it.isUserInteractionEnabled(false) }
     }
   }
 
@@ -2224,13 +2224,13 @@ class CourseMapActivity : ReactActivity() {
 
                                     scoreSaveDialog.setDataModel(
                                         ScoreSaveDialog.ScoreDataModel(
-                                            firstName = realmRoundDetailsModel?.user_profile?.first_name ?: "",
-                                            profileImage = realmRoundDetailsModel?.user_profile?.profile_image ?: "",
+                                            name = realmRoundDetailsModel?.user_profile?.first_name ?: "",
+                                            img = realmRoundDetailsModel?.user_profile?.profile_image ?: "",
                                             hole = data?.hole ?: 0,
-                                            strokes = data?.strokes ?: 0,
+                                            score = data?.strokes ?: 0,
                                             putts = data?.putts ?: 0,
-                                            scoreDrawable = scoreDrawable,
-                                            isAnimateScoreShow = true
+                                            symbol = scoreDrawable,
+                                            withPutts = true
                                         )
                                     )
 
@@ -2310,7 +2310,7 @@ class CourseMapActivity : ReactActivity() {
                             realmRoundDetailsModel = realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId
                                 )
                             viewerViewModel?.scoreUpdateLiveData?.postValue(realmRoundDetailsModel)
-                            getGolfClubModel()?.let {
+                            golfClubModel?.let {
                                 addClubData(it)
                             }
                             btnShortcutTrack?.text = GlobalParams.languageModel?.track
@@ -2333,7 +2333,7 @@ class CourseMapActivity : ReactActivity() {
                             realmRoundDetailsModel = realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId
                                 )
                             viewerViewModel?.scoreUpdateLiveData?.postValue(realmRoundDetailsModel)
-                            getGolfClubModel()?.let {
+                            golfClubModel?.let {
                                 addClubData(it)
                             }
                             sendUserDataToSocket(courseCurrentHoleIndex)
@@ -2699,7 +2699,7 @@ class CourseMapActivity : ReactActivity() {
                 GlobalParams.courseDetailsModel.teamId!!
             )
 
-            if (teamDetails != null && isGuestInRound(teamDetails)) {
+            if (teamDetails != null && teamDetails.isGuestInRound()) {
                 showGuestUserInformationDialog()
             } else {
                 val obj = JsonObject()
@@ -3677,7 +3677,7 @@ class CourseMapActivity : ReactActivity() {
                 } else {
                     dialog?.dismiss()
                     // Throws if the language model or its message is null.
-                    showToast(this, GlobalParams.languageModel?.round_end_successfully!!)
+                    showToast(GlobalParams.languageModel?.round_end_successfully!!)
                     onRoundEnding("")
                 }
 
@@ -3709,7 +3709,7 @@ class CourseMapActivity : ReactActivity() {
             dialog.dismiss()
             // Creator is checked before group, so a creator always ends the whole team game by
             // team_id. A group member ends only their own round by round_id.
-            if (GlobalParams.courseDetailsModel.is_creator()) {
+            if (GlobalParams.courseDetailsModel.is_creator) {
                 val endRoundObj = JsonObject().apply {
                     addProperty("team_id", GlobalParams.courseDetailsModel.teamId)
                 }
@@ -3717,7 +3717,7 @@ class CourseMapActivity : ReactActivity() {
                     endRoundObj,
                     "https://api.example/api/team/game/end"
                 )
-            } else if (GlobalParams.courseDetailsModel.is_group()) {
+            } else if (GlobalParams.courseDetailsModel.is_group) {
                 val teamRoundData =
                     realmDataBaseProvider?.getCurrentUserRoundDetails(GlobalParams.courseDetailsModel.userId)
                 val endRoundObj = JsonObject().apply {
@@ -3827,7 +3827,7 @@ class CourseMapActivity : ReactActivity() {
             this
         ) {
             if (it) {
-                if (GlobalParams.courseDetailsModel.is_creator()) {
+                if (GlobalParams.courseDetailsModel.is_creator) {
                     val endRoundObj = JsonObject().apply {
                         addProperty("team_id", GlobalParams.courseDetailsModel.teamId)
                     }
@@ -3835,7 +3835,7 @@ class CourseMapActivity : ReactActivity() {
                         endRoundObj,
                         "https://api.example/api/team/game/end"
                     )
-                } else if (GlobalParams.courseDetailsModel.is_group()) {
+                } else if (GlobalParams.courseDetailsModel.is_group) {
                     val teamRoundData =
                         realmDataBaseProvider?.getCurrentUserRoundDetails(GlobalParams.courseDetailsModel.userId)
                     val endRoundObj = JsonObject().apply {
@@ -4273,8 +4273,8 @@ class CourseMapActivity : ReactActivity() {
 
             if (GlobalParams.languageModel != null) {
                 // Only the first tab starts checked, so the menu opens on distances.
-                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.distances!!, R.drawable.distance_svg,isChecked = true,R.drawable.distance_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.score!!, R.drawable.score_svg, isChecked = false,R.drawable.score_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
+                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.distances!!, R.drawable.distance_svg,isClicked = true,R.drawable.distance_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
+                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.score!!, R.drawable.score_svg, isClicked = false,R.drawable.score_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
 
                 menuItemList.add(MenuDataModel(GlobalParams.languageModel?.summary!!, R.drawable.summery_svg,false,R.drawable.summery_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
 
@@ -4450,30 +4450,30 @@ class CourseMapActivity : ReactActivity() {
      * shared GlobalParams model, overwriting any earlier round's state.
      */
     private fun patchCourseDetails(roundDetails: RealmRoundDetailsModel) {
-        GlobalParams.courseDetailsModel.darkMode = mode
+        GlobalParams.courseDetailsModel.isDarkMode = mode
         GlobalParams.courseDetailsModel.roundId = roundDetails._id ?: ""
         GlobalParams.courseDetailsModel.courseId = roundDetails.courseId
         GlobalParams.courseDetailsModel.s1 = roundDetails.courseTitle
         GlobalParams.courseDetailsModel.s2 = roundDetails.courseSubtitle
         GlobalParams.courseDetailsModel.courseName = roundDetails.courseName
-        GlobalParams.courseDetailsModel.set_group(true)
+        GlobalParams.courseDetailsModel.is_group = true
         GlobalParams.courseDetailsModel.playedBy = roundDetails.commute
         GlobalParams.courseDetailsModel.teeBoxOrder = roundDetails.teeBoxOrder?.toInt() ?: 0
         GlobalParams.courseDetailsModel.roundType = roundDetails.roundType ?: ""
 
         // A null user_profile means not the creator.
-        GlobalParams.courseDetailsModel.set_creator(roundDetails.user_profile?.is_creator() == true)
+        GlobalParams.courseDetailsModel.is_creator = roundDetails.user_profile?.is_creator == true
         GlobalParams.courseDetailsModel.isPlayMakerRound =
             !roundDetails.playmaker_round_id.isNullOrBlank()
         // Creators of a PlayMaker round are always viewers; otherwise a null isRoundSave counts as
         // not saved.
         GlobalParams.courseDetailsModel.isViewer =
-            if (GlobalParams.courseDetailsModel.is_creator() && GlobalParams.courseDetailsModel.isPlayMakerRound) true else roundDetails.isRoundSave == true
+            if (GlobalParams.courseDetailsModel.is_creator && GlobalParams.courseDetailsModel.isPlayMakerRound) true else roundDetails.isRoundSave == true
         GlobalParams.courseDetailsModel.USGA = roundDetails.hdcp_required
         // Falls back to "men" when no gender is stored.
         GlobalParams.courseDetailsModel.gender = roundDetails.gender ?: "men"
-        GlobalParams.courseDetailsModel.combine = false
-        if (GlobalParams.courseDetailsModel.is_creator()) {
+        GlobalParams.courseDetailsModel.isCombine = false
+        if (GlobalParams.courseDetailsModel.is_creator) {
             btnEndRound.text =
                 GlobalParams.languageModel?.end_game ?: getString(R.string.end_game)
         }
@@ -5367,7 +5367,7 @@ class CourseMapActivity : ReactActivity() {
                 // Marks menu item 4 alone as clicked so the menu highlight matches the container
                 // being shown.
                 for (i in 0 until menuItemList.size) {
-                    menuItemList[i].clicked = i == 4
+                    menuItemList[i].isClicked = i == 4
                 }
                 selectMenuAdapter?.notifyDataSetChanged()
 
@@ -6039,10 +6039,10 @@ class CourseMapActivity : ReactActivity() {
 
                                 // Runs first because addDataToWidget reads the
                                 // userProfileResponseModel field directly.
-                                setUserProfileResponseModel(MyUtils().getObjectFromJson(response, UserProfileResponseModel::class.java))
+                                userProfileResponseModel = MyUtils().getObjectFromJson(response, UserProfileResponseModel::class.java)
 
                                 //Add the Find Device sound URL and its file name to the soundUrl list
-                                getUserProfileResponseModel()?.data?.settings?.find_device_sound_url?.let {
+                                userProfileResponseModel?.data?.settings?.find_device_sound_url?.let {
                                     // Keeps the text after the last slash as the file name. For
                                     // example, "a/b/beep.mp3" gives "beep.mp3", and a URL with no
                                     // slash is used whole.
@@ -6061,28 +6061,28 @@ class CourseMapActivity : ReactActivity() {
                                 }
 
                                 //To check if PlayerGO device has to visible to user or not
-                                GlobalParams.courseDetailsModel.playerGoVisible =
-                                    getUserProfileResponseModel()?.data?.controls?.display_player_go?.lowercase() == "yes"
+                                GlobalParams.courseDetailsModel.isPlayerGoVisible =
+                                    userProfileResponseModel?.data?.controls?.display_player_go?.lowercase() == "yes"
 
-                                getUserProfileResponseModel()?.data?.selected_golfclub_ids?.let {
+                                userProfileResponseModel?.data?.selected_golfclub_ids?.let {
                                     if (it.isNotEmpty()) {
                                         // Appends rather than replaces, so every successful
                                         // profile response adds its clubs to the list again.
                                         clubSuggestionList.addAll(
-                                            getUserProfileResponseModel()?.data?.selected_golfclub_ids
+                                            userProfileResponseModel?.data?.selected_golfclub_ids
                                                 ?: listOf()
                                         )
                                     }
                                 }
 
-                                setUpUIAccordingToMode(getUserProfileResponseModel()?.data?.personalize_experince ?: "")
+                                setUpUIAccordingToMode(userProfileResponseModel?.data?.personalize_experince ?: "")
 
                                 // If the parsed model is null, this throws. The catch below then
                                 // closes the activity, but only after setUpUIAccordingToMode has
                                 // already run.
-                                setGlobalUserSettings(getUserProfileResponseModel()!!)
+                                setGlobalUserSettings(userProfileResponseModel!!)
 
-                                viewerViewModel?.profileSetUpLiveData?.postValue(getUserProfileResponseModel())
+                                viewerViewModel?.profileSetUpLiveData?.postValue(userProfileResponseModel)
 
                                 clubDetailsApiCall()
                                 callCourseScoreCardDetailsApi()
@@ -6098,7 +6098,7 @@ class CourseMapActivity : ReactActivity() {
                                 progressBar?.dismiss()
 
                                 // Falls back to English text when no language model is loaded.
-                                showToast(this@CourseMapActivity,GlobalParams.languageModel?.fail_to_fetch_profile?:"Unable to fetch profile")
+                                showToast(GlobalParams.languageModel?.fail_to_fetch_profile?:"Unable to fetch profile")
 
                                 finish()
                             }
@@ -6106,7 +6106,7 @@ class CourseMapActivity : ReactActivity() {
                         } else {
                             Log.e("Unable to fetch profile", response.toString())
                             progressBar?.dismiss()
-                            showToast(this@CourseMapActivity,GlobalParams.languageModel?.fail_to_fetch_profile?:"Unable to fetch profile")
+                            showToast(GlobalParams.languageModel?.fail_to_fetch_profile?:"Unable to fetch profile")
 
                             finish()
                         }
@@ -6115,7 +6115,7 @@ class CourseMapActivity : ReactActivity() {
                     override fun onFailure(e: Exception) {
                         progressBar?.dismiss()
 
-                        showToast(this@CourseMapActivity,GlobalParams.languageModel?.fail_to_fetch_profile?:"Unable to fetch profile")
+                        showToast(GlobalParams.languageModel?.fail_to_fetch_profile?:"Unable to fetch profile")
 
                         finish()
                     }
@@ -6219,7 +6219,7 @@ class CourseMapActivity : ReactActivity() {
             //Add the first default widget that is not already in the list
             val list = GlobalParams.languageModel?.listOfWidget(
                 GlobalParams.userSettingModel.isLeaderBoardWidget,
-                isHighWay = true
+                trueDistance = true
             )
 
             // If languageModel is null, this throws and the activity finishes through the same
@@ -6342,7 +6342,7 @@ class CourseMapActivity : ReactActivity() {
                                 userProfileResponseModel?.data?.customize_settings?.survey_popup == true
                             switchPostRoundSurvey.isChecked = surveyPopup
                             // The survey is shown only when it is enabled and the user turned the popup on
-                            GlobalParams.userSettingModel.surveyShow =
+                            GlobalParams.userSettingModel.isSurveyShow =
                                 enablePostRoundSurvey && surveyPopup
                         } else {
                             // On a non-200 status the previous model, possibly null, is posted
@@ -6493,9 +6493,9 @@ class CourseMapActivity : ReactActivity() {
      * */
     private fun setGlobalUserSettings(userProfileResponseModel: UserProfileResponseModel?) {
         userProfileResponseModel?.let {
-            GlobalParams.userSettingModel.enableGlobalTrueDistance =
+            GlobalParams.userSettingModel.isEnableGlobalTrueDistance =
                 it.data.enable_true_distance == true
-            GlobalParams.userSettingModel.emailExist = it.data.email.isNotEmpty()
+            GlobalParams.userSettingModel.isEmailExist = it.data.email.isNotEmpty()
             GlobalParams.userSettingModel.metrics = it.data.customize_settings.metrics
             // The double-bang throws if the profile carries no metrics value, so that value must
             // be present before the device unit is set from it.
@@ -6511,7 +6511,7 @@ class CourseMapActivity : ReactActivity() {
                 it.data.customize_settings.score_suggestion
             GlobalParams.userSettingModel.flyoverWidget =
                 it.data.customize_settings.flyover_suggestion
-            GlobalParams.userSettingModel.enableTrueDistance =
+            GlobalParams.userSettingModel.isEnableTrueDistance =
                 it.data.customize_settings.true_distance
             GlobalParams.userSettingModel.dynamicShortcuts =
                 it.data.customize_settings.dynamic_shortcut
@@ -6534,12 +6534,12 @@ class CourseMapActivity : ReactActivity() {
             switchPostRoundSurvey.isChecked = isActive
             // The survey shows only when the server control allows it and the user's own
             // survey_popup setting is also on.
-            GlobalParams.userSettingModel.surveyShow = showSurvey && isActive
-            GlobalParams.userSettingModel.postRoundShow =
+            GlobalParams.userSettingModel.isSurveyShow = showSurvey && isActive
+            GlobalParams.userSettingModel.isPostRoundShow =
                 it.data.controls.post_round_email_analytics?.equals("yes",true)==true
             // The leaderboard widget stays off for combined courses, whatever the server control
             // says.
-            GlobalParams.userSettingModel.leaderBoardWidget =
+            GlobalParams.userSettingModel.isLeaderBoardWidget =
                 it.data.controls.display_leaderboard_widget?.equals("yes",true)==true &&
                         !GlobalParams.courseDetailsModel.isCombine
             isAutoAdvancedEnable = GlobalParams.userSettingModel.autoHoleAdvance
@@ -6622,7 +6622,7 @@ class CourseMapActivity : ReactActivity() {
                 it.data.settings.playmaker_plus_webpage_url
             if (userProfileResponseModel.data.enable_true_distance == false) {
                 clTrueDistance?.visibility = View.GONE
-                GlobalParams.userSettingModel.enableTrueDistance = false
+                GlobalParams.userSettingModel.isEnableTrueDistance = false
                 viewFrontCenterBack?.setBackgroundColor(
                     MyUtils().getColorFromTheme(
                         DatePickerPackage.context!!, R.attr.c_1A_F3_FF
@@ -6683,7 +6683,7 @@ class CourseMapActivity : ReactActivity() {
                     override fun onFailure(e: Exception) {
                         // Network failures always show fixed English text and never the localised
                         // message.
-                        showToast(this@CourseMapActivity, "Unable To Fetch Clubs")
+                        showToast("Unable To Fetch Clubs")
                     }
 
                 })
@@ -6975,7 +6975,7 @@ class CourseMapActivity : ReactActivity() {
                 if (GlobalParams.courseDetailsModel.isViewer) {
                     viewerViewModel?.onUserChangeLiveData?.postValue(realmRoundDetailsModel)
                 }
-                val lang = getUserProfileResponseModel()?.data?.language ?: ""
+                val lang = userProfileResponseModel?.data?.language ?: ""
                 courseSurveyApiCall(lang)
                 progressBar?.dismiss()
                 // Set only on this path. The new-round path leaves it false here.
@@ -6987,7 +6987,7 @@ class CourseMapActivity : ReactActivity() {
             }
         } else {
             WeatherProvider().processWeatherApiCall(
-                activity = this@CourseMapActivity,
+                ctx = this@CourseMapActivity,
                 location = Location("").apply {
                     // A missing course coordinate becomes 0.0, so weather is requested for that
                     // point.
@@ -7127,7 +7127,7 @@ class CourseMapActivity : ReactActivity() {
         if (isSaveScore && realmRoundDetailsModel != null && courseCurrentHoleIndex < (realmRoundDetailsModel?.roundData?.size ?: 0)) {
             realmDataBaseProvider?.changeIsHoleVisitFromAutoHole(
                 GlobalParams.courseDetailsModel.roundId,
-                realmRoundDetailsModel?.roundData?.get(courseCurrentHoleIndex)?.get_id() ?: ""
+                realmRoundDetailsModel?.roundData?.get(courseCurrentHoleIndex)?._id ?: ""
             )
         }
         course3DViewer?.viewer?.setCurrentHole(
@@ -7188,11 +7188,11 @@ class CourseMapActivity : ReactActivity() {
                 // All items on both pages are cleared first, so only one hole stays marked after
                 // both adapters refresh.
                 for (i in viewPagerHoleList.indices)
-                    for (item in viewPagerHoleList[i]) item.clicked = false
+                    for (item in viewPagerHoleList[i]) item.isClicked = false
 
                 // Back-nine items are indexed from zero on the second page, so hole index 12
                 // selects item 3 there.
-                viewPagerHoleList[1][courseCurrentHoleIndex - 9].clicked = true
+                viewPagerHoleList[1][courseCurrentHoleIndex - 9].isClicked = true
                 holeViewAdapter1.notifyDataSetChanged()
                 holeViewAdapter2.notifyDataSetChanged()
                 rgHoleView?.check(R.id.rd_back_9)
@@ -7200,9 +7200,9 @@ class CourseMapActivity : ReactActivity() {
             } else {
 
                 for (i in viewPagerHoleList.indices)
-                    for (item in viewPagerHoleList[i]) item.clicked = false
+                    for (item in viewPagerHoleList[i]) item.isClicked = false
 
-                viewPagerHoleList[0][courseCurrentHoleIndex].clicked = true
+                viewPagerHoleList[0][courseCurrentHoleIndex].isClicked = true
                 holeViewAdapter1.notifyDataSetChanged()
                 holeViewAdapter2.notifyDataSetChanged()
                 rgHoleView?.check(R.id.rd_front_9)
@@ -7338,9 +7338,9 @@ class CourseMapActivity : ReactActivity() {
             // is converted first. It uses the unadjusted center distance even when true distance
             // is on.
             userSuggestClub = if (GlobalParams.userSettingModel.metrics == "meters") {
-                getUserSmallTittleClub(centerDistance, clubDataList)
+                centerDistance.getUserSmallTittleClub(clubDataList)
             } else {
-                getUserSmallTittleClub(toMeters(centerDistance), clubDataList)
+                centerDistance.toMeters().getUserSmallTittleClub(clubDataList)
 
             }
             // Call writeDistance only if all required conditions are met
@@ -7492,11 +7492,11 @@ class CourseMapActivity : ReactActivity() {
                                         btnStartShot?.visibility = GONE
                                     }
                                     if (listOfShortcuts.isNotEmpty() && GlobalParams.userSettingModel.dynamicShortcuts) {
-                                        getGolfClubModel()?.let { it1 -> addClubData(it1) }
+                                        golfClubModel?.let { it1 -> addClubData(it1) }
                                         // The branches below read positions 0 to 3, so a non-empty
                                         // list must hold all four shortcuts.
                                         if (selectedShortCutCl == listOfShortcuts[1]) {
-                                            getGolfClubModel()?.let { it1 -> addClubData(it1) }
+                                            golfClubModel?.let { it1 -> addClubData(it1) }
                                             btnShortcutTrack?.text = GlobalParams.languageModel?.track
                                             selectClubViewPager?.visibility = GONE
                                             llDistances?.visibility = VISIBLE
@@ -8027,7 +8027,7 @@ class CourseMapActivity : ReactActivity() {
     /*_________________________________________________________________________________________*/
     private fun onClubListUpdateListener() {
         viewerViewModel?.clubUpdateLiveData?.observe(this) { it ->
-            setGolfClubModel(it)
+            golfClubModel = it
             calculateClubData()
         }
     }
@@ -8359,7 +8359,7 @@ class CourseMapActivity : ReactActivity() {
                                     ?: 0.0,
                                 lat,
                                 lon
-                            ) <= GlobalParams.auto_Hole_Distance || isInThePerimeter(
+                            ) <= GlobalParams.Auto_Hole_Distance || isInThePerimeter(
                                 lat,
                                 lon,
                                 courseCurrentHoleIndex + 1
@@ -8379,7 +8379,7 @@ class CourseMapActivity : ReactActivity() {
                                     ?: 0.0,
                                 lat,
                                 lon
-                            ) <= GlobalParams.auto_Hole_Distance || isInThePerimeter(
+                            ) <= GlobalParams.Auto_Hole_Distance || isInThePerimeter(
                                 lat,
                                 lon,
                                 courseCurrentHoleIndex + 1
@@ -8401,10 +8401,9 @@ class CourseMapActivity : ReactActivity() {
                                 autoHoleTeeBoxLocationList[0].lng?.toDouble() ?: 0.0,
                                 lat,
                                 lon
-                            ) <= GlobalParams.auto_Hole_Distance || isInThePerimeter(lat, lon, 0)
+                            ) <= GlobalParams.Auto_Hole_Distance || isInThePerimeter(lat, lon, 0)
                         ) {
-                            if (realmRoundDetailsModel != null && checkBackHolesCompleted(
-                                    realmRoundDetailsModel!!
+                            if (realmRoundDetailsModel != null && realmRoundDetailsModel!!.checkBackHolesCompleted(
                                 )
                             ) {
                                 setAutoHole(1)
@@ -8420,8 +8419,8 @@ class CourseMapActivity : ReactActivity() {
         if (isAutoAdvancedEnable) {
             // With a connected PlayerPlus2 whose scoredisplay is 1, the device is prompted to show
             // scoring instead and the hole is not changed.
-            if (GlobalParams.mPlayerPlus2Device != null && isConnectionAvailable(
-                    GlobalParams.mPlayerPlus2Device!!, mPlayerPlus2BluetoothGatt
+            if (GlobalParams.mPlayerPlus2Device != null && GlobalParams.mPlayerPlus2Device!!.isConnectionAvailable(
+                    mPlayerPlus2BluetoothGatt
                 )
             ) {
                 val device = GlobalParams.mPlayerPlus2Device
@@ -8459,8 +8458,8 @@ class CourseMapActivity : ReactActivity() {
         } else {
             // With auto-advance off, the scoring prompt can still be sent, but the hole never
             // changes here.
-            if (GlobalParams.mPlayerPlus2Device != null && isConnectionAvailable(
-                    GlobalParams.mPlayerPlus2Device!!, mPlayerPlus2BluetoothGatt
+            if (GlobalParams.mPlayerPlus2Device != null && GlobalParams.mPlayerPlus2Device!!.isConnectionAvailable(
+                    mPlayerPlus2BluetoothGatt
                 ) && !isAutoAdvancedEnable
             ) {
                 val device = GlobalParams.mPlayerPlus2Device
@@ -8679,12 +8678,12 @@ class CourseMapActivity : ReactActivity() {
                     if (isAsync) {
                         realmDataBaseProvider?.changeIsHoleVisit(
                             GlobalParams.courseDetailsModel.roundId,
-                            realmRoundDetailsModel?.roundData?.get(idx)?.get_id()!!
+                            realmRoundDetailsModel?.roundData?.get(idx)?._id!!
                         )
                     } else {
                         realmDataBaseProvider?.changeIsHoleVisitNotAsync(
                             GlobalParams.courseDetailsModel.roundId,
-                            realmRoundDetailsModel?.roundData?.get(idx)?.get_id()!!
+                            realmRoundDetailsModel?.roundData?.get(idx)?._id!!
                         )
                     }
                 }
@@ -9072,11 +9071,11 @@ class CourseMapActivity : ReactActivity() {
                 }
 
                 2 -> {
-                    var clubName = dataModel?.center?.let { getUserClub(it, clubDataList) }
+                    var clubName = dataModel?.center?.let { it.getUserClub(clubDataList) }
                     // Club lookup is done on the meter value, so a yards center is converted
                     // first.
                     if (device.deviceUnit.equals("yards")) {
-                        clubName = dataModel?.center?.let { getUserClub(it.toMeters(), clubDataList) }
+                        clubName = dataModel?.center?.let { it.toMeters().getUserClub(clubDataList) }
                     }
 
                     if (clubName != "") {
@@ -9089,9 +9088,9 @@ class CourseMapActivity : ReactActivity() {
 
                 3 -> {
                     // A null center or no matching club ends as "No Club".
-                    var clubName = dataModel?.center?.let { getUserClub(it, clubDataList) } ?: ""
+                    var clubName = dataModel?.center?.let { it.getUserClub(clubDataList) } ?: ""
                     if (device.deviceUnit.equals("yards")) {
-                        clubName = dataModel?.center?.toMeters()?.let { getUserClub(it, clubDataList) } ?: ""
+                        clubName = dataModel?.center?.toMeters()?.let { it.getUserClub(clubDataList) } ?: ""
                     }
                     if (clubName == "") clubName = "No Club"
                     clubName
@@ -9134,7 +9133,7 @@ class CourseMapActivity : ReactActivity() {
                     // Throws if slug is null or does not match a DeviceSlug name exactly.
                     if (DeviceSlug.valueOf(device.slug!!) == DeviceSlug.player_p2) {
                         val startTime = currentUserRealmRoundDetailsModel?.createdAt
-                        val totalTime = calculateTime(startTime)
+                        val totalTime = startTime.calculateTime()
                         val hours = totalTime.first
                         val minutes = totalTime.second
 
@@ -9156,13 +9155,13 @@ class CourseMapActivity : ReactActivity() {
                         // distance leaves an empty slot rather than dropping the pair.
                         var hazardInfo = ""
 
-                        hazardInfo += (dataModel?.hazardType1?.let { getFullForm(it) } ?: "") + ","
+                        hazardInfo += (dataModel?.hazardType1?.let { it.getFullForm() } ?: "") + ","
                         hazardInfo += "${dataModel?.hazard1 ?: ""},"
-                        hazardInfo += (dataModel?.hazardType2?.let { getFullForm(it) } ?: "") + ","
+                        hazardInfo += (dataModel?.hazardType2?.let { it.getFullForm() } ?: "") + ","
                         hazardInfo += "${dataModel?.hazard2 ?: ""},"
-                        hazardInfo += (dataModel?.hazardType3?.let { getFullForm(it) } ?: "") + ","
+                        hazardInfo += (dataModel?.hazardType3?.let { it.getFullForm() } ?: "") + ","
                         hazardInfo += "${dataModel?.hazard3 ?: ""},"
-                        hazardInfo += (dataModel?.hazardType4?.let { getFullForm(it) } ?: "") + ","
+                        hazardInfo += (dataModel?.hazardType4?.let { it.getFullForm() } ?: "") + ","
                         hazardInfo += "${dataModel?.hazard4 ?: ""}"
 
                         // Every comma and every '0' character is stripped before the blank test,
@@ -9184,7 +9183,7 @@ class CourseMapActivity : ReactActivity() {
             }
 
             // ✅ Check if music is playing before TTS
-            myTtsUtils?.musicPlaying = myTtsUtils?.audioManager?.isMusicActive == true
+            myTtsUtils?.isMusicPlaying = myTtsUtils?.audioManager?.isMusicActive == true
 
             // ✅ Use 'say' method with calculated text
             myTtsUtils?.say(announcementText)
@@ -9224,7 +9223,7 @@ class CourseMapActivity : ReactActivity() {
 
             // Without a subscription the device's stored announcement type is overwritten with 1,
             // so only front/center/back is announced.
-            if (!GlobalParams.courseDetailsModel.isSubscriptionAvailable()) {
+            if (!GlobalParams.courseDetailsModel.isSubscriptionAvailable) {
                 GlobalParams.mPlayerGoDevice?.announcementType = 1
             }
             // Announcement type: 1 front/center/back, 2 center with club, 3 driving distance, 4 club only
@@ -9247,13 +9246,13 @@ class CourseMapActivity : ReactActivity() {
 
                 2 -> {
                     var club =
-                        getUserClub(getDeviceUnitDistance(center, GlobalParams.mPlayerGoDevice), clubDataList)
+                        getDeviceUnitDistance(center, GlobalParams.mPlayerGoDevice).getUserClub(clubDataList)
 
                     // With yards the club is looked up again on the distance converted to meters,
                     // replacing the first lookup.
                     if (GlobalParams.mPlayerGoDevice?.deviceUnit == "yards") {
                        club =
-                            getUserClub(toMeters(getDeviceUnitDistance(center, GlobalParams.mPlayerGoDevice)), clubDataList)
+                            getDeviceUnitDistance(center, GlobalParams.mPlayerGoDevice).toMeters().getUserClub(clubDataList)
                     }
                     // An empty club result is spoken as "No Club".
                     if (club != "") {
@@ -9288,10 +9287,10 @@ class CourseMapActivity : ReactActivity() {
                 4 -> {
                     // This type passes the stored center value directly, not the device-unit
                     // distance used by type 2.
-                    var cClub: String = getUserClub(center, clubDataList)
+                    var cClub: String = center.getUserClub(clubDataList)
 
                     if (GlobalParams.mPlayerGoDevice?.deviceUnit == "yards") {
-                      cClub = getUserClub(toMeters(center), clubDataList)
+                      cClub = center.toMeters().getUserClub(clubDataList)
                     }
                     cClub = if (cClub == "") {
                         "No Club"
@@ -9302,7 +9301,7 @@ class CourseMapActivity : ReactActivity() {
             }
             // Tells the TTS helper whether music is active before speaking.
             if (myTtsUtils != null) {
-                myTtsUtils?.setMusicPlaying(myTtsUtils?.audioManager?.isMusicActive == true)
+                myTtsUtils?.isMusicPlaying = (myTtsUtils?.audioManager?.isMusicActive == true)
             }
 
             myTtsUtils?.say(distance)
@@ -9432,7 +9431,7 @@ class CourseMapActivity : ReactActivity() {
                 // The weather characteristic sets a single global flag, whichever device reported
                 // the write.
                 UUID.fromString("D2D572DD-623E-494D-8C91-04FD603D3267") -> {
-                    GlobalParams.weatherDataWritten = true
+                    GlobalParams.isWeatherDataWritten = true
                 }
             }
         }
@@ -10589,21 +10588,21 @@ class CourseMapActivity : ReactActivity() {
 
                         GlobalParams.mPlayMakerDevice?.androidSerialNumber -> {
                             mPlayMakerBluetoothGatt = null
-                            GlobalParams.weatherDataWritten = false
-                            GlobalParams.roundDataReceivedFromRN = false
+                            GlobalParams.isWeatherDataWritten = false
+                            GlobalParams.isRoundDataReceivedFromRN = false
 
                         }
 
                         GlobalParams.mPlayerPlus2Device?.androidSerialNumber -> {
                             mPlayerPlus2BluetoothGatt = null
-                            GlobalParams.courseDetailsModel.promptToScoringScreen = false
+                            GlobalParams.courseDetailsModel.isPromptToScoringScreen = false
                             isWriteRoundTimer = false
                         }
 
                     }
                     // The toast appears for every disconnect, including addresses that match no
                     // known device.
-                    showToast(this, GlobalParams.languageModel?.disconnected ?: "Disconnected")
+                    showToast(GlobalParams.languageModel?.disconnected ?: "Disconnected")
                 }
                 // Handle connected status
                 BluetoothGatt.STATE_CONNECTED -> {
@@ -10614,7 +10613,7 @@ class CourseMapActivity : ReactActivity() {
                             viewerViewModel?.deviceReconnectLiveData?.postValue(ReconnectStatus.CONNECTED)
                         }
                     }
-                    showToast(this, GlobalParams.languageModel?.connected ?: "Connected")
+                    showToast(GlobalParams.languageModel?.connected ?: "Connected")
                 }
             }
         }
@@ -10635,7 +10634,7 @@ class CourseMapActivity : ReactActivity() {
                     viewerViewModel?.deviceReconnectLiveData?.postValue(ReconnectStatus.DISCONNECTED)
                 // The toast is shown only when both the player_p and ringer devices are set.
                 if (GlobalParams.mPlayerPlusDevice != null && GlobalParams.mRingerDevice != null)
-                    showToast(this, GlobalParams.languageModel?.disconnected ?: "Disconnected")
+                    showToast(GlobalParams.languageModel?.disconnected ?: "Disconnected")
             }
         }
     }
@@ -10699,11 +10698,11 @@ class CourseMapActivity : ReactActivity() {
                 // strokes 4 with putts 5 stores 3.
                 this.putts = if (putts == -1) 0 else if (putts < strokes) putts else strokes - 1
                 this.par = par
-                this.puttsGiven = true
+                this.isPuttsGiven = true
                 this.fairwayRight = realmRoundDetailsModel?.roundData?.get(index)?.fairwayRight ?: 0
                 this.fairwayLeft = realmRoundDetailsModel?.roundData?.get(index)?.fairwayLeft ?: 0
                 this.fairwayCenter = realmRoundDetailsModel?.roundData?.get(index)?.fairwayCenter ?: 0
-                this.fairwaysGiven =
+                this.isFairwaysGiven =
                     realmRoundDetailsModel?.roundData?.get(index)?.isFairwaysGiven == true
                 this.approach_position_green =
                     realmRoundDetailsModel?.roundData?.get(index)?.approach_position_green ?: 0
@@ -10715,9 +10714,9 @@ class CourseMapActivity : ReactActivity() {
                     realmRoundDetailsModel?.roundData?.get(index)?.approach_position_short ?: 0
                 this.approach_position_right =
                     realmRoundDetailsModel?.roundData?.get(index)?.approach_position_right ?: 0
-                this.girGiven =
+                this.isGirGiven =
                     realmRoundDetailsModel?.roundData?.get(index)?.isGirGiven == true
-                this.completed = strokes > 0
+                this.isCompleted = strokes > 0
 
                 // An ace overrides every other gross category. Otherwise the flag is chosen by par
                 // minus strokes: par 4 with 6 strokes gives -2, which is a double bogey.
@@ -10753,17 +10752,17 @@ class CourseMapActivity : ReactActivity() {
             // A green in regulation that was not recorded is inferred from the score. A par with 2
             // putts or a birdie with 1 putt means the green was reached. On a par 5, a birdie with
             // 2 putts also counts.
-            if (!scoreDataModel.girGiven) {
+            if (!scoreDataModel.isGirGiven) {
                 if (scoreDataModel.user_par == 1 && scoreDataModel.putts == 2) {
                     scoreDataModel.approach_position_green = 1
-                    scoreDataModel.girGiven = true
+                    scoreDataModel.isGirGiven = true
                 } else if (scoreDataModel.user_birdie == 1 && scoreDataModel.putts == 1) {
                     scoreDataModel.approach_position_green = 1
-                    scoreDataModel.girGiven = true
+                    scoreDataModel.isGirGiven = true
                 } else if (scoreDataModel.par == 5 && scoreDataModel.user_birdie == 1) {
                     if (scoreDataModel.putts == 2) {
                         scoreDataModel.approach_position_green = 1
-                        scoreDataModel.girGiven = true
+                        scoreDataModel.isGirGiven = true
                     }
                 }
             }
@@ -10772,7 +10771,7 @@ class CourseMapActivity : ReactActivity() {
             realmDataBaseProvider?.insertOrUpdateScore(
                 scoreDataModel,
                 GlobalParams.courseDetailsModel.roundId,
-                realmRoundDetailsModel?.roundData?.get(index)?.get_id()!!,
+                realmRoundDetailsModel?.roundData?.get(index)?._id!!,
                 GlobalParams.courseDetailsModel.isCombine
             )
         } catch (e: Exception) {
@@ -10800,7 +10799,7 @@ class CourseMapActivity : ReactActivity() {
                 this.net_strokes = strokes - (realmRoundDetailsModel?.roundData?.get(index)?.handicap_allowances ?: 0)
                 this.putts = if (putts == -1) 0 else if (putts < strokes) putts else strokes - 1
                 this.par = par
-                this.puttsGiven = true
+                this.isPuttsGiven = true
                 // Fairway codes are 1 for left, 2 for centre and 3 for right. Any other value sets
                 // no fairway flag.
                 this.fairwayLeft = if (fairway == 1) 1 else 0
@@ -10813,11 +10812,11 @@ class CourseMapActivity : ReactActivity() {
                 this.approach_position_long = if (approach == 1) 1 else 0
                 this.approach_position_short = if (approach == 2) 1 else 0
                 this.approach_position_right = if (approach == 4) 1 else 0
-                this.fairwaysGiven = fairway >= 1 && fairway < 4
+                this.isFairwaysGiven = fairway >= 1 && fairway < 4
                 // girGiven is true for any approach code from 1 to 5, not only the green.
                 // Inference below therefore runs only when no code was given.
-                this.girGiven = approach >= 1 && approach < 6
-                this.completed = strokes > 0
+                this.isGirGiven = approach >= 1 && approach < 6
+                this.isCompleted = strokes > 0
 
                 this.user_ace = if (strokes == 1) 1 else 0
                 this.user_par = if (par - strokes == 0 && this.user_ace == 0) 1 else 0
@@ -10846,17 +10845,17 @@ class CourseMapActivity : ReactActivity() {
                 this.net_user_over =
                     if (par - this.net_strokes < -3 && this.net_user_ace == 0) 1 else 0
             }
-            if (!scoreDataModel.girGiven) {
+            if (!scoreDataModel.isGirGiven) {
                 if (scoreDataModel.user_par == 1 && scoreDataModel.putts == 2) {
                     scoreDataModel.approach_position_green = 1
-                    scoreDataModel.girGiven = true
+                    scoreDataModel.isGirGiven = true
                 } else if (scoreDataModel.user_birdie == 1 && scoreDataModel.putts == 1) {
                     scoreDataModel.approach_position_green = 1
-                    scoreDataModel.girGiven = true
+                    scoreDataModel.isGirGiven = true
                 } else if (scoreDataModel.par == 5 && scoreDataModel.user_birdie == 1) {
                     if (scoreDataModel.putts == 2) {
                         scoreDataModel.approach_position_green = 1
-                        scoreDataModel.girGiven = true
+                        scoreDataModel.isGirGiven = true
                     }
                 }
             }
@@ -10864,7 +10863,7 @@ class CourseMapActivity : ReactActivity() {
             realmDataBaseProvider?.insertOrUpdateScore(
                 scoreDataModel,
                 GlobalParams.courseDetailsModel.roundId,
-                realmRoundDetailsModel?.roundData?.get(index)?.get_id()!!
+                realmRoundDetailsModel?.roundData?.get(index)?._id!!
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -10886,7 +10885,7 @@ class CourseMapActivity : ReactActivity() {
             viewPager?.scrollTo(0, 0)
             // Exactly one menu item ends up marked as clicked.
             menuItemList.indices.forEach {
-                menuItemList[it].clicked = it == position
+                menuItemList[it].isClicked = it == position
             }
             selectMenuAdapter?.notifyDataSetChanged()
         }
@@ -11244,7 +11243,7 @@ class CourseMapActivity : ReactActivity() {
     }
 
     private fun sendUserDataToSocket(position: Int) {
-        if (GlobalParams.courseDetailsModel.teamId != null && SocketManager.isConnected) {
+        if (GlobalParams.courseDetailsModel.teamId != null && SocketManager.isConnected()) {
             var roundData: RealmRoundDataModel? = null
 
             var holeDataJson: JsonObject? = null
@@ -11276,7 +11275,7 @@ class CourseMapActivity : ReactActivity() {
     }
 
     private fun sendUserTrackDataToSocket(position: Int, isSync: Boolean = false) {
-        if (SocketManager.isConnected) {
+        if (SocketManager.isConnected()) {
             val loggedInUserDetails =
                 realmDataBaseProvider?.getCurrentUserRoundDetails(GlobalParams.courseDetailsModel.userId)
 
@@ -11378,11 +11377,11 @@ class CourseMapActivity : ReactActivity() {
                     val score = realmAllRoundDataModelCurrent.roundList?.get(arrayIndex).calculateAvgScore()
                     // Every round needs a non-null id, or this comparison throws before either
                     // branch runs.
-                    if (GlobalParams.courseDetailsModel.roundId == realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.get_id()!!) {
+                    if (GlobalParams.courseDetailsModel.roundId == realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?._id!!) {
                         // Only the current player's round gets true in the sixth argument. It also
                         // counts as joined when its userId matches the course's userId.
                         GlobalParams.leaderBoardList.add(
-                            LeaderBoardDataModel(realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.get_id()
+                            LeaderBoardDataModel(realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?._id
                                 ?: "",
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.userId
                                     ?: "",
@@ -11393,10 +11392,10 @@ class CourseMapActivity : ReactActivity() {
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.profile_image
                                     ?: "",
                                 true,
-                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator()
+                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator
                                     ?: false,
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.isRoundSave == true,
-                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.has_joined == true || realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator() == true || realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.userId == GlobalParams.courseDetailsModel.userId,
+                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.has_joined == true || realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator == true || realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.userId == GlobalParams.courseDetailsModel.userId,
                                 score.first,
                                 score.second.toInt(),
                                 false,
@@ -11422,7 +11421,7 @@ class CourseMapActivity : ReactActivity() {
                         // string.
                         GlobalParams.leaderBoardList.add(
                             LeaderBoardDataModel(
-                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.get_id()!!,
+                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?._id!!,
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.userId!!,
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.first_name
                                     ?: "",
@@ -11433,10 +11432,10 @@ class CourseMapActivity : ReactActivity() {
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.profile_image!!,
 
                                 false,
-                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator()
+                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator
                                     ?: false,
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.isRoundSave == true,
-                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.has_joined == true || realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator() == true,
+                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.has_joined == true || realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_creator == true,
                                 score.first,
                                 score.second.toInt(),
                                 false,
@@ -11453,7 +11452,7 @@ class CourseMapActivity : ReactActivity() {
 
                     // The sort is stable, so players with equal lastHoleScoreFound keep their
                     // round-list order. Descending puts true before false.
-                    val sortedListBoards = GlobalParams.leaderBoardList.sortedWith(compareByDescending<LeaderBoardDataModel> { it.lastHoleScoreFound })
+                    val sortedListBoards = GlobalParams.leaderBoardList.sortedWith(compareByDescending<LeaderBoardDataModel> { it.isLastHoleScoreGiven })
 
                     // Sorting makes a copy, then the list is refilled in place so the same list
                     // object is kept.
@@ -12015,9 +12014,9 @@ class CourseMapActivity : ReactActivity() {
                                 // Only the creator's viewer flag is recomputed. It is true when
                                 // the creator's round has a non-blank playmaker_round_id,
                                 // otherwise it follows whether the round is saved.
-                                if(GlobalParams.courseDetailsModel.is_creator()) {
+                                if(GlobalParams.courseDetailsModel.is_creator) {
 
-                                    if (currentRoundDetailsModel?.user_profile?.is_creator() == true && currentRoundDetailsModel.playmaker_round_id != null && currentRoundDetailsModel.playmaker_round_id?.isNotBlank() == true) {
+                                    if (currentRoundDetailsModel?.user_profile?.is_creator == true && currentRoundDetailsModel.playmaker_round_id != null && currentRoundDetailsModel.playmaker_round_id?.isNotBlank() == true) {
                                         GlobalParams.courseDetailsModel.isViewer = true
                                     } else {
                                         GlobalParams.courseDetailsModel.isViewer = currentRoundDetailsModel?.isRoundSave() == true
@@ -12351,21 +12350,21 @@ class CourseMapActivity : ReactActivity() {
                             // selected option once it has one.
                             if (isSelected) {
                                 answerDataModel[main].forEach {
-                                    it.selected = false
+                                    it.isSelected = false
                                 }
-                                answerDataModel[main][sub].selected = true
+                                answerDataModel[main][sub].isSelected = true
                                 surveyAdapter?.notifyDataSetChanged()
                             }
                         }
                         "multi" -> {
-                            answerDataModel[main][sub].selected = isSelected
+                            answerDataModel[main][sub].isSelected = isSelected
                             surveyAdapter?.notifyDataSetChanged()
                         }
                         "textbox" -> {
                             // Unlike the other types, this does not refresh the adapter, so the
                             // row being typed in is not rebound.
                             answerDataModel[main][sub].answerText = text
-                            answerDataModel[main][sub].selected = isSelected
+                            answerDataModel[main][sub].isSelected = isSelected
                         }
                     }
                 }
@@ -12388,8 +12387,8 @@ class CourseMapActivity : ReactActivity() {
                 dialog.dismiss()
                 // A group creator, or any member when isEndGame is set, ends the group round.
                 // Other members end only their own part. If teamId is null, nothing is ended.
-                if (GlobalParams.courseDetailsModel.is_group()) {
-                    if (GlobalParams.courseDetailsModel.is_creator() || isEndGame) {
+                if (GlobalParams.courseDetailsModel.is_group) {
+                    if (GlobalParams.courseDetailsModel.is_creator || isEndGame) {
                         GlobalParams.courseDetailsModel.teamId?.let {
                             onGroupEndRound(it, false)
                         }
@@ -12411,7 +12410,7 @@ class CourseMapActivity : ReactActivity() {
         }
         btnSubmit.setOnClickListener {
             // Submission needs every question answered.
-            if (isAllAnswered(answerDataModel)) {
+            if (answerDataModel.isAllAnswered()) {
                 if (GlobalParams.userSettingModel.postRoundEmail && GlobalParams.userSettingModel.isPostRoundShow) {
                     var json: JsonObject = JsonObject()
                     // This settings update is sent without a progress bar and does not wait for a
@@ -12456,8 +12455,8 @@ class CourseMapActivity : ReactActivity() {
         btnNotNow.text = GlobalParams.languageModel?.not_now
         btnNotNow.setOnClickListener {
             dialog.dismiss()
-            if (GlobalParams.courseDetailsModel.is_group()) {
-                if (GlobalParams.courseDetailsModel.is_creator() || isEndGame) {
+            if (GlobalParams.courseDetailsModel.is_group) {
+                if (GlobalParams.courseDetailsModel.is_creator || isEndGame) {
                     GlobalParams.courseDetailsModel.teamId?.let {
                         onGroupEndRound(it, false)
                     }
@@ -12583,12 +12582,12 @@ class CourseMapActivity : ReactActivity() {
                         // Both are dismissed before the round-ending call starts.
                         dialog.dismiss()
                         progressBar?.dismiss()
-                        if (GlobalParams.courseDetailsModel.is_group()) {
+                        if (GlobalParams.courseDetailsModel.is_group) {
                             // A group member who is not the creator, with the game not being
                             // ended, takes the candidate path. The creator, or anyone once
                             // isEndGame is set, ends the whole group round. Nothing runs if teamId
                             // is null.
-                            if (!GlobalParams.courseDetailsModel.is_creator() && !isEndGame) {
+                            if (!GlobalParams.courseDetailsModel.is_creator && !isEndGame) {
                                 GlobalParams.courseDetailsModel.teamId?.let {
                                     onGroupCandidateEndRound(it, false)
                                 }
@@ -12679,7 +12678,7 @@ class CourseMapActivity : ReactActivity() {
                     for (round in it.roundList!!) {
                         realmDataBaseProvider?.changeRoundType("",round._id?:"",)
                     }
-                    GlobalParams.courseDetailsModel.nineHole = false
+                    GlobalParams.courseDetailsModel.isNineHole = false
                     GlobalParams.courseDetailsModel.roundType = ""
                     // The hole range is widened to the whole course, from 0 to the number of GPS
                     // holes.
@@ -12752,29 +12751,28 @@ class CourseMapActivity : ReactActivity() {
             // previous rows and adapter in place.
             leaderBoardDataList.clear()
             realmAllRoundDataModel.roundList?.forEachIndexed { index, roundDataRealm ->
-                val resultData = calculateAvgScore(
-                    roundDataRealm,
-                    isGrossCheck(tournamentTypes)
+                val resultData = roundDataRealm.calculateAvgScore(
+                    tournamentTypes.isGrossCheck()
                 )
 
                 // The label comes from the position in roundList before sorting, with a leading
                 // zero: the first round becomes "01".
                 val roundModel = TournamentLeaderBoardDataModel(
-                    index = "0${index + 1}",
-                    profileImage = roundDataRealm.user_profile?.profile_image ?: "",
-                    leaderBoardSection = R.drawable.arrow_up,
-                    upDownCount = 1,
-                    playerName = "${roundDataRealm.user_profile?.first_name} ${if ((roundDataRealm.user_profile?.last_name?.length ?: 0) > 0) roundDataRealm.user_profile?.last_name?.first()!! + "." else ""}",
-                    parIndex = if (tournamentTypes == TournamentTypesEnum.gross) "" else if ((roundDataRealm.user_profile?.handicap ?: 0.0) >= 0) "${roundDataRealm.user_profile?.handicap ?: 0.0}" else "+${abs(roundDataRealm.user_profile?.handicap ?: 0.0)}",
-                    totalStroke = resultData.first ?: 0,
-                    totalCount = resultData.first ?: 0,
-                    totalHole = if (resultData.third == holeLast) "F" else "${resultData.third}",
-                    onThruHole = resultData.second,
-                    isStarted = roundDataRealm.totalStrokes > 0,
-                    displayThruCount = resultData.third,
+                    position = "0${index + 1}",
+                    userImage = roundDataRealm.user_profile?.profile_image ?: "",
+                    positionProgressArrow = R.drawable.arrow_up,
+                    rank = 1,
+                    userName = "${roundDataRealm.user_profile?.first_name} ${if ((roundDataRealm.user_profile?.last_name?.length ?: 0) > 0) roundDataRealm.user_profile?.last_name?.first()!! + "." else ""}",
+                    handicap = if (tournamentTypes == TournamentTypesEnum.gross) "" else if ((roundDataRealm.user_profile?.handicap ?: 0.0) >= 0) "${roundDataRealm.user_profile?.handicap ?: 0.0}" else "+${abs(roundDataRealm.user_profile?.handicap ?: 0.0)}",
+                    tot = resultData.first ?: 0,
+                    net_tot = resultData.first ?: 0,
+                    thru = if (resultData.third == holeLast) "F" else "${resultData.third}",
+                    r1 = resultData.second,
+                    hole_played = roundDataRealm.totalStrokes > 0,
+                    total_all_hole_played = resultData.third,
                     userId = roundDataRealm.userId,
-                    rankChange = 0,
-                    ptsValue = when (tournamentTypes) {
+                    tournament_round_sequence = 0,
+                    pts = when (tournamentTypes) {
                         // Only the four Stableford types carry points; every other type gets 0.
                         TournamentTypesEnum.stableford_gross -> roundDataRealm.total_scoring_value?.stableford_gross
                             ?: 0
@@ -12788,15 +12786,15 @@ class CourseMapActivity : ReactActivity() {
                             0
                         }
                     },
-                    isPTS = isPtsCheck(tournamentTypes)
+                    isPts = tournamentTypes.isPtsCheck()
                 )
                 roundModelList.add(roundModel)
             }
 
-            val sortedList = if (isPtsCheck(tournamentTypes))
-                sortPTSLeaderData(roundModelList)
+            val sortedList = if (tournamentTypes.isPtsCheck())
+                roundModelList.sortPTSLeaderData()
             else
-                sortLeaderData(roundModelList)
+                roundModelList.sortLeaderData()
             leaderBoardDataList.addAll(sortedList)
             // The new adapter wraps the same leaderBoardDataList that was just refilled.
             tournamentLeaderBoardAdapter = TournamentLeaderBoardAdapter(leaderBoardDataList)
@@ -13200,8 +13198,8 @@ class CourseMapActivity : ReactActivity() {
             // coordinates.
             val cityName = GlobalParams.courseDetailsModel.city?:playMakerUtils.getCityName(this,weatherDataModel.forecastHourly.metadata.latitude,weatherDataModel.forecastHourly.metadata.longitude)
             val byteArrayForWeatherData =
-                getByteArrayForPlayMaker(
-                    weatherDataModel.forecastHourly, city = cityName
+                weatherDataModel.forecastHourly.getByteArrayForPlayMaker(
+                    cityName = cityName
                 )
 
             // A null payload sends nothing to the PlayMaker.
