@@ -557,8 +557,7 @@ class CourseMapActivity : ReactActivity() {
     private var isFromShortcut = false
 
     /**
-     * Reading this before it is assigned throws UninitializedPropertyAccessException. Check
-     * ::viewerViewModel.isInitialized on any path that can run earlier.
+     * Null until initViewModel assigns it; every use goes through ?. so earlier paths do nothing.
      */
     var viewerViewModel: ViewerViewModel? = null
     private var ttsJob: Job? = null
@@ -9780,7 +9779,7 @@ class CourseMapActivity : ReactActivity() {
      * Write values on hole change: cancels pending write jobs, then sends hole, par,
      * handicap, hazard and distance values to the speaker device in timed steps.
      */
-    private fun writeOnHoleChange() {
+    internal fun writeOnHoleChange() {
         isHoleWriting = true
         writeAvgScoreJob?.cancel()
         writeDistanceJob?.cancel()
