@@ -419,7 +419,7 @@ class LeaderBoardFragment (
         rvLeaderBoardType?.scrollToPosition(selected ?: 0)
 
         // registered so the leaderboard can be refreshed from outside this sheet
-        CourseMapActivity.setLeaderBoardUpdateListener(object : LeaderBoardUpdateListener {
+        CourseMapActivity.leaderBoardUpdateListener = object : LeaderBoardUpdateListener {
             override fun onUpdate(model: RealmAllRoundDataModel) {
                 try {
                     // The new model replaces the stored one, so later type changes rebuild from
@@ -442,7 +442,7 @@ class LeaderBoardFragment (
                     e.printStackTrace()
                 }
             }
-        })
+        }
 
         // Looked up here because setUpUI, which sets these labels, only runs after init returns.
         tvTotText = contentView?.findViewById(R.id.tv_tot_text)
@@ -988,7 +988,7 @@ class LeaderBoardFragment (
         listOfLeader.clear()
         // Clears the listener held by CourseMapActivity so updates stop reaching this destroyed
         // sheet.
-        CourseMapActivity.setLeaderBoardUpdateListener(null)
+        CourseMapActivity.leaderBoardUpdateListener = null
         userId = null
         super.onDestroy()
     }
