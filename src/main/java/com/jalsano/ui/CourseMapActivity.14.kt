@@ -26,90 +26,15 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import org.json.JSONObject
 
+// Left out of the build (on the pom's exclude list): this restApiCall is another app's version of
+// the member. It branches on GlobalConstants.USER_AUTH_CODE, USER_TEAM_CODE, SAVE_WEATHER_CODE and
+// SAVE_ANGLE_CODE and writes GlobalParams.deviceDataModel / jsonArray and CourseDetailsModel fields
+// (images, userHandicap, userName, temperatureUnit, windSpeedUnit, clubId, distanceUnit) that exist
+// nowhere in this project, while every caller asks for COURSE_SCORECARD_DETAILS, COURSE_GPS_DETAILS
+// or COURSE_GPS_VECTOR_DETAILS. CourseMapActivity.kt builds the called version with the RestApiCall
+// callback.
 class CourseMapActivity : ReactActivity() {
-    private var viewPager: ViewPager2? = null
-    private var viewPagerAdapter: MenuViewPagerAdapter? = null
-    private var selectMenuAdapter: MenuAdapter? = null
-    private val menuItemList = arrayListOf<MenuDataModel>()
 
-    private var realmDataBaseProvider: RealmDataBaseProvider? = null
-    var realmRoundDetailsModel: RealmRoundDetailsModel? = null
-    internal var progressBar: CustomProgressDialog? = null
-
-    private var dialog: Dialog? = null
-
-    /**
-     * Builds the tab menu once; later calls do nothing while the list holds items. Tab order is
-     * distances, score, summary, scorecard or leaderboard, devices.
-     */
-    private fun addMenuItemData() {
-
-        if (menuItemList.isEmpty()) {
-
-            if (GlobalParams.languageModel != null) {
-                // Only the first tab starts checked, so the menu opens on distances.
-                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.distances!!, R.drawable.distance_svg,isChecked = true,R.drawable.distance_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.score!!, R.drawable.score_svg, isChecked = false,R.drawable.score_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-
-                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.summary!!, R.drawable.summery_svg,false,R.drawable.summery_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-
-                // A solo round (not a group and no team id) shows the scorecard tab; a group or
-                // team round shows the leaderboard in its place.
-                if (!GlobalParams.courseDetailsModel.is_group && GlobalParams.courseDetailsModel.teamId == null) {
-                    menuItemList.add(MenuDataModel(GlobalParams.languageModel?.scorecard!!, R.drawable.leaderboard_svg,false, R.drawable.leaderboard_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-                } else {
-                    // Unlike the other labels, the leaderboard label has a fixed fallback when the
-                    // translation is missing.
-                    menuItemList.add(MenuDataModel(GlobalParams.languageModel?.leaderboard ?: "LEADERBOARD", R.drawable.leaderboard_svg,false,  R.drawable.leaderboard_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-                }
-
-                menuItemList.add(MenuDataModel(GlobalParams.languageModel?.devices!!, R.drawable.device_svg,false, R.drawable.device_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-
-                selectMenuAdapter?.notifyDataSetChanged()
-
-            } else {
-                // Without a language model the same five tabs are built with fixed English labels.
-                menuItemList.add(MenuDataModel("DISTANCES", R.drawable.distance_svg,true, R.drawable.distance_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-                menuItemList.add(MenuDataModel("SCORE", R.drawable.score_svg,false,  R.drawable.score_svg_selected, GlobalParams.courseDetailsModel.isDarkMode))
-
-                menuItemList.add(MenuDataModel("SUMMARY", R.drawable.summery_svg,false,  R.drawable.summery_svg_selected,GlobalParams.courseDetailsModel.isDarkMode))
-
-                if (!GlobalParams.courseDetailsModel.is_group && GlobalParams.courseDetailsModel.teamId == null) {
-                    menuItemList.add(MenuDataModel("SCORECARD", R.drawable.leaderboard_svg,false, R.drawable.leaderboard_svg_selected,GlobalParams.courseDetailsModel.isDarkMode))
-                } else {
-                    menuItemList.add(MenuDataModel("LEADERBOARD", R.drawable.leaderboard_svg,false,  R.drawable.leaderboard_svg_selected,GlobalParams.courseDetailsModel.isDarkMode))
-                }
-
-                menuItemList.add(MenuDataModel("DEVICES", R.drawable.device_svg,false,  R.drawable.device_svg_selected,GlobalParams.courseDetailsModel.isDarkMode))
-
-                selectMenuAdapter?.notifyDataSetChanged()
-            }
-
-        }
-
-    }
-
-    /**
-     * Pages are added in the same order as the first four menu tabs, so a tab position maps to the
-     * page at that index.
-     */
-    private fun initMenuViewPager() {
-        val fragments = arrayListOf<Fragment>()
-        fragments.add(DistancesFragment())
-        fragments.add(ScoreFragment())
-        fragments.add(SummeryFragment())
-        fragments.add(ScoreCardFragment())
-
-        viewPagerAdapter = MenuViewPagerAdapter(fragments, supportFragmentManager, lifecycle)
-        viewPager?.adapter = viewPagerAdapter
-        // Swiping is turned off, so pages change only when the code sets the current item.
-        viewPager?.isUserInputEnabled = false
-    }
-
-    /**
-     * Sends reqBody to the URL built for actionCode and handles the reply according to that same
-     * code; unknown codes are ignored.
-     */
     private fun restApiCall(actionCode: GlobalConstants, reqBody: JsonObject) {
         try {
             CustomApiCall(applicationContext, UrlBuilder().buildUrl(actionCode = actionCode), reqBody,
@@ -282,106 +207,4 @@ class CourseMapActivity : ReactActivity() {
             e.printStackTrace()
         }
     }
-
-
-    /**
-     * Loads every player's round for the team, keeps them locally and restores this user's round,
-     * or ends the round when none exists.
-     */
-    private fun userTeamDetailsApiCall(teamId: String) {
-
-        try {
-            val reqBody = JsonObject()
-
-            // GET request authorised with the stored access token; the empty body is passed only
-            // to satisfy the constructor.
-            CustomApiCallWithHeader(this@CourseMapActivity, "https://api.example/api/team/details/$teamId", reqBody,
-                    GlobalParams.courseDetailsModel.accessToken,
-                    CustomApiCallWithHeader.RESTActions.GET,
-                    object : CustomApiCallWithHeader.ResponseCallback {
-                        override fun onSuccess(response: String?, httpRetCode: Int) {
-                            if (httpRetCode == 200 && response != null) {
-                                try {
-
-                                    // The local round store is emptied before the response is
-                                    // parsed, so a parse failure below still leaves it empty and
-                                    // only this team's rounds can be stored afterwards.
-                                    realmDataBaseProvider?.deleteAll()
-
-                                    val data = JSONObject(response).getJSONArray("data")
-                                    if (data.length() > 0) {
-                                        // Store every player's round of the team locally
-                                        for (i in 0 until data.length()) {
-                                            with(GlobalParams.courseDetailsModel) {
-                                                // Rows are stored under the team id held in the
-                                                // course details, not the teamId parameter; while
-                                                // that field is null nothing is inserted.
-                                                this.teamId?.let {
-                                                    realmDataBaseProvider?.insertRoundDetailsWithNoCallBack(it, data.getJSONObject(i))
-                                                }
-                                            }
-                                        }
-
-                                        // A team round without an entry for this user is treated
-                                        // the same as an empty team: the game counts as ended.
-                                        if (GlobalParams.courseDetailsModel.userId != null)
-                                            realmRoundDetailsModel = realmDataBaseProvider?.getCurrentUserRoundDetails(GlobalParams.courseDetailsModel.userId)
-
-                                        if (realmRoundDetailsModel != null) {
-                                            // The stored round is applied to the course details
-                                            // before the profile and leaderboard calls are made.
-                                            patchCourseDetails(realmRoundDetailsModel!!)
-
-                                            userProfileApiCall()
-                                            addDataToLeaderBoard()
-                                        } else {
-                                            showToast(GlobalParams.languageModel?.this_game_is_ended_by_the_leader?:"This game has been ended.")
-                                            progressBar?.dismiss()
-                                            onGroupEndRound(teamId)
-                                        }
-
-                                    } else {
-                                        showToast(GlobalParams.languageModel?.this_game_is_ended_by_the_leader?:"This game has been ended.")
-                                        progressBar?.dismiss()
-                                        onGroupEndRound(teamId)
-                                    }
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
-                                    showToast(GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!")
-                                    progressBar?.dismiss()
-                                    finish()
-                                }
-
-                            } else if (httpRetCode == 400) {
-                                // A 400 is read as an ended game; the server's "message" is shown
-                                // when a body exists, otherwise the fixed text.
-                                val message = if (response != null) {
-                                    JSONObject(response).getString("message")
-                                } else {
-                                    null
-                                }
-                                showToast(message ?: "This game has been ended.")
-                                progressBar?.dismiss()
-                                onGroupEndRound(teamId)
-                            } else {
-                                // Any other status code, and a network failure below, closes the
-                                // activity instead of ending the round.
-                                showToast("Something went wrong!")
-                                progressBar?.dismiss()
-                                finish()
-                            }
-                        }
-
-                        override fun onFailure(e: Exception) {
-                            showToast(GlobalParams.languageModel?.no_internet_connection?: "No Internet!")
-                            progressBar?.dismiss()
-                            finish()
-                        }
-                    })
-
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
 }
