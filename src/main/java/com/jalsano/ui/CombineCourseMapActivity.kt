@@ -1000,7 +1000,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     // when the user setting allows it.
                     val getAvailableWidgetList =
                         GlobalParams.languageModel?.listOfWidget(
-                            displayLeaderBoard = GlobalParams.userSettingModel.isLeaderBoardWidget()
+                            displayLeaderBoard = GlobalParams.userSettingModel.isLeaderBoardWidget
                         )?.filter { it1 -> drawerItemList.none { it.slug == it1.slug } }
 
                     editWidgets = EditWidgetsFragment(
@@ -2109,7 +2109,7 @@ class CombineCourseMapActivity : ReactActivity(){
                         realmRoundDetailsModel = realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
                         viewerViewModel?.scoreUpdateLiveData?.postValue(realmRoundDetailsModel)
                         // Club data is added only when a club model is available.
-                        getGolfClubModel()?.let { clubModel ->
+                        golfClubModel?.let { clubModel ->
                             addClubData(clubModel!!)
                         }
                         // After a club is logged the shortcut button returns to its Track state
@@ -2119,12 +2119,12 @@ class CombineCourseMapActivity : ReactActivity(){
                         llDistances?.visibility = View.VISIBLE
                         btnShortcutTrack?.tag = 0
                         // club_logged_successfully must be non-null here, or this throws.
-                        showToast(this@CombineCourseMapActivity, GlobalParams.languageModel?.club_logged_successfully!!)
+                        showToast(GlobalParams.languageModel?.club_logged_successfully!!)
                     }
                     RealmTransactionType.CLUB_DELETE -> {
                         realmRoundDetailsModel = realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
                         viewerViewModel?.scoreUpdateLiveData?.postValue(realmRoundDetailsModel)
-                        getGolfClubModel()?.let { clubModel ->
+                        golfClubModel?.let { clubModel ->
                             addClubData(clubModel!!)
                         }
                     }
@@ -2170,20 +2170,20 @@ class CombineCourseMapActivity : ReactActivity(){
 
     private fun commuteUpdateApiCall(isEndRound: Boolean = false) {
         realmRoundDetailsModel?.let { roundData ->
-            if (roundData.isUpdatedCommute() == null || roundData.isUpdatedCommute() != -1) {
+            if (roundData.isUpdatedCommute == null || roundData.isUpdatedCommute != -1) {
                 // A null id or commute makes the !! below throw. The catch then dismisses the
                 // progress dialog and nothing is sent.
                 try {
                     progressBar?.show()
                     val body = JsonObject().apply {
-                        addProperty("round_id", roundData.get_id()!!)
-                        addProperty("commute", roundData.getCommute()!!)
+                        addProperty("round_id", roundData._id!!)
+                        addProperty("commute", roundData.commute!!)
                     }
                     CustomApiCallWithHeader(
                         this,
                         "https://api.courseapp.example/api/user-golf-round/commute/update",
                         body,
-                        GlobalParams.getCourseDetailsModel().getAccessToken(),
+                        GlobalParams.courseDetailsModel.accessToken,
                         CustomApiCallWithHeader.RESTActions.PUT,
                         object : CustomApiCallWithHeader.ResponseCallback{
                             override fun onSuccess(data: String?, code: Int) {
@@ -2197,7 +2197,7 @@ class CombineCourseMapActivity : ReactActivity(){
                                         // Marking the round -1 stops
                                         // calculateSpeedAndUpdateCommute from rewriting the
                                         // commute and makes later calls skip the upload.
-                                        realmDataBaseProvider?.updateSyncCommute(it.get_id()!!, null, -1)
+                                        realmDataBaseProvider?.updateSyncCommute(it._id!!, null, -1)
                                     }
                                 }
                             }
@@ -2226,9 +2226,9 @@ class CombineCourseMapActivity : ReactActivity(){
         // nine gives 0..9, and a 7-hole list gives 0..7.
         holeStart = 0
         holeLast = courseGpsList.size
-        if (GlobalParams.getCourseDetailsModel().isNineHole()!!){
+        if (GlobalParams.courseDetailsModel.isNineHole!!){
             // BACK 9 on a list of nine holes or fewer falls through to the front-nine range.
-            if (GlobalParams.getCourseDetailsModel().getRoundType() == "BACK 9" && courseGpsList.size > 9){
+            if (GlobalParams.courseDetailsModel.roundType == "BACK 9" && courseGpsList.size > 9){
                 holeStart = 9
             }else{
                 holeStart = 0
@@ -2269,17 +2269,17 @@ class CombineCourseMapActivity : ReactActivity(){
         // observeForever is not tied to the activity lifecycle. It stays registered until
         // removeObserver is called with this same instance, which is why the instance is kept in a
         // field.
-        LocationUpdateService.getLiveData().observeForever(observer!!)
+        LocationUpdateService.liveData.observeForever(observer!!)
     }
 
     internal fun calculateSpeedAndUpdateCommute(userLocation: Location?) {
         realmRoundDetailsModel?.let { roundData ->
-            if (roundData.isUpdatedCommute() == null || roundData.isUpdatedCommute() != -1) {
+            if (roundData.isUpdatedCommute == null || roundData.isUpdatedCommute != -1) {
                 userSpeedCalculator?.let { calculator ->
                     val isDriving = calculator.isUserDriving(userLocation)
                     if (isDriving) {
                         // Flag 1 marks the new DRIVING value as not yet uploaded.
-                        realmDataBaseProvider?.updateSyncCommute(roundData.get_id()!!, "DRIVING", 1)
+                        realmDataBaseProvider?.updateSyncCommute(roundData._id!!, "DRIVING", 1)
                     }
                 }
             }
@@ -2302,10 +2302,10 @@ class CombineCourseMapActivity : ReactActivity(){
                         }
                         realmRoundDetailsModel?.let { roundModel ->
                             val holeRoundData =
-                                roundModel.getRoundData()?.get(courseCurrentHoleIndex + 9)
+                                roundModel.roundData?.get(courseCurrentHoleIndex + 9)
                             // Comparing with false skips both completed holes and a missing entry,
                             // so no track points are stored for either.
-                            if (holeRoundData?.isCompleted() == false) {
+                            if (holeRoundData?.isCompleted == false) {
                                 // distanceTo gives metres. More than 50 m from the hole's tee box
                                 // the point is passed to handlingLocations with true; at 50 m or
                                 // closer it is passed with false.
@@ -2314,9 +2314,9 @@ class CombineCourseMapActivity : ReactActivity(){
                                         holeTrackProvider.handlingLocations(currentLocation!!, true)
                                     model.getLocation()?.let {
                                         realmDataBaseProvider?.insertTrackDataInHole(
-                                            realmRoundDetailsModel?.getRoundData()?.get(
+                                            realmRoundDetailsModel?.roundData?.get(
                                                 courseCurrentHoleIndex + 9
-                                            )?.get_id() ?: "",
+                                            )?._id ?: "",
                                             it.latitude,
                                             it.longitude,
                                             model.getDotType() ?: ""
@@ -2326,7 +2326,7 @@ class CombineCourseMapActivity : ReactActivity(){
                                     val model = holeTrackProvider.handlingLocations(currentLocation!!, false)
                                     model.getLocation()?.let {
                                         realmDataBaseProvider?.insertTrackDataInHole(
-                                            realmRoundDetailsModel?.getRoundData()?.get(courseCurrentHoleIndex + 9)?.get_id() ?: "",
+                                            realmRoundDetailsModel?.roundData?.get(courseCurrentHoleIndex + 9)?._id ?: "",
                                             it.latitude,
                                             it.longitude,
                                             model.getDotType() ?: ""
@@ -2352,13 +2352,13 @@ class CombineCourseMapActivity : ReactActivity(){
             if (!isInTheCourse(pin?.latitude, pin?.longitude)) {
                 if (courseCurrentHoleIndex < teeBoxLocationList.size) {
                     pin = Location("")
-                    pin.latitude = teeBoxLocationList[courseCurrentHoleIndex].getLat()?.toDouble() ?: 0.0
-                    pin.longitude = teeBoxLocationList[courseCurrentHoleIndex].getLng()?.toDouble() ?: 0.0
+                    pin.latitude = teeBoxLocationList[courseCurrentHoleIndex].lat?.toDouble() ?: 0.0
+                    pin.longitude = teeBoxLocationList[courseCurrentHoleIndex].lng?.toDouble() ?: 0.0
                 } else {
                     pin = Location("")
-                    pin.latitude = autoHoleTeeBoxLocationList[courseCurrentHoleIndex].getLat()
+                    pin.latitude = autoHoleTeeBoxLocationList[courseCurrentHoleIndex].lat
                         ?.toDouble() ?: 0.0
-                    pin.longitude = autoHoleTeeBoxLocationList[courseCurrentHoleIndex].getLng()
+                    pin.longitude = autoHoleTeeBoxLocationList[courseCurrentHoleIndex].lng
                         ?.toDouble() ?: 0.0
                 }
             }
@@ -2366,14 +2366,14 @@ class CombineCourseMapActivity : ReactActivity(){
             // by the tee box.
             if (courseCurrentHoleIndex < courseGpsList.size && currentLocation != null) {
                 val front = Location("")
-                front.latitude = courseGpsList[courseCurrentHoleIndex].getFrontLat() ?: 0.0
-                front.longitude = courseGpsList[courseCurrentHoleIndex].getFrontLon() ?: 0.0
+                front.latitude = courseGpsList[courseCurrentHoleIndex].frontLat ?: 0.0
+                front.longitude = courseGpsList[courseCurrentHoleIndex].frontLon ?: 0.0
                 val back = Location("")
-                back.latitude = courseGpsList[courseCurrentHoleIndex].getBackLat() ?: 0.0
-                back.longitude = courseGpsList[courseCurrentHoleIndex].getBackLon() ?: 0.0
+                back.latitude = courseGpsList[courseCurrentHoleIndex].backLat ?: 0.0
+                back.longitude = courseGpsList[courseCurrentHoleIndex].backLon ?: 0.0
                 val center = Location("")
-                center.latitude = courseGpsList[courseCurrentHoleIndex].getCenterLat() ?: 0.0
-                center.longitude = courseGpsList[courseCurrentHoleIndex].getCenterLon() ?: 0.0
+                center.latitude = courseGpsList[courseCurrentHoleIndex].centerLat ?: 0.0
+                center.longitude = courseGpsList[courseCurrentHoleIndex].centerLon ?: 0.0
                 // Renderer distances are truncated toward zero by toInt. They are null when the
                 // viewer or renderer is absent.
                 val f = course3DViewer?.getViewer()?.renderer
@@ -2388,13 +2388,13 @@ class CombineCourseMapActivity : ReactActivity(){
                 // Each custom distance stays 0 when either coordinate is null or 0.0, or when
                 // there is no renderer, so 0 stands for "not available".
                 var distance1 = 0
-                if (courseGpsList[courseCurrentHoleIndex].getCustomLat1() != null && courseGpsList[courseCurrentHoleIndex].getCustomLon1() != null) {
+                if (courseGpsList[courseCurrentHoleIndex].customLat1 != null && courseGpsList[courseCurrentHoleIndex].customLon1 != null) {
                     val customPosition1 = Location("")
                     customPosition1.latitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLat1()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLat1?.toDouble()
                             ?: 0.0
                     customPosition1.longitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLon1()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLon1?.toDouble()
                             ?: 0.0
                     val customPositionRender1 = course3DViewer?.getViewer()?.renderer
                     if (customPosition1.latitude != 0.0 && customPosition1.longitude != 0.0 && customPositionRender1 != null) {
@@ -2403,13 +2403,13 @@ class CombineCourseMapActivity : ReactActivity(){
                     }
                 }
                 var distance2 = 0
-                if (courseGpsList[courseCurrentHoleIndex].getCustomLat2() != null && courseGpsList[courseCurrentHoleIndex].getCustomLon2() != null) {
+                if (courseGpsList[courseCurrentHoleIndex].customLat2 != null && courseGpsList[courseCurrentHoleIndex].customLon2 != null) {
                     val customPosition2 = Location("")
                     customPosition2.latitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLat2()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLat2?.toDouble()
                             ?: 0.0
                     customPosition2.longitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLon2()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLon2?.toDouble()
                             ?: 0.0
                     val customPositionRender2 = course3DViewer?.getViewer()?.renderer
                     if (customPosition2.latitude != 0.0 && customPosition2.longitude != 0.0 && customPositionRender2 != null) {
@@ -2418,13 +2418,13 @@ class CombineCourseMapActivity : ReactActivity(){
                     }
                 }
                 var distance3 = 0
-                if (courseGpsList[courseCurrentHoleIndex].getCustomLat3() != null && courseGpsList[courseCurrentHoleIndex].getCustomLon3() != null) {
+                if (courseGpsList[courseCurrentHoleIndex].customLat3 != null && courseGpsList[courseCurrentHoleIndex].customLon3 != null) {
                     val customPosition3 = Location("")
                     customPosition3.latitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLat3()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLat3?.toDouble()
                             ?: 0.0
                     customPosition3.longitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLon3()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLon3?.toDouble()
                             ?: 0.0
                     val customPositionRender3 = course3DViewer?.getViewer()?.renderer
                     if (customPosition3.latitude != 0.0 && customPosition3.longitude != 0.0 && customPositionRender3 != null) {
@@ -2433,13 +2433,13 @@ class CombineCourseMapActivity : ReactActivity(){
                     }
                 }
                 var distance4 = 0
-                if (courseGpsList[courseCurrentHoleIndex].getCustomLat4() != null && courseGpsList[courseCurrentHoleIndex].getCustomLon4() != null) {
+                if (courseGpsList[courseCurrentHoleIndex].customLat4 != null && courseGpsList[courseCurrentHoleIndex].customLon4 != null) {
                     val customPosition4 = Location("")
                     customPosition4.latitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLat4()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLat4?.toDouble()
                             ?: 0.0
                     customPosition4.longitude =
-                        courseGpsList[courseCurrentHoleIndex].getCustomLon4()?.toDouble()
+                        courseGpsList[courseCurrentHoleIndex].customLon4?.toDouble()
                             ?: 0.0
                     if (customPosition4.latitude != 0.0 && customPosition4.longitude != 0.0) {
                         val customPositionRender4 = course3DViewer?.getViewer()?.renderer
@@ -3241,7 +3241,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 if (position < holeNumberList.size) {
                     if (holeNumberList[position].isClicked) {
 
-                        if (GlobalParams.courseDetailsModel.isSubscriptionAvailable()) {
+                        if (GlobalParams.courseDetailsModel.isSubscriptionAvailable) {
                             // Tapping the selected hole toggles: the first tap swaps the pager and
                             // menu for the hole view and expands the sheet, and a second tap
                             // collapses it. The collapse callback then restores the views.
@@ -3351,7 +3351,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
                     // Without a subscription, a drag snaps the sheet back to collapsed, so it
                     // cannot be opened by dragging.
-                    BottomSheetBehavior.STATE_DRAGGING -> if (!GlobalParams.courseDetailsModel.isSubscriptionAvailable()) bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+                    BottomSheetBehavior.STATE_DRAGGING -> if (!GlobalParams.courseDetailsModel.isSubscriptionAvailable) bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
 
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         // The score section counts as open only when the sheet is expanded on
@@ -4122,7 +4122,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 val layoutFrom = listOfShortcuts[0]
                 val layoutTo = listOfShortcuts[1]
                 endToStartShortcutTransition(layoutTo, layoutFrom)
-                val model = getGolfClubModel()
+                val model = golfClubModel
                 if (model != null) {
                     addClubData(model)
                 }
@@ -4498,7 +4498,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     // The offset is computed between the current fix and the tapped point. It
                     // stays null when there is no current location.
                     GlobalParams.offset =
-                        currentLocation?.let { it1 -> calculateOffset(it1, calibrateTapLocation!!) }
+                        currentLocation?.let { it1 -> it1.calculateOffset(calibrateTapLocation!!) }
                     // Reposting the last fix applies the new offset at once instead of waiting for
                     // the next location update.
                     if (LocationUpdateService.myLocation != null) {
@@ -4702,7 +4702,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 // theme colour. isDarkMode() values other than 0, 1 or 2 leave the current colour
                 // unchanged.
                 if (!GlobalParams.userSettingModel.isEnableTrueDistance) {
-                    when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                    when (GlobalParams.courseDetailsModel.isDarkMode) {
                         0 -> viewFrontCenterBack?.setBackgroundColor(getColor(R.color.c_1A))
                         1 -> viewFrontCenterBack?.setBackgroundColor(getColor(R.color.c_F3))
                         2 -> viewFrontCenterBack?.setBackgroundColor(getColor(R.color.c_FF))
@@ -4938,7 +4938,7 @@ class CombineCourseMapActivity : ReactActivity(){
                         // Only 200 counts as success; any other code, including other 2xx codes,
                         // takes the error path and shows a toast.
                         if (responseCode == 200) {
-                            setUserProfileResponseModel(
+                            userProfileResponseModel = (
                                 MyUtils().getObjectFromJson(
                                     response,
                                     UserProfileResponseModel::class.java
@@ -4946,14 +4946,14 @@ class CombineCourseMapActivity : ReactActivity(){
                             )
 
                             //Previous city value set to current profile response
-                            getUserProfileResponseModel()?.data?.city =
+                            userProfileResponseModel?.data?.city =
                                 GlobalParams.courseDetailsModel.city!!
 
                             // The city was reapplied from the course details just above, so
                             // observers see the previous city rather than whatever the response
                             // carried.
                             viewerViewModel?.profileSetUpLiveData?.postValue(
-                                getUserProfileResponseModel()
+                                userProfileResponseModel
                             )
 
                             progressBar?.dismiss()
@@ -4963,7 +4963,7 @@ class CombineCourseMapActivity : ReactActivity(){
                             // A non-200 reply reposts the model held before this request, so
                             // observers can restore the controls to the last accepted values.
                             viewerViewModel?.profileSetUpLiveData?.postValue(
-                                getUserProfileResponseModel()
+                                userProfileResponseModel
                             )
                             progressBar?.dismiss()
                             this@CombineCourseMapActivity.showToast(
@@ -4974,7 +4974,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     }
 
                     override fun onFailure(e: Exception?) {
-                        viewerViewModel?.profileSetUpLiveData?.postValue(getUserProfileResponseModel())
+                        viewerViewModel?.profileSetUpLiveData?.postValue(userProfileResponseModel)
                         progressBar?.dismiss()
 
                         this@CombineCourseMapActivity.showToast(
@@ -5008,7 +5008,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     override fun onSuccess(response: String?, responseCode: Int) {
 
                         if (responseCode == 200) {
-                            setUserProfileResponseModel(
+                            userProfileResponseModel = (
                                 MyUtils().getObjectFromJson(
                                     response,
                                     UserProfileResponseModel::class.java
@@ -5600,9 +5600,9 @@ class CombineCourseMapActivity : ReactActivity(){
             // `clubDataList` is matched against meters, so the distance is converted first when
             // the user shows yards.
             if (GlobalParams.userSettingModel.metrics == "meters") {
-                userSuggestClub = getUserSmallTittleClub(mCenter, clubDataList)
+                userSuggestClub = mCenter.getUserSmallTittleClub(clubDataList)
             } else {
-                userSuggestClub = getUserSmallTittleClub(toMeters(mCenter), clubDataList)
+                userSuggestClub = mCenter.toMeters().getUserSmallTittleClub(clubDataList)
             }
 
             //playertype Changes
@@ -6716,7 +6716,7 @@ class CombineCourseMapActivity : ReactActivity(){
     private fun onClubListUpdateListener() {
         viewerViewModel?.clubUpdateLiveData?.observe(this@CombineCourseMapActivity) {
             // The club model is set first because calculateClubData runs after it.
-            setGolfClubModel(it)
+            golfClubModel = it
             calculateClubData()
 
         }
@@ -7174,8 +7174,8 @@ class CombineCourseMapActivity : ReactActivity(){
 
     private fun setAutoHole(hole: Int) {
         if (isAutoAdvancedEnable) {
-            if (GlobalParams.mPlayerPlus2Device != null && isConnectionAvailable(
-                    GlobalParams.mPlayerPlus2Device!!, mPlayerPlus2BluetoothGatt
+            if (GlobalParams.mPlayerPlus2Device != null && GlobalParams.mPlayerPlus2Device!!.isConnectionAvailable(
+                    mPlayerPlus2BluetoothGatt
                 )
             ) {
                 // Only reached when auto-advance is on and the Player Plus2 unit is connected.
@@ -7222,8 +7222,8 @@ class CombineCourseMapActivity : ReactActivity(){
         } else {
             // With auto-advance off, the hole never changes here. Only the one-time scoring-screen
             // prompt can be sent.
-            if (GlobalParams.mPlayerPlus2Device != null && isConnectionAvailable(
-                    GlobalParams.mPlayerPlus2Device!!, mPlayerPlus2BluetoothGatt
+            if (GlobalParams.mPlayerPlus2Device != null && GlobalParams.mPlayerPlus2Device!!.isConnectionAvailable(
+                    mPlayerPlus2BluetoothGatt
                 )
             ) {
                 if (!isAutoAdvancedEnable) {
@@ -7398,15 +7398,15 @@ class CombineCourseMapActivity : ReactActivity(){
             if (course3DViewer?.viewer?.renderer?.courseScreenshot != null) {
                 val bitmap =
                     Bitmap.createBitmap(course3DViewer?.viewer?.renderer?.courseScreenshot!!)
-                setFile(File(cacheDir, "${System.currentTimeMillis()}.jpeg"))
-                getFile()?.createNewFile()
+                file = File(cacheDir, "${System.currentTimeMillis()}.jpeg")
+                file?.createNewFile()
 
                 val bos = ByteArrayOutputStream()
                 // A quality of 60 on the 0–100 scale keeps the cached file small.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos)
                 val bitmapdata = bos.toByteArray()
 
-                val fos = FileOutputStream(getFile()!!)
+                val fos = FileOutputStream(file!!)
                 fos.write(bitmapdata)
                 fos.flush()
                 fos.close()
@@ -7429,8 +7429,8 @@ class CombineCourseMapActivity : ReactActivity(){
                     ?.isHoleVisited == false)
             ) {
                 realmDataBaseProvider?.changeIsHoleVisit(
-                    realmRoundDetailsModel?.get_id() ?: "",
-                    realmRoundDetailsModel?.roundData?.get(courseCurrentHoleIndex + 9)?.get_id()!!
+                    realmRoundDetailsModel?._id ?: "",
+                    realmRoundDetailsModel?.roundData?.get(courseCurrentHoleIndex + 9)?._id!!
                 )
             }
         } catch (e: Exception) {
@@ -7760,9 +7760,9 @@ class CombineCourseMapActivity : ReactActivity(){
                 2 -> {
                     // Club lookup takes meters, so a yard distance is converted before matching a
                     // club.
-                    var clubDetails: String? = dataModel?.let { getUserClub(it.center, clubDataList) }
+                    var clubDetails: String? = dataModel?.let { it.center.getUserClub(clubDataList) }
                     if (device?.deviceUnit == "yards") {
-                        clubDetails = dataModel?.let { getUserClub(toMeters(it.center), clubDataList) }
+                        clubDetails = dataModel?.let { it.center.toMeters().getUserClub(clubDataList) }
                     }
                     message = if (clubDetails != "") {
                         "Center ${dataModel?.center} ${device?.deviceUnit} , ${clubDetails}"
@@ -7772,9 +7772,9 @@ class CombineCourseMapActivity : ReactActivity(){
                 }
 
                 3 -> {
-                    var userClub = dataModel?.let { getUserClub(it.center, clubDataList) } ?: ""
+                    var userClub = dataModel?.let { it.center.getUserClub(clubDataList) } ?: ""
                     if (device?.deviceUnit == "yards") {
-                        userClub = dataModel?.let { getUserClub(toMeters(it.center), clubDataList) } ?: ""
+                        userClub = dataModel?.let { it.center.toMeters().getUserClub(clubDataList) } ?: ""
                     }
                     message = if (userClub == "") {
 
@@ -7816,7 +7816,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     // Types 6 and 7 apply only to player_p2; other devices keep the default
                     // message. The slug must exactly match a DeviceSlug name.
                     if (DeviceSlug.valueOf(device?.slug!!) == DeviceSlug.player_p2) {
-                        val playedTime = calculateTime(realmRoundDetailsModel?.createdAt)
+                        val playedTime = realmRoundDetailsModel?.createdAt.calculateTime()
                         // Hours are spoken only when at least one has passed, otherwise just
                         // minutes.
                         message = if (playedTime.first > 0) {
@@ -7833,13 +7833,13 @@ class CombineCourseMapActivity : ReactActivity(){
                         // left empty, e.g. ",0,,0,,0,,0" when nothing is set.
                         val hazardDetails = StringBuilder()
                         hazardDetails.append(
-                            dataModel?.hazardType1?.let { getFullForm(it) } ?: ""
+                            dataModel?.hazardType1?.let { it.getFullForm() } ?: ""
                         ).append(",").append(dataModel?.hazard1 ?: "").append(",")
-                            .append(dataModel?.hazardType2?.let { getFullForm(it) } ?: "")
+                            .append(dataModel?.hazardType2?.let { it.getFullForm() } ?: "")
                             .append(",").append(dataModel?.hazard2 ?: "").append(",")
-                            .append(dataModel?.hazardType3?.let { getFullForm(it) } ?: "")
+                            .append(dataModel?.hazardType3?.let { it.getFullForm() } ?: "")
                             .append(",").append(dataModel?.hazard3 ?: "").append(",")
-                            .append(dataModel?.hazardType4?.let { getFullForm(it) } ?: "")
+                            .append(dataModel?.hazardType4?.let { it.getFullForm() } ?: "")
                             .append(",").append(dataModel?.hazard4 ?: "")
 
                         // Only separators and zero distances means there is no hazard to announce
@@ -8055,19 +8055,17 @@ class CombineCourseMapActivity : ReactActivity(){
                 // Speaks the center distance plus the club picked for that distance.
                 2 -> {
                     var clubvalue =
-                        getUserClub(
-                            getDeviceUnitDistance(
+                        getDeviceUnitDistance(
                                 center,
                                 GlobalParams.mPlayerGoDevice
-                            ),
+                            ).getUserClub(
                             clubDataList
                         )
 
                     // For "yards" the club is looked up again with the distance converted to
                     // meters, and the first lookup result is discarded.
                     if (GlobalParams.mPlayerGoDevice?.deviceUnit == "yards") {
-                        clubvalue = getUserClub(
-                            getDeviceUnitDistance(center, GlobalParams.mPlayerGoDevice).toMeters(),
+                        clubvalue = getDeviceUnitDistance(center, GlobalParams.mPlayerGoDevice).toMeters().getUserClub(
                             clubDataList
                         )
                     }
@@ -8108,9 +8106,9 @@ class CombineCourseMapActivity : ReactActivity(){
                 4 -> {
                     // Unlike type 2, this passes the raw center value rather than the device-unit
                     // distance. The result is the club name alone.
-                    var clubvalue = getUserClub(center, clubDataList)
+                    var clubvalue = center.getUserClub(clubDataList)
                     if (GlobalParams.mPlayerGoDevice?.deviceUnit == "yards") {
-                        clubvalue = getUserClub(center.toMeters(), clubDataList)
+                        clubvalue = center.toMeters().getUserClub(clubDataList)
                     }
                     speakText = clubvalue
                     if (speakText == "") {
@@ -9308,7 +9306,7 @@ class CombineCourseMapActivity : ReactActivity(){
             // replaced below when a conversion happens.
             it.deviceUnit = GlobalParams.userSettingModel.metrics.toString()
             if (it.units == 1 && GlobalParams.userSettingModel.metrics == "yards") {
-                distance = toMeters(distance)
+                distance = distance.toMeters()
                 it.deviceUnit = "meters"
             } else if (it.units == 0 && GlobalParams.userSettingModel.metrics == "meters") {
                 distance = distance.metersToYards()
