@@ -2263,7 +2263,7 @@ class CombineCourseMapActivity : ReactActivity(){
         observer = Observer { location ->
             if (!isLocationFunctionExecuting)
                 locationJob = CoroutineScope(Dispatchers.Main).launch {
-                    handleCurrentLocation(location)
+                    GetCurrentLocationLambda(this@CombineCourseMapActivity, location)()
                 }
         }
         // observeForever is not tied to the activity lifecycle. It stays registered until
@@ -2690,7 +2690,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
         btnSubscribeToPremium?.setOnClickListener {
             lifecycleScope.launch {
-                onClickNavViewPremium(this@CombineCourseMapActivity)
+                subscribeToPremiumFromNavView()
             }
         }
 
@@ -3172,9 +3172,9 @@ class CombineCourseMapActivity : ReactActivity(){
     /**
      * By default the function and event flags are both true.
      */
-    private fun onRoundEnding(roundId: String, function: Boolean = true, sendEvent: Boolean = true) {
+    internal fun onRoundEnding(roundId: String, function: Boolean = true, sendEvent: Boolean = true) {
         lifecycleScope.launch {
-            handleRoundEnding(function, sendEvent = sendEvent, roundId = roundId)
+            endRound(function, sendRnEvent = sendEvent, roundId = roundId)
         }
     }
 
@@ -3602,14 +3602,14 @@ class CombineCourseMapActivity : ReactActivity(){
     }
     /**
      * Errors from building the request are caught and printed here. The response is handled by
-     * RestApiCallCallback, keyed by actionCode.
+     * CombineCourseMapActivityRestApiCallback, keyed by actionCode.
      */
     private fun restApiCall(actionCode: GlobalConstants, reqBody: JsonObject) {
         try {
             CustomApiCall(
                 applicationContext,
                 UrlBuilder().buildUrl(actionCode), reqBody,
-                RestApiCallCallback(actionCode, this)
+                CombineCourseMapActivityRestApiCallback(actionCode, this)
             )
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
@@ -8373,9 +8373,9 @@ class CombineCourseMapActivity : ReactActivity(){
         }
     }
 
-    fun bleWriteFirstTime(mBluetoothGatt: BluetoothGatt, device: DeviceDetailsModel.Device) {
+    fun bleWriteFirstTime(mBluetoothGatt: BluetoothGatt, device: DeviceDetailsModel.Device?) {
         GlobalScope.launch(Dispatchers.IO) {
-            bleWriteFirstTimeBody(device, this@CombineCourseMapActivity, mBluetoothGatt)
+            bleWriteFirstTimeBody(device, mBluetoothGatt)
         }
     }
 
@@ -8388,7 +8388,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 serviceDiscoveredJob?.cancel()
                 try {
                     serviceDiscoveredJob = GlobalScope.launch(Dispatchers.Main) {
-                        onServiceDiscoveredBody(this@CombineCourseMapActivity)
+                        initServicesAndWrite()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -8554,7 +8554,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 scoreSaveJob?.cancel()
                 isFromPlayerPLus2 = false
                 scoreSaveJob = CoroutineScope(Dispatchers.Main).launch {
-                    handleScoreSave(it, this@CombineCourseMapActivity)
+                    handleCharacteristicChange(it)
                 }
             } else if (it.uuid == PlayerPlus2BleWrite.actionButtonWriteCharacterUUID.lowercase()) {
                 if (GlobalParams.courseDetailsModel.isPromptToScoringScreen) {
@@ -9184,7 +9184,7 @@ class CombineCourseMapActivity : ReactActivity(){
                         writeDistanceJob?.cancel()
                         settingsWriting = true
                         settingWriteJob = lifecycleScope.launch {
-                            settingWriteObserverPlayerP(this@CombineCourseMapActivity)
+                            resetSettingWriteFlags()
 
                         }
                     }
@@ -9194,7 +9194,7 @@ class CombineCourseMapActivity : ReactActivity(){
                         writeDistanceJob2?.cancel()
                         settingsWriting2 = true
                         settingWriteJob2 = lifecycleScope.launch {
-                            settingWriteObserverPlayerP2(it, this@CombineCourseMapActivity)
+                            resetSettingWriteFlagsAfterClubSuggestion(it)
 
                         }
                     }
@@ -9805,7 +9805,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     // coroutine is active.
                     reconnectJob?.cancel()
                     reconnectJob = lifecycleScope.launch {
-                        reconnectCoroutine(this@CombineCourseMapActivity)
+                        ObserveReconnectionAllLambda(this@CombineCourseMapActivity)()
                     }
                 }
                 ReconnectStatus.DISCONNECTED -> {
@@ -10577,7 +10577,7 @@ class CombineCourseMapActivity : ReactActivity(){
             jsonObject,
             GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.POST,
-            PostRoundApiResponse(dialog, this)
+            PostRoundApiCallback(dialog, this)
         )
     }
 

@@ -9,7 +9,7 @@ import com.jalsano.data.GlobalParams
 import kotlinx.coroutines.delay
 
 // Sends the initial setup writes to the device; the delays space out consecutive BLE writes.
-suspend fun CombineCourseMapActivity.bleWriteFirstTime(
+suspend fun CombineCourseMapActivity.bleWriteFirstTimeBody(
     device: DeviceDetailsModel.Device?,
     bluetoothGatt: BluetoothGatt?
 ) {

@@ -4,7 +4,7 @@ import com.jalsano.data.GlobalParams
 import com.facebook.react.bridge.Arguments
 import kotlinx.coroutines.delay
 
-private suspend fun CombineCourseMapActivity.endRound(clearAllData: Boolean, sendRnEvent: Boolean, roundId: String) {
+internal suspend fun CombineCourseMapActivity.endRound(clearAllData: Boolean, sendRnEvent: Boolean, roundId: String) {
 
     // When clearAllData is false, only the React Native event is sent, and local state stays as it
     // was.

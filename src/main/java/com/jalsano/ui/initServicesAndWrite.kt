@@ -5,7 +5,7 @@ import com.jalsano.ble.RingerBleWrite
 import com.jalsano.data.GlobalParams
 import kotlinx.coroutines.delay
 
-private suspend fun CombineCourseMapActivity.initServicesAndWrite() {
+internal suspend fun CombineCourseMapActivity.initServicesAndWrite() {
     // The flag is set before any delay and is not cleared here.
     isHoleWriting = true
 
