@@ -1000,7 +1000,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     // when the user setting allows it.
                     val getAvailableWidgetList =
                         GlobalParams.languageModel?.listOfWidget(
-                            displayLeaderBoard = GlobalParams.userSettingModel.isLeaderBoardWidget
+                            leaderboard = GlobalParams.userSettingModel.isLeaderBoardWidget
                         )?.filter { it1 -> drawerItemList.none { it.slug == it1.slug } }
 
                     editWidgets = EditWidgetsFragment(
@@ -1471,7 +1471,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
         selectClubViewPager = findViewById(R.id.viewpager_select_club)
         selectClubViewPagerAdapter = SelectClubViewPagerAdapter(
-            clubList = clubList,
+            list = clubList,
             listener = object : SelectClubViewPagerAdapter.OnClubSelectedListener {
                 // Every club's three flags are cleared first, so at most one slot in the whole
                 // list is marked after a tap. A subPosition outside 1..3 clears every flag but
@@ -1691,7 +1691,7 @@ class CombineCourseMapActivity : ReactActivity(){
         // indexes both.
         trueDistanceDataAdapter =
             TrueDistanceDataAdapter(
-                arrayList = GlobalParams.listTureDistance, mIsForDialog = false
+                itemList = GlobalParams.listTureDistance, pageCheck = false
             ) { enum, position ->
 
                 when (enum) {
@@ -2067,8 +2067,8 @@ class CombineCourseMapActivity : ReactActivity(){
                             ScoreSaveDialog(this@CombineCourseMapActivity).apply {
                                 setDataModel(
                                     ScoreSaveDialog.ScoreDataModel(
-                                        first_name = realmRoundDetailsModel?.user_profile?.first_name ?: "",
-                                        profile_image = realmRoundDetailsModel?.user_profile?.profile_image
+                                        name = realmRoundDetailsModel?.user_profile?.first_name ?: "",
+                                        img = realmRoundDetailsModel?.user_profile?.profile_image
                                             ?: "",
                                         roundModel?.hole ?: 0,
                                         roundModel?.strokes ?: 0,
@@ -5424,7 +5424,7 @@ class CombineCourseMapActivity : ReactActivity(){
         }
     }
 
-    private fun setTeeBox() {
+    internal fun setTeeBox() {
         // Out-of-range indexes leave the viewer unchanged. A missing lat or lng becomes 0.0.
         if (courseCurrentHoleIndex < teeBoxLocationList.size && courseCurrentHoleIndex > -1) {
             val location = Location("")
@@ -5435,7 +5435,7 @@ class CombineCourseMapActivity : ReactActivity(){
         }
     }
 
-    private fun setCurrentHole(hole: Int, isSaveScore: Boolean) {
+    internal fun setCurrentHole(hole: Int, isSaveScore: Boolean) {
         // The viewer is told to ignore location when there is no fix yet or the fix lies outside
         // the course.
         val isIgnoreLocation = currentLocation == null || !isInTheCourse(
@@ -10345,19 +10345,19 @@ class CombineCourseMapActivity : ReactActivity(){
         // throws if last_name is null; an empty last name shows "-" instead of an initial.
         leaderBoardDataList.add(
             TournamentLeaderBoardDataModel(
-                rank = "1",
+                position = "1",
                 userImage = data?.user_profile?.profile_image ?: "",
-                onVector = R.drawable.arrow_up,
-                totalScores = 1,
-                playerName = "${data?.user_profile?.first_name} ${if (data?.user_profile?.last_name?.length!! > 0) data?.user_profile?.last_name?.first().toString() + "." else "-"}",
-                thru = "",
-                totalEGAScore = mAvg.first ?: 0,
-                totalEGATwoScore = mAvg.first ?: 0,
-                scoreLineThru = if (totalHole == mAvg.third) "F" else mAvg.third.toString(),
-                statusColor = 0,
-                rawHole = mAvg.third,
-                isStarted = data.totalStrokes > 0,
-                parScore = mAvg.second,
+                positionProgressArrow = R.drawable.arrow_up,
+                rank = 1,
+                userName = "${data?.user_profile?.first_name} ${if (data?.user_profile?.last_name?.length!! > 0) data?.user_profile?.last_name?.first().toString() + "." else "-"}",
+                handicap = "",
+                tot = mAvg.first ?: 0,
+                net_tot = mAvg.first ?: 0,
+                thru = if (totalHole == mAvg.third) "F" else mAvg.third.toString(),
+                tournament_round_sequence = 0,
+                total_all_hole_played = mAvg.third,
+                hole_played = data.totalStrokes > 0,
+                r1 = mAvg.second,
                 userId = data.userId
             )
         )
@@ -10490,21 +10490,21 @@ class CombineCourseMapActivity : ReactActivity(){
                         ScoreCardSummeryModel(
                             hole = realmRoundDetailsModel?.roundData?.get(it)?.hole!!,
                             par = realmRoundDetailsModel?.roundData?.get(it)?.par!!,
-                            strokes = realmRoundDetailsModel?.roundData?.get(it)?.strokes!!,
-                            gir = girData,
-                            girThin = girThinData,
+                            score = realmRoundDetailsModel?.roundData?.get(it)?.strokes!!,
+                            fairway = girData,
+                            gir = girThinData,
                             putts = puttsData,
-                            usrAce = usrAce,
-                            usrAlbatross = usrAlbatross,
-                            usrBirdie = usrBirdie,
-                            usrBogey = usrBogey,
-                            usrDoubleBogey = usrDoubleBogey,
-                            usrEagle = usrEagle,
-                            usrOver = usrOver,
-                            usrPar = usrPar,
-                            usrTripleBogey = usrTripleBogey,
-                            isVisible = realmRoundDetailsModel?.roundData?.get(it)?.isHoleVisited!!,
-                            isCompleted = realmRoundDetailsModel?.roundData?.get(it)?.isCompleted!!
+                            user_ace = usrAce,
+                            user_albatross = usrAlbatross,
+                            user_birdie = usrBirdie,
+                            user_bogey = usrBogey,
+                            user_double_bogey = usrDoubleBogey,
+                            user_eagle = usrEagle,
+                            user_over = usrOver,
+                            user_par = usrPar,
+                            user_triple_bogey = usrTripleBogey,
+                            isHoleVisited = realmRoundDetailsModel?.roundData?.get(it)?.isHoleVisited!!,
+                            isHoleCompleted = realmRoundDetailsModel?.roundData?.get(it)?.isCompleted!!
                         )
                     )
                 }
