@@ -567,7 +567,7 @@ class CombineCourseMapActivity : ReactActivity(){
     private var rlScorePlus: RelativeLayout? = null
     private var rlScoreMinus: RelativeLayout? = null
     /**
-     * Copied into courseDetailsModel.darkMode during init.
+     * Copied into courseDetailsModel.isDarkMode during init.
      */
     private var mode: Int = 0
     private lateinit var showDynamicShortcutsText: TextView
@@ -1244,7 +1244,7 @@ class CombineCourseMapActivity : ReactActivity(){
                         ?: false
                 // This copies the value mode holds when init runs. That is 0 unless it was
                 // assigned earlier.
-                GlobalParams.courseDetailsModel.darkMode =
+                GlobalParams.courseDetailsModel.isDarkMode =
                     mode
             }
         } catch (e: Exception) {
@@ -4252,10 +4252,10 @@ class CombineCourseMapActivity : ReactActivity(){
                 // section flag is cleared because the device container replaces the pager.
                 for (i in 0 until menuItemList.size) {
                     if (i == 4) {
-                        menuItemList[i].clicked = true
+                        menuItemList[i].isClicked = true
                         continue
                     }
-                    menuItemList[i].clicked = false
+                    menuItemList[i].isClicked = false
                 }
                 selectMenuAdapter?.notifyDataSetChanged()
             }
@@ -5039,7 +5039,7 @@ class CombineCourseMapActivity : ReactActivity(){
         userProfileResponseModel?.let {
             //Global settings for email check
 
-            GlobalParams.userSettingModel.emailExist = it.data.email.isNotEmpty()
+            GlobalParams.userSettingModel.isEmailExist = it.data.email.isNotEmpty()
 
             GlobalParams.userSettingModel.metrics = it.data.customize_settings.metrics
             // This must run after metrics is assigned, since it copies the new global value to the
@@ -5066,12 +5066,12 @@ class CombineCourseMapActivity : ReactActivity(){
             GlobalParams.userSettingModel.postRoundEmail =
                 it.data.customize_settings.post_round_email
             // A case-insensitive "yes" enables it; null or any other value leaves it off.
-            GlobalParams.userSettingModel.surveyShow =
+            GlobalParams.userSettingModel.isSurveyShow =
                 it.data.controls.enable_post_round_survey?.equals("yes", true) ?: false
-            GlobalParams.userSettingModel.postRoundShow =
+            GlobalParams.userSettingModel.isPostRoundShow =
                 it.data.controls.post_round_email_analytics?.equals("yes", true) ?: false
             // The leaderboard widget is always off, whatever the profile says.
-            GlobalParams.userSettingModel.leaderBoardWidget =
+            GlobalParams.userSettingModel.isLeaderBoardWidget =
                 false
             isAutoAdvancedEnable = GlobalParams.userSettingModel.autoHoleAdvance
             GlobalParams.userSettingModel.view3D =
@@ -5157,7 +5157,7 @@ class CombineCourseMapActivity : ReactActivity(){
             // global flag is not set in that case.
             if (it.data.enable_true_distance == false) {
                 clTrueDistance?.visibility = View.GONE
-                GlobalParams.userSettingModel.enableTrueDistance = false
+                GlobalParams.userSettingModel.isEnableTrueDistance = false
                 val color =
                     MyUtils().getColorFromTheme(DatePickerPackage.context!!, R.attr.c_1A_F3_FF)
                 viewFrontCenterBack?.setBackgroundColor(color)
@@ -7121,7 +7121,7 @@ class CombineCourseMapActivity : ReactActivity(){
                                 // Advances when the player, already outside the current hole's
                                 // perimeter, is within auto_Hole_Distance of the next tee or
                                 // inside the next hole's perimeter.
-                                if (distanceToGreenCenter <= GlobalParams.auto_Hole_Distance || isInThePerimeter(
+                                if (distanceToGreenCenter <= GlobalParams.Auto_Hole_Distance || isInThePerimeter(
                                         lat,
                                         lon,
                                         courseCurrentHoleIndex + 1
@@ -7154,7 +7154,7 @@ class CombineCourseMapActivity : ReactActivity(){
                                             lat,
                                             lon
                                         )
-                                        if (distanceToGreenCenter <= GlobalParams.auto_Hole_Distance || isInThePerimeter(
+                                        if (distanceToGreenCenter <= GlobalParams.Auto_Hole_Distance || isInThePerimeter(
                                                 lat,
                                                 lon,
                                                 courseCurrentHoleIndex + 1
@@ -7602,7 +7602,7 @@ class CombineCourseMapActivity : ReactActivity(){
             }
 
             (0 until menuItemList.size).forEach {
-                menuItemList[it].clicked = false
+                menuItemList[it].isClicked = false
             }
 
             // Score section counts as opened only when it was already showing with the sheet expanded
@@ -7610,7 +7610,7 @@ class CombineCourseMapActivity : ReactActivity(){
             // Pager page 1 and menuItemList[1] must be the same section, and the list needs at
             // least two items by this point.
             viewPager?.setCurrentItem(1, true)
-            menuItemList[1].clicked = true
+            menuItemList[1].isClicked = true
             selectMenuAdapter?.notifyDataSetChanged()
         })
     }
@@ -9340,7 +9340,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 }
             }
             scoreModel.par = par
-            scoreModel.puttsGiven = true
+            scoreModel.isPuttsGiven = true
 
             // carry over the stored fairway and approach values of the round entry at index + 9
             scoreModel.fairwayRight = realmRoundDetailsModel?.roundData?.get(index +9)?.fairwayRight ?: 0
@@ -9357,7 +9357,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
             // set other values
 
-            scoreModel.completed = strokes > 0
+            scoreModel.isCompleted = strokes > 0
             // An ace clears every other gross flag, so a hole-in-one on a par 3 sets user_ace
             // only, not user_albatross. Otherwise par - strokes picks the flag: par 4 in 3 is a
             // birdie, par 4 in 7 is user_over.
@@ -9451,7 +9451,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
             // set and refresh data
             menuItemList.forEachIndexed { pos, _ ->
-                menuItemList[pos].clicked = pos == index
+                menuItemList[pos].isClicked = pos == index
             }
             // Exactly one menu item keeps clicked set, the one at index.
             selectMenuAdapter?.notifyDataSetChanged()
