@@ -32,63 +32,6 @@ import org.json.JSONObject
 
 class CombineCourseMapActivity : ReactActivity() {
 
-    private var drawerLayout: DrawerLayout? = null
-    private var autoHoleTimer: CountDownTimer? = null
-
-    var llDistances: LinearLayoutCompat? = null
-    private lateinit var trueDistanceSwitch: CustomSwitch
-    var btnSubscribeToPremium: AppCompatButton? = null
-    private lateinit var clubSuggestionSwitch: CustomSwitch
-    private lateinit var approachAssistSwitch: CustomSwitch
-    private lateinit var scoreDisplaySwitch: CustomSwitch
-
-    lateinit var btnPauseRound: AppCompatButton
-    private lateinit var btnEndRound: AppCompatButton
-    var btnShortcutTrack: AppCompatButton? = null
-
-    var isTapPresentOnViewer: Boolean = false
-    var isViewerLoaded: Boolean = false
-
-    private var holeNumberIndex: Int = 0
-    private var viewFrontCenterBack: View? = null
-
-    private lateinit var dynamicShortcutsSwitch: CustomSwitch
-    private lateinit var flyoverWidgetSwitch: CustomSwitch
-    private lateinit var autoHoleSwitch: CustomSwitch
-    private lateinit var scoreIndicatorSwitch: CustomSwitch
-
-    private var rlEditWidgets: RelativeLayout? = null
-    private var clWidget: ConstraintLayout? = null
-    var imgArrow: ShapeableImageView? = null
-    private var motionScoreShortcut: MotionLayout? = null
-
-    private var isChangingFromUser = true /* Watch scoreBoard changes are done manually or by switch. */
-
-
-    var viewerViewModel: ViewerViewModel? = null
-    var selectClubViewPager: ViewPager2? = null
-
-    var oneTimeDynamicShortcutAnimation = true
-
-    var selectedShortCutCl: ConstraintLayout? = null
-    var listOfShortcuts = ArrayList<ConstraintLayout>()
-    var course3DViewer: Course3DViewer? = null
-    private var golfClubModel: GolfClubModel? = null
-    private var viewerMode: ViewerMode? = null
-    private lateinit var ivDark: ShapeableImageView
-    private lateinit var ivDarkSmall: ShapeableImageView
-    private lateinit var ivLight: ShapeableImageView
-    private lateinit var ivLightSmall: ShapeableImageView
-    private lateinit var ivClassic: ShapeableImageView
-    private lateinit var ivClassicSmall: ShapeableImageView
-    private lateinit var tvReportBug: TextView
-
-    private var booleanValues = false
-    private lateinit var rgMetrics: RadioGroup
-
-
-    var isAutoAdvancedEnable: Boolean = false
-
 
     private fun onClickNavView() {
         btnEndRound.setOnClickListener {
@@ -436,5 +379,4 @@ class CombineCourseMapActivity : ReactActivity() {
         }
 
     }
-
 }
