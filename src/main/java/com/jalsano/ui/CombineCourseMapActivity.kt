@@ -3130,7 +3130,7 @@ class CombineCourseMapActivity : ReactActivity(){
         ivReloadFlyOver?.setOnClickListener {
             // Launched in lifecycleScope so the reload is cancelled if the activity is destroyed.
             lifecycleScope.launch {
-                CourseMapHelper.onReloadFlyOverClick(this@CombineCourseMapActivity)
+                resumeFlyover()
             }
         }
 
