@@ -6452,7 +6452,7 @@ class CombineCourseMapActivity : ReactActivity(){
                                         ?: 0.0,
                                     lat,
                                     lon
-                                )
+                                ).toFloat()
                                 // Advances when the player, already outside the current hole's
                                 // perimeter, is within auto_Hole_Distance of the next tee or
                                 // inside the next hole's perimeter.
@@ -6488,7 +6488,7 @@ class CombineCourseMapActivity : ReactActivity(){
                                                 ?: 0.0,
                                             lat,
                                             lon
-                                        )
+                                        ).toFloat()
                                         if (distanceToGreenCenter <= GlobalParams.Auto_Hole_Distance || isInThePerimeter(
                                                 lat,
                                                 lon,
@@ -6986,7 +6986,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
         // The button shows while the app is still under battery optimization and hides once it is
         // exempt; nothing happens if the button was never assigned.
-        if (!isIgnoreBatteryOptimization(this)) {
+        if (!isIgnoreBatteryOptimization()) {
             if (btnBatteryRestricted != null && btnBatteryRestricted?.visibility != View.VISIBLE)
                 btnBatteryRestricted?.visibility = View.VISIBLE
         } else {
@@ -7445,7 +7445,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     if (GlobalParams.mPlayerGoDevice?.deviceUnit == "yards") {
                         clubvalue = center.toMeters().getUserClub(clubDataList)
                     }
-                    speakText = clubvalue
+                    speakText = clubvalue ?: ""
                     if (speakText == "") {
                         speakText = "No Club"
                     }
@@ -7453,7 +7453,7 @@ class CombineCourseMapActivity : ReactActivity(){
             }
             // Reports whether other audio is playing just before speaking. The non-null assertions
             // run only after the null check on audioManager passes.
-            myTtsUtils?.setMusicPlaying(
+            myTtsUtils?.isMusicPlaying = (
                 myTtsUtils?.audioManager != null && (myTtsUtils!!.audioManager!!.isMusicActive)
             )
             myTtsUtils?.say(speakText)
@@ -9111,7 +9111,7 @@ class CombineCourseMapActivity : ReactActivity(){
     private fun setUpBatteryOptimizationDialog() {
         // Shown only when the app is not exempt from battery optimization and the activity is
         // still running.
-        if (!isIgnoreBatteryOptimization(this) && isActivityRunning) {
+        if (!isIgnoreBatteryOptimization() && isActivityRunning) {
             val dialog = Dialog(this)
             dialog.setContentView(R.layout.battery_optimization_dialog_layout)
             val dialogButtonNo: AppCompatButton =
@@ -9309,6 +9309,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     answerDataModel[mainPosition][subPosition].answerText = text
                     answerDataModel[mainPosition][subPosition].isSelected = isChecked
                 }
+                else -> {}
             }
         }
 
