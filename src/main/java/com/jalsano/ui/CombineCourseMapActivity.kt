@@ -896,13 +896,13 @@ class CombineCourseMapActivity : ReactActivity(){
             showScorePopUp()
         }
 
-        BleReactModule.setFinishCallback( object : BleReactModule.FinishCallback {
+        BleReactModule.finishCallback = object : BleReactModule.FinishCallback {
             override fun onFinished() {
                 finish()
                 // The callback clears itself so it can finish this activity only once.
-                BleReactModule.setFinishCallback(null) // Clean up callback
+                BleReactModule.finishCallback = null // Clean up callback
             }
-        })
+        }
     }
 
     private fun showScorePopUp() {
@@ -1017,7 +1017,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     isCalibrate = !isCalibrate
                     btnCalibrate?.visibility = View.GONE
                     clCalibrate?.visibility = View.GONE
-                    GlobalParams.setOffset(null)
+                    GlobalParams.offset = null
                     LocationUpdateService.myLocation?.let {
                         LocationUpdateService.liveData.postValue(it)
                     }
@@ -1280,11 +1280,11 @@ class CombineCourseMapActivity : ReactActivity(){
                                     if (!GlobalParams.courseDetailsModel.isSubscriptionAvailable) {
                                         when (GlobalParams.mPlayerGoDevice?.actionButton) {
                                             1 -> {
-                                                GlobalParams.mPlayerGoDevice?.setAnnouncementType(1)
+                                                GlobalParams.mPlayerGoDevice?.announcementType = 1
                                             }
 
                                             2 -> {
-                                                GlobalParams.mPlayerGoDevice?.setAnnouncementType(0)
+                                                GlobalParams.mPlayerGoDevice?.announcementType = 0
                                             }
                                         }
                                     }
@@ -1518,8 +1518,8 @@ class CombineCourseMapActivity : ReactActivity(){
                     selectClubViewPagerAdapter?.notifyDataSetChanged()
                 }
             },
-            context = this,
-            isFrom = true
+            ctx = this,
+            isFromHeader = true
         )
         selectClubViewPager?.adapter = selectClubViewPagerAdapter
 
@@ -1544,7 +1544,7 @@ class CombineCourseMapActivity : ReactActivity(){
             realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
         if (isPreviousRoundAvailable.not()) {
             if (savedRoundDetailsModel != null) {
-                previousRoundJson = toJson(savedRoundDetailsModel)
+                previousRoundJson = savedRoundDetailsModel.toJson()
             } else {
                 showToast("Unable to find round")
                 finish()
@@ -1611,7 +1611,7 @@ class CombineCourseMapActivity : ReactActivity(){
             ScorecardSummeryAdapter(
                 summeryList, this,
                 object : ScorecardSummeryAdapter.OnSelectScorecardHoleListener {
-                    override fun onSelectScorecardHole(position: Int) {
+                    override fun onSelectScorecard(position: Int) {
                     }
                 }
             )
@@ -1624,7 +1624,7 @@ class CombineCourseMapActivity : ReactActivity(){
         val singleItemView = LayoutInflater.from(this).inflate(
             R.layout.scorecard_summery_single_block_2, null
         )
-        val singleItemViewHolder = ScorecardSummeryAdapter.ViewHolder(view = singleItemView)
+        val singleItemViewHolder = ScorecardSummeryAdapter.ViewHolder(itemView = singleItemView)
 
         singleItemViewHolder.itemView.measure(
             View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED
@@ -1652,7 +1652,7 @@ class CombineCourseMapActivity : ReactActivity(){
         btnCalibrateNo = findViewById(R.id.btn_calibrate_no)
 
         // The ongoing-round flag is set on BleReactModule once the socket has been started.
-        BleReactModule.ongoingRoundAvailable = true
+        BleReactModule.isOngoingRoundAvailable = true
 
         viewNotch = findViewById(R.id.view_notch)
         viewFontCenter = findViewById(R.id.view_font_center)
@@ -1965,7 +1965,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
                         // The flag is set before serializing so the saved course JSON carries
                         // combineActivated = true.
-                        GlobalParams.courseDetailsModel.combineActivated = true
+                        GlobalParams.courseDetailsModel.isCombineActivated = true
                         val jsonObject = Gson().toJson(GlobalParams.courseDetailsModel)
                         PrefUtils().saveCourseDetails(jsonObject, this@CombineCourseMapActivity)
 
@@ -2247,7 +2247,7 @@ class CombineCourseMapActivity : ReactActivity(){
      */
     private fun initLocation(){
         try {
-            LocationUpdateService.setObjClass(this::class.java)
+            LocationUpdateService.objClass = this::class.java
             serviceIntent = Intent(this@CombineCourseMapActivity, LocationUpdateService::class.java)
             ContextCompat.startForegroundService(this, serviceIntent!!)
         }catch (e: Exception){
@@ -2272,7 +2272,7 @@ class CombineCourseMapActivity : ReactActivity(){
         LocationUpdateService.liveData.observeForever(observer!!)
     }
 
-    internal fun calculateSpeedAndUpdateCommute(userLocation: Location?) {
+    internal fun calculateSpeedAndUpdateCommute(userLocation: Location) {
         realmRoundDetailsModel?.let { roundData ->
             if (roundData.isUpdatedCommute == null || roundData.isUpdatedCommute != -1) {
                 userSpeedCalculator?.let { calculator ->
@@ -7004,7 +7004,7 @@ class CombineCourseMapActivity : ReactActivity(){
     override fun onDestroy() {
         // The static instance is cleared first so it does not keep a destroyed activity reachable.
         instance = null
-        BleReactModule.ongoingRoundAvailable = false
+        BleReactModule.isOngoingRoundAvailable = false
         super.onDestroy()
         locationJob?.cancel()
         SocketManager.disconnect()
