@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.jalsano.ui.custom.Toasty
 import com.facebook.react.bridge.ReactContext
+import com.elritor.viewer.drawing.DrawingConstant
 import com.elritor.viewer.parcer.ClubDataModel
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
