@@ -17,9 +17,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The course geometry that the distance and green jobs rest on, on a hole laid out in metres. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class CourseGeometryTest {
     private val lat0 = 40.0
     private val lon0 = -75.0
