@@ -104,9 +104,9 @@ public class Viewer extends View {
 
     private CurrentHoleChangedListener currentHoleChangedListener;
     private NavigationModeChangedListener navigationModeChangedListener;
-    public OnGPSDistancesUpdatedListener onGPSDistancesUpdatedListener;
+    private OnGPSDistancesUpdatedListener onGPSDistancesUpdatedListener;
     private OnGPSSlopDistancesUpdatedListener onGPSSlopDistancesUpdatedListener;
-    public OnHazardDistanceChangeListener onHazardDistanceChangeListener;
+    private OnHazardDistanceChangeListener onHazardDistanceChangeListener;
     private FlyoverFinishListener flyoverFinishListener;
     private GPSInLastHoleGreenListener gpsInLastHoleGreenListener;
     private CalibrateTapListener calibrateTapListener;
@@ -239,28 +239,29 @@ public class Viewer extends View {
         autoZoomEnabled = enabled;
     }
 
-    public boolean getClubSuggestionEnabled() {
+    // Boolean, not boolean: the screens assign nullable settings (null counts as off)
+    public Boolean getClubSuggestionEnabled() {
         return clubSuggestionEnabled;
     }
 
-    public boolean isClubSuggestionEnabled() {
+    public Boolean isClubSuggestionEnabled() {
         return clubSuggestionEnabled;
     }
 
-    public void setClubSuggestionEnabled(boolean enabled) {
-        clubSuggestionEnabled = enabled;
+    public void setClubSuggestionEnabled(Boolean enabled) {
+        clubSuggestionEnabled = Boolean.TRUE.equals(enabled);
     }
 
-    public boolean getApproachAssistEnabled() {
+    public Boolean getApproachAssistEnabled() {
         return approachAssistEnabled;
     }
 
-    public boolean isApproachAssistEnabled() {
+    public Boolean isApproachAssistEnabled() {
         return approachAssistEnabled;
     }
 
-    public void setApproachAssistEnabled(boolean enabled) {
-        approachAssistEnabled = enabled;
+    public void setApproachAssistEnabled(Boolean enabled) {
+        approachAssistEnabled = Boolean.TRUE.equals(enabled);
     }
 
     public boolean isActiveSlopEnabled() {
@@ -296,8 +297,10 @@ public class Viewer extends View {
     public void setCurrentHoleChangedListener(CurrentHoleChangedListener l) { currentHoleChangedListener = l; }
     public void setNavigationModeChangedListener(NavigationModeChangedListener l) { navigationModeChangedListener = l; }
     public void setOnGPSDistancesUpdatedListener(OnGPSDistancesUpdatedListener l) { onGPSDistancesUpdatedListener = l; }
+    public OnGPSDistancesUpdatedListener getOnGPSDistancesUpdatedListener() { return onGPSDistancesUpdatedListener; }
     public void setOnGPSSlopDistancesUpdatedListener(OnGPSSlopDistancesUpdatedListener l) { onGPSSlopDistancesUpdatedListener = l; }
     public void setHazardDistanceListener(OnHazardDistanceChangeListener l) { onHazardDistanceChangeListener = l; }
+    public OnHazardDistanceChangeListener getOnHazardDistanceChangeListener() { return onHazardDistanceChangeListener; }
     public void setFlyoverFinishListener(FlyoverFinishListener l) { flyoverFinishListener = l; }
     public void setGPSInLastHoleGreenListener(GPSInLastHoleGreenListener l) { gpsInLastHoleGreenListener = l; }
     public void setCalibrateTapListener(CalibrateTapListener l) { calibrateTapListener = l; }
