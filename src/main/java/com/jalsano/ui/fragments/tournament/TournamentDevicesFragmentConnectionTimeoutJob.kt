@@ -6,7 +6,7 @@ import com.jalsano.data.GlobalParams
 import kotlinx.coroutines.delay
 
 /** Locks the connect button while connecting or disconnecting and restores it after ten seconds. */
-private class TournamentDevicesFragmentConnectionTimeoutJob(
+internal class TournamentDevicesFragmentConnectionTimeoutJob(
     private val state: Int,
     private val fragment: TournamentDevicesFragment,
 ) {

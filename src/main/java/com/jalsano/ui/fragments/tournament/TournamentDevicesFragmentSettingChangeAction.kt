@@ -11,7 +11,7 @@ import io.invertase.firebase.common.SharedUtils
 import kotlinx.coroutines.delay
 
 /** Applies a changed device setting to the fragment and reports it to React Native. */
-private class TournamentDevicesFragmentSettingChangeAction(
+internal class TournamentDevicesFragmentSettingChangeAction(
     private val item: DropdownItemDataModel,
     private val fragment: TournamentDevicesFragment,
 ) {
