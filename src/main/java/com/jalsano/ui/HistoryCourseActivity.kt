@@ -2829,3 +2829,4 @@ class HistoryCourseActivity : ReactActivity() {
         }
 
     }
+}

@@ -204,10 +204,10 @@ class DevicesFragment : Fragment() {
     private var clScreenBrightness: ConstraintLayout? = null
     private var clStatusBar: ConstraintLayout? = null
     private var clHazard: ConstraintLayout? = null
-    private lateinit var clEqMode: ConstraintLayout
-    private lateinit var clRoundTimer: ConstraintLayout
-    private lateinit var clActivityDisplay: ConstraintLayout
-    private lateinit var clScoreDisplay: ConstraintLayout
+    private var clEqMode: ConstraintLayout? = null
+    private var clRoundTimer: ConstraintLayout? = null
+    private var clActivityDisplay: ConstraintLayout? = null
+    private var clScoreDisplay: ConstraintLayout? = null
 
     private lateinit var clWatchFaceShortcuts: ConstraintLayout
     private var rgWatchFaceShotCut: RadioGroup? = null
@@ -463,7 +463,7 @@ class DevicesFragment : Fragment() {
                 // including valid ones, shows the not-registered layout for player_p.
                 DeviceSlug.player_p -> {
                     setUpUserDevices(selectedDevice)
-                    setUpOnDeviceSelectionChange(selectedDevice)
+                    selectedDevice?.let { setUpOnDeviceSelectionChange(it) }
                 }
 
                 else -> {
@@ -1446,19 +1446,19 @@ class DevicesFragment : Fragment() {
 
         viewerViewModel?.onCharacteristicReadCompleteLiveData?.observe(viewLifecycleOwner) {
             isManualUiSetUp = true
-            if (it.uuid == PlayerPlusBleWrite.serialNoReadCharacterUUID.lowercase()) {
+            if (it.uuid == PlayerPlusBleWrite.SerialNoReadCharacterUUID.lowercase()) {
                 serialNoText.text = "${GlobalParams.languageModel?.serial_number} ${it.value.toNeededString()}"
                 // The firmware read starts only after the serial number arrives, so the two GATT
                 // reads never overlap.
                 readFirmwareVersion()
-            } else if (it.uuid == PlayerPlusBleWrite.firmwareReadCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.FirmwareReadCharacterUUID.lowercase()) {
                 osVersion.text = "${GlobalParams.languageModel?.player_os_version} ${it.value.toNeededString()}"
                 // Dispatchers.Main posts this work instead of running it inline, so it runs after
                 // the observer returns and after the flag is reset.
                 CoroutineScope(Dispatchers.Main).launch {
                     requestLowPowerModeRead()
                 }
-            }else if (it.uuid == PlayerPlusBleWrite.deviceBatteryReadCharacterUUID.lowercase()){
+            }else if (it.uuid == PlayerPlusBleWrite.DeviceBatteryReadCharacterUUID.lowercase()){
                 // This needs at least one byte and reads it as a signed Byte. For example, 0x55
                 // shows "85%".
                 val battery = "${it.value[0]}%"
@@ -1479,7 +1479,7 @@ class DevicesFragment : Fragment() {
                         AppCompatResources.getColorStateList(ctx!!, R.color.red)
                     tvBattery?.setTextColor(ctx?.getColor(R.color.red)!!)
                 }
-            }else if (it.uuid == PlayerPlusBleWrite.deviceModeChangeWriteCharacterUUID.lowercase()){
+            }else if (it.uuid == PlayerPlusBleWrite.DeviceModeChangeWriteCharacterUUID.lowercase()){
                 // 0 selects light and 1 selects dark. Any other byte leaves both images unchanged.
                 when(it.value[0]){
                     0.toByte() -> {
@@ -1491,7 +1491,7 @@ class DevicesFragment : Fragment() {
                         ivDark?.setImageResource(R.drawable.radio_btn_selected)
                     }
                 }
-            }else if (it.uuid == PlayerPlusBleWrite.lowPowerModeWriteCharacterUUID.lowercase()){
+            }else if (it.uuid == PlayerPlusBleWrite.LowPowerModeWriteCharacterUUID.lowercase()){
                 // Bytes other than 0 or 1 leave the radio group unchanged.
                 when(it.value[0]){
                     0.toByte() -> {
@@ -1528,11 +1528,11 @@ class DevicesFragment : Fragment() {
             // end, so code reading the flag can tell device-driven UI changes from user input. The
             // checks compare against lowercased constants and are case-sensitive, so the incoming
             // uuid must already be lowercase.
-            if (it.uuid == PlayerPlusBleWrite.serialNoReadCharacterUUID.lowercase()) {
+            if (it.uuid == PlayerPlusBleWrite.SerialNoReadCharacterUUID.lowercase()) {
 
-            } else if (it.uuid == PlayerPlusBleWrite.firmwareReadCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.FirmwareReadCharacterUUID.lowercase()) {
 
-            } else if (it.uuid == PlayerPlusBleWrite.deviceBatteryReadCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.DeviceBatteryReadCharacterUUID.lowercase()) {
                 if (selectedDevice?.peripheralName == it.deviceName) {
                     // The first byte is read as a signed Byte, so an empty value throws here.
                     // Example: 15 shows "15%" in yellow, 21 shows green, and 10 or below shows
@@ -1559,12 +1559,12 @@ class DevicesFragment : Fragment() {
                 // Only the first device whose androidSerialNumber matches the notification's
                 // address gets the battery value. With no match, no global device is updated.
                 if (it.address == GlobalParams.Companion.mPlayerPlusDevice?.androidSerialNumber)
-                    GlobalParams.Companion.mPlayerPlusDevice?.battery = it.value[0]
+                    GlobalParams.Companion.mPlayerPlusDevice?.battery = it.value[0].toInt()
                 else if (it.address == GlobalParams.Companion.mRingerDevice?.androidSerialNumber)
-                    GlobalParams.Companion.mRingerDevice?.battery = it.value[0]
+                    GlobalParams.Companion.mRingerDevice?.battery = it.value[0].toInt()
                 else if (it.address == GlobalParams.Companion.mPlayerPlus2Device?.androidSerialNumber)
-                    GlobalParams.Companion.mPlayerPlus2Device?.battery = it.value[0]
-            } else if (it.uuid == PlayerPlusBleWrite.deviceModeChangeWriteCharacterUUID.lowercase()) {
+                    GlobalParams.Companion.mPlayerPlus2Device?.battery = it.value[0].toInt()
+            } else if (it.uuid == PlayerPlusBleWrite.DeviceModeChangeWriteCharacterUUID.lowercase()) {
                 // DeviceSlug.valueOf throws IllegalArgumentException for a slug that is not an
                 // exact enum constant name.
                 if (selectedDevice?.slug?.let { slug -> DeviceSlug.valueOf(slug) } == DeviceSlug.player_p ||
@@ -1588,7 +1588,7 @@ class DevicesFragment : Fragment() {
                     GlobalParams.Companion.mPlayerPlusDevice?.theme = it.value[0].toInt()
                 else if (it.address == GlobalParams.Companion.mPlayerPlus2Device?.androidSerialNumber)
                     GlobalParams.Companion.mPlayerPlus2Device?.theme = it.value[0].toInt()
-            } else if (it.uuid == PlayerPlusBleWrite.lowPowerModeWriteCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.LowPowerModeWriteCharacterUUID.lowercase()) {
                 // Byte 0x00 checks the off option and 0x01 the on option. Other values leave the
                 // group unchanged.
                 when (it.value[0]) {
@@ -1600,7 +1600,7 @@ class DevicesFragment : Fragment() {
                         rgLowPower?.check(R.id.rd_low_power_on)
                     }
                 }
-            } else if (it.uuid == PlayerPlusBleWrite.displayModeWriteCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.DisplayModeWriteCharacterUUID.lowercase()) {
                 // Only player_p updates the images for this characteristic.
                 if (selectedDevice?.slug?.let { slug -> DeviceSlug.valueOf(slug) } == DeviceSlug.player_p) {
                     when (it.value[0]) {
@@ -1616,7 +1616,7 @@ class DevicesFragment : Fragment() {
                     }
                 }
                 GlobalParams.Companion.mPlayerPlusDevice?.theme = it.value[0].toInt()
-            } else if (it.uuid == PlayerPlusBleWrite.lowPowerModeWriteCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.LowPowerModeWriteCharacterUUID.lowercase()) {
                 when (it.value[0]) {
                     0x00.toByte() -> {
                         rgLowPower?.check(R.id.rd_low_power_off)
@@ -1731,7 +1731,7 @@ class DevicesFragment : Fragment() {
                     }
                 selectedDevice = GlobalParams.mRingerDevice
 
-                setUpOnDeviceSelectionChange(selectedDevice)
+                selectedDevice?.let { setUpOnDeviceSelectionChange(it) }
                 setUpUserDevices(GlobalParams.mRingerDevice)
             } else {
                 setUpDeviceNotRegister(DeviceSlug.ringer)
@@ -1768,7 +1768,7 @@ class DevicesFragment : Fragment() {
                     }
                     selectedDevice = GlobalParams.mPlayerPlusDevice
 
-                    setUpOnDeviceSelectionChange(selectedDevice)
+                    selectedDevice?.let { setUpOnDeviceSelectionChange(it) }
                     setUpUserDevices(device)
                 }
             } else {
@@ -1786,7 +1786,7 @@ class DevicesFragment : Fragment() {
                     selectedDevice = GlobalParams.mPlayerPlus2Device
 
 
-                    setUpOnDeviceSelectionChange(selectedDevice)
+                    selectedDevice?.let { setUpOnDeviceSelectionChange(it) }
 
                     setUpUserDevices(device)
                 }
@@ -1809,7 +1809,7 @@ class DevicesFragment : Fragment() {
                     }
                     selectedDevice = GlobalParams.mPlayerGoDevice
 
-                    setUpOnDeviceSelectionChange(selectedDevice)
+                    selectedDevice?.let { setUpOnDeviceSelectionChange(it) }
 
                     setUpUserDevices(device)
                 }
@@ -3417,8 +3417,8 @@ class DevicesFragment : Fragment() {
         OtaReactModule.updateAvailableLiveData.observe(viewLifecycleOwner) {
             // DeviceSlug.valueOf throws if the slug is not an exact constant name; a null slug
             // skips both branches.
-            if (selectedDevice?.slug?.let { DeviceSlug.valueOf(it) } == DeviceSlug.player_p) setUpOnDeviceSelectionChange(GlobalParams.mPlayerPlusDevice)
-            else if (selectedDevice?.slug?.let { DeviceSlug.valueOf(it) } == DeviceSlug.ringer) setUpOnDeviceSelectionChange(GlobalParams.mRingerDevice)
+            if (selectedDevice?.slug?.let { DeviceSlug.valueOf(it) } == DeviceSlug.player_p) GlobalParams.mPlayerPlusDevice?.let { setUpOnDeviceSelectionChange(it) }
+            else if (selectedDevice?.slug?.let { DeviceSlug.valueOf(it) } == DeviceSlug.ringer) GlobalParams.mRingerDevice?.let { setUpOnDeviceSelectionChange(it) }
         }
     }
 
@@ -3445,3 +3445,4 @@ class DevicesFragment : Fragment() {
         }
         rgUnit?.setOnCheckedChangeListener(unitChangeListener)
     }
+}

@@ -1285,14 +1285,14 @@ class TournamentDevicesFragment : Fragment() {
 
                 // The serial read chains the firmware read, so the firmware version is requested
                 // only after a serial number arrives.
-                PlayerPlusBleWrite.serialNoReadCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.SerialNoReadCharacterUUID.lowercase() -> {
                     serialNoText.text =
                         "${GlobalParams.languageModel?.serial_number} ${it.value.toNeededString()}"
                     // After setting the serial number making call to get the firmware version
                     readFirmwareVersion()
                 }
 
-                PlayerPlusBleWrite.firmwareReadCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.FirmwareReadCharacterUUID.lowercase() -> {
                     osVersion.text = "${GlobalParams.languageModel?.player_os_version} ${
                         it.value.toNeededString()
                     }"
@@ -1302,7 +1302,7 @@ class TournamentDevicesFragment : Fragment() {
                     }
                 }
 
-                PlayerPlusBleWrite.deviceBatteryReadCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.DeviceBatteryReadCharacterUUID.lowercase() -> {
                     // The first byte is the percentage, read as a signed Byte. value must hold at
                     // least one byte.
                     tvBattery?.text = "${it.value[0].toInt()}%"
@@ -1321,7 +1321,7 @@ class TournamentDevicesFragment : Fragment() {
                     }
                 }
 
-                PlayerPlusBleWrite.deviceModeChangeWriteCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.DeviceModeChangeWriteCharacterUUID.lowercase() -> {
                     // 0x00 selects the light option and 0x01 the dark one. Any other value leaves
                     // both images unchanged.
                     when (it.value[0]) {
@@ -1337,7 +1337,7 @@ class TournamentDevicesFragment : Fragment() {
                     }
                 }
 
-                PlayerPlusBleWrite.lowPowerModeWriteCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.LowPowerModeWriteCharacterUUID.lowercase() -> {
                     // Only 0x00 and 0x01 change the checked button. Other values keep the current
                     // selection.
                     when (it.value[0]) {
@@ -1373,15 +1373,15 @@ class TournamentDevicesFragment : Fragment() {
             // string is lowercase too. Every branch that reads value[0] needs at least one byte;
             // an empty value throws IndexOutOfBoundsException.
             when (it.uuid) {
-                PlayerPlusBleWrite.serialNoReadCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.SerialNoReadCharacterUUID.lowercase() -> {
 
                 }
 
-                PlayerPlusBleWrite.firmwareReadCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.FirmwareReadCharacterUUID.lowercase() -> {
 
                 }
 
-                PlayerPlusBleWrite.deviceBatteryReadCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.DeviceBatteryReadCharacterUUID.lowercase() -> {
                     if (selectedDevice?.peripheralName == it.deviceName) {
                         // value[0] is a signed Byte, so readings above 127 come out negative, for
                         // example 0xC8 gives -56, and fall into the red branch below.
@@ -1414,13 +1414,13 @@ class TournamentDevicesFragment : Fragment() {
                     // screen. Player Plus is checked first, so a Ringer with the same peripheral
                     // name is not updated.
                     if (GlobalParams.mPlayerPlusDevice?.peripheralName == it.deviceName) {
-                        GlobalParams.mPlayerPlusDevice?.battery = it.value[0]
+                        GlobalParams.mPlayerPlusDevice?.battery = it.value[0].toInt()
                     } else if (GlobalParams.mRingerDevice?.peripheralName == it.deviceName) {
-                        GlobalParams.mRingerDevice?.battery = it.value[0]
+                        GlobalParams.mRingerDevice?.battery = it.value[0].toInt()
                     }
                 }
 
-                PlayerPlusBleWrite.deviceModeChangeWriteCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.DeviceModeChangeWriteCharacterUUID.lowercase() -> {
 //                Receive Notification that the theme setting is changed on the PlayerPlus code
 //                Update theme on UI if currently displayed device is PlayerPlus
                     if (selectedDevice?.slug?.let { DeviceSlug.valueOf(it) } == DeviceSlug.player_p) {
@@ -1442,7 +1442,7 @@ class TournamentDevicesFragment : Fragment() {
                     GlobalParams.mPlayerPlusDevice?.theme = it.value[0].toInt()
                 }
 
-                PlayerPlusBleWrite.lowPowerModeWriteCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.LowPowerModeWriteCharacterUUID.lowercase() -> {
 //                Receive Notification that the Power setting is changed on the PlayerPlus code
 //                Update Power on UI
                     when (it.value[0]) {
@@ -1457,7 +1457,7 @@ class TournamentDevicesFragment : Fragment() {
                     }
                 }
 
-                PlayerPlusBleWrite.displayModeWriteCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.DisplayModeWriteCharacterUUID.lowercase() -> {
 //                Receive Notification that the theme setting is changed on the PlayerPlus code
 //                Update theme on UI if currently displayed device is PlayerPlus
                     if (selectedDevice?.slug?.let { DeviceSlug.valueOf(it) } == DeviceSlug.player_p) {
@@ -1476,7 +1476,7 @@ class TournamentDevicesFragment : Fragment() {
                     GlobalParams.mPlayerPlusDevice?.theme = it.value[0].toInt()
                 }
 
-                PlayerPlusBleWrite.lowPowerModeWriteCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.LowPowerModeWriteCharacterUUID.lowercase() -> {
 //                Receive Notification that the Power setting is changed on the PlayerPlus code
 //                Update Power on UI
                     when (it.value[0]) {
@@ -3125,3 +3125,4 @@ class TournamentDevicesFragment : Fragment() {
         }
          rgUnit?.setOnCheckedChangeListener(unitChangeListener)
     }
+}
