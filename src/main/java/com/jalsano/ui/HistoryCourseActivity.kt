@@ -1707,7 +1707,7 @@ class HistoryCourseActivity : ReactActivity() {
                                 // Only a non-null status overwrites it.
                                 if (roundDetailsModel?.data?.usga_sync?.status != null) {
                                     // Synced unless the status is an empty string
-                                    GlobalParams.courseDetailsModel.usgaSync =
+                                    GlobalParams.courseDetailsModel.isUsgaSync =
                                         roundDetailsModel?.data?.usga_sync?.status?.isEmpty() != true
                                 }
                             } catch (e: Exception) {

@@ -1534,8 +1534,8 @@ fun Long.convertLongToTime(format: String): String {
 
 
 fun Int.calculateBMI(): Double {
-    val feet = this?.div(12)
-    val inch = this?.rem(12)
+    val feet = this.div(12)
+    val inch = this.rem(12)
     var value = ((feet.toDouble() + inch.toDouble()) * .3048).pow(2)
     return (this?.times(.453592)
         ?.div(value)
@@ -1576,7 +1576,7 @@ fun Long.getHHMMSSFormmated(): String {
     val hours = minutes / 60
     val min = minutes % 60
     val sec = this % 60
-    return "${hours.toDayDateZeroFormat()}:${min.toDayDateZeroFormat()}:${sec.toDayDateZeroFormat()}"
+    return "${hours.toInt().toDayDateZeroFormat()}:${min.toInt().toDayDateZeroFormat()}:${sec.toInt().toDayDateZeroFormat()}"
 }
 
 /**
@@ -1585,7 +1585,7 @@ fun Long.getHHMMSSFormmated(): String {
 fun Long.getMMSSFormmated(): String {
     val minutes = this / 60
     val sec = this % 60
-    return "${minutes.toDayDateZeroFormat()}:${sec.toDayDateZeroFormat()}"
+    return "${minutes.toInt().toDayDateZeroFormat()}:${sec.toInt().toDayDateZeroFormat()}"
 }
 
 /**
