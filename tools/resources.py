@@ -115,6 +115,11 @@ def defined(res_dir):
     return out
 
 
+# aapt 1 stops with "First type is not attr!" unless attr is type 0x01, while R.java has anim at 0x01 and attr
+# at 0x04 (aapt 2's order): these two types cannot get R.java's ids here, so they are neither pinned nor checked.
+UNPINNABLE = ("anim", "attr")
+
+
 def write_public(res_dirs, committed):
     have = set()
     for d in res_dirs:
@@ -122,7 +127,7 @@ def write_public(res_dirs, committed):
     lines = ['<?xml version="1.0" encoding="utf-8"?>', "<resources>"]
     for kind in sorted(committed):
         for name, rid in sorted(committed[kind].items(), key=lambda kv: kv[1]):
-            if (kind, name) in have:
+            if (kind, name) in have and kind not in UNPINNABLE:
                 lines.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, rid))
     lines.append("</resources>")
     os.makedirs(os.path.join(gen_res, "values"), exist_ok=True)
@@ -185,7 +190,7 @@ def main_step():
     full = [os.path.join(d, f) for d, _, fs in os.walk(aapt_out) for f in fs if f == "R.java"][0]
     made = read_r(full)
     wrong = ["%s.%s: aapt 0x%08x, R.java 0x%08x" % (k, n, made[k][n], committed[k][n])
-             for k in made for n in made[k] if n in committed.get(k, {}) and made[k][n] != committed[k][n]]
+             for k in made for n in made[k] if n in committed.get(k, {}) and made[k][n] != committed[k][n] and k not in UNPINNABLE]
     if wrong:
         sys.exit("resource ids differ from R.java:\n  " + "\n  ".join(wrong[:50]))
     shutil.rmtree(gen_r, ignore_errors=True)
