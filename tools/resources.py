@@ -27,6 +27,11 @@ apk = os.path.join(target, "resources.ap_")
 def unpack_aars():
     stamp = os.path.join(target, "aars.unpacked")
     aars = sorted(f for f in os.listdir(os.path.join(target, "aars")) if f.endswith(".aar"))
+    if os.path.exists(stamp) and open(stamp).read() != "\n".join(aars):
+        # another set of libraries: unpack them all again
+        os.remove(stamp)
+        shutil.rmtree(classes, ignore_errors=True)
+        shutil.rmtree(aar_res, ignore_errors=True)
     libs = []
     for name in aars:
         with zipfile.ZipFile(os.path.join(target, "aars", name)) as z:
@@ -50,7 +55,8 @@ def unpack_aars():
                         z.extract(n, out)
     if not os.path.exists(stamp):
         fix_values()
-        open(stamp, "w").close()
+        with open(stamp, "w") as f:
+            f.write("\n".join(aars))
     return libs
 
 
