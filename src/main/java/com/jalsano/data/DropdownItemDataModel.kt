@@ -11,4 +11,6 @@ data class DropdownItemDataModel(
     val type: String,
     val icon: Int? = null,
     var isSelected: Boolean = false,
-)
+) {
+    constructor(deviceId: String, item: String, itemValue: Int, deviceName: DeviceSlug, type: String, image: Int? = null) : this(deviceId, item, itemValue, deviceName, type, image, false)
+}

@@ -309,18 +309,18 @@ class VerifyScorecardFragment(private var tournamentRoundDetails: RealmRoundDeta
                             holeModel?.hole ?: 0,
                             holeModel?.par ?: 0,
                             holeModel?.strokes ?: 0,
-                            left = middleText, middle = leftImg, userPutts = userPutt,
-                            userAce = aceHole,
-                            userAlbatross = albatrossHole,
-                            userBirdie = birdieHole,
-                            userBogey = bogoyHole,
-                            userDoubleBogey = doubleBogoyHole,
-                            userEagle = eagleHole,
-                            userOver = overHole,
-                            userPar = parHole,
-                            userTripleBogey = tripleBogoyHole,
+                            fairway = middleText, gir = leftImg, putts = userPutt,
+                            user_ace = aceHole,
+                            user_albatross = albatrossHole,
+                            user_birdie = birdieHole,
+                            user_bogey = bogoyHole,
+                            user_double_bogey = doubleBogoyHole,
+                            user_eagle = eagleHole,
+                            user_over = overHole,
+                            user_par = parHole,
+                            user_triple_bogey = tripleBogoyHole,
                             isHoleVisited = holeModel?.isHoleVisited ?: false,
-                            isCompleted = holeModel?.isCompleted ?: false
+                            isHoleCompleted = holeModel?.isCompleted ?: false
                         )
                     )
                 }

@@ -276,13 +276,13 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                                 ShotTrackingDataModel(
                                     id = list[i]._id,
                                     shotNo = shotNumber,
-                                    image = list[i].dark_image ?: "",
-                                    light_image = list[i].light_image ?: "",
+                                    clubIconDark = list[i].dark_image ?: "",
+                                    clubIconLight = list[i].light_image ?: "",
                                     clubName = list[i].club_name!!,
                                     distance = list[i].distance.roundToInt(),
-                                    isAdded = true,
-                                    metrics = GlobalParams.userSettingModel.metrics!!,
-                                    isDistanceMode = true
+                                    isShot = true,
+                                    clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                    isFromHistory = true
                                 )
                             )
                         } else {
@@ -292,9 +292,9 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                                     shotNo = shotNumber,
                                     clubName = list[i].club_name ?: "",
                                     distance = list[i].distance.roundToInt(),
-                                    isAdded = true,
-                                    metrics = GlobalParams.userSettingModel.metrics!!,
-                                    isDistanceMode = true
+                                    isShot = true,
+                                    clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                    isFromHistory = true
                                 )
                             )
                         }
@@ -303,11 +303,11 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                             ShotTrackingDataModel(
                                 id = "",
                                 shotNo = shotNumber,
-                                image = "",
-                                light_image = "",
+                                clubIconDark = "",
+                                clubIconLight = "",
                                 clubName = "",
                                 distance = 0,
-                                isDistanceMode = true
+                                isFromHistory = true
                             )
                         )
                     }
@@ -484,17 +484,17 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                         ClubSelectionModel(
                             id1 = clubGroupList[0]._id,
                             clubName1 = clubGroupList[0].short_title,
-                            clubName1fullName = clubGroupList[0].title,
+                            clubText1 = clubGroupList[0].title,
                             darkImage1 = clubGroupList[0].dark_image,
                             lightImage1 = clubGroupList[0].light_image,
                             id2 = clubGroupList[1]._id,
                             clubName2 = clubGroupList[1].short_title,
-                            clubName2fullName = clubGroupList[1].title,
+                            clubText2 = clubGroupList[1].title,
                             darkImage2 = clubGroupList[1].dark_image,
                             lightImage2 = clubGroupList[1].light_image,
                             id3 = clubGroupList[2]._id,
                             clubName3 = clubGroupList[2].short_title,
-                            clubName3fullName = clubGroupList[2].title,
+                            clubText3 = clubGroupList[2].title,
                             darkImage3 = clubGroupList[2].dark_image,
                             lightImage3 = clubGroupList[2].light_image
                         )
@@ -510,17 +510,17 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                             ClubSelectionModel(
                                 id1 = clubGroupList[string]._id,
                                 clubName1 = clubGroupList[string].short_title,
-                                clubName1fullName = clubGroupList[string].title,
+                                clubText1 = clubGroupList[string].title,
                                 darkImage1 = clubGroupList[string].dark_image,
                                 lightImage1 = clubGroupList[string].light_image,
                                 id2 = clubGroupList[string + 1]._id,
                                 clubName2 = clubGroupList[string + 1].short_title,
-                                clubName2fullName = clubGroupList[string + 1].title,
+                                clubText2 = clubGroupList[string + 1].title,
                                 darkImage2 = clubGroupList[string + 1].dark_image,
                                 lightImage2 = clubGroupList[string + 1].light_image,
                                 id3 = clubGroupList[string + 2]._id,
                                 clubName3 = clubGroupList[string + 2].short_title,
-                                clubName3fullName = clubGroupList[string + 2].title,
+                                clubText3 = clubGroupList[string + 2].title,
                                 darkImage3 = clubGroupList[string + 2].dark_image,
                                 lightImage3 = clubGroupList[string + 2].light_image
                             )
@@ -540,7 +540,7 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                         ClubSelectionModel(
                             id1 = clubGroupList[string]._id,
                             clubName1 = clubGroupList[string].short_title,
-                            clubName1fullName = clubGroupList[string].title,
+                            clubText1 = clubGroupList[string].title,
                             darkImage1 = clubGroupList[string].dark_image,
                             lightImage1 = clubGroupList[string].light_image
                         )
@@ -551,12 +551,12 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                         ClubSelectionModel(
                             id1 = clubGroupList[string]._id,
                             clubName1 = clubGroupList[string].short_title,
-                            clubName1fullName = clubGroupList[string].title,
+                            clubText1 = clubGroupList[string].title,
                             darkImage1 = clubGroupList[string].dark_image,
                             lightImage1 = clubGroupList[string].light_image,
                             id2 = clubGroupList[string + 1]._id,
                             clubName2 = clubGroupList[string + 1].short_title,
-                            clubName2fullName = clubGroupList[string + 1].title,
+                            clubText2 = clubGroupList[string + 1].title,
                             darkImage2 = clubGroupList[string + 1].dark_image,
                             lightImage2 = clubGroupList[string + 1].light_image,
                         )

@@ -427,7 +427,6 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
                                     user_over = mHole1UserOver,
                                     user_par = mHole1UserPar,
                                     user_triple_bogey = mHole1UserTripleBogey,
-                                    isNetScore = true,
                                     isHoleCompleted = twoHoleModel?.isCompleted!!
                                 )
                             )

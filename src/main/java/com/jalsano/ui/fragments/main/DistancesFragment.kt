@@ -598,9 +598,9 @@ class DistancesFragment : Fragment() {
                 list.add(
                     ShotTrackingDataModel(
                         id = "",
-                        index = i + 1,
-                        darkImage = "",
-                        lightImage = "",
+                        shotNo = i + 1,
+                        clubIconDark = "",
+                        clubIconLight = "",
                         clubName = "",
                         distance = 0
                     )
@@ -635,27 +635,27 @@ class DistancesFragment : Fragment() {
                         if (i == allShots.lastIndex) list.add(
                             ShotTrackingDataModel(
                                 id = allShots[i]?._id ?: "",
-                                index = i + 1,
-                                darkImage = allShots[i]?.dark_image ?: "",
-                                lightImage = allShots[i]?.light_image ?: "",
+                                shotNo = i + 1,
+                                clubIconDark = allShots[i]?.dark_image ?: "",
+                                clubIconLight = allShots[i]?.light_image ?: "",
                                 clubName = allShots[i]?.club_name ?: "",
                                 distance = allShots[i]?.distance ?: 0,
-                                isCompleted = true,
-                                isRemoveVisible = !(GlobalParams.courseDetailsModel?.isViewer!!||((GlobalParams.courseDetailsModel?.is_creator == true && realmRoundDetailsModel.isRoundSave == true) || (realmRoundDetailsModel.userId != GlobalParams.courseDetailsModel?.userId && GlobalParams.courseDetailsModel?.is_creator == false))) && (realmRoundDetailsModel.userId == GlobalParams.courseDetailsModel?.userId || GlobalParams.courseDetailsModel?.is_creator == true),
-                                measurement = GlobalParams.userSettingModel.metrics!!,
-                                isDeleteVisible = isDeleteVisible
+                                isShot = true,
+                                isSelected = !(GlobalParams.courseDetailsModel?.isViewer!!||((GlobalParams.courseDetailsModel?.is_creator == true && realmRoundDetailsModel.isRoundSave == true) || (realmRoundDetailsModel.userId != GlobalParams.courseDetailsModel?.userId && GlobalParams.courseDetailsModel?.is_creator == false))) && (realmRoundDetailsModel.userId == GlobalParams.courseDetailsModel?.userId || GlobalParams.courseDetailsModel?.is_creator == true),
+                                clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                isFromHistory = isDeleteVisible
                             )
                         )
                         else list.add(
                             ShotTrackingDataModel(
                                 id = allShots[i]?._id ?: "",
-                                index = i + 1,
-                                darkImage = allShots[i]?.dark_image ?: "",
-                                lightImage = allShots[i]?.light_image ?: "",
+                                shotNo = i + 1,
+                                clubIconDark = allShots[i]?.dark_image ?: "",
+                                clubIconLight = allShots[i]?.light_image ?: "",
                                 clubName = allShots[i]?.club_name ?: "",
                                 distance = allShots[i]?.distance ?: 0,
-                                isCompleted = true,
-                                measurement = GlobalParams.userSettingModel.metrics!!, isDeleteVisible = isDeleteVisible
+                                isShot = true,
+                                clubUnit = GlobalParams.userSettingModel.metrics!!, isFromHistory = isDeleteVisible
                             )
                         )
                     } else {
@@ -1171,15 +1171,15 @@ class DistancesFragment : Fragment() {
                             tempClubList[0].short_title,
                             tempClubList[0].short_image,
                             tempClubList[0].title,
-                            isSelected = false,
-                            darkImage = tempClubList[0].dark_image,
-                            lightImage = tempClubList[0].light_image,
+                            isFirst = false,
+                            darkImage1 = tempClubList[0].dark_image,
+                            lightImage1 = tempClubList[0].light_image,
 
                             tempClubList[1].get_id(),
                             tempClubList[1].short_title,
                             tempClubList[1].short_image,
                             tempClubList[1].title,
-                            isSelected2 = false,
+                            isSecond = false,
                             darkImage2 = tempClubList[1].dark_image,
                             lightImage2 = tempClubList[1].light_image,
 
@@ -1187,7 +1187,7 @@ class DistancesFragment : Fragment() {
                             tempClubList[2].short_title,
                             tempClubList[2].short_image,
                             tempClubList[2].title,
-                            isSelected3 = false,
+                            isThird = false,
                             darkImage3 = tempClubList[2].dark_image,
                             lightImage3 = tempClubList[2].light_image
                         )
@@ -1204,15 +1204,15 @@ class DistancesFragment : Fragment() {
                                 tempClubList[start1].short_title,
                                 tempClubList[start1].short_image,
                                 tempClubList[start1].title,
-                                isSelected = false,
-                                darkImage = tempClubList[start1].dark_image,
-                                lightImage = tempClubList[start1].light_image,
+                                isFirst = false,
+                                darkImage1 = tempClubList[start1].dark_image,
+                                lightImage1 = tempClubList[start1].light_image,
 
                                 tempClubList[end1].get_id(),
                                 tempClubList[end1].short_title,
                                 tempClubList[end1].short_image,
                                 tempClubList[end1].title,
-                                isSelected2 = false,
+                                isSecond = false,
                                 darkImage2 = tempClubList[end1].dark_image,
                                 lightImage2 = tempClubList[end1].light_image,
 
@@ -1220,7 +1220,7 @@ class DistancesFragment : Fragment() {
                                 tempClubList[start3].short_title,
                                 tempClubList[start3].short_image,
                                 tempClubList[start3].title,
-                                isSelected3 = false,
+                                isThird = false,
                                 darkImage3 = tempClubList[start3].dark_image,
                                 lightImage3 = tempClubList[start3].light_image
                             )
@@ -1241,9 +1241,9 @@ class DistancesFragment : Fragment() {
                             tempClubList[start].short_title,
                             tempClubList[start].short_image,
                             tempClubList[start].title,
-                            isSelected = false,
-                            darkImage = tempClubList[start].dark_image,
-                            lightImage = tempClubList[start].light_image
+                            isFirst = false,
+                            darkImage1 = tempClubList[start].dark_image,
+                            lightImage1 = tempClubList[start].light_image
                         )
                     )
                 }
@@ -1255,14 +1255,14 @@ class DistancesFragment : Fragment() {
                             tempClubList[start].short_title,
                             tempClubList[start].short_image,
                             tempClubList[start].title,
-                            isSelected = false,
-                            darkImage = tempClubList[start].dark_image,
-                            lightImage = tempClubList[start].light_image,
+                            isFirst = false,
+                            darkImage1 = tempClubList[start].dark_image,
+                            lightImage1 = tempClubList[start].light_image,
                             tempClubList[end].get_id(),
                             tempClubList[end].short_title,
                             tempClubList[end].short_image,
                             tempClubList[end].title,
-                            isSelected2 = false,
+                            isSecond = false,
                             darkImage2 = tempClubList[end].dark_image,
                             lightImage2 = tempClubList[end].light_image
                         )

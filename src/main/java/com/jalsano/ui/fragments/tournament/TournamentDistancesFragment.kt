@@ -571,7 +571,7 @@ class TournamentDistancesFragment : Fragment() {
         for (i in 0 until GlobalParams.courseDetailsModel.totalHole){
             val shortShotList = arrayListOf<ShotTrackingDataModel>()
             for (index in 0 until 9) {
-                shortShotList.add(ShotTrackingDataModel( id = "", index = (index+1), "", shot_image = "", "",0))
+                shortShotList.add(ShotTrackingDataModel( id = "", shotNo = (index+1), "", clubIconLight = "", "",0))
             }
             totalShotList.add(shortShotList)
         }
@@ -609,29 +609,29 @@ class TournamentDistancesFragment : Fragment() {
                             // Only the latest shot may be edited
                             shortShotList.add(
                                 ShotTrackingDataModel(
-                                    id = allShots[index]?._id?: "", index = (index + 1), allShots[index]?.dark_image?: "",
-                                    shot_image = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
+                                    id = allShots[index]?._id?: "", shotNo = (index + 1), allShots[index]?.dark_image?: "",
+                                    clubIconLight = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
                                     allShots[index]?.distance?.roundToInt() ?:0,true,
-                                    isAllowEditable = isGuest.not(),
-                                    metrics = GlobalParams.userSettingModel.metrics!!,
-                                    isGuestUser = isGuest
+                                    isSelected = isGuest.not(),
+                                    clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                    isFromHistory = isGuest
                                 )
                             )
                         } else {
                             shortShotList.add(
                                 ShotTrackingDataModel(
-                                    id = allShots[index]?._id?: "", index = (index + 1), allShots[index]?.dark_image?: "",
-                                    shot_image = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
+                                    id = allShots[index]?._id?: "", shotNo = (index + 1), allShots[index]?.dark_image?: "",
+                                    clubIconLight = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
                                     allShots[index]?.distance?.roundToInt() ?:0,true,
-                                    metrics = GlobalParams.userSettingModel.metrics!!,
-                                    isGuestUser = isGuest
+                                    clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                    isFromHistory = isGuest
                                 )
                             )
                         }
                     }else {
                         shortShotList.add(
                             ShotTrackingDataModel(
-                                id = "", index = (index + 1), "", shot_image = "",
+                                id = "", shotNo = (index + 1), "", clubIconLight = "",
                                 "",0,
                             )
                         )
@@ -647,7 +647,7 @@ class TournamentDistancesFragment : Fragment() {
                 }
             }else{
                 (0 until 9).forEach {
-                    shortShotList.add(ShotTrackingDataModel( id = "", index = (it+1), "", shot_image = "","",0))
+                    shortShotList.add(ShotTrackingDataModel( id = "", shotNo = (it+1), "", clubIconLight = "","",0))
                 }
                 scrollIndex=0
             }
@@ -1084,19 +1084,19 @@ class TournamentDistancesFragment : Fragment() {
                         ClubSelectionModel(
                             id1 = globalList[0]._id,
                             clubName1 = globalList[0].short_title,
-                            clubImage1 = globalList[0].short_image,
+                            clubIcon1 = globalList[0].short_image,
                             clubText1 = globalList[0].title,
                             darkImage1 = globalList[0].dark_image,
                             lightImage1 = globalList[0].light_image,
                             id2 = globalList[1]._id,
                             clubName2 = globalList[1].short_title,
-                            clubImage2 = globalList[1].short_image,
+                            clubIcon2 = globalList[1].short_image,
                             clubText2 = globalList[1].title,
                             darkImage2 = globalList[1].dark_image,
                             lightImage2 = globalList[1].light_image,
                             id3 = globalList[2]._id,
                             clubName3 = globalList[2].short_title,
-                            clubImage3 = globalList[2].short_image,
+                            clubIcon3 = globalList[2].short_image,
                             clubText3 = globalList[2].title,
                             darkImage3 = globalList[2].dark_image,
                             lightImage3 = globalList[2].light_image
@@ -1111,19 +1111,19 @@ class TournamentDistancesFragment : Fragment() {
                             ClubSelectionModel(
                                 id1 = globalList[currentIndex]._id,
                                 clubName1 = globalList[currentIndex].short_title,
-                                clubImage1 = globalList[currentIndex].short_image,
+                                clubIcon1 = globalList[currentIndex].short_image,
                                 clubText1 = globalList[currentIndex].title,
                                 darkImage1 = globalList[currentIndex].dark_image,
                                 lightImage1 = globalList[currentIndex].light_image,
                                 id2 = globalList[currentIndex + 1]._id,
                                 clubName2 = globalList[currentIndex + 1].short_title,
-                                clubImage2 = globalList[currentIndex + 1].short_image,
+                                clubIcon2 = globalList[currentIndex + 1].short_image,
                                 clubText2 = globalList[currentIndex + 1].title,
                                 darkImage2 = globalList[currentIndex + 1].dark_image,
                                 lightImage2 = globalList[currentIndex + 1].light_image,
                                 id3 = globalList[currentIndex + 2]._id,
                                 clubName3 = globalList[currentIndex + 2].short_title,
-                                clubImage3 = globalList[currentIndex + 2].short_image,
+                                clubIcon3 = globalList[currentIndex + 2].short_image,
                                 clubText3 = globalList[currentIndex + 2].title,
                                 darkImage3 = globalList[currentIndex + 2].dark_image,
                                 lightImage3 = globalList[currentIndex + 2].light_image
@@ -1139,7 +1139,7 @@ class TournamentDistancesFragment : Fragment() {
                         ClubSelectionModel(
                             id1 = globalList[currentIndex]._id,
                             clubName1 = globalList[currentIndex].short_title,
-                            clubImage1 = globalList[currentIndex].short_image,
+                            clubIcon1 = globalList[currentIndex].short_image,
                             clubText1 = globalList[currentIndex].title,
                             darkImage1 =  globalList[currentIndex].dark_image,
                             lightImage1 = globalList[currentIndex].light_image,
@@ -1151,13 +1151,13 @@ class TournamentDistancesFragment : Fragment() {
                         ClubSelectionModel(
                             id1 = globalList[currentIndex]._id,
                             clubName1 = globalList[currentIndex].short_title,
-                            clubImage1 = globalList[currentIndex].short_image,
+                            clubIcon1 = globalList[currentIndex].short_image,
                             clubText1 = globalList[currentIndex].title,
                             darkImage1 = globalList[currentIndex].dark_image,
                             lightImage1 = globalList[currentIndex].light_image,
                             id2 = globalList[currentIndex+1]._id,
                             clubName2 = globalList[currentIndex+1].short_title,
-                            clubImage2 = globalList[currentIndex+1].short_image,
+                            clubIcon2 = globalList[currentIndex+1].short_image,
                             clubText2 = globalList[currentIndex+1].title,
                             darkImage2 =  globalList[currentIndex+1].dark_image,
                             lightImage2 = globalList[currentIndex+1].light_image,

@@ -549,8 +549,8 @@ class TournamentLeaderBoardFragment(
                     TournamentLeaderBoardDataModel(
                         position = if (index > 8) "${index + 1}" else "0${index + 1}",
                         userImage = item.members_details?.profile_image ?: "",
-                        upDown = R.drawable.arrow_up,
-                        r1 = 1,
+                        positionProgressArrow = R.drawable.arrow_up,
+                        rank = 1,
                         userName = if (GlobalParams.courseDetailsModel.isScramble) {
                             item.members_details?.team_name ?: (item.members_details?.first_name ?: "")
                         } else {
@@ -562,10 +562,10 @@ class TournamentLeaderBoardFragment(
                         } else {
                             item.netTOT ?: 0
                         },
-                        holeDataList = ArrayList<TournamentHoleDataModel>().apply {
+                        listOfHole = ArrayList<TournamentHoleDataModel>().apply {
                             addAll(addDataToHoleData(item))
                         },
-                        netTOT = item.netTOT ?: 0,
+                        net_tot = item.netTOT ?: 0,
                         pts = when (TournamentMapActivity.tournamentTypes) {
                             TournamentTypesEnum.modified_stableford_net -> item.total_scoring_value?.modified_stableford_net ?: 0
                             TournamentTypesEnum.modified_stableford_gross -> item.total_scoring_value?.modified_stableford_gross ?: 0
@@ -573,9 +573,9 @@ class TournamentLeaderBoardFragment(
                             TournamentTypesEnum.stableford_net -> item.total_scoring_value?.stableford_net ?: 0
                             else -> 0
                         },
-                        isPtsCheck = TournamentMapActivity.tournamentTypes.isPtsCheck(),
+                        isPts = TournamentMapActivity.tournamentTypes.isPtsCheck(),
                         thru = thru,
-                        totalStrokes = if (TournamentMapActivity.tournamentTypes.isGrossCheck()) {
+                        r1 = if (TournamentMapActivity.tournamentTypes.isGrossCheck()) {
                             item.totalStrokes ?: 0
                         } else {
                             item.net_totalStrokes ?: 0
@@ -584,7 +584,7 @@ class TournamentLeaderBoardFragment(
                         userId = item.userId,
                         tournament_round_sequence = item.tournament_round_sequence ?: 0,
                         hole_played = item.hole_played,
-                        total_playedHoles = item.total_playedHoles ?: 0
+                        total_all_hole_played = item.total_playedHoles ?: 0
                     )
                 )
 
@@ -653,7 +653,7 @@ class TournamentLeaderBoardFragment(
 
             // Only a full round of more than nine holes reaches this branch, because nine-hole
             // play forces roundCount to 9. It builds two blocks: indices 0..8 become the OUT
-            // block, and index 9 through the last index become the second block, marked isDone.
+            // block, and index 9 through the last index become the second block, marked isIn.
             // For 18 holes that is 9 + 9. holeStart and holeLast are not applied here.
             if (roundCount > 9) {
                 // This throws NullPointerException when roundData is null. Every caller wraps this
@@ -783,9 +783,9 @@ class TournamentLeaderBoardFragment(
                                             )
                                         }
                                     },
-                                    isOUT = true,
-                                    roundText = "R${data.tournament_round_sequence}",
-                                    isPtsCheck = TournamentMapActivity.tournamentTypes.isPtsCheck(),
+                                    isOut = true,
+                                    round = "R${data.tournament_round_sequence}",
+                                    isPts = TournamentMapActivity.tournamentTypes.isPtsCheck(),
                                 )
                             )
                             holeSerialList.clear()
@@ -904,17 +904,17 @@ class TournamentLeaderBoardFragment(
                                             )
                                         }
                                     },
-                                    isDone = true,
-                                    roundText = "R${data.tournament_round_sequence}",
-                                    isPtsCheck = TournamentMapActivity.tournamentTypes.isPtsCheck()
+                                    isIn = true,
+                                    round = "R${data.tournament_round_sequence}",
+                                    isPts = TournamentMapActivity.tournamentTypes.isPtsCheck()
                                 )
                             )
                         }
                     }
                 }
             } else {
-                // This covers rounds of up to nine shown holes. A single block, flagged both isOUT
-                // and isDone, holds only the indices in [holeStart, holeLast). For an 18-hole BACK
+                // This covers rounds of up to nine shown holes. A single block, flagged both isOut
+                // and isIn, holds only the indices in [holeStart, holeLast). For an 18-hole BACK
                 // 9 round that is indices 9..17.
                 data.roundData?.indices!!.forEach { holeIndex ->
                     if (holeIndex < holeLast && holeStart <= holeIndex) {
@@ -1029,10 +1029,10 @@ class TournamentLeaderBoardFragment(
                                 )
                             }
                         },
-                        isOUT = true,
-                        isDone = true,
-                        roundText = "R${data.tournament_round_sequence}",
-                        isPtsCheck = TournamentMapActivity.tournamentTypes.isPtsCheck()
+                        isOut = true,
+                        isIn = true,
+                        round = "R${data.tournament_round_sequence}",
+                        isPts = TournamentMapActivity.tournamentTypes.isPtsCheck()
                     )
                 )
             }
