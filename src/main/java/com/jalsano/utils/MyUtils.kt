@@ -71,19 +71,19 @@ class MyUtils {
     }
 
 
-    fun distanceBetween(isMeters:Boolean,lat1: Double, lan1: Double, lat2: Double, lan2: Double): Int {
+    fun distanceBetween(isMetersMetricsSelected:Boolean,startLat: Double, startLon: Double, endLat: Double, endLon: Double): Int {
         val startPoint = Location("")
-        startPoint.latitude = lat1
-        startPoint.longitude = lan1
+        startPoint.latitude = startLat
+        startPoint.longitude = startLon
 
         val endPoint = Location("")
-        endPoint.latitude = lat2
-        endPoint.longitude = lan2
+        endPoint.latitude = endLat
+        endPoint.longitude = endLon
 
         val distance = startPoint.distanceTo(endPoint) // distance in meters
         // distanceTo gives meters, and 1.0936 converts them to yards. For example, 100 m gives
         // 109.36, which rounds to 109.
-        return if(isMeters)  distance.roundToInt() else (distance * 1.0936).roundToInt()
+        return if(isMetersMetricsSelected)  distance.roundToInt() else (distance * 1.0936).roundToInt()
     }
 
     @Throws(JSONException::class)
@@ -114,7 +114,7 @@ class MyUtils {
                 idleMode = idleMode,
                 language = language,
                 scoringMode = scoringMode,
-                screenBrightnessLevel = screenBrightness,
+                screenBrightness = screenBrightness,
                 shotTrackingMode = shotTrackingMode,
                 theme = theme,
                 timeChange = timeChange,
@@ -168,12 +168,12 @@ class MyUtils {
                 actionButton = actionButton,
                 centerDistance = centerDistance,
                 language = language,
-                screenBrightnessLevel = screenBrightness,
+                screenBrightness = screenBrightness,
                 theme = theme,
                 units = units,
                 bluetooth = bluetooth,
                 shortcuts = shortcuts,
-                _24HourDisplay = displayedTime,
+                displayedTime = displayedTime,
                 watchFacesStyle = watchFacesStyle,
                 mapColor = mapColor,
                 dynamicDisplay = dynamicDisplay,
@@ -203,37 +203,37 @@ class MyUtils {
         list.add(
             WatchFaceItemModel(
                 value = 0,
-                resId = R.drawable.watch_face1
+                icon = R.drawable.watch_face1
             )
         )
         list.add(
             WatchFaceItemModel(
                 value = 1,
-                resId = R.drawable.watch_face2
+                icon = R.drawable.watch_face2
             )
         )
         list.add(
             WatchFaceItemModel(
                 value = 2,
-                resId = R.drawable.watch_face3
+                icon = R.drawable.watch_face3
             )
         )
         list.add(
             WatchFaceItemModel(
                 value = 3,
-                resId = R.drawable.watch_face4
+                icon = R.drawable.watch_face4
             )
         )
         list.add(
             WatchFaceItemModel(
                 value = 4,
-                resId = R.drawable.watch_face5
+                icon = R.drawable.watch_face5
             )
         )
         list.add(
             WatchFaceItemModel(
                 value = 5,
-                resId = R.drawable.watch_face6
+                icon = R.drawable.watch_face6
             )
         )
 

@@ -171,12 +171,10 @@ class PlayMakerUtils {
                         allShot.add(
                             FinalDataOfARound.Hole.Shot(
                                 shot.clubId.toString(),
-                                clubName = getClubName(shot.clubId),
-                                shortClubName = null,
+                                club_name = getClubName(shot.clubId),
+                                short_title = null,
                                 lat = shot.lat.toString(),
-                                lng = shot.lng.toString(),
-                                strokeType = null,
-                                zoneId = null
+                                lng = shot.lng.toString()
                             )
                         )
                     }

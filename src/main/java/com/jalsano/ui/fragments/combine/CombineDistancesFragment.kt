@@ -421,7 +421,7 @@ class CombineDistancesFragment : Fragment() {
         selectClubPageChangeListener()
 
         //initializing history view pager
-        historyClubViewPagerAdapter = HistoryClubViewPagerAdapter(ctx = ctx!!, clubList = averageClubList)
+        historyClubViewPagerAdapter = HistoryClubViewPagerAdapter(ctx = ctx!!, list = averageClubList)
         historyViewPager?.adapter = historyClubViewPagerAdapter
         addDotsAccordingToHistoryClub()
         historyClubPageChangeListener()

@@ -232,7 +232,7 @@ class ScoreFragment : Fragment() {
                 }
 
             },
-            is_creator = GlobalParams.courseDetailsModel.is_creator
+            isLeader = GlobalParams.courseDetailsModel.is_creator
         )
         rvPlayer?.adapter = multiPlayerUserAdapter
 

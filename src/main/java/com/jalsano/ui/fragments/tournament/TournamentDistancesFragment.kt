@@ -291,7 +291,7 @@ class TournamentDistancesFragment : Fragment() {
         // choice outlives this screen. WIND always uses c_D8; the other factors swap between
         // c_FF_10 (off) and c_OD_10 (on).
         trueDistanceDataAdapter = TrueDistanceDataAdapter(
-            GlobalParams.listTureDistance,isNeedToClickable = true,listener = { event, position ->
+            GlobalParams.listTureDistance,pageCheck = true,listUpdateCallback = { event, position ->
                 val trueDistanceDataModel = GlobalParams.listTureDistance[position]
                 when (event) {
                     TrueDistanceEnum.WIND -> {
@@ -768,9 +768,9 @@ class TournamentDistancesFragment : Fragment() {
                                 com.jalsano.data.LatLng(lat = GlobalParams.courseDetailsModel.autoHoleTeeBoxLocationList1?.get(holeIndex!!)?.lat!!,
                                     lng = GlobalParams.courseDetailsModel.autoHoleTeeBoxLocationList1?.get(holeIndex!!)?.lng!!)
                                 val intersectionPoint = intersection.getIntersection(
-                                    allPointsOfCentral = centralPath,
-                                    swingStartPoint = userSwingStartPoint,
-                                    swingEndPoint = swingEndPoint)
+                                    pathString = centralPath,
+                                    shotLatLng = userSwingStartPoint,
+                                    teeBoxLatLng1 = swingEndPoint)
                                 data.side = intersectionPoint.side
                                 data.centerIntersectDistance = intersectionPoint.distance
                                 data.intersectionLat =  intersectionPoint.intersectionLatLng.lat
@@ -1292,8 +1292,8 @@ class TournamentDistancesFragment : Fragment() {
             data.data?.forEach {
                 if (it.isSelected){
                     dynamicClubList.add(AddClubDataModel(_id = it._id,
-                        isSelected =  true, distance = it.distance, shortImage = it.short_image,
-                        darkImage = it.dark_image, lightImage = it.light_image, shortTitle = it.short_title,
+                        isSelected =  true, distance = it.distance, short_image = it.short_image,
+                        dark_image = it.dark_image, light_image = it.light_image, short_title = it.short_title,
                         title = it.title))
                 }
             }
