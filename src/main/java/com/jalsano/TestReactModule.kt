@@ -226,20 +226,19 @@ class TestReactModule(reactContext: ReactApplicationContext) :
 
                 } else {
 
-                    showToast(
-                        reactApplicationContext,
+                    reactApplicationContext.showToast(
                         "Unable to find course details"
                     )
                 }
 
             } else {
 
-                showToast(reactApplicationContext, "Unable to find course details")
+                reactApplicationContext.showToast("Unable to find course details")
             }
 
         } else {
 
-            showToast(reactApplicationContext, "Unable to find course details")
+            reactApplicationContext.showToast("Unable to find course details")
 
         }
 

@@ -11,6 +11,7 @@ import com.jalsano.utils.getCurrentDate
 import com.jalsano.utils.isCompleteRound
 import com.jalsano.utils.modifiedStablefordPoints
 import com.jalsano.utils.stablefordPoints
+import com.jalsano.utils.stablefordPoints
 import com.elritor.gson.com.google.gson.JsonObject
 import io.realm.Realm
 import org.bson.codecs.ObjectIdGenerator

@@ -1,9 +1,9 @@
 package com.jalsano.utils
 
-fun modifiedStablefordPoints(
-  score: Int,
+fun Int.modifiedStablefordPoints(
   par: Int,
 ): Int {
+  val score = this
   // Modified Stableford scoring, e.g. 3 strokes on a par 5 is -2, worth 5 points.
   return when (score - par) {
     in Int.MIN_VALUE..-3 -> 8 // Albatross or better
@@ -15,10 +15,10 @@ fun modifiedStablefordPoints(
   }
 }
 
-fun stablefordPoints(
-  score: Int,
+fun Int.stablefordPoints(
   par: Int,
 ): Int {
+  val score = this
   // Standard Stableford scoring, e.g. 6 strokes on a par 4 is +2, worth 0.
   return when (score - par) {
     in Int.MIN_VALUE..-4 -> 6 // Better than albatross

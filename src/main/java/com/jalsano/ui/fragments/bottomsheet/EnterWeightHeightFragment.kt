@@ -83,12 +83,12 @@ class EnterWeightHeightFragment(
                 // && binds tighter than ||, so an empty inches field is only rejected in feet
                 // mode.
                 if (value.isEmpty() || (inches != null && inches.isEmpty()) && !isUnitInMeter) {
-                    context?.let { context -> showToast(context, "Please enter valid height") }
+                    context?.let { context -> context.showToast("Please enter valid height") }
                     return@setOnClickListener
                 }
                 // The feet field takes one digit, so this check turns away 8 and 9.
                 if (!isUnitInMeter && (value.toInt() < 0 || value.toInt() > 7)) {
-                    context?.let { context -> showToast(context, "Feet must be between 1 and 7") }
+                    context?.let { context -> context.showToast("Feet must be between 1 and 7") }
                     return@setOnClickListener
                 }
 
@@ -98,24 +98,24 @@ class EnterWeightHeightFragment(
                     inches?.toInt() ?: 0 < 0 ||
                     inches?.toInt() ?: 0 > 11
                 ) {
-                    context?.let { context -> showToast(context, "inches must be between 0 and 11") }
+                    context?.let { context -> context.showToast("inches must be between 0 and 11") }
                     return@setOnClickListener
                 }
 
                 // The centimetre field allows 3 digits, up to 999, so the 241 cap is enforced
                 // here.
                 if (isUnitInMeter && value.toInt() > 241) {
-                    context?.let { context -> showToast(context, "Enter a height within 241 CM") }
+                    context?.let { context -> context.showToast("Enter a height within 241 CM") }
                     return@setOnClickListener
                 }
             } else {
                 if (value.isEmpty()) {
-                    context?.let { context -> showToast(context, "Please enter valid weight") }
+                    context?.let { context -> context.showToast("Please enter valid weight") }
                     return@setOnClickListener
                 }
                 // Only pounds have an upper bound here. Kilograms are not capped.
                 if (!isUnitInMeter && value.toInt() > 995) {
-                    context?.let { context -> showToast(context, "Enter a weight within 995 lb") }
+                    context?.let { context -> context.showToast("Enter a weight within 995 lb") }
                     return@setOnClickListener
                 }
             }

@@ -272,8 +272,7 @@ class CombineScoreCardFragment : Fragment() {
                             } else {
                                 null
                             }
-                            showToast(
-                                this@CombineScoreCardFragment,
+                            this@CombineScoreCardFragment.showToast(
                                 errorMsg
                                     ?: "Unable to Post Score"
                             )
@@ -283,8 +282,7 @@ class CombineScoreCardFragment : Fragment() {
 
                     // updating settings failed
                     override fun onFailure(e: Exception) {
-                        showToast(
-                            this@CombineScoreCardFragment,
+                        this@CombineScoreCardFragment.showToast(
                             GlobalParams.languageModel?.no_internet_connection ?: ""
                         )
                         progressBar?.dismiss()

@@ -940,7 +940,7 @@ class CombineScoreFragment : Fragment() {
         // receives it.
         val name =
             "${userProfileResponseModel.first_name?.trim()} ${userProfileResponseModel.last_name?.trim()}"
-        tvProfileName.text = toProfileName(name)
+        tvProfileName.text = name.toProfileName()
 
         try {
             tvProfileCity.text = userProfileResponseModel.city ?: ""

@@ -146,7 +146,7 @@ class MyFriendsFragment : Fragment() {
                         if (statusCode == 200) {
                             Log.d("FriendsAdd", statusCode.toString())
                         } else {
-                            showToast(this@MyFriendsFragment, "Unable to add friends")
+                            this@MyFriendsFragment.showToast("Unable to add friends")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -154,8 +154,7 @@ class MyFriendsFragment : Fragment() {
                 }
 
                 override fun onFailure(e: Exception) {
-                    showToast(
-                        this@MyFriendsFragment,
+                    this@MyFriendsFragment.showToast(
                         GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!"
                     )
                 }
@@ -177,7 +176,7 @@ class MyFriendsFragment : Fragment() {
                         if (statusCode == 200) {
                             Log.d("FriendsRemove", statusCode.toString())
                         } else {
-                            showToast(this@MyFriendsFragment, "Unable to Remove friends")
+                            this@MyFriendsFragment.showToast("Unable to Remove friends")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -185,8 +184,7 @@ class MyFriendsFragment : Fragment() {
                 }
 
                 override fun onFailure(e: Exception) {
-                    showToast(
-                        this@MyFriendsFragment,
+                    this@MyFriendsFragment.showToast(
                         GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!"
                     )
                 }
@@ -227,8 +225,7 @@ class MyFriendsFragment : Fragment() {
             friendsAdapter?.notifyItemChanged(position)
             // isAddFriend stays true on both add paths, so the toast shows only when a friend was
             // added.
-            if (isAddFriend) showToast(
-                this@MyFriendsFragment,
+            if (isAddFriend) this@MyFriendsFragment.showToast(
                 getString(R.string.player_added_toast),
                 true
             )
@@ -274,13 +271,13 @@ class MyFriendsFragment : Fragment() {
 
                         } else {
                             progressBar.visibility = View.GONE
-                            showToast(this@MyFriendsFragment, "Unable to fetch friends")
+                            this@MyFriendsFragment.showToast("Unable to fetch friends")
                         }
                     }
 
                     override fun onFailure(e: Exception) {
                         progressBar.visibility = View.GONE
-                        showToast(this@MyFriendsFragment, "Unable To fetch friends")
+                        this@MyFriendsFragment.showToast("Unable To fetch friends")
                     }
                 })
 

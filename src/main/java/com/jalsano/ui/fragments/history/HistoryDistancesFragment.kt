@@ -325,7 +325,7 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
                     tvLongestDrive?.text = longestDrive.roundToInt().toString()
                     tvLongestDriveUnit?.text = "M"
                 } else {
-                    tvLongestDrive?.text = toYards(longestDrive)
+                    tvLongestDrive?.text = longestDrive.toYards()
                     tvLongestDriveUnit?.text = "Y"
                 }
                 shotTrackingAdapter?.notifyDataSetChanged()

@@ -330,8 +330,8 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
             tvLongestDrive.text = data.data.longest_drive.roundToInt().toString()
             tvAvgDrive.text = data.data.avg_drive.roundToInt().toString()
         } else {
-            tvLongestDrive.text = toYards(data.data.longest_drive)
-            tvAvgDrive.text = toYards(data.data.avg_drive)
+            tvLongestDrive.text = data.data.longest_drive.toYards()
+            tvAvgDrive.text = data.data.avg_drive.toYards()
         }
 
         addDataToScoreCard(
@@ -353,9 +353,9 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
             data.data.totalStrokes.toString()
         }
 
-        tvLeftFairway.text = toPercentageString(data.data.total_fairwayLeft)
-        tvRightFairway.text = toPercentageString(data.data.total_fairwayRight)
-        tvCenterFairway.text = toPercentageString(data.data.total_fairwayCenter)
+        tvLeftFairway.text = data.data.total_fairwayLeft.toPercentageString()
+        tvRightFairway.text = data.data.total_fairwayRight.toPercentageString()
+        tvCenterFairway.text = data.data.total_fairwayCenter.toPercentageString()
 
         // Highlight every fairway side that shares the highest percentage
         if (data.data.total_fairwayRight > 0 || data.data.total_fairwayCenter > 0 || data.data.total_fairwayLeft > 0) {
@@ -413,15 +413,15 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
         }
 
         tvGreenFairwayPercentReg.text =
-            toPercentageString(data.data.approach_position_green_percentage)
+            data.data.approach_position_green_percentage.toPercentageString()
         tvShortFairwayPercentReg.text =
-            toPercentageString(data.data.approach_position_short_percentage)
+            data.data.approach_position_short_percentage.toPercentageString()
         tvLongFairwayPercentReg.text =
-            toPercentageString(data.data.approach_position_long_percentage)
+            data.data.approach_position_long_percentage.toPercentageString()
         tvLeftFairwayPercentReg.text =
-            toPercentageString(data.data.approach_position_left_percentage)
+            data.data.approach_position_left_percentage.toPercentageString()
         tvRightFairwayPercentReg.text =
-            toPercentageString(data.data.approach_position_right_percentage)
+            data.data.approach_position_right_percentage.toPercentageString()
         // The score is derived from the per-hole data rather than from a stored total, so only
         // completed holes count toward it.
         calculateAvgScore(data)
@@ -491,7 +491,7 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
         // Each part is trimmed separately, so stray spaces around first or last name do not double
         // the separator.
         val name = "${userData.data.first_name.trim()} ${userData.data.last_name.trim()}"
-        tvProfileName.text = toProfileName(name)
+        tvProfileName.text = name.toProfileName()
         tvProfileCity.text = userData.data.city
         // Yard values and "Y" units are used only when the setting is not "meters" and a longest
         // drive is already shown. Otherwise the meter values and "M" are used. The drive values
@@ -501,8 +501,8 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
             if (roundDetailsModel != null) {
                 // toYards yields the display text. "0" is only the fallback when the round has no
                 // data.
-                tvLongestDrive.text = roundDetailsModel?.data?.let { toYards(it.longest_drive) } ?: "0"
-                tvAvgDrive.text = (roundDetailsModel?.data?.let { toYards(it.avg_drive) } ?: 0).toString()
+                tvLongestDrive.text = roundDetailsModel?.data?.let { it.longest_drive.toYards() } ?: "0"
+                tvAvgDrive.text = (roundDetailsModel?.data?.let { it.avg_drive.toYards() } ?: 0).toString()
             }
             tvUnit1.text = "Y"
             tvUnit2.text = "Y"

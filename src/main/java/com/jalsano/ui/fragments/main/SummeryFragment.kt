@@ -36,6 +36,8 @@ import com.jalsano.ui.custom.view.TriangleViewRight
 import com.jalsano.ui.custom.view.TriangleViewTop
 import com.jalsano.ui.viewmodel.ViewerViewModel
 import com.jalsano.utils.toPercentageString
+import com.jalsano.utils.toProfileName
+import com.jalsano.utils.toYards
 
 import io.realm.RealmList
 
@@ -304,8 +306,8 @@ class SummeryFragment : Fragment() {
             // "0".
             tvAvgDrive.text = (roundDetailsModel.avg_drive?.roundToInt() ?: 0).toString()
         } else {
-            tvLongestDrive.text = com.jalsano.utils.toYards(roundDetailsModel.longest_drive)
-            tvAvgDrive.text = roundDetailsModel.avg_drive?.let { com.jalsano.utils.toYards(it) } ?: "0"
+            tvLongestDrive.text = roundDetailsModel.longest_drive.toYards()
+            tvAvgDrive.text = roundDetailsModel.avg_drive?.let { it.toYards() } ?: "0"
         }
 
         addDataToScoreCard(roundDetailsModel.total_ace!!, roundDetailsModel.total_albatross!!,
@@ -319,10 +321,10 @@ class SummeryFragment : Fragment() {
         )
 
         // A null share leaves the text empty instead of failing.
-        tvLeftFairway.text = roundDetailsModel.total_fairwayLeft?.let { toPercentageString(it) }
-        tvRightFairway.text = roundDetailsModel.total_fairwayRight?.let { toPercentageString(it) }
+        tvLeftFairway.text = roundDetailsModel.total_fairwayLeft?.let { it.toPercentageString() }
+        tvRightFairway.text = roundDetailsModel.total_fairwayRight?.let { it.toPercentageString() }
 
-        tvCenterFairway.text = roundDetailsModel.total_fairwayCenter?.let { toPercentageString(it) }
+        tvCenterFairway.text = roundDetailsModel.total_fairwayCenter?.let { it.toPercentageString() }
 
         // The text above tolerates a null share, but the highlight logic needs all three fairway
         // values, and a null here throws.
@@ -374,11 +376,11 @@ class SummeryFragment : Fragment() {
             onSelectApproachPosition(5)
         }
 
-        tvGreenFairwayPercentReg.text = roundDetailsModel.approach_position_green_percentage?.let { toPercentageString(it) }
-        tvShortFairwayPercentReg.text = roundDetailsModel.approach_position_short_percentage?.let { toPercentageString(it) }
-        tvLongFairwayPercentReg.text = roundDetailsModel.approach_position_long_percentage?.let { toPercentageString(it) }
-        tvLeftFairwayPercentReg.text = roundDetailsModel.approach_position_left_percentage?.let { toPercentageString(it) }
-        tvRightFairwayPercentReg.text = roundDetailsModel.approach_position_right_percentage?.let { toPercentageString(it) }
+        tvGreenFairwayPercentReg.text = roundDetailsModel.approach_position_green_percentage?.let { it.toPercentageString() }
+        tvShortFairwayPercentReg.text = roundDetailsModel.approach_position_short_percentage?.let { it.toPercentageString() }
+        tvLongFairwayPercentReg.text = roundDetailsModel.approach_position_long_percentage?.let { it.toPercentageString() }
+        tvLeftFairwayPercentReg.text = roundDetailsModel.approach_position_left_percentage?.let { it.toPercentageString() }
+        tvRightFairwayPercentReg.text = roundDetailsModel.approach_position_right_percentage?.let { it.toPercentageString() }
         calculateAvgScore(roundDetailsModel)
     }
 
@@ -441,8 +443,8 @@ class SummeryFragment : Fragment() {
             tvUnit2.text = "M"
         } else {
             roundDetailsModel?.let {
-                tvLongestDrive.text = com.jalsano.utils.toYards(it.longest_drive)
-                tvAvgDrive.text = it.avg_drive?.let { it1 -> com.jalsano.utils.toYards(it1) }
+                tvLongestDrive.text = it.longest_drive.toYards()
+                tvAvgDrive.text = it.avg_drive?.let { it1 -> it1.toYards() }
             }
             tvUnit1.text = "Y"
             tvUnit2.text = "Y"
@@ -465,7 +467,7 @@ class SummeryFragment : Fragment() {
         // Both trimmed parts are joined with a single space before toProfileName formats the
         // result.
         val name = firstName + " " + lastName
-        tvProfileName.text = com.jalsano.utils.toProfileName(name)
+        tvProfileName.text = name.toProfileName()
         val city = userProfileResponseModel.city ?: ""
         // An empty or missing city hides the line instead of showing blank text.
         if (!city.isNullOrEmpty()) tvProfileCity.text = city

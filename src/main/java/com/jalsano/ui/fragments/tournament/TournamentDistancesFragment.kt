@@ -468,7 +468,7 @@ class TournamentDistancesFragment : Fragment() {
        LocationUpdateService.liveData.observe(viewLifecycleOwner){    location ->
                    if (isLocationFunctionExecuting == false ){
                        locationJob =CoroutineScope(Dispatchers.Main).launch {
-                           currentLocationTask(this@TournamentDistancesFragment, location=location)
+                           updateCurrentLocation(location)
                        }
                    }
        }

@@ -942,7 +942,7 @@ class TournamentScoreFragment() : Fragment() {
             imageLoader.enqueue(request.build())
         }
 
-        tvProfileName?.text = toProfileName("${userProfileResponseModel?.data?.first_name?.trim()} ${userProfileResponseModel?.data?.last_name?.trim()}")
+        tvProfileName?.text = "${userProfileResponseModel?.data?.first_name?.trim()} ${userProfileResponseModel?.data?.last_name?.trim()}".toProfileName()
 
         // The city view is hidden when the city is null or empty.
         if (!userProfileResponseModel?.data?.city.isNullOrEmpty()) {
