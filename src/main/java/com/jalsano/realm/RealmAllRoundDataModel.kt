@@ -13,22 +13,6 @@ open class RealmAllRoundDataModel : RealmObject() {
      * Primary key, so Realm holds one stored object per teamId.
      */
     @PrimaryKey
-    private var teamId: String? = null
-    private var roundList: RealmList<RealmRoundDetailsModel>? = null
-
-    fun getTeamId(): String? {
-        return teamId
-    }
-
-    fun setTeamId(teamId: String?) {
-        this.teamId = teamId
-    }
-
-    fun getRoundList(): RealmList<RealmRoundDetailsModel>? {
-        return roundList
-    }
-
-    fun setRoundList(roundList: RealmList<RealmRoundDetailsModel>?) {
-        this.roundList = roundList
-    }
+    var teamId: String? = null
+    var roundList: RealmList<RealmRoundDetailsModel>? = null
 }
