@@ -7,8 +7,8 @@ import com.facebook.react.defaults.DefaultReactNativeHost
 class ReactNativeHostImpl(application: MainApplication) :
     DefaultReactNativeHost(application) {
 
-    private var isNewArchEnabled = false
-    private val isHermesEnabled: Boolean = true
+    override val isNewArchEnabled = false
+    override val isHermesEnabled: Boolean? = true
 
     override fun getPackages(): MutableList<ReactPackage> {
         // Autolinked packages come first; the two local packages are appended after them.
@@ -19,10 +19,6 @@ class ReactNativeHostImpl(application: MainApplication) :
     }
 
     override fun getJSMainModuleName(): String = "index"
-
-    override fun isNewArchEnabled(): Boolean = isNewArchEnabled
-
-    override fun isHermesEnabled(): Boolean? = isHermesEnabled
 
     /**
      * With developer support off, no dev server is contacted and the bundled JavaScript is loaded.

@@ -1,10 +1,12 @@
 package com.jalsano.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * GPSList is nullable, so callers must handle both null and an empty list.
+ * gpsList (JSON key GPSList) is nullable, so callers must handle both null and an empty list.
  */
 data class CourseGpsModel(val ErrorMessage: String,
-                          val GPSList: List<GPS>?,
+                          @SerializedName("GPSList") val gpsList: List<GPS>?,
                           val Status: Int,
                           val id_course: String,
                           val lastModified: String

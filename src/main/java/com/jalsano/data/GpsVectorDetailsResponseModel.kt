@@ -15,9 +15,9 @@ data class GpsVectorDetailsResponseModel(
     @SerializedName("id_course")
     var idCourse: String? = null,
     @SerializedName("Status")
-    var Status: Int? = null,
+    var status: Int? = null,
     @SerializedName("ErrorMessage")
-    var ErrorMessage: String? = null
+    var errorMessage: String? = null
 ) {
     /**
      * Each course-wide layer starts out as an empty group, so a response with no such key yields
@@ -26,23 +26,23 @@ data class GpsVectorDetailsResponseModel(
      */
     data class VectorGPSObject(
         @SerializedName("Water")
-        var Water: Water? = Water(),
+        var water: Water? = Water(),
         @SerializedName("Path")
-        var Path: Path? = Path(),
+        var path: Path? = Path(),
         @SerializedName("Clubhouse")
-        var Clubhouse: Clubhouse? = Clubhouse(),
+        var clubhouse: Clubhouse? = Clubhouse(),
         @SerializedName("Background")
-        var Background: Background? = Background(),
+        var background: Background? = Background(),
         @SerializedName("Tree")
-        var Tree: Tree? = Tree(),
+        var tree: Tree? = Tree(),
         @SerializedName("Creek")
-        var Creek: Creek? = Creek(),
+        var creek: Creek? = Creek(),
         @SerializedName("Holes")
-        var Holes: Holes? = Holes(),
+        var holes: Holes? = Holes(),
         @SerializedName("Bridge")
-        var Bridge: Bridge? = Bridge(),
+        var bridge: Bridge? = Bridge(),
         @SerializedName("HoleCount")
-        var HoleCount: Int? = null
+        var holeCount: Int? = null
     )
 
     /**
@@ -51,44 +51,44 @@ data class GpsVectorDetailsResponseModel(
      */
     data class Background(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Water(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Tree(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Path(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Clubhouse(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Creek(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     /**
@@ -97,82 +97,82 @@ data class GpsVectorDetailsResponseModel(
      */
     data class Holes(
         @SerializedName("Hole")
-        var Hole: ArrayList<Hole> = ArrayList()
+        var hole: ArrayList<Hole> = ArrayList()
     )
 
     data class Bridge(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Shapes(
         @SerializedName("Shape")
-        var Shape: ArrayList<Shape> = ArrayList()
+        var shape: ArrayList<Shape> = ArrayList()
     )
 
     data class Bunker(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Perimeter(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Green(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Teeboxcenter(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Teebox(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Greencenter(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Centralpath(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Fairway(
         @SerializedName("ShapeCount")
-        var ShapeCount: Int? = null,
+        var shapeCount: Int? = null,
         @SerializedName("Shapes")
-        var Shapes: Shapes? = Shapes()
+        var shapes: Shapes? = Shapes()
     )
 
     data class Attributes(
         @SerializedName("Type")
-        var Type: Int? = null,
+        var type: Int? = null,
         @SerializedName("Size")
-        var Size: Int? = null
+        var size: Int? = null
     )
 
     /**
@@ -180,23 +180,23 @@ data class GpsVectorDetailsResponseModel(
      */
     data class Hole(
         @SerializedName("Greencenter")
-        var Greencenter: Greencenter? = Greencenter(),
+        var greencenter: Greencenter? = Greencenter(),
         @SerializedName("Perimeter")
-        var Perimeter: Perimeter? = Perimeter(),
+        var perimeter: Perimeter? = Perimeter(),
         @SerializedName("Teebox")
-        var Teebox: Teebox? = Teebox(),
+        var teebox: Teebox? = Teebox(),
         @SerializedName("Bunker")
-        var Bunker: Bunker? = Bunker(),
+        var bunker: Bunker? = Bunker(),
         @SerializedName("Fairway")
-        var Fairway: Fairway? = Fairway(),
+        var fairway: Fairway? = Fairway(),
         @SerializedName("Centralpath")
-        var Centralpath: Centralpath? = Centralpath(),
+        var centralpath: Centralpath? = Centralpath(),
         @SerializedName("Teeboxcenter")
-        var Teeboxcenter: Teeboxcenter? = Teeboxcenter(),
+        var teeboxcenter: Teeboxcenter? = Teeboxcenter(),
         @SerializedName("Green")
-        var Green: Green? = Green(),
+        var green: Green? = Green(),
         @SerializedName("HoleNumber")
-        var HoleNumber: Int? = null
+        var holeNumber: Int? = null
     )
 
     /**
@@ -204,6 +204,6 @@ data class GpsVectorDetailsResponseModel(
      */
     data class Shape(
         @SerializedName("Points")
-        var Points: String? = null
+        var points: String? = null
     )
 }

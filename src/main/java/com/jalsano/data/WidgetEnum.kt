@@ -21,5 +21,12 @@ enum class WidgetEnum {
     roundTimer,
     editWidgets,
     calibrate,
-    reset
+    reset,
+    cross,
+    playerGPS,
+    matchScoreboard,
+    advertising,
+    None,
+    fit,
+    hideScoreSection
 }

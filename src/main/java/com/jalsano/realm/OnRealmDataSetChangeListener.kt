@@ -12,5 +12,5 @@ interface OnRealmDataSetChangeListener {
     /*
      * Method to get calls when error occurred during data set change.
      */
-    fun onDataSetChangedFailure(transactionType: RealmTransactionType, exception: Exception?)
+    fun onDataSetChangedFailure(transactionType: RealmTransactionType, exception: Exception)
 }

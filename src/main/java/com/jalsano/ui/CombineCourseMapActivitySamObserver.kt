@@ -12,8 +12,7 @@ class CombineCourseMapActivitySamObserver(private val function: (Any?) -> Unit) 
     override fun equals(other: Any?) =
         other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
     override fun hashCode(): Int = functionDelegate.hashCode()
     override fun onChanged(value: Any?) = function.invoke(value)
 

@@ -226,9 +226,9 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                 when (GlobalParams.firmwareUpdateSlug) {
                     DeviceSlug.LCD_UPDATE -> {
                     }
-                    DeviceSlug.DRYWALL -> {
-                    }
                     null -> {
+                    }
+                    else -> {
                     }
                 }
             }
@@ -240,10 +240,10 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                 when (GlobalParams.firmwareUpdateSlug) {
                     DeviceSlug.LCD_UPDATE -> {
                     }
-                    DeviceSlug.DRYWALL -> {
+                    null -> {
 
                     }
-                    null -> {
+                    else -> {
 
                     }
                 }

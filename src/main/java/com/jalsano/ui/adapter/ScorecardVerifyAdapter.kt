@@ -155,7 +155,7 @@ class ScorecardVerifyAdapter(
 
 
             itemView.setOnClickListener(object : SingleClickListener() {
-                override fun onSingleClick(v: View?) {
+                override fun onSingleClick(v: View) {
                     // The position is read at tap time, so it follows rows that moved after
                     // binding.
                     listener.onSelectScorecard(adapterPosition)

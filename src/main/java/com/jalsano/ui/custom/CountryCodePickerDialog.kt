@@ -89,6 +89,6 @@ class CountryCodePickerDialog(context: Context, private val listener: CountryPic
      * adapter's value.
      */
     interface CountryPickListener {
-        fun onPick(code: String?)
+        fun onPick(code: String)
     }
 }

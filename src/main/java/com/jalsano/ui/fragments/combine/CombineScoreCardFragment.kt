@@ -406,13 +406,13 @@ class CombineScoreCardFragment : Fragment() {
     private fun initRealm() {
         realmDataBaseProvider = RealmDataBaseProvider()
         realmDataBaseProvider?.init(object : OnRealmDataSetChangeListener {
-            override fun onDataSetChangedSuccess(transactionType: RealmTransactionType?) {
+            override fun onDataSetChangedSuccess(transactionType: RealmTransactionType) {
 
             }
 
             override fun onDataSetChangedFailure(
-                transactionType: RealmTransactionType?,
-                e: Exception?
+                transactionType: RealmTransactionType,
+                e: Exception
             ) {
 
             }

@@ -11,8 +11,7 @@ private class CombineScoreObserver(private val function: (Any?) -> Unit) : Obser
 
     override fun onChanged(t: Any?) = function.invoke(t)
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean =
         if (other is Observer<*> && other is FunctionAdapter) {

@@ -123,7 +123,7 @@ class ScoreCardFragment : Fragment() {
         onClicks()
         initAdapter()
         // Leaderboard observers are registered only for group rounds.
-        if (GlobalParams.getCourseDetailsModel().is_group()) {
+        if (GlobalParams.courseDetailsModel.is_group) {
             addDataToLeaderList()
             newUserAdded()
             onObserveUserChange()
@@ -136,10 +136,10 @@ class ScoreCardFragment : Fragment() {
     private fun postRoundShow() {
         // rlPostRound's tag holds the current email choice: 1 for on, 0 for off. A tap requests
         // the opposite value.
-        if (GlobalParams.getUserSettingModel().isPostRoundShow()) {
+        if (GlobalParams.userSettingModel.isPostRoundShow) {
             rlPostRound?.visibility = View.VISIBLE
-            tvPostRoundText?.text = GlobalParams.getLanguageModel()?.to_receive_your_post_round
-            if (GlobalParams.getUserSettingModel().getPostRoundEmail()) {
+            tvPostRoundText?.text = GlobalParams.languageModel?.to_receive_your_post_round
+            if (GlobalParams.userSettingModel.postRoundEmail) {
                 rlPostRound?.tag = 1
                 icCheckbox?.setImageResource(R.drawable.tick_square)
             } else {
@@ -173,7 +173,7 @@ class ScoreCardFragment : Fragment() {
                 context,
                 "https://api.scorecard.example/api/user/update-profile",
                 jsonObject,
-                GlobalParams.getCourseDetailsModel().getAccessToken(),
+                GlobalParams.courseDetailsModel.accessToken,
                 CustomApiCallWithHeader.RESTActions.POST,
                 object : CustomApiCallWithHeader.ResponseCallback {
                     // Tag and icon change only after a successful response, so a failed request
@@ -222,7 +222,7 @@ class ScoreCardFragment : Fragment() {
         clPlayer = view?.findViewById(R.id.card_1)
         btnAddPlayer = view?.findViewById(R.id.btn_add_player)
         // The player card stays as the layout sets it unless this is a group round.
-        if (GlobalParams.getCourseDetailsModel().is_group()) {
+        if (GlobalParams.courseDetailsModel.is_group) {
             clPlayer?.visibility = View.VISIBLE
         }
         ivReconnectCross = view?.findViewById(R.id.iv_reconnect_cross)
@@ -238,7 +238,7 @@ class ScoreCardFragment : Fragment() {
         tvPostRoundText = view?.findViewById(R.id.tv_post_round_text)
         rlUsga = view?.findViewById(R.id.rl_usga)
         tvUsga = view?.findViewById(R.id.tv_usga)
-        if (GlobalParams.getCourseDetailsModel().getUSGA())
+        if (GlobalParams.courseDetailsModel.USGA)
             rlUsga?.visibility =View.VISIBLE
 
         // Runs last because it needs rlPostRound, icCheckbox and tvPostRoundText, which are found
@@ -273,7 +273,7 @@ class ScoreCardFragment : Fragment() {
         rvScoreCardSummery?.adapter = scorecardSummeryAdapter
         leaderBoardList.clear()
         // nullsLast puts players without a rank at the bottom.
-        leaderBoardList.addAll(GlobalParams.getLeaderBoardList().sortedWith(compareBy(nullsLast()) { it.userRank }))
+        leaderBoardList.addAll(GlobalParams.leaderBoardList.sortedWith(compareBy(nullsLast()) { it.userRank }))
         leaderBoardAdapter = LeaderBoardAdapter(leaderBoardList,
             object : LeaderBoardAdapter.OnLeaderSelectListener {
                 override fun onSelectLeader(position: Int) {
@@ -283,17 +283,17 @@ class ScoreCardFragment : Fragment() {
                     ) {
                         // The position indexes the sorted leaderBoardList, not the order of
                         // GlobalParams' own list.
-                        GlobalParams.getCourseDetailsModel()
-                            .setRoundId(getLeaderBoardList1()[position].roundId)
+                        GlobalParams.courseDetailsModel
+                            .roundId = getLeaderBoardList1()[position].roundId
                         val realmRoundDetailsModel =
-                            realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.getCourseDetailsModel().getRoundId())
+                            realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
                         // Nothing else changes unless the chosen round exists in Realm. The round
                         // id set above stays either way.
                         if (realmRoundDetailsModel != null) {
                             // Selection is marked on the global list by userId. These flags reach
                             // the adapter when onUserChangeLiveData below makes
                             // addDataToLeaderList re-read that list.
-                            for (model in GlobalParams.getLeaderBoardList()) {
+                            for (model in GlobalParams.leaderBoardList) {
                                 if (model.userId == getLeaderBoardList1()[position].userId) {
                                     model.isSelected = true
                                 } else {
@@ -305,14 +305,14 @@ class ScoreCardFragment : Fragment() {
                                 // playmaker round id becomes a viewer. Otherwise a creator is a
                                 // viewer only once that round is saved. Non-creators keep their
                                 // viewer state.
-                                if (GlobalParams.getCourseDetailsModel().is_creator()) {
+                                if (GlobalParams.courseDetailsModel.is_creator) {
                                     val userInfoModel = realmRoundDetailsModel.user_profile
                                     val playMakerId = realmRoundDetailsModel.playmaker_round_id
-                                    if (userInfoModel?.is_creator() == true && !playMakerId.isNullOrBlank()) {
-                                        GlobalParams.getCourseDetailsModel().setViewer(true)
+                                    if (userInfoModel?.is_creator == true && !playMakerId.isNullOrBlank()) {
+                                        GlobalParams.courseDetailsModel.isViewer = true
                                     } else {
-                                        GlobalParams.getCourseDetailsModel()
-                                            .setViewer(realmRoundDetailsModel.isRoundSave == true)
+                                        GlobalParams.courseDetailsModel
+                                            .isViewer = realmRoundDetailsModel.isRoundSave == true
                                     }
                                 }
                             }
@@ -333,16 +333,16 @@ class ScoreCardFragment : Fragment() {
     }
 
     private fun setUpUIFirstTime() {
-        if (GlobalParams.getCourseDetailsModel().isViewer() && btnEndRound!!.visibility == View.VISIBLE) {
+        if (GlobalParams.courseDetailsModel.isViewer && btnEndRound!!.visibility == View.VISIBLE) {
             btnEndRound?.visibility = View.GONE
         } else {
             btnEndRound?.visibility = View.VISIBLE
         }
-        tvCourseName1?.text = GlobalParams.getCourseDetailsModel().getS1()
-        if (GlobalParams.getCourseDetailsModel().getS2() != null) {
-            tvCourseName2?.text = GlobalParams.getCourseDetailsModel().getS2()
+        tvCourseName1?.text = GlobalParams.courseDetailsModel.s1
+        if (GlobalParams.courseDetailsModel.s2 != null) {
+            tvCourseName2?.text = GlobalParams.courseDetailsModel.s2
         } else {
-            val s1List = GlobalParams.getCourseDetailsModel().getS1()?.split(" ")
+            val s1List = GlobalParams.courseDetailsModel.s1?.split(" ")
             // With no second name, a name of more than three words is split: the first three words
             // go on line one and the rest on line two. Example: "Lake View Golf Club North" gives
             // "Lake View Golf" and "Club North". A "-" is dropped only when it is the fourth word,
@@ -374,42 +374,42 @@ class ScoreCardFragment : Fragment() {
                 tvCourseName2?.visibility = View.GONE
             }
         }
-        if (GlobalParams.getCourseDetailsModel().isNineHole() == true) {
+        if (GlobalParams.courseDetailsModel.isNineHole == true) {
             // start and end feed filterSummeryList. A back-nine round starts at index 9 and runs
             // to the course's last hole.
-            if (GlobalParams.getCourseDetailsModel().getRoundType() == "BACK 9") {
+            if (GlobalParams.courseDetailsModel.roundType == "BACK 9") {
                 rgScoreCardHoleType?.check(R.id.rd_back9)
                 start = 9
-                end = GlobalParams.getCourseDetailsModel().getTotalHole()
-            } else if (GlobalParams.getCourseDetailsModel().getRoundType() == "FRONT 9") {
+                end = GlobalParams.courseDetailsModel.totalHole
+            } else if (GlobalParams.courseDetailsModel.roundType == "FRONT 9") {
                 rgScoreCardHoleType?.check(R.id.rd_front9)
                 start = 0
                 end = 9
             } else {
                 start = 0
-                end = GlobalParams.getCourseDetailsModel().getTotalHole()
+                end = GlobalParams.courseDetailsModel.totalHole
                 rgScoreCardHoleType?.check(R.id.rd_all_holes)
             }
             // Continue is offered only on courses of more than 9 holes, only to a solo player or
             // the group's creator, and not when the USGA hole count is 9.
-            if (GlobalParams.getCourseDetailsModel().getTotalHole() > 9 && (!GlobalParams.getCourseDetailsModel()
-                    .is_group() || GlobalParams.getCourseDetailsModel().is_creator())
-                && GlobalParams.getCourseDetailsModel().getUSGA_HOLE_COUNT()!=9)
+            if (GlobalParams.courseDetailsModel.totalHole > 9 && (!GlobalParams.courseDetailsModel
+                    .is_group || GlobalParams.courseDetailsModel.is_creator)
+                && GlobalParams.courseDetailsModel.USGA_HOLE_COUNT!=9)
                 btnContinueRound?.visibility = View.VISIBLE
         } else {
-            if (GlobalParams.getCourseDetailsModel().getTotalHole() > 9) {
+            if (GlobalParams.courseDetailsModel.totalHole > 9) {
                 rgScoreCardHoleType?.check(R.id.rd_all_holes)
             } else {
                 rgScoreCardHoleType?.check(R.id.rd_front9)
             }
             start = 0
-            end = GlobalParams.getCourseDetailsModel().getTotalHole()
+            end = GlobalParams.courseDetailsModel.totalHole
         }
             // Combined courses also offer continue to solo players, outside the nine-hole branch,
             // under the same USGA limit.
-            if (GlobalParams.getCourseDetailsModel().isCombine()
-                && !GlobalParams.getCourseDetailsModel().is_group()
-                && GlobalParams.getCourseDetailsModel().getUSGA_HOLE_COUNT()!=9
+            if (GlobalParams.courseDetailsModel.isCombine
+                && !GlobalParams.courseDetailsModel.is_group
+                && GlobalParams.courseDetailsModel.USGA_HOLE_COUNT!=9
             ) btnContinueRound?.visibility = View.VISIBLE
     }
 
@@ -419,47 +419,47 @@ class ScoreCardFragment : Fragment() {
         // leaves start and end as setUpUIFirstTime set them.
         rgScoreCardHoleType?.setOnCheckedChangeListener { _, i ->
             if (i == R.id.rd_front9) {
-                if (GlobalParams.getCourseDetailsModel().isNineHole() == true && GlobalParams.getCourseDetailsModel()
-                        .getTotalHole() > 9
+                if (GlobalParams.courseDetailsModel.isNineHole == true && GlobalParams.courseDetailsModel
+                        .totalHole > 9
                 ) {
-                    if (GlobalParams.getCourseDetailsModel().getRoundType() == "BACK 9") {
+                    if (GlobalParams.courseDetailsModel.roundType == "BACK 9") {
                         rgScoreCardHoleType?.check(R.id.rd_back9)
                     }
-                } else if (GlobalParams.getCourseDetailsModel().getTotalHole() > 9) {
+                } else if (GlobalParams.courseDetailsModel.totalHole > 9) {
                     start = 0
                     end = 9
                     filterSummeryList(0, 9)
                 } else {
                     start = 0
-                    end = GlobalParams.getCourseDetailsModel().getTotalHole()
+                    end = GlobalParams.courseDetailsModel.totalHole
                     filterSummeryList(start, end)
                 }
             } else if (i == R.id.rd_back9) {
-                if (GlobalParams.getCourseDetailsModel().isNineHole() == true && GlobalParams.getCourseDetailsModel()
-                        .getTotalHole() > 9
+                if (GlobalParams.courseDetailsModel.isNineHole == true && GlobalParams.courseDetailsModel
+                        .totalHole > 9
                 ) {
-                    if (GlobalParams.getCourseDetailsModel().getRoundType() == "FRONT 9") {
+                    if (GlobalParams.courseDetailsModel.roundType == "FRONT 9") {
                         rgScoreCardHoleType?.check(R.id.rd_front9)
                     }
-                } else if (GlobalParams.getCourseDetailsModel().getTotalHole() < 10) {
+                } else if (GlobalParams.courseDetailsModel.totalHole < 10) {
                     rgScoreCardHoleType?.check(R.id.rd_front9)
                 } else {
                     start = 9
-                    end = GlobalParams.getCourseDetailsModel().getTotalHole()
+                    end = GlobalParams.courseDetailsModel.totalHole
                     filterSummeryList(start, end)
                 }
             } else if (i == R.id.rd_all_holes) {
-                if (GlobalParams.getCourseDetailsModel().isNineHole() == true) {
-                    if (GlobalParams.getCourseDetailsModel().getRoundType() == "BACK 9") {
+                if (GlobalParams.courseDetailsModel.isNineHole == true) {
+                    if (GlobalParams.courseDetailsModel.roundType == "BACK 9") {
                         rgScoreCardHoleType?.check(R.id.rd_back9)
-                    } else if (GlobalParams.getCourseDetailsModel().getRoundType() == "FRONT 9") {
+                    } else if (GlobalParams.courseDetailsModel.roundType == "FRONT 9") {
                         rgScoreCardHoleType?.check(R.id.rd_front9)
                     }
-                } else if (GlobalParams.getCourseDetailsModel().getTotalHole() < 10) {
+                } else if (GlobalParams.courseDetailsModel.totalHole < 10) {
                     rgScoreCardHoleType?.check(R.id.rd_front9)
                 } else {
                     start = 0
-                    end = GlobalParams.getCourseDetailsModel().getTotalHole()
+                    end = GlobalParams.courseDetailsModel.totalHole
                     filterSummeryList(start, end)
                 }
             }
@@ -468,16 +468,16 @@ class ScoreCardFragment : Fragment() {
             viewModel?.endRoundLiveData?.postValue(false)
         }
         btnContinueRound?.setOnClickListener {
-            if (GlobalParams.getCourseDetailsModel().isNineHole() == true) {
+            if (GlobalParams.courseDetailsModel.isNineHole == true) {
                 // In a group, the request goes over the socket as "continue-round" with the team
                 // id, or an empty string when there is none. When disconnected, nothing is sent
                 // and only a toast is shown.
-                if (GlobalParams.getCourseDetailsModel().is_group()) {
+                if (GlobalParams.courseDetailsModel.is_group) {
                     if (SocketManager.isConnected()) {
                         val jsonObject = JsonObject()
                         jsonObject.addProperty(
                             "team_id",
-                            GlobalParams.getCourseDetailsModel().getTeamId() ?: ""
+                            GlobalParams.courseDetailsModel.teamId ?: ""
                         )
                         SocketManager.sendMessage(
                             "continue-round",
@@ -494,7 +494,7 @@ class ScoreCardFragment : Fragment() {
                     // setNineHole(false) must run before the check. Then the listener accepts all
                     // holes and filters 0 to getTotalHole() instead of bouncing back to one half.
                     btnContinueRound?.visibility = View.GONE
-                    GlobalParams.getCourseDetailsModel().setNineHole(false)
+                    GlobalParams.courseDetailsModel.isNineHole = false
                     rgScoreCardHoleType?.check(R.id.rd_all_holes)
                     viewModel?.continueRoundLiveData?.postValue(true)
                 }
@@ -722,20 +722,20 @@ class ScoreCardFragment : Fragment() {
 
     private fun addDataToLeaderList() {
         leaderBoardList.clear()
-        leaderBoardList.addAll(GlobalParams.getLeaderBoardList().sortedWith(compareBy(nullsLast()) { it.userRank }))
+        leaderBoardList.addAll(GlobalParams.leaderBoardList.sortedWith(compareBy(nullsLast()) { it.userRank }))
         // The leaderboard adapter is notified only when a team id is set.
-        if (GlobalParams.getCourseDetailsModel().getTeamId() != null) {
+        if (GlobalParams.courseDetailsModel.teamId != null) {
             leaderBoardAdapter?.notifyDataSetChanged()
         }
         // Creators get the end-game label and the add-player button. Other players see the end
         // button only when they are not viewers.
-        if (GlobalParams.getCourseDetailsModel().is_creator()) {
+        if (GlobalParams.courseDetailsModel.is_creator) {
             if (btnEndRound != null) {
-                btnEndRound?.text = GlobalParams.getLanguageModel()?.end_game ?: getString(R.string.end_game)
+                btnEndRound?.text = GlobalParams.languageModel?.end_game ?: getString(R.string.end_game)
             }
             btnAddPlayer?.visibility = View.VISIBLE
         } else {
-            if (GlobalParams.getCourseDetailsModel().isViewer()) {
+            if (GlobalParams.courseDetailsModel.isViewer) {
                 btnEndRound?.visibility = View.GONE
             } else {
                 btnEndRound?.visibility = View.VISIBLE
@@ -805,16 +805,16 @@ class ScoreCardFragment : Fragment() {
     }
 
     private fun setUpLanguage() {
-        if (GlobalParams.getLanguageModel() != null) {
-            rdFront9?.text = GlobalParams.getLanguageModel()?.front_9
-            rdBack9?.text = GlobalParams.getLanguageModel()?.back_9
-            rd18Holes?.text = GlobalParams.getLanguageModel()?.get18_holes()
-            tvReportBug?.text = GlobalParams.getLanguageModel()?.report_a_problem
-            btnEndRound?.text = GlobalParams.getLanguageModel()?.end_round
-            btnContinueRound?.text = GlobalParams.getLanguageModel()?.continue_round
-            tvLeaderboardText?.text = GlobalParams.getLanguageModel()?.leaderboard
-            tvAddPlayerText?.text = GlobalParams.getLanguageModel()?.add_player
-            tvUsga?.text = GlobalParams.getLanguageModel()?.your_score_will_post_automatically
+        if (GlobalParams.languageModel != null) {
+            rdFront9?.text = GlobalParams.languageModel?.front_9
+            rdBack9?.text = GlobalParams.languageModel?.back_9
+            rd18Holes?.text = GlobalParams.languageModel?.get18_holes()
+            tvReportBug?.text = GlobalParams.languageModel?.report_a_problem
+            btnEndRound?.text = GlobalParams.languageModel?.end_round
+            btnContinueRound?.text = GlobalParams.languageModel?.continue_round
+            tvLeaderboardText?.text = GlobalParams.languageModel?.leaderboard
+            tvAddPlayerText?.text = GlobalParams.languageModel?.add_player
+            tvUsga?.text = GlobalParams.languageModel?.your_score_will_post_automatically
         }
     }
 

@@ -199,7 +199,7 @@ class TournamentSummeryFragment : Fragment() {
         clApproachGreen = view.findViewById(R.id.cl_avg_regulation)
         rvScoreCard = view.findViewById(R.id.rv_scorecard)
         scoreBoardAdapter = ScoreBoardAdapter(scoreCardList, object : ScoreBoardAdapter.OnScoreBoardClickListener {
-            override fun onScoreBoardClick(position: Int) {
+            override fun onClickScoreBoard(position: Int) {
             }
         })
         rvScoreCard?.adapter = scoreBoardAdapter
