@@ -18,21 +18,21 @@ internal class CharacteristicChangeScoreTask(
             ) {
                 // Mode 0 carries strokes, mode 1 putts; the missing half comes from the pending
                 // value or the stored hole.
-                if (model.value[0] == 0) {
-                    activity.playerPlusStroke = model.value[2] //strokes
+                if (model.value[0].toInt() == 0) {
+                    activity.playerPlusStroke = model.value[2].toInt() //strokes
                     if (activity.playerPlusPutts == null)
                         activity.playerPlusPutts =
                             activity.currentUserRoundDetailsModel?.roundData?.get(
                                 model.value[1] - 1
                             )?.putts
-                } else if (model.value[0] == 1) {
+                } else if (model.value[0].toInt() == 1) {
                     //putts
                     if (activity.playerPlusStroke == null)
                         activity.playerPlusStroke =
                             activity.currentUserRoundDetailsModel?.roundData?.get(
                                 model.value[1] - 1
                             )?.strokes
-                    activity.playerPlusPutts = model.value[2]
+                    activity.playerPlusPutts = model.value[2].toInt()
                 }
             }
         // The score is saved after 3 s even when the guard failed, with missing values as 0.

@@ -52,7 +52,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                                     model.allShots?.last()?.lng?.toDouble() ?: 0.0,
                                     currentLocation?.latitude ?: 0.0,
                                     currentLocation?.longitude ?: 0.0
-                                )
+                                ).toFloat()
                             } else {
                                 drivingDistance = MyUtils().distanceBetween(
                                     GlobalParams.userSettingModel.metrics == "meters",
@@ -60,7 +60,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                                     model.startLon!!,
                                     currentLocation!!.latitude,
                                     currentLocation!!.longitude
-                                )
+                                ).toFloat()
                             }
 
                             // With a custom start location the tracking panel is shown whatever
@@ -165,7 +165,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                                 model.allShots?.last()?.lng?.toDouble() ?: 0.0,
                                 currentLocation?.latitude ?: 0.0,
                                 currentLocation?.longitude ?: 0.0
-                            )
+                            ).toFloat()
                         } else {
                             currentUserDrivingDistance = MyUtils().distanceBetween(
                                 GlobalParams.userSettingModel.metrics == "meters",
@@ -173,7 +173,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                                 model.startLon!!,
                                 currentLocation!!.latitude,
                                 currentLocation!!.longitude
-                            )
+                            ).toFloat()
                         }
                     } else {
                         currentUserDrivingDistance = 0f

@@ -67,7 +67,7 @@ internal class GetCurrentLocationLambda(
                                 holeData.allShots!!.last().lng!!.toDouble(),
                                 outer.currentLocation!!.latitude,
                                 outer.currentLocation!!.longitude
-                            )
+                            ).toFloat()
                         } else {
                             outer.drivingDistance = MyUtils().distanceBetween(
                                 GlobalParams.userSettingModel.metrics == "meters",
@@ -75,7 +75,7 @@ internal class GetCurrentLocationLambda(
                                 holeData.startLon!!,
                                 outer.currentLocation!!.latitude,
                                 outer.currentLocation!!.longitude
-                            )
+                            ).toFloat()
                         }
                     } else {
                         outer.drivingDistance = 0f

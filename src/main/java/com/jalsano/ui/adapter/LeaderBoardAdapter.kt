@@ -95,7 +95,7 @@ class LeaderBoardAdapter(
                     score
                 }
 
-            }else"--"
+            }else "--"
 
             tvAvgScore.text = params
 

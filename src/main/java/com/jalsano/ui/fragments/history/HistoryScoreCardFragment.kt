@@ -298,7 +298,7 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
 
                 // Putts are summed only for completed holes, so the -1 placeholder that unfinished
                 // holes carry never lowers the total.
-                total_out_putts = total_out_putts?.plus(summary.putts)
+                total_out_putts = total_out_putts.plus(summary.putts)
 
                 if (summary.par > 3) {
                     holes4Plus = holes4Plus.plus(1)
