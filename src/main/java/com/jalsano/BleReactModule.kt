@@ -110,7 +110,7 @@ class BleReactModule(reactCxt: ReactApplicationContext?) :
         // every call.
         if (!BleProvider.isInitialized())
             BleProvider.init(reactApplicationContext)
-        if (!MyTtsUtils.isInitialized())
+        if (!MyTtsUtils.isInitialized)
             MyTtsUtils.init(reactApplicationContext)
         resetBadge()
 

@@ -104,7 +104,7 @@ class RealmReactModule(reactContext: ReactApplicationContext) : ReactContextBase
                             var item = allRoundList[i].toJson()
                             // Rounds with combine active are sent in the combined format instead
                             // of the plain one.
-                            if (allRoundList[i].isCombineActivate())
+                            if (allRoundList[i].isCombineActivate)
                                 item = allRoundList[i].toCombineJson()
 
                             item.addProperty("finishScorecard", true)
@@ -214,8 +214,8 @@ class RealmReactModule(reactContext: ReactApplicationContext) : ReactContextBase
             val previousAppData = PrefUtils().getCourseDetails(reactApplicationContext)
             if (previousAppData.isNullOrEmpty().not()) {
                 val previousCourseDetails = Gson().fromJson(previousAppData, CourseDetailsModel::class.java)
-                if (previousCourseDetails.getTeamId().isNullOrEmpty().not()) {
-                    val currentTeamDetails = realmDataBaseProvider?.getCurrentTeamDetails(previousCourseDetails.getTeamId()
+                if (previousCourseDetails.teamId.isNullOrEmpty().not()) {
+                    val currentTeamDetails = realmDataBaseProvider?.getCurrentTeamDetails(previousCourseDetails.teamId
                             ?: "")
                     if (currentTeamDetails != null) {
                         val jsonBody = JsonObject()
@@ -232,9 +232,9 @@ class RealmReactModule(reactContext: ReactApplicationContext) : ReactContextBase
                                 val item = it.toJsonWithTrack()
                                 // Every entry is tagged with the team and round ids from the
                                 // stored course details, not from its own data.
-                                item.addProperty("team_id", previousCourseDetails.getTeamId()
+                                item.addProperty("team_id", previousCourseDetails.teamId
                                         ?: "")
-                                item.addProperty("round_id", previousCourseDetails.getRoundId()
+                                item.addProperty("round_id", previousCourseDetails.roundId
                                         ?: "")
                                 roundJsonArray.add(item)
                             }
@@ -243,7 +243,7 @@ class RealmReactModule(reactContext: ReactApplicationContext) : ReactContextBase
                         jsonBody.add("roundData", roundJsonArray)
                         CustomApiCallWithHeader(
                                 reactApplicationContext,
-                                "https://api.scoreservice.example/api/team/details/${previousCourseDetails.getTeamId()}",
+                                "https://api.scoreservice.example/api/team/details/${previousCourseDetails.teamId}",
                                 jsonBody,
                                 token,
                                 CustomApiCallWithHeader.RESTActions.POST,
@@ -272,7 +272,7 @@ class RealmReactModule(reactContext: ReactApplicationContext) : ReactContextBase
 
             // postValue hands the value to the main thread, so this works from the bridge thread;
             // a parse failure is only logged below.
-            viewerViewModel?.getSaveRoundDataLiveData()?.postValue(roundDataModel)
+            viewerViewModel?.saveRoundDataLiveData?.postValue(roundDataModel)
 
             println("round data----> $roundDataModel")
 

@@ -202,7 +202,7 @@ class TestReactModule(reactContext: ReactApplicationContext) :
 
             // The caller's language overrides the saved one before the model is serialised into
             // the extra.
-            model.setLanguageCode(languageCode)
+            model.languageCode = languageCode
 
             val mainJson = Gson().toJson(model)
 

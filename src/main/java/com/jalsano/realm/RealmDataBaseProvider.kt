@@ -1002,11 +1002,11 @@ class RealmDataBaseProvider {
                     jsonObject.addProperty("team_id", roundDetails.team_id ?: "")
                     jsonObject.addProperty(
                         "is_creator",
-                        roundDetails.user_profile?.is_creator() == true
+                        roundDetails.user_profile?.is_creator == true
                     )
                     jsonObject.addProperty(
                         "is_creator",
-                        roundDetails.user_profile?.is_creator() == true
+                        roundDetails.user_profile?.is_creator == true
                     )
                     jsonObject.addProperty("is_complete", roundDetails.isCompleteRound())
                 } else {

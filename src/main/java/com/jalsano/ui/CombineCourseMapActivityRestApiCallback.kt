@@ -33,8 +33,8 @@ class CombineCourseMapActivityRestApiCallback(
                         activity.parData = scorecardDetailsResponseModel.menScorecardList[0].parHole as ArrayList<Int>
                         activity.hcpData = scorecardDetailsResponseModel.menScorecardList[0].hcpHole as ArrayList<Int>
 
-                        activity.playerPlusCourseDataModel?.setParList(activity.parData)
-                        activity.playerPlus2CourseDataModel?.setParList(activity.parData)
+                        activity.playerPlusCourseDataModel?.parList = activity.parData
+                        activity.playerPlus2CourseDataModel?.parList = activity.parData
                     }
 
                     activity.callGpsDetailsApi()

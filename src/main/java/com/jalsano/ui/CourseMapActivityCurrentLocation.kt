@@ -121,7 +121,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                             ) {
                                 // Without a subscription the one-time flag stays true, so the
                                 // transition is tried again on later fixes.
-                                if (GlobalParams.courseDetailsModel.isSubscriptionAvailable()) {
+                                if (GlobalParams.courseDetailsModel.isSubscriptionAvailable) {
                                     oneTimeDynamicShortcutAnimation = false
                                     startToEndShortcutTransition(
                                         findViewById(R.id.cl_course_text),
@@ -131,13 +131,13 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                                     // In group rounds viewers always get the blank overlay. A
                                     // non-creator who is not a viewer gets it unless the round
                                     // belongs to them.
-                                    if (GlobalParams.courseDetailsModel.is_group()) {
-                                        if (GlobalParams.courseDetailsModel.is_creator()) {
-                                            if (GlobalParams.courseDetailsModel.isViewer())
+                                    if (GlobalParams.courseDetailsModel.is_group) {
+                                        if (GlobalParams.courseDetailsModel.is_creator) {
+                                            if (GlobalParams.courseDetailsModel.isViewer)
                                                 viewBlank.visibility = View.VISIBLE else viewBlank.visibility =
                                                 View.GONE
                                         } else {
-                                            if (GlobalParams.courseDetailsModel.isViewer()) {
+                                            if (GlobalParams.courseDetailsModel.isViewer) {
                                                 viewBlank.visibility = View.VISIBLE
                                             } else {
                                                 viewBlank.visibility =
@@ -153,7 +153,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
 
                 // Group rounds track the current user's own distance separately, from their own
                 // round data.
-                if (GlobalParams.courseDetailsModel.is_group() == true
+                if (GlobalParams.courseDetailsModel.is_group == true
                     && currentLocation != null && currentUserRealmRoundDetailsModel != null
                 ) {
                     if (courseCurrentHoleIndex < currentUserRealmRoundDetailsModel?.roundData?.size!!) {
@@ -199,7 +199,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
 
             // Group rounds publish the current user's distance to the player models, solo rounds
             // the round distance.
-            if (GlobalParams.courseDetailsModel.is_group() == true) {
+            if (GlobalParams.courseDetailsModel.is_group == true) {
                 playerPlusCourseDataModel?.drivingDistance = currentUserDrivingDistance.roundToInt()
                 playerPlus2CourseDataModel?.drivingDistance = currentUserDrivingDistance.roundToInt()
             } else {

@@ -56,7 +56,7 @@ class FriendsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The theme must be set before setContentView inflates the layout. A value other than 0, 1
         // or 2 keeps the theme from the manifest.
-        when (GlobalParams.courseDetailsModel.isDarkMode()) {
+        when (GlobalParams.courseDetailsModel.isDarkMode) {
             0 -> setTheme(R.style.AppTheme)
             1 -> setTheme(R.style.LightAppTheme)
             2 -> setTheme(R.style.ClassicAppTheme)
@@ -141,7 +141,7 @@ class FriendsActivity : AppCompatActivity() {
                 tvMyFriends?.setBackgroundResource(R.drawable.box_outline_50_2)
                 // Text colours change only for modes 0, 1 and 2. Any other mode keeps the previous
                 // colours while the backgrounds still switch.
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     1 -> {
                         tvContact?.setTextColor(getColor(R.color.c_FF))
                         tvInviteFriends?.setTextColor(getColor(R.color.c_27))
@@ -169,7 +169,7 @@ class FriendsActivity : AppCompatActivity() {
                 tvContact?.setBackgroundResource(R.drawable.box_outline_50_2)
                 tvInviteFriends?.setBackgroundResource(R.drawable.box_fill_50_2)
                 tvMyFriends?.setBackgroundResource(R.drawable.box_outline_50_2)
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     1 -> {
                         tvContact?.setTextColor(getColor(R.color.c_27))
                         tvInviteFriends?.setTextColor(getColor(R.color.c_FF))
@@ -197,7 +197,7 @@ class FriendsActivity : AppCompatActivity() {
                 tvContact?.setBackgroundResource(R.drawable.box_outline_50_2)
                 tvInviteFriends?.setBackgroundResource(R.drawable.box_outline_50_2)
                 tvMyFriends?.setBackgroundResource(R.drawable.box_fill_50_2)
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     1 -> {
                         tvContact?.setTextColor(getColor(R.color.c_27))
                         tvInviteFriends?.setTextColor(getColor(R.color.c_27))

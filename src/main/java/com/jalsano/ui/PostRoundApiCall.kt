@@ -17,10 +17,10 @@ class PostRoundApiCall(
         try {
             dialog?.dismiss()
             activity.progressBar?.dismiss()
-            if (GlobalParams.courseDetailsModel.is_group()) {
+            if (GlobalParams.courseDetailsModel.is_group) {
                 // The creator, or any player once the game is ending, ends the whole group round.
                 // Other members take the candidate path. A null teamId ends nothing.
-                if (GlobalParams.courseDetailsModel.is_creator() || activity.isEndGame) {
+                if (GlobalParams.courseDetailsModel.is_creator || activity.isEndGame) {
                     GlobalParams.courseDetailsModel.teamId?.let {
                         activity.onGroupEndRound(it, showProgressDialog = false)
                     }

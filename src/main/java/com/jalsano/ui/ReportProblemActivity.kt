@@ -16,7 +16,7 @@ class ReportProblemActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Theme must be set before setContentView so inflated views use it. Other values keep the
         // default theme.
-        when (GlobalParams.courseDetailsModel.isDarkMode()) {
+        when (GlobalParams.courseDetailsModel.isDarkMode) {
             0 -> setTheme(R.style.AppTheme)
             1 -> setTheme(R.style.LightAppTheme)
             2 -> setTheme(R.style.ClassicAppTheme)

@@ -23,7 +23,7 @@ internal suspend fun CombineCourseMapActivity.endRound(clearAllData: Boolean, se
         delay(35L)
 
         // Group rounds with a teamId are deleted by team; all others by roundId.
-        if(GlobalParams.courseDetailsModel.is_group()
+        if(GlobalParams.courseDetailsModel.is_group
             && GlobalParams.courseDetailsModel.teamId != null) {
             realmDataBaseProvider?.deleteTeamRound(GlobalParams.courseDetailsModel.teamId!!)
         }

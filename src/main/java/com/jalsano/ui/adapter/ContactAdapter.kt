@@ -63,7 +63,7 @@ class ContactAdapter(
 
               // When isDarkMode() returns 0, both tint and text color are set. Any other value
               // changes only the tint.
-              if (GlobalParams.courseDetailsModel.isDarkMode() == 0) {
+              if (GlobalParams.courseDetailsModel.isDarkMode == 0) {
                   btnAdd.backgroundTintList =
                       AppCompatResources.getColorStateList(context, R.color.c_FF)
                   btnAdd.setTextColor(context.getColor(R.color.c_OD))

@@ -32,7 +32,7 @@ class EditWidgetsAdapter(
             // Text color changes only in the bottom sheet when isDarkMode() returns 1. Otherwise
             // the color is not set here.
             if (isFromBottomSheet) {
-                if (GlobalParams.courseDetailsModel.isDarkMode() == 1){
+                if (GlobalParams.courseDetailsModel.isDarkMode == 1){
                     tvEditWidgetsText.setTextColor(itemView.context.getColor(R.color.c_OD))
                 }
 

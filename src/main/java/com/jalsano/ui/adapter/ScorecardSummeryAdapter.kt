@@ -210,7 +210,7 @@ class ScorecardSummeryAdapter(
                             AppCompatResources.getColorStateList(context, R.color.c_D8)
                         tvHole.setTextColor(context.getColor(R.color.c_FF))
                     } else {
-                        if (GlobalParams.courseDetailsModel.isDarkMode() == 0) {
+                        if (GlobalParams.courseDetailsModel.isDarkMode == 0) {
                             rlHole.backgroundTintList =
                                 AppCompatResources.getColorStateList(context, R.color.c_36)
                             tvHole.setTextColor(context.getColor(R.color.c_FF))
@@ -221,7 +221,7 @@ class ScorecardSummeryAdapter(
                         }
                     }
                 } else {
-                    if (GlobalParams.courseDetailsModel.isDarkMode() == 0) {
+                    if (GlobalParams.courseDetailsModel.isDarkMode == 0) {
                         rlHole.backgroundTintList =
                             AppCompatResources.getColorStateList(context, R.color.c_36)
                         tvHole.setTextColor(context.getColor(R.color.c_FF))

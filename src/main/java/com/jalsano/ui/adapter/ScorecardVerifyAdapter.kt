@@ -95,13 +95,13 @@ class ScorecardVerifyAdapter(
                     if (list[position].user_eagle == 1 || (list[position].user_ace == 1 && list[position].par == 3)) {
                         // Theme value 2 switches every symbol to its black drawable. Values 0 and
                         // 1 use the default ones.
-                        if (GlobalParams.courseDetailsModel.isDarkMode() == 2) R.drawable.double_circle_black else R.drawable.double_circle
+                        if (GlobalParams.courseDetailsModel.isDarkMode == 2) R.drawable.double_circle_black else R.drawable.double_circle
                     } else if (list[position].user_birdie == 1) {
-                        if (GlobalParams.courseDetailsModel.isDarkMode() == 2) R.drawable.circle_black else R.drawable.circle
+                        if (GlobalParams.courseDetailsModel.isDarkMode == 2) R.drawable.circle_black else R.drawable.circle
                     } else if (list[position].user_bogey == 1) {
-                        if (GlobalParams.courseDetailsModel.isDarkMode() == 2) R.drawable.square_black else R.drawable.square
+                        if (GlobalParams.courseDetailsModel.isDarkMode == 2) R.drawable.square_black else R.drawable.square
                     } else if (list[position].user_double_bogey == 1 || list[position].user_triple_bogey == 1 || list[position].user_over == 1) {
-                        if (GlobalParams.courseDetailsModel.isDarkMode() == 2) R.drawable.double_square_black else R.drawable.double_square
+                        if (GlobalParams.courseDetailsModel.isDarkMode == 2) R.drawable.double_square_black else R.drawable.double_square
                     } else
                         R.color.transparent
                 )
@@ -109,7 +109,7 @@ class ScorecardVerifyAdapter(
                 /**
                  * Set background and text color based on theme
                  */
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlHole.backgroundTintList =
                             AppCompatResources.getColorStateList(context, R.color.c_36)

@@ -92,7 +92,7 @@ class InviteFriendsFragment : Fragment() {
         friendsAdapter =
             FriendsAdapter(listOfFriends, requireContext(), object : FriendsAdapter.OnFriendsClickListener {
                 override fun onFriendClick(position: Int) {
-                    if (GlobalParams.isTournament())
+                    if (GlobalParams.isTournament)
                         withTournament(position)
                     else
                         withOutTournament(position)
@@ -148,7 +148,7 @@ class InviteFriendsFragment : Fragment() {
                 }
 
                 override fun onFailure(e: Exception) {
-                    showToast(GlobalParams.getLanguageModel()?.no_internet_connection ?: "No Internet Connection!")
+                    showToast(GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!")
                 }
             })
     }
@@ -176,7 +176,7 @@ class InviteFriendsFragment : Fragment() {
                 }
 
                 override fun onFailure(e: Exception) {
-                    showToast(GlobalParams.getLanguageModel()?.no_internet_connection ?: "No Internet Connection!")
+                    showToast(GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!")
                 }
             })
     }

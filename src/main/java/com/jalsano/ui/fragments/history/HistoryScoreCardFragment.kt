@@ -267,7 +267,7 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
     private fun onScoreUpdateListener() {
         // Observing with the view lifecycle stops updates once the view is destroyed. Each
         // emission rebuilds the tab selection, the list and the totals.
-        viewModel?.getScoreUpdateLiveData()?.observe(viewLifecycleOwner) {
+        viewModel?.scoreUpdateLiveData?.observe(viewLifecycleOwner) {
             roundDetailsModel = it
             setUpUI()
         }
@@ -447,7 +447,7 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
         if(position < summeryList.size&&position > -1)
         // This posts the hole number rather than the list index, because filtering shifts indices.
         // For example, index 0 on the back nine is hole 10.
-        viewModel?.getOnSelectScorecardHoleLiveData()?.postValue(summeryList[position].hole)
+        viewModel?.onSelectScorecardHoleLiveData?.postValue(summeryList[position].hole)
     }
 
     private fun setUpLanguage() {

@@ -300,7 +300,7 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
      * profileSetUpListener()
      * */
     private fun profileSetUpListener() {
-        viewModel?.getProfileSetUpLiveData()?.observe(viewLifecycleOwner) { userProfile ->
+        viewModel?.profileSetUpLiveData?.observe(viewLifecycleOwner) { userProfile ->
             setUpProfile(userProfile)
         }
     }

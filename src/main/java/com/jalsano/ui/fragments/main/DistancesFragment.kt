@@ -690,7 +690,7 @@ class DistancesFragment : Fragment() {
                         realmDataBaseProvider?.deleteClub(
                             GlobalParams.courseDetailsModel.roundId,
                             id,
-                            this@DistancesFragment.realmRoundDetailsModel?.roundData?.get(holeIndex)?.get_id()
+                            this@DistancesFragment.realmRoundDetailsModel?.roundData?.get(holeIndex)?._id
                         )
                     }
                 }
@@ -800,7 +800,7 @@ class DistancesFragment : Fragment() {
                             allShotsModel.lng = currentLocation?.longitude.toString()
                             allShotsModel.roundId = GlobalParams.courseDetailsModel!!.roundId
                             allShotsModel.holeId =
-                                realmRoundDetailsModel?.roundData?.get(holeIndex!!)?.get_id()
+                                realmRoundDetailsModel?.roundData?.get(holeIndex!!)?._id
                             // The shot id is generated on the device as a BSON ObjectId, so the
                             // shot can be stored and later deleted by id without a server round
                             // trip.
@@ -892,7 +892,7 @@ class DistancesFragment : Fragment() {
             // The start point is set on the current hole. The first logged shot is then measured
             // from here instead of the hole's default start.
             if(realmRoundDetailsModel!= null && currentLocation != null){
-                realmDataBaseProvider?.setCustomStartLocation(currentLocation!!, realmRoundDetailsModel?.roundData?.get(holeIndex!!)?.get_id()!!)
+                realmDataBaseProvider?.setCustomStartLocation(currentLocation!!, realmRoundDetailsModel?.roundData?.get(holeIndex!!)?._id!!)
             }
         }
         btnReconnect?.setOnClickListener {
@@ -982,7 +982,7 @@ class DistancesFragment : Fragment() {
                     // pair under selected_golfclub_ids.
                     if (it.isSelected) {
                         val obj = JsonObject()
-                        obj.addProperty("clubId", it.get_id())
+                        obj.addProperty("clubId", it._id)
                         obj.addProperty("distance", it.distance)
                         jsonArray.add(obj)
                     }
@@ -1167,7 +1167,7 @@ class DistancesFragment : Fragment() {
                 if (quotientLevel == 1) {
                     clubList.add(
                         ClubSelectionModel(
-                            tempClubList[0].get_id(),
+                            tempClubList[0]._id,
                             tempClubList[0].short_title,
                             tempClubList[0].short_image,
                             tempClubList[0].title,
@@ -1175,7 +1175,7 @@ class DistancesFragment : Fragment() {
                             darkImage1 = tempClubList[0].dark_image,
                             lightImage1 = tempClubList[0].light_image,
 
-                            tempClubList[1].get_id(),
+                            tempClubList[1]._id,
                             tempClubList[1].short_title,
                             tempClubList[1].short_image,
                             tempClubList[1].title,
@@ -1183,7 +1183,7 @@ class DistancesFragment : Fragment() {
                             darkImage2 = tempClubList[1].dark_image,
                             lightImage2 = tempClubList[1].light_image,
 
-                            tempClubList[2].get_id(),
+                            tempClubList[2]._id,
                             tempClubList[2].short_title,
                             tempClubList[2].short_image,
                             tempClubList[2].title,
@@ -1200,7 +1200,7 @@ class DistancesFragment : Fragment() {
                     for (i in 1..quotientLevel) {
                         clubList.add(
                             ClubSelectionModel(
-                                tempClubList[start1].get_id(),
+                                tempClubList[start1]._id,
                                 tempClubList[start1].short_title,
                                 tempClubList[start1].short_image,
                                 tempClubList[start1].title,
@@ -1208,7 +1208,7 @@ class DistancesFragment : Fragment() {
                                 darkImage1 = tempClubList[start1].dark_image,
                                 lightImage1 = tempClubList[start1].light_image,
 
-                                tempClubList[end1].get_id(),
+                                tempClubList[end1]._id,
                                 tempClubList[end1].short_title,
                                 tempClubList[end1].short_image,
                                 tempClubList[end1].title,
@@ -1216,7 +1216,7 @@ class DistancesFragment : Fragment() {
                                 darkImage2 = tempClubList[end1].dark_image,
                                 lightImage2 = tempClubList[end1].light_image,
 
-                                tempClubList[start3].get_id(),
+                                tempClubList[start3]._id,
                                 tempClubList[start3].short_title,
                                 tempClubList[start3].short_image,
                                 tempClubList[start3].title,
@@ -1237,7 +1237,7 @@ class DistancesFragment : Fragment() {
                 if (remainderLevel == 1) {
                     clubList.add(
                         ClubSelectionModel(
-                            tempClubList[start].get_id(),
+                            tempClubList[start]._id,
                             tempClubList[start].short_title,
                             tempClubList[start].short_image,
                             tempClubList[start].title,
@@ -1251,14 +1251,14 @@ class DistancesFragment : Fragment() {
                     val end = start + 1
                     clubList.add(
                         ClubSelectionModel(
-                            tempClubList[start].get_id(),
+                            tempClubList[start]._id,
                             tempClubList[start].short_title,
                             tempClubList[start].short_image,
                             tempClubList[start].title,
                             isFirst = false,
                             darkImage1 = tempClubList[start].dark_image,
                             lightImage1 = tempClubList[start].light_image,
-                            tempClubList[end].get_id(),
+                            tempClubList[end]._id,
                             tempClubList[end].short_title,
                             tempClubList[end].short_image,
                             tempClubList[end].title,
@@ -1407,7 +1407,7 @@ class DistancesFragment : Fragment() {
         golfClubModel?.data?.forEach {
             if (it.isSelected) dynamicClubList.add(
                 AddClubDataModel(
-                    _id = it.get_id(),
+                    _id = it._id,
                     isSelected = true,
                     distance = it.distance,
                     short_image = it.short_image,

@@ -220,7 +220,7 @@ class SummeryFragment : Fragment() {
 
         // In mode 1 all four approach triangles start in c_E4. Other modes keep the layout colors
         // until setUpUI applies a selection.
-        if(GlobalParams.courseDetailsModel.isDarkMode() ==1){
+        if(GlobalParams.courseDetailsModel.isDarkMode ==1){
             rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
             rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
             rlLeftActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
@@ -507,7 +507,7 @@ class SummeryFragment : Fragment() {
     private fun onSelectFairway(position: Int) {
         when (position) {
             1 -> {
-               when(GlobalParams.courseDetailsModel.isDarkMode()){
+               when(GlobalParams.courseDetailsModel.isDarkMode){
                    0->{
                        clLeftFairway.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                        tvLeftFairway.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -534,7 +534,7 @@ class SummeryFragment : Fragment() {
 
             }
             2 -> {
-               when (GlobalParams.courseDetailsModel.isDarkMode()) {
+               when (GlobalParams.courseDetailsModel.isDarkMode) {
                    0 -> {
                        clCenterFairway.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                        tvCenterFairway.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -560,7 +560,7 @@ class SummeryFragment : Fragment() {
                }
             }
             3 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         clRightFairway.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvRightFairway.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -593,7 +593,7 @@ class SummeryFragment : Fragment() {
                     clCenterFairway.setBackgroundResource(R.color.transparent)
                     clRightFairway.setBackgroundResource(R.color.transparent)
 
-                if(GlobalParams.courseDetailsModel.isDarkMode() ==0||GlobalParams.courseDetailsModel.isDarkMode() ==2) {
+                if(GlobalParams.courseDetailsModel.isDarkMode ==0||GlobalParams.courseDetailsModel.isDarkMode ==2) {
 
                         tvLeftFairway.setTextColor(ctx!!.getColor(R.color.c_FF))
                         ivLeftIcon.setColorFilter(
@@ -625,7 +625,7 @@ class SummeryFragment : Fragment() {
     private fun onSelectApproachPosition(position: Int) {
         when (position) {
             1 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlLeftActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvLeft.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -645,7 +645,7 @@ class SummeryFragment : Fragment() {
                 }
             }
             2 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlRightActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvRight.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -666,7 +666,7 @@ class SummeryFragment : Fragment() {
 
             }
             3 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvLong.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -687,7 +687,7 @@ class SummeryFragment : Fragment() {
 
             }
             4 -> {
-            when (GlobalParams.courseDetailsModel.isDarkMode()) {
+            when (GlobalParams.courseDetailsModel.isDarkMode) {
                 0 -> {
                     rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                     tvShort.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -712,18 +712,18 @@ class SummeryFragment : Fragment() {
                 // Green is marked by swapping the box drawable rather than coloring a triangle.
                 // The reset branch swaps it back to box_fill_dark_20_3, but only in modes 0 and 2.
                 clApproachGreen.setBackgroundResource(R.drawable.box_fill_dark_3_20)
-                        if(GlobalParams.courseDetailsModel.isDarkMode() ==0) {
+                        if(GlobalParams.courseDetailsModel.isDarkMode ==0) {
                             tvGreen.setTextColor(ctx!!.getColor(R.color.c_OD))
                             tvGreenFairwayPercentReg.setTextColor(ctx!!.getColor(R.color.c_OD))
                         }
-                else if(GlobalParams.courseDetailsModel.isDarkMode() ==2) {
+                else if(GlobalParams.courseDetailsModel.isDarkMode ==2) {
                             tvGreen.setTextColor(ctx!!.getColor(R.color.c_00))
                             tvGreenFairwayPercentReg.setTextColor(ctx!!.getColor(R.color.c_00))
                         }
                  }
             else -> {
                 // Any other position resets all approach markers
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_OD))
                         rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_OD))

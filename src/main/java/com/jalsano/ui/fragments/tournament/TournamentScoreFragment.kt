@@ -223,7 +223,7 @@ class TournamentScoreFragment() : Fragment() {
         onScoreUpdateListener()
         onClicks()
         // The player list exists only for group rounds.
-        if (GlobalParams.courseDetailsModel.is_group()) {
+        if (GlobalParams.courseDetailsModel.is_group) {
             initMultiUserAdapter()
             onNewUserAdded()
         }
@@ -422,7 +422,7 @@ class TournamentScoreFragment() : Fragment() {
         tvPLayerText                =   view.findViewById(R.id.tv_header_shot)
 
         // In any mode other than 0, the triangles start with the c_E4 background.
-        if(GlobalParams.courseDetailsModel.isDarkMode()!=0){
+        if(GlobalParams.courseDetailsModel.isDarkMode!=0){
             rlTopActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
             rlBottomActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
             rlLeftActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
@@ -543,10 +543,10 @@ class TournamentScoreFragment() : Fragment() {
                 // In group rounds a creator may edit unless also a viewer, and a viewer never may.
                 // Anyone else may edit only when their userId matches the shown round's userId.
                 // Non-group rounds never reach setUpAccordingUser.
-                if (GlobalParams.courseDetailsModel.is_group()) {
-                    if (GlobalParams.courseDetailsModel.is_creator()) {
-                        setUpAccordingUser(!GlobalParams.courseDetailsModel.isViewer())
-                    } else if (GlobalParams.courseDetailsModel.isViewer()) {
+                if (GlobalParams.courseDetailsModel.is_group) {
+                    if (GlobalParams.courseDetailsModel.is_creator) {
+                        setUpAccordingUser(!GlobalParams.courseDetailsModel.isViewer)
+                    } else if (GlobalParams.courseDetailsModel.isViewer) {
                         setUpAccordingUser(false)
                     } else  {
                         setUpAccordingUser(GlobalParams.courseDetailsModel.userId ==  roundDetailsModel?.userId)
@@ -707,7 +707,7 @@ class TournamentScoreFragment() : Fragment() {
 
         // Text and icon tints are reset only in modes 0 and 2. In other modes only the backgrounds
         // change.
-        if(GlobalParams.courseDetailsModel.isDarkMode()==0 || GlobalParams.courseDetailsModel.isDarkMode()==2){
+        if(GlobalParams.courseDetailsModel.isDarkMode==0 || GlobalParams.courseDetailsModel.isDarkMode==2){
             tvRightFairway.setTextColor(ctx.getColor(R.color.c_FF))
             tvCenterFairway.setTextColor(ctx.getColor(R.color.c_FF))
             tvLeftFairway.setTextColor(ctx.getColor(R.color.c_FF))
@@ -718,7 +718,7 @@ class TournamentScoreFragment() : Fragment() {
 
         when (position) {
             1   ->   {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         clLeftFairway.setBackgroundResource(R.color.c_FF)
                         tvLeftFairway.setTextColor(ctx.getColor(R.color.c_OD))
@@ -736,7 +736,7 @@ class TournamentScoreFragment() : Fragment() {
                 fairwayLeft     =   1
             }
             2   ->   {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         clCenterFairway.setBackgroundResource(R.color.c_FF)
                         tvCenterFairway.setTextColor(ctx.getColor(R.color.c_OD))
@@ -754,7 +754,7 @@ class TournamentScoreFragment() : Fragment() {
                 fairwayCenter   =   1
             }
             3   ->   {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         clRightFairway.setBackgroundResource(R.color.c_FF)
                         tvRightFairway.setTextColor(ctx.getColor(R.color.c_OD))
@@ -793,7 +793,7 @@ class TournamentScoreFragment() : Fragment() {
      */
     private fun onSelectApproachPosition(position: Int){
 
-        when (GlobalParams.courseDetailsModel.isDarkMode()) {
+        when (GlobalParams.courseDetailsModel.isDarkMode) {
             1 -> {
                 rlTopActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
                 rlBottomActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
@@ -836,11 +836,11 @@ class TournamentScoreFragment() : Fragment() {
             0   ->   {
                 clApproachGreen.setBackgroundResource(R.drawable.box_fill_dark_2_20)
                 approachPositionGreen   =   1
-                if(GlobalParams.courseDetailsModel.isDarkMode()==0)  tvGreen.setTextColor(ctx.getColor(R.color.c_OD)) else if(GlobalParams.courseDetailsModel.isDarkMode()==2)  tvGreen.setTextColor(ctx.getColor(R.color.c_00))
+                if(GlobalParams.courseDetailsModel.isDarkMode==0)  tvGreen.setTextColor(ctx.getColor(R.color.c_OD)) else if(GlobalParams.courseDetailsModel.isDarkMode==2)  tvGreen.setTextColor(ctx.getColor(R.color.c_00))
             }
             1   ->   {
                 approachPositionLeft    =   1
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlLeftActive.setBackgroundColor(ctx.getColor(R.color.c_FF))
                         tvLeft.setTextColor(ctx.getColor(R.color.c_OD))
@@ -856,7 +856,7 @@ class TournamentScoreFragment() : Fragment() {
             }
             2   ->   {
                 approachPositionRight   =   1
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlRightActive.setBackgroundColor(ctx.getColor(R.color.c_FF))
                         tvRight.setTextColor(ctx.getColor(R.color.c_OD))
@@ -872,7 +872,7 @@ class TournamentScoreFragment() : Fragment() {
             }
             3   ->   {
                 approachPositionLong    =   1
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlTopActive.setBackgroundColor(ctx.getColor(R.color.c_FF))
                         tvTop.setTextColor(ctx.getColor(R.color.c_OD))
@@ -888,7 +888,7 @@ class TournamentScoreFragment() : Fragment() {
             }
             4   ->   {
                 approachPositionShort   =   1
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlBottomActive.setBackgroundColor(ctx.getColor(R.color.c_FF))
                         tvBottom.setTextColor(ctx.getColor(R.color.c_OD))
@@ -956,7 +956,7 @@ class TournamentScoreFragment() : Fragment() {
             val model = ScoreDataModel()
 
             // The saved hole number is one-based.
-            model.setHole(holeIndex + 1)
+            model.hole = holeIndex + 1
             model.strokes    =  strokes
             // Net strokes subtract this hole's handicap allowance, or 0 when it is missing. For
             // example, 6 strokes with an allowance of 1 gives 5. An out-of-range holeIndex throws
@@ -967,7 +967,7 @@ class TournamentScoreFragment() : Fragment() {
 
             model.par       =   holePar
             // Putts count as given whenever strokes are above 0, even with 0 putts.
-            model.setPuttsGiven(strokes > 0)
+            model.isPuttsGiven = strokes > 0
 
             model.fairwayRight  =   fairwayRight
             model.fairwayLeft   =   fairwayLeft
@@ -981,7 +981,7 @@ class TournamentScoreFragment() : Fragment() {
             model.approach_position_short  =   approachPositionShort
             model.approach_position_right  =   approachPositionRight
             model.isGirGiven    =   approachPositionGreen > 0 || approachPositionLeft > 0 || approachPositionRight > 0  || approachPositionLong > 0 || approachPositionShort > 0
-            model.setCompleted(strokes > 0)
+            model.isCompleted = strokes > 0
 
             /* Score Related (User)*/
             model.user_ace         =   if(strokes == 1) 1 else 0
@@ -1011,13 +1011,13 @@ class TournamentScoreFragment() : Fragment() {
             // approach_position_green to 1.
             if(!model.isGirGiven){
                 if(model.user_par == 1 && model.putts == 2){
-                    model.setApproach_position_green(1)
+                    model.approach_position_green = 1
                     model.isGirGiven =   true
                 }else if (model.user_birdie == 1 && model.putts == 1){
-                    model.setApproach_position_green(1)
+                    model.approach_position_green = 1
                     model.isGirGiven =   true
                 }else if (model.par == 5 && model.user_birdie == 1 && model.putts == 2){
-                    model.setApproach_position_green(1)
+                    model.approach_position_green = 1
                     model.isGirGiven =   true
                 }
             }
