@@ -175,7 +175,7 @@ class ScoreMissingFragment(
 
                         // Broadcast only for team play with a live socket. The payload is
                         // {"roundData": [hole JSON + team_id]}, a one-element array.
-                        if (courseDetailsModel.teamId != null && SocketManager.isConnected) {
+                        if (courseDetailsModel.teamId != null && SocketManager.isConnected()) {
                             var data: JsonObject? = null
                             // Index guard: a selected hole beyond the stored holes sends nothing.
                             if ((selectHole - 1) < (tournamentRoundDetails?.roundData!!.size)) {
