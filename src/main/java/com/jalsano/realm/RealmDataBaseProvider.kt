@@ -12,7 +12,7 @@ import com.jalsano.utils.isCompleteRound
 import com.jalsano.utils.modifiedStablefordPoints
 import com.jalsano.utils.stablefordPoints
 import com.jalsano.utils.stablefordPoints
-import com.elritor.gson.com.google.gson.JsonObject
+import com.google.gson.JsonObject
 import io.realm.Realm
 import org.bson.codecs.ObjectIdGenerator
 import org.json.JSONObject
@@ -118,7 +118,7 @@ class RealmDataBaseProvider {
         realm?.executeTransactionAsync({ realm ->
             val roundDetails =
                 realm.createObjectFromJson(RealmRoundDetailsModel::class.java, json)
-            roundDetails?.combineActivate = true
+            roundDetails?.isCombineActivate = true
             roundDetails?.roundCreatedTimeMillis = System.currentTimeMillis()
             // This writes shared app state from the async transaction's thread. If the JSON yields
             // no object, the stored id becomes the text "null".
@@ -149,7 +149,7 @@ class RealmDataBaseProvider {
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", id).findFirst()
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             holeDetails?.strokes = scoreDataModel.strokes
             holeDetails?.net_strokes = scoreDataModel.net_strokes
             // With isCombine set, the hole's stableford points are not recomputed, and the round's
@@ -183,7 +183,7 @@ class RealmDataBaseProvider {
             holeDetails?.par = scoreDataModel.par
             // putts must be non-null here or the transaction fails. Zero putts leave puttsGiven
             // false, unless the hole is marked complete below, which forces it to true.
-            holeDetails?.puttsGiven = scoreDataModel.putts!! > 0
+            holeDetails?.isPuttsGiven = scoreDataModel.putts!! > 0
 
             holeDetails?.fairwayRight = scoreDataModel.fairwayRight
             holeDetails?.fairwayLeft = scoreDataModel.fairwayLeft
@@ -204,13 +204,13 @@ class RealmDataBaseProvider {
                         scoreDataModel.approach_position_right > 0 || scoreDataModel.approach_position_long > 0 ||
                         scoreDataModel.approach_position_short > 0
 
-            holeDetails?.completed = scoreDataModel.isCompleted
+            holeDetails?.isCompleted = scoreDataModel.isCompleted
             holeDetails?.isHoleVisitedFromAutoHole = true
             // Outcome counters are copied only when the hole is completed. An incomplete hole
             // keeps its earlier counts, and those counts still enter the round totals.
             if (scoreDataModel.isCompleted) {
                 holeDetails?.isHoleVisited = true
-                holeDetails?.puttsGiven = true
+                holeDetails?.isPuttsGiven = true
                 holeDetails?.user_ace = scoreDataModel.user_ace
                 holeDetails?.user_birdie = scoreDataModel.user_birdie
                 holeDetails?.user_albatross = scoreDataModel.user_albatross
@@ -266,7 +266,7 @@ class RealmDataBaseProvider {
             roundDetails1!!.forEach {
                 // Exactly one hole of the round ends up flagged as last updated: the one whose _id
                 // equals holeId.
-                it.lastUpdatedHole = it._id == holeId
+                it.isLastUpdatedHole = it._id == holeId
                 if (it.isFairwaysGiven == true) fairwayCount++
                 if (it.isGirGiven == true) girCount++
                 if (it.isHoleVisitedFromAutoHole) holeCount++
@@ -388,14 +388,14 @@ class RealmDataBaseProvider {
                     .findFirst()
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             holeDetails?.strokes = scoreDataModel.strokes
             holeDetails?.putts = scoreDataModel.putts
-            holeDetails?.completed = scoreDataModel.isCompleted
+            holeDetails?.isCompleted = scoreDataModel.isCompleted
             holeDetails?.isHoleVisitedFromAutoHole = true
             if (scoreDataModel.isCompleted) {
                 holeDetails?.isHoleVisited = true
-                holeDetails?.puttsGiven = true
+                holeDetails?.isPuttsGiven = true
                 holeDetails?.user_ace = scoreDataModel.user_ace
                 holeDetails?.user_birdie = scoreDataModel.user_birdie
                 holeDetails?.user_albatross = scoreDataModel.user_albatross
@@ -472,7 +472,7 @@ class RealmDataBaseProvider {
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", scoreAllShortsDataModel.holeId)
                     .findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             // The shot is built unmanaged and becomes a Realm object when it is added to the
             // hole's list inside this transaction.
             val shotModel = RealmAllShortsModel()
@@ -495,7 +495,7 @@ class RealmDataBaseProvider {
             shotModel.side = scoreAllShortsDataModel.side ?: ""
             holeDetails?.allShots?.add(shotModel)
             // A hole with a recorded shot is treated as having a custom start location.
-            holeDetails?.customStartLocation = true
+            holeDetails?.isCustomStartLocation = true
             val longDriveList: MutableList<Int> = ArrayList()
             val longArgDriveList: MutableList<Int> = ArrayList()
             // Longest drive is the largest distance of any shot in the round, whatever the club.
@@ -541,9 +541,9 @@ class RealmDataBaseProvider {
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
             holeDetails?.startLat = location.latitude
             holeDetails?.startLon = location.longitude
-            holeDetails?.customStartLocation = true
-            holeDetails?.sync = false
-            holeDetails?.fsPlaymaker = false
+            holeDetails?.isCustomStartLocation = true
+            holeDetails?.isSync = false
+            holeDetails?.isFSPlaymaker = false
         }, {
             listener?.onDataSetChangedSuccess(SET_START_LOCATION)
 
@@ -564,9 +564,9 @@ class RealmDataBaseProvider {
             // Holes written here are marked as synced, whereas score, shot and start-location
             // edits set sync to false.
             holeData.isHoleVisitedFromAutoHole = true
-            holeData.sync = true
+            holeData.isSync = true
             if (holeData.allShots?.size!! > 0) {
-                holeData.customStartLocation = true
+                holeData.isCustomStartLocation = true
             }
             val roundDetails =
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", holeData.roundId)
@@ -604,7 +604,7 @@ class RealmDataBaseProvider {
             var stablefordNetSum = 0
             var stablefordGrossSum = 0
             roundDetails1!!.forEach {
-                it.lastUpdatedHole = it._id == holeData._id
+                it.isLastUpdatedHole = it._id == holeData._id
                 if (it.isFairwaysGiven == true) fairwayCount++
                 if (it.isGirGiven == true) girCount++
                 if (it.isHoleVisitedFromAutoHole) holeCount++
@@ -725,7 +725,7 @@ class RealmDataBaseProvider {
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", id).findFirst()
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             val longDriveList: MutableList<Int> = ArrayList()
             val longArgDriveList: MutableList<Int> = ArrayList()
             roundDetails?.roundData!!.forEach { roundData ->
@@ -834,7 +834,7 @@ class RealmDataBaseProvider {
                 if (commuteMessage != null) {
                     roundDetails.commute = commuteMessage
                 }
-                roundDetails.updatedCommute = commuteValue
+                roundDetails.isUpdatedCommute = commuteValue
             }
         }, {
             listener?.onDataSetChangedSuccess(COMMUTE_UPDATE)
@@ -1042,7 +1042,7 @@ class RealmDataBaseProvider {
         realm?.executeTransactionAsync({ realm ->
             val roundDetails =
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", roundId).findFirst()
-            roundDetails?.roundSave = true
+            roundDetails?.isRoundSave = true
         }, {
             listener?.onDataSetChangedSuccess(HOLE_UPDATE)
         }, {
@@ -1090,15 +1090,15 @@ class RealmDataBaseProvider {
                         // while fixes 6 m apart are appended.
                         if (distance > 4.5) {
                             it.trail_line.add(trackPathModel)
-                            it.syncTrail = false
+                            it.isSyncTrail = false
                         } else {
                             it.trail_line[it.trail_line.lastIndex] = trackPathModel
-                            it.syncTrail = false
+                            it.isSyncTrail = false
                         }
                     }
                 } else {
                     it.trail_line.add(trackPathModel)
-                    it.syncTrail = false
+                    it.isSyncTrail = false
                 }
             }
         } ,{
@@ -1115,7 +1115,7 @@ class RealmDataBaseProvider {
         realm?.executeTransaction {
             val holeDetails =
                 it.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.syncTrail = true
+            holeDetails?.isSyncTrail = true
         }
     }
 
@@ -1165,10 +1165,10 @@ class RealmDataBaseProvider {
                         fairwayRight = roundData.fairwayRight
                         hcp = roundData.hcp
                         hole = roundData.hole
-                        completed = roundData.isCompleted
+                        isCompleted = roundData.isCompleted
                         isFairwaysGiven = roundData.isFairwaysGiven
                         isGirGiven = roundData.isGirGiven
-                        puttsGiven = roundData.isPuttsGiven
+                        isPuttsGiven = roundData.isPuttsGiven
                         par = roundData.par
                         putts = roundData.putts
                         this.roundId = roundData.roundId
@@ -1290,10 +1290,10 @@ class RealmDataBaseProvider {
         }, {
             // The flag is set on both success and failure, so code waiting on it proceeds whether
             // or not the merge committed.
-            GlobalParams.roundDataReceivedFromRN = true
+            GlobalParams.isRoundDataReceivedFromRN = true
             listener?.onDataSetChangedSuccess(HOLE_UPDATE_PLAYMAKER)
         }, {
-            GlobalParams.roundDataReceivedFromRN = true
+            GlobalParams.isRoundDataReceivedFromRN = true
             listener?.onDataSetChangedFailure(HOLE_UPDATE_PLAYMAKER, Exception(it))
         })
     }

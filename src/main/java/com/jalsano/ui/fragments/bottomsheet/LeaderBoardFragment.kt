@@ -640,7 +640,7 @@ class LeaderBoardFragment (
                             // the par row carries par the same way. Both are marked completed,
                             // whatever the round's progress.
                             strokes = it.roundData?.get(index)?.hole ?: 0
-                            completed = true
+                            isCompleted = true
                             handicap_allowances = it.roundData?.get(index)?.handicap_allowances ?: 0
                             symbol = 0
                         }
@@ -648,7 +648,7 @@ class LeaderBoardFragment (
                     parDataList.add(
                         ScoreDataModel().apply {
                             strokes = it.roundData?.get(index)?.par ?: 0
-                            completed = true
+                            isCompleted = true
                             symbol = 0
                         }
                     )
@@ -662,7 +662,7 @@ class LeaderBoardFragment (
                                 TournamentTypesEnum.stableford_net -> it.roundData?.get(index)?.scoring_value?.stableford_net ?: 0
                                 else -> 0
                             }
-                            completed = it.roundData?.get(index)?.isCompleted == true
+                            isCompleted = it.roundData?.get(index)?.isCompleted == true
                             symbol = 0
                         }
                     )
@@ -674,7 +674,7 @@ class LeaderBoardFragment (
                                 ScoreDataModel().apply {
                                     strokes = it.roundData?.get(index)?.strokes
                                         ?: 0
-                                    completed = it.roundData?.get(index)?.isCompleted == true
+                                    isCompleted = it.roundData?.get(index)?.isCompleted == true
                                     // Marker precedence: an eagle, or an ace on a par 3, gives the
                                     // double circle; then a birdie gives a circle; then a bogey
                                     // gives a square; then a double bogey, triple bogey or worse
@@ -722,7 +722,7 @@ class LeaderBoardFragment (
                                 ScoreDataModel().apply {
                                     strokes = it.roundData?.get(index)?.net_strokes
                                         ?: 0
-                                    completed = it.roundData?.get(index)?.isCompleted == true
+                                    isCompleted = it.roundData?.get(index)?.isCompleted == true
                                     // Same marker rules as the gross branch, but read from the
                                     // net_ flags, alongside net strokes.
                                     symbol = if (1 == if (1 == (it.roundData?.get(index)?.net_user_eagle
@@ -837,7 +837,7 @@ class LeaderBoardFragment (
                         holesDataList.add(
                             ScoreDataModel().apply {
                                 strokes = it.roundData?.get(index)?.hole ?: 0
-                                completed = true
+                                isCompleted = true
                                 handicap_allowances = it.roundData?.get(index)?.handicap_allowances ?: 0
                                 symbol = 0
                             }
@@ -845,7 +845,7 @@ class LeaderBoardFragment (
                         parDataList.add(
                             ScoreDataModel().apply {
                                 strokes = it.roundData?.get(index)?.par ?: 0
-                                completed = true
+                                isCompleted = true
                                 symbol = 0
                             }
                         )
@@ -858,7 +858,7 @@ class LeaderBoardFragment (
                                     TournamentTypesEnum.stableford_net -> it.roundData?.get(index)?.scoring_value?.stableford_net ?: 0
                                     else -> 0
                                 }
-                                completed = it.roundData?.get(index)?.isCompleted == true
+                                isCompleted = it.roundData?.get(index)?.isCompleted == true
                                 symbol = 0
                             }
                         )
@@ -868,7 +868,7 @@ class LeaderBoardFragment (
                                     ScoreDataModel().apply {
                                         strokes = it.roundData?.get(index)?.strokes
                                             ?: 0
-                                        completed = it.roundData?.get(index)?.isCompleted == true
+                                        isCompleted = it.roundData?.get(index)?.isCompleted == true
                                         symbol = if (1 == if (1 == (it.roundData?.get(index)?.user_eagle
                                                 ?: 0)
                                         ) 1 else {
@@ -910,7 +910,7 @@ class LeaderBoardFragment (
                                     ScoreDataModel().apply {
                                         strokes = it.roundData?.get(index)?.net_strokes
                                             ?: 0
-                                        completed = it.roundData?.get(index)?.isCompleted == true
+                                        isCompleted = it.roundData?.get(index)?.isCompleted == true
                                         symbol = if (1 == if (1 == (it.roundData?.get(index)?.net_user_eagle
                                                 ?: 0)
                                         ) 1 else {

@@ -478,7 +478,7 @@ class ScoreMissingFragment(
                     scoreDataModel.net_strokes =
                         strokes - (currentRoundDetails.roundData?.get(selectHole - 1)?.handicap_allowances
                             ?: 0)
-                    scoreDataModel.completed = true
+                    scoreDataModel.isCompleted = true
                     // Flags come from par - strokes, and at most one is 1. Example: par 4 in 3
                     // strokes gives par - strokes = 1, so birdie. Any score of 1 is an ace and
                     // sets no other gross flag.
@@ -501,7 +501,7 @@ class ScoreMissingFragment(
                     scoreDataModel.user_over =
                         if (par - strokes < -3 && scoreDataModel.user_ace == 0) 1 else 0
                     // 0 putts is stored as putts not given.
-                    scoreDataModel.puttsGiven = putts > 0
+                    scoreDataModel.isPuttsGiven = putts > 0
                     // Fairway and approach values are copied from the stored hole, so editing the
                     // score keeps them.
                     scoreDataModel.fairwayRight =
@@ -510,7 +510,7 @@ class ScoreMissingFragment(
                         currentRoundDetails.roundData?.get(selectHole - 1)?.fairwayLeft ?: 0
                     scoreDataModel.fairwayCenter =
                         currentRoundDetails.roundData?.get(selectHole - 1)?.fairwayCenter ?: 0
-                    scoreDataModel.fairwaysGiven =
+                    scoreDataModel.isFairwaysGiven =
                         scoreDataModel.fairwayRight > 0 || scoreDataModel.fairwayCenter > 0 || scoreDataModel.fairwayLeft > 0
 
                     scoreDataModel.approach_position_green =
@@ -536,7 +536,7 @@ class ScoreMissingFragment(
                                 scoreDataModel.approach_position_short > 0 ||
                                 scoreDataModel.approach_position_right > 0
 
-                    scoreDataModel.completed = strokes > 0
+                    scoreDataModel.isCompleted = strokes > 0
                     scoreDataModel.user_ace =
                         if (strokes == 1) 1 else 0
                     scoreDataModel.user_par =

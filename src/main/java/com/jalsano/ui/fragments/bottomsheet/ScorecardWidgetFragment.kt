@@ -483,7 +483,7 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
 
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
     }
 
     override fun onStart() {

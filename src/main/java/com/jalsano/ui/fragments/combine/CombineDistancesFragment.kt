@@ -377,13 +377,13 @@ class CombineDistancesFragment : Fragment() {
                     override fun onSelectClub(position: Int, subPosition: Int) {
                         if (position > -1 && subPosition > -1) {
                             clubList.forEach {
-                                it.first = false
-                                it.second = false
-                                it.third = false
+                                it.isFirst = false
+                                it.isSecond = false
+                                it.isThird = false
                             }
                             when (subPosition) {
                                 1 -> {
-                                    clubList[position].first = true
+                                    clubList[position].isFirst = true
 
                                     selectedClubID = clubList[position].id1
                                     selectedTittle = clubList[position].clubText1
@@ -393,7 +393,7 @@ class CombineDistancesFragment : Fragment() {
                                 }
 
                                 2 -> {
-                                    clubList[position].second = true
+                                    clubList[position].isSecond = true
                                     selectedClubID = clubList[position].id2
                                     selectedTittle = clubList[position].clubText2
                                     selectedShortTittle = clubList[position].clubName2
@@ -402,7 +402,7 @@ class CombineDistancesFragment : Fragment() {
                                 }
 
                                 3 -> {
-                                    clubList[position].third = true
+                                    clubList[position].isThird = true
                                     selectedClubID = clubList[position].id3
                                     selectedTittle = clubList[position].clubText3
                                     selectedShortTittle = clubList[position].clubName3

@@ -961,21 +961,21 @@ class CombineScoreFragment : Fragment() {
                 strokes - (roundDetailsModel?.roundData?.get(holeIndex)?.handicap_allowances ?: 0)
             scoreDataModel.putts = putts
             scoreDataModel.par = holePar
-            scoreDataModel.puttsGiven = putts > 0
+            scoreDataModel.isPuttsGiven = putts > 0
             scoreDataModel.fairwayRight = fairwayRight
             scoreDataModel.fairwayLeft = fairwayLeft
             scoreDataModel.fairwayCenter = fairwayCenter
-            scoreDataModel.fairwaysGiven = fairwayRight > 0 || fairwayCenter > 0 || fairwayLeft > 0
+            scoreDataModel.isFairwaysGiven = fairwayRight > 0 || fairwayCenter > 0 || fairwayLeft > 0
             scoreDataModel.approach_position_green = approachPositionGreen
             scoreDataModel.approach_position_left = approachPositionLeft
             scoreDataModel.approach_position_long = approachPositionLong
             scoreDataModel.approach_position_short = approachPositionShort
             scoreDataModel.approach_position_right = approachPositionRight
-            scoreDataModel.girGiven =
+            scoreDataModel.isGirGiven =
                 approachPositionGreen > 0 || approachPositionLeft > 0 || approachPositionRight > 0 || approachPositionLong > 0 || approachPositionShort > 0
             // Score flags come from par minus strokes: 0 par, 1 birdie, 2 eagle, 3 albatross, -1
             // bogey, -2 double, -3 triple, below -3 over. Example: par 4 in 3 gives 1, a birdie.
-            scoreDataModel.completed = strokes > 0
+            scoreDataModel.isCompleted = strokes > 0
             // An ace zeroes every other gross flag, so a hole in one is never also counted as a
             // birdie or eagle.
             scoreDataModel.user_ace = if (strokes == 1) 1 else 0
@@ -1017,22 +1017,22 @@ class CombineScoreFragment : Fragment() {
             scoreDataModel.net_user_over =
                 if (holePar - scoreDataModel.net_strokes < -3 && scoreDataModel.net_user_ace == 0) 1 else 0
             // Infer green in regulation from score and putts when no approach position was given
-            if (!scoreDataModel.girGiven) {
+            if (!scoreDataModel.isGirGiven) {
                 // When no approach position was chosen, green in regulation is inferred. Par with
                 // 2 putts or birdie with 1 putt means the green was reached in par minus 2.
                 // Example: par 4 in 4 with 2 putts means on in 2.
                 if (scoreDataModel.user_par == 1 && scoreDataModel.putts == 2) {
                     scoreDataModel.approach_position_green = 1
-                    scoreDataModel.girGiven = true
+                    scoreDataModel.isGirGiven = true
                 } else if (scoreDataModel.user_birdie == 1 && scoreDataModel.putts == 1) {
                     // A par 5 birdie with 2 putts also counts, since 4 strokes minus 2 putts puts
                     // the green at stroke 2.
                     scoreDataModel.approach_position_green = 1
-                    scoreDataModel.girGiven = true
+                    scoreDataModel.isGirGiven = true
                 } else if (scoreDataModel.par == 5 && scoreDataModel.user_birdie == 1) {
                     if (scoreDataModel.putts == 2) {
                         scoreDataModel.approach_position_green = 1
-                        scoreDataModel.girGiven = true
+                        scoreDataModel.isGirGiven = true
                     }
                 }
             }

@@ -627,18 +627,18 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
      */
     override fun onSelectClub(position: Int, subPosition: Int) {
         for (j in clubList) {
-            j.first = false
-            j.second = false
-            j.third = false
+            j.isFirst = false
+            j.isSecond = false
+            j.isThird = false
         }
         if (subPosition == 1) {
-            clubList[position].first = true
+            clubList[position].isFirst = true
             selectedClubID = clubList[position].id1
         } else if (subPosition == 2) {
-            clubList[position].second = true
+            clubList[position].isSecond = true
             selectedClubID = clubList[position].id2
         } else if (subPosition == 3) {
-            clubList[position].third = true
+            clubList[position].isThird = true
             selectedClubID = clubList[position].id3
         }
         selectClubViewPagerAdapter?.notifyDataSetChanged()

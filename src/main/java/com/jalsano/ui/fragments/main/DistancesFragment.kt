@@ -137,8 +137,8 @@ class DistancesFragment : Fragment() {
     internal var clClubSelectionBlock: ConstraintLayout? = null
     private lateinit var clShotTracking: ConstraintLayout
     private var shotTrackingAdapter: ShotTrackingAdapter? = null
-    private var holeShotList = ArrayList<ShotTrackingDataModel?>()
-    private val totalShotList = ArrayList<ArrayList<ShotTrackingDataModel?>>()
+    private var holeShotList = ArrayList<ShotTrackingDataModel>()
+    private val totalShotList = ArrayList<ArrayList<ShotTrackingDataModel>>()
     internal var holeIndex: Int? = null
     private lateinit var viewAlpha1: View
     private lateinit var viewAlpha: View
@@ -426,13 +426,13 @@ class DistancesFragment : Fragment() {
                         // The flags are cleared across every page, so only one club in the whole
                         // picker is marked at a time.
                         clubList.forEach { model ->
-                            model.first = false
-                            model.second = false
-                            model.third = false
+                            model.isFirst = false
+                            model.isSecond = false
+                            model.isThird = false
                         }
                         when (subPosition) {
                             1 -> {
-                                clubList[position].first = true
+                                clubList[position].isFirst = true
                                 selectedClubID = clubList[position].id1
                                 selectedTittle = clubList[position].clubText1
                                 selectedShortTittle = clubList[position].clubName1
@@ -441,7 +441,7 @@ class DistancesFragment : Fragment() {
                             }
 
                             2 -> {
-                                clubList[position].second = true
+                                clubList[position].isSecond = true
                                 selectedClubID = clubList[position].id2
                                 selectedTittle = clubList[position].clubText2
                                 selectedShortTittle = clubList[position].clubName2
@@ -450,7 +450,7 @@ class DistancesFragment : Fragment() {
                             }
 
                             3 -> {
-                                clubList[position].third = true
+                                clubList[position].isThird = true
                                 selectedClubID = clubList[position].id3
                                 selectedTittle = clubList[position].clubText3
                                 selectedShortTittle = clubList[position].clubName3
@@ -592,7 +592,7 @@ class DistancesFragment : Fragment() {
         // One placeholder list is created per hole before any round data arrives. This way hole
         // lookups by index find a list once holeIndex is below totalShotList.size.
         for (i in 0 until GlobalParams.courseDetailsModel!!.totalHole) {
-            val list = ArrayList<ShotTrackingDataModel?>()
+            val list = ArrayList<ShotTrackingDataModel>()
             // Each hole starts with nine empty slots, numbered 1 to 9 in the index field.
             for (i in 0..8) {
                 list.add(
@@ -618,7 +618,7 @@ class DistancesFragment : Fragment() {
         // Slots are only refreshed when the hole exists in roundData. Otherwise the placeholder
         // list for that hole in totalShotList is reused as it is.
         if (holeIndex < size && holeIndex > -1) {
-            val list = ArrayList<ShotTrackingDataModel?>()
+            val list = ArrayList<ShotTrackingDataModel>()
             var allShots = realmRoundDetailsModel.roundData?.get(holeIndex)?.allShots
             if (allShots != null) {
                 if (allShots.size > 0) {

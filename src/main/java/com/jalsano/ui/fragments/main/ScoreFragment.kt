@@ -1115,11 +1115,11 @@ class ScoreFragment : Fragment() {
             model.net_strokes = this.strokes - (roundDetailsModel?.roundData?.get(holeIndex)?.handicap_allowances ?: 0)
             model.putts = putts
             model.par = holePar
-            model.puttsGiven = putts > 0
+            model.isPuttsGiven = putts > 0
             model.fairwayRight = fairwayRight
             model.fairwayLeft = fairwayLeft
             model.fairwayCenter = fairwayCenter
-            model.fairwaysGiven = fairwayRight > 0 || fairwayCenter > 0 || fairwayLeft > 0
+            model.isFairwaysGiven = fairwayRight > 0 || fairwayCenter > 0 || fairwayLeft > 0
             model.approach_position_green = approachPositionGreen
             model.approach_position_left = approachPositionLeft
             model.approach_position_long = approachPositionLong
@@ -1130,7 +1130,7 @@ class ScoreFragment : Fragment() {
                     || approachPositionRight > 0
                     || approachPositionLong > 0
                     || approachPositionShort > 0
-            model.completed = strokes > 0
+            model.isCompleted = strokes > 0
             // An ace (strokes == 1) overrides every other label, so each flag below also requires
             // user_ace == 0. The others key on par - strokes: 0 is par, 1 birdie, 2 eagle, 3
             // albatross, -1 bogey, -2 double bogey, -3 triple bogey, and anything below -3 is

@@ -399,26 +399,26 @@ class TournamentDistancesFragment : Fragment() {
             override fun onSelectClub(page: Int, mainData: Int) {
                 if (page > -1 && mainData > -1) {
                     for (model in clubList) {
-                        model.first = false
-                        model.second = false
-                        model.third = false
+                        model.isFirst = false
+                        model.isSecond = false
+                        model.isThird = false
                     }
                     if (mainData == 1) {
-                        clubList[page].first = true
+                        clubList[page].isFirst = true
                         this@TournamentDistancesFragment.selectedClubID = clubList[page].id1
                         this@TournamentDistancesFragment.selectedTittle = clubList[page].clubText1
                         this@TournamentDistancesFragment.selectedShortTittle = clubList[page].clubName1
                         this@TournamentDistancesFragment.selectedClubIconLight = clubList[page].lightImage1
                         this@TournamentDistancesFragment.selectedClubIconDark = clubList[page].darkImage1
                     } else if (mainData == 2) {
-                        clubList[page].second = true
+                        clubList[page].isSecond = true
                         this@TournamentDistancesFragment.selectedClubID = clubList[page].id2
                         this@TournamentDistancesFragment.selectedTittle = clubList[page].clubText2
                         this@TournamentDistancesFragment.selectedShortTittle = clubList[page].clubName2
                         this@TournamentDistancesFragment.selectedClubIconLight = clubList[page].lightImage2
                         this@TournamentDistancesFragment.selectedClubIconDark = clubList[page].darkImage2
                     } else if (mainData == 3) {
-                        clubList[page].third = true
+                        clubList[page].isThird = true
                         this@TournamentDistancesFragment.selectedClubID = clubList[page].id3
                         this@TournamentDistancesFragment.selectedTittle = clubList[page].clubText3
                         this@TournamentDistancesFragment.selectedShortTittle = clubList[page].clubName3
