@@ -38,7 +38,7 @@ internal class CharacteristicChangeScoreTask(
         // The score is saved after 3 s even when the guard failed, with missing values as 0.
         delay(3000)
 
-        GlobalParams.courseDetailsModel.promptToScoringScreen = true
+        GlobalParams.courseDetailsModel.isPromptToScoringScreen = true
         activity.isFromPlayerPLus2 = true
         activity.updateScore(
             activity.playerPlusStroke ?: 0,

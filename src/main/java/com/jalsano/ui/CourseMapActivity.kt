@@ -1576,7 +1576,7 @@ class CourseMapActivity : ReactActivity() {
         btnCalibrateNo = findViewById(R.id.btn_calibrate_no)
         // Set as soon as the screen is initialised, so BleReactModule treats a round as ongoing
         // from here on.
-        BleReactModule.ongoingRoundAvailable = true
+        BleReactModule.isOngoingRoundAvailable = true
 
         clTrueDistanceText = findViewById(R.id.cl_true_distance_text)
         rlTrueDistanceCross = findViewById(R.id.rl_true_distance_cross)
@@ -7483,7 +7483,7 @@ class CourseMapActivity : ReactActivity() {
                                     strokes = realmRoundDataModel?.strokes ?: 0
 
                                     // This throws if the stored putts are null.
-                                    ScoreFragment.setPutts(realmRoundDataModel?.putts!!)
+                                    ScoreFragment.putts = realmRoundDataModel?.putts!!
                                     totalLoggedClub = realmRoundDataModel?.allShots?.size ?: 0
 
                                     if (realmRoundDataModel?.isCustomStartLocation == true) {
@@ -7509,7 +7509,7 @@ class CourseMapActivity : ReactActivity() {
                                                 realmRoundDataModel =
                                                     realmRoundDetailsModel?.roundData?.get(courseCurrentHoleIndex)
                                                 strokes = realmRoundDataModel?.strokes ?: 0
-                                                ScoreFragment.setPutts(realmRoundDataModel?.putts ?: 0)
+                                                ScoreFragment.putts = realmRoundDataModel?.putts ?: 0
                                             }
                                             // When no strokes are stored, the hole's par is used
                                             // and putts default to 2. They default to 0 when par
@@ -7518,9 +7518,9 @@ class CourseMapActivity : ReactActivity() {
                                             if (strokes == 0) {
                                                 strokes = parData[courseCurrentHoleIndex]
                                                 if (strokes > 0) {
-                                                    ScoreFragment.setPutts(2)
+                                                    ScoreFragment.putts = 2
                                                 } else {
-                                                    ScoreFragment.setPutts(0)
+                                                    ScoreFragment.putts = 0
                                                 }
                                             }
                                             var score =
@@ -7610,9 +7610,9 @@ class CourseMapActivity : ReactActivity() {
                                 0
                             }
                             if (strokes > 0) {
-                                ScoreFragment.setPutts(2)
+                                ScoreFragment.putts = 2
                             } else {
-                                ScoreFragment.setPutts(0)
+                                ScoreFragment.putts = 0
                             }
                         }
                         // The tag is read before 296 resets it to 0. The label keeps the putts
@@ -7621,7 +7621,7 @@ class CourseMapActivity : ReactActivity() {
                             tvHoleStrokes?.text = strokes.toString()
                         } else {
 
-                            tvHoleStrokes?.text = ScoreFragment.getPutts().toString()
+                            tvHoleStrokes?.text = ScoreFragment.putts.toString()
                         }
                         var score = GlobalParams.languageModel?.score ?: "Score"
                         btnScoreShortcut?.text = score.uppercase()
@@ -12652,13 +12652,13 @@ class CourseMapActivity : ReactActivity() {
     private fun addFriendsObserver() {
         // Registers this screen as the receiver of friend selections. An empty selection makes no
         // request.
-        FriendsActivity.setAddFriendListener(object : FriendsActivity.AddFriendListener {
+        FriendsActivity.addFriendListener = object : FriendsActivity.AddFriendListener {
             override fun addFriend(friend: ArrayList<FriendsSearchModel.Data>) {
                 if (friend.isNotEmpty()) {
                     addFriendsApiCall(friend)
                 }
             }
-        })
+        }
     }
 
     private fun observeContinueRound() {

@@ -280,7 +280,7 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
                                 // For the creator, viewer mode follows whether the chosen round
                                 // has been saved.
                                 if (GlobalParams.courseDetailsModel.is_creator) {
-                                    GlobalParams.courseDetailsModel.viewer =
+                                    GlobalParams.courseDetailsModel.isViewer =
                                         roundDetailsModel.isRoundSave == true
                                 }
                                 scoreMemberAdapter?.notifyDataSetChanged()

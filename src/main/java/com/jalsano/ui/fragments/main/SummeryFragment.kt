@@ -198,9 +198,7 @@ class SummeryFragment : Fragment() {
         clApproachGreen = view.findViewById(R.id.cl_avg_regulation)
         rvScoreCard = view.findViewById(R.id.rv_scorecard)
         // Item clicks on the scoreboard are ignored.
-        scoreBoardAdapter = ScoreBoardAdapter(scoreCardList) { model ->
-
-        }
+        scoreBoardAdapter = ScoreBoardAdapter(scoreCardList, SummeryScoreBoardListener())
 
         rvScoreCard?.adapter = scoreBoardAdapter
 

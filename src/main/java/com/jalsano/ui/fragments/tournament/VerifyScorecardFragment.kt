@@ -182,7 +182,7 @@ class VerifyScorecardFragment(
     private fun init(contentView: View?) {
         // The flag is set true here and false in onDestroy, so it tracks whether this sheet
         // exists.
-        GlobalParams.courseDetailsModel.verifyScoreCardVisible = true
+        GlobalParams.courseDetailsModel.isVerifyScoreCardVisible = true
         rvScorecard = contentView?.findViewById(R.id.rv_scorecard_summery)
 
         btnClose = contentView?.findViewById(R.id.btn_back)
@@ -392,7 +392,7 @@ class VerifyScorecardFragment(
         }
 
     override fun onDestroy() {
-        GlobalParams.courseDetailsModel.verifyScoreCardVisible = false
+        GlobalParams.courseDetailsModel.isVerifyScoreCardVisible = false
         super.onDestroy()
     }
 
