@@ -397,7 +397,7 @@ class PlayerPlus2BleWrite {
      * order are whatever the caller supplies.
      */
     fun writePar(gatt: BluetoothGatt, arrayList: ArrayList<Int>) {
-        mPARWriteCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(arrayList)) }
+        mPARWriteCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, arrayList.convertToByteArray()) }
     }
 
     fun writeScore(gatt: BluetoothGatt, mScore: Int) {
@@ -429,19 +429,19 @@ class PlayerPlus2BleWrite {
      * applies to icons 2 to 4.
      */
     fun writeHazardIcon1(gatt: BluetoothGatt, pair: Pair<Int, Int>) {
-        mHazardIconWriteCharacteristic1?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(pair)) }
+        mHazardIconWriteCharacteristic1?.let { BleReadWriteProvider().writeBleData(gatt, it, pair.convertToByteArray()) }
     }
 
     fun writeHazardIcon2(gatt: BluetoothGatt, pair: Pair<Int, Int>) {
-        mHazardIconWriteCharacteristic2?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(pair)) }
+        mHazardIconWriteCharacteristic2?.let { BleReadWriteProvider().writeBleData(gatt, it, pair.convertToByteArray()) }
     }
 
     fun writeHazardIcon3(gatt: BluetoothGatt, pair: Pair<Int, Int>) {
-        mHazardIconWriteCharacteristic3?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(pair)) }
+        mHazardIconWriteCharacteristic3?.let { BleReadWriteProvider().writeBleData(gatt, it, pair.convertToByteArray()) }
     }
 
     fun writeHazardIcon4(gatt: BluetoothGatt, pair: Pair<Int, Int>) {
-        mHazardIconWriteCharacteristic4?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(pair)) }
+        mHazardIconWriteCharacteristic4?.let { BleReadWriteProvider().writeBleData(gatt, it, pair.convertToByteArray()) }
     }
 
     /**
@@ -530,7 +530,7 @@ class PlayerPlus2BleWrite {
      */
     fun writeActionButtonJumpScreen(gatt: BluetoothGatt, jumpingScreenNumber: Int) {
         val actionModeAndJumpScreen = Pair(1, jumpingScreenNumber)
-        mActionButtonWriteCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(actionModeAndJumpScreen)) }
+        mActionButtonWriteCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, actionModeAndJumpScreen.convertToByteArray()) }
     }
 
     fun setScoreSaveNotification(gatt: BluetoothGatt) {
@@ -550,11 +550,11 @@ class PlayerPlus2BleWrite {
     }
 
     fun writeStrokesData(gatt: BluetoothGatt, arrayList: ArrayList<Int>) {
-        mStrokesCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(arrayList)) }
+        mStrokesCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, arrayList.convertToByteArray()) }
     }
 
     fun writePuttsData(gatt: BluetoothGatt, arrayList: ArrayList<Int>) {
-        mPuttsCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(arrayList)) }
+        mPuttsCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, arrayList.convertToByteArray()) }
     }
 
     /**
@@ -570,7 +570,7 @@ class PlayerPlus2BleWrite {
      * pass their Int straight to the provider's Int overload.
      */
     fun writeVolume(gatt: BluetoothGatt, mVolumeData: Int) {
-        mVolumeCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, convertToByteArray(mVolumeData)) }
+        mVolumeCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, mVolumeData.convertToByteArray()) }
     }
 
     /**

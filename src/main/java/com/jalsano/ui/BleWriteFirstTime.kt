@@ -88,6 +88,7 @@ suspend fun CourseMapActivity.bleWriteFirstTimeAction(foundDevice: DeviceDetails
 
                 playerPlusBleWrite?.writeTotalHole(it, 2)
             }
+            else -> {}
         }
     }
 

@@ -242,7 +242,7 @@ class MyUtils {
 
         // A value outside 0 to 5 leaves every item unselected.
         list.forEach { item ->
-            item.selected = (value != null && item.value == value)
+            item.isSelected = (value != null && item.value == value)
         }
         return list
     }

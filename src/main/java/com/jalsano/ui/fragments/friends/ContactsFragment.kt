@@ -235,17 +235,17 @@ class ContactsFragment : Fragment() {
                             for (i in selectedFriends.indices) {
                                 if (selectedFriends[i].user_id == listOfFriends[position].user_id) {
                                     selectedFriends.remove(listOfFriends[position])
-                                    listOfFriends[position].selected = false
+                                    listOfFriends[position].isSelected = false
                                     added = false
                                     break
                                 } else if (i == selectedFriends.lastIndex) {
                                     selectedFriends.add(listOfFriends[position])
-                                    listOfFriends[position].selected = true
+                                    listOfFriends[position].isSelected = true
                                 }
                             }
                         } else {
                             selectedFriends.add(listOfFriends[position])
-                            listOfFriends[position].selected = true
+                            listOfFriends[position].isSelected = true
                         }
                         // Notifies observers that selectedFriends changed. The posted value itself
                         // carries no data.
@@ -451,7 +451,7 @@ class ContactsFragment : Fragment() {
             object : CustomApiCallWithHeader.ResponseCallback {
                 override fun onSuccess(successResult: String?, statusCode: Int) {
                     if (statusCode == 200) {
-                        listOfFriends[position].selected = true
+                        listOfFriends[position].isSelected = true
                         friendsAdapter?.notifyItemChanged(position)
                         // A non-JSON body or a missing "message" makes JSONObject throw here,
                         // after the row is already marked, and progressDialog is not dismissed.
@@ -496,7 +496,7 @@ class ContactsFragment : Fragment() {
             object : CustomApiCallWithHeader.ResponseCallback {
                 override fun onSuccess(successResult: String?, statusCode: Int) {
                     if (statusCode == 200) {
-                        listOfFriends[listPosition].selected = true
+                        listOfFriends[listPosition].isSelected = true
                         friendsAdapter?.notifyItemChanged(listPosition)
                         val msg = successResult?.let { JSONObject(it).getString("message") }
                         showToast(msg ?: "Invited Successful")

@@ -67,7 +67,7 @@ class HistoryDistancesFragment : Fragment(), SelectClubViewPagerAdapter.OnClubSe
     private var selectedClubID: String? = null
     private var selectClubViewPagerAdapter: SelectClubViewPagerAdapter? = null
     private var historyClubViewPagerAdapter: HistoryClubViewPagerAdapter? = null
-    private val averageClubList: ArrayList<ArrayList<GolfClubModel.Data>?> =
+    private val averageClubList: ArrayList<ArrayList<GolfClubModel.Data>> =
         ArrayList()
     private var viewerViewModel: HistoryViewerViewModel? = null
     var progressBar: CustomProgressDialog? = null
