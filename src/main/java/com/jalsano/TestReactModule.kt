@@ -202,7 +202,7 @@ class TestReactModule(reactContext: ReactApplicationContext) :
 
             // The caller's language overrides the saved one before the model is serialised into
             // the extra.
-            model.setLanguageCode(languageCode)
+            model.languageCode = languageCode
 
             val mainJson = Gson().toJson(model)
 
@@ -226,20 +226,19 @@ class TestReactModule(reactContext: ReactApplicationContext) :
 
                 } else {
 
-                    showToast(
-                        reactApplicationContext,
+                    reactApplicationContext.showToast(
                         "Unable to find course details"
                     )
                 }
 
             } else {
 
-                showToast(reactApplicationContext, "Unable to find course details")
+                reactApplicationContext.showToast("Unable to find course details")
             }
 
         } else {
 
-            showToast(reactApplicationContext, "Unable to find course details")
+            reactApplicationContext.showToast("Unable to find course details")
 
         }
 

@@ -171,12 +171,10 @@ class PlayMakerUtils {
                         allShot.add(
                             FinalDataOfARound.Hole.Shot(
                                 shot.clubId.toString(),
-                                clubName = getClubName(shot.clubId),
-                                shortClubName = null,
+                                club_name = getClubName(shot.clubId),
+                                short_title = null,
                                 lat = shot.lat.toString(),
-                                lng = shot.lng.toString(),
-                                strokeType = null,
-                                zoneId = null
+                                lng = shot.lng.toString()
                             )
                         )
                     }
@@ -308,14 +306,14 @@ class PlayMakerUtils {
         return LiveShotDataModel(
             getCourseId(value[0], value[1]),
             clubName,
-            value[2],
+            value[2].toInt(),
             clubObj?._id.orEmpty(),
             2000 + (value[4].toInt()),
-            value[5],
-            value[6],
-            value[7],
-            value[8],
-            value[9],
+            value[5].toInt(),
+            value[6].toInt(),
+            value[7].toInt(),
+            value[8].toInt(),
+            value[9].toInt(),
             getUnsignedLatOrLong(getLatOrLong(value, 10, 11, 12, 13)).toDouble() / 10000000,
             getUnsignedLatOrLong(getLatOrLong(value, 14, 15, 16, 17)).toDouble()  / 10000000,
             clubObj?.light_image,

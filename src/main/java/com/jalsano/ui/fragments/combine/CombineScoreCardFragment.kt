@@ -272,8 +272,7 @@ class CombineScoreCardFragment : Fragment() {
                             } else {
                                 null
                             }
-                            showToast(
-                                this@CombineScoreCardFragment,
+                            this@CombineScoreCardFragment.showToast(
                                 errorMsg
                                     ?: "Unable to Post Score"
                             )
@@ -283,8 +282,7 @@ class CombineScoreCardFragment : Fragment() {
 
                     // updating settings failed
                     override fun onFailure(e: Exception) {
-                        showToast(
-                            this@CombineScoreCardFragment,
+                        this@CombineScoreCardFragment.showToast(
                             GlobalParams.languageModel?.no_internet_connection ?: ""
                         )
                         progressBar?.dismiss()
@@ -408,13 +406,13 @@ class CombineScoreCardFragment : Fragment() {
     private fun initRealm() {
         realmDataBaseProvider = RealmDataBaseProvider()
         realmDataBaseProvider?.init(object : OnRealmDataSetChangeListener {
-            override fun onDataSetChangedSuccess(transactionType: RealmTransactionType?) {
+            override fun onDataSetChangedSuccess(transactionType: RealmTransactionType) {
 
             }
 
             override fun onDataSetChangedFailure(
-                transactionType: RealmTransactionType?,
-                e: Exception?
+                transactionType: RealmTransactionType,
+                e: Exception
             ) {
 
             }

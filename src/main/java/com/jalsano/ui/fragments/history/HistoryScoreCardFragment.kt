@@ -267,7 +267,7 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
     private fun onScoreUpdateListener() {
         // Observing with the view lifecycle stops updates once the view is destroyed. Each
         // emission rebuilds the tab selection, the list and the totals.
-        viewModel?.getScoreUpdateLiveData()?.observe(viewLifecycleOwner) {
+        viewModel?.scoreUpdateLiveData?.observe(viewLifecycleOwner) {
             roundDetailsModel = it
             setUpUI()
         }
@@ -298,7 +298,7 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
 
                 // Putts are summed only for completed holes, so the -1 placeholder that unfinished
                 // holes carry never lowers the total.
-                total_out_putts = total_out_putts?.plus(summary.putts)
+                total_out_putts = total_out_putts.plus(summary.putts)
 
                 if (summary.par > 3) {
                     holes4Plus = holes4Plus.plus(1)
@@ -427,7 +427,6 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
                                     user_over = mHole1UserOver,
                                     user_par = mHole1UserPar,
                                     user_triple_bogey = mHole1UserTripleBogey,
-                                    isNetScore = true,
                                     isHoleCompleted = twoHoleModel?.isCompleted!!
                                 )
                             )
@@ -448,7 +447,7 @@ class HistoryScoreCardFragment : Fragment(),ScorecardSummeryAdapter.OnSelectScor
         if(position < summeryList.size&&position > -1)
         // This posts the hole number rather than the list index, because filtering shifts indices.
         // For example, index 0 on the back nine is hole 10.
-        viewModel?.getOnSelectScorecardHoleLiveData()?.postValue(summeryList[position].hole)
+        viewModel?.onSelectScorecardHoleLiveData?.postValue(summeryList[position].hole)
     }
 
     private fun setUpLanguage() {

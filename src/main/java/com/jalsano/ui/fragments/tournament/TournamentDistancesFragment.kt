@@ -291,7 +291,7 @@ class TournamentDistancesFragment : Fragment() {
         // choice outlives this screen. WIND always uses c_D8; the other factors swap between
         // c_FF_10 (off) and c_OD_10 (on).
         trueDistanceDataAdapter = TrueDistanceDataAdapter(
-            GlobalParams.listTureDistance,isNeedToClickable = true,listener = { event, position ->
+            GlobalParams.listTureDistance,pageCheck = true,listUpdateCallback = { event, position ->
                 val trueDistanceDataModel = GlobalParams.listTureDistance[position]
                 when (event) {
                     TrueDistanceEnum.WIND -> {
@@ -399,26 +399,26 @@ class TournamentDistancesFragment : Fragment() {
             override fun onSelectClub(page: Int, mainData: Int) {
                 if (page > -1 && mainData > -1) {
                     for (model in clubList) {
-                        model.first = false
-                        model.second = false
-                        model.third = false
+                        model.isFirst = false
+                        model.isSecond = false
+                        model.isThird = false
                     }
                     if (mainData == 1) {
-                        clubList[page].first = true
+                        clubList[page].isFirst = true
                         this@TournamentDistancesFragment.selectedClubID = clubList[page].id1
                         this@TournamentDistancesFragment.selectedTittle = clubList[page].clubText1
                         this@TournamentDistancesFragment.selectedShortTittle = clubList[page].clubName1
                         this@TournamentDistancesFragment.selectedClubIconLight = clubList[page].lightImage1
                         this@TournamentDistancesFragment.selectedClubIconDark = clubList[page].darkImage1
                     } else if (mainData == 2) {
-                        clubList[page].second = true
+                        clubList[page].isSecond = true
                         this@TournamentDistancesFragment.selectedClubID = clubList[page].id2
                         this@TournamentDistancesFragment.selectedTittle = clubList[page].clubText2
                         this@TournamentDistancesFragment.selectedShortTittle = clubList[page].clubName2
                         this@TournamentDistancesFragment.selectedClubIconLight = clubList[page].lightImage2
                         this@TournamentDistancesFragment.selectedClubIconDark = clubList[page].darkImage2
                     } else if (mainData == 3) {
-                        clubList[page].third = true
+                        clubList[page].isThird = true
                         this@TournamentDistancesFragment.selectedClubID = clubList[page].id3
                         this@TournamentDistancesFragment.selectedTittle = clubList[page].clubText3
                         this@TournamentDistancesFragment.selectedShortTittle = clubList[page].clubName3
@@ -468,7 +468,7 @@ class TournamentDistancesFragment : Fragment() {
        LocationUpdateService.liveData.observe(viewLifecycleOwner){    location ->
                    if (isLocationFunctionExecuting == false ){
                        locationJob =CoroutineScope(Dispatchers.Main).launch {
-                           currentLocationTask(this@TournamentDistancesFragment, location=location)
+                           updateCurrentLocation(location)
                        }
                    }
        }
@@ -571,7 +571,7 @@ class TournamentDistancesFragment : Fragment() {
         for (i in 0 until GlobalParams.courseDetailsModel.totalHole){
             val shortShotList = arrayListOf<ShotTrackingDataModel>()
             for (index in 0 until 9) {
-                shortShotList.add(ShotTrackingDataModel( id = "", index = (index+1), "", shot_image = "", "",0))
+                shortShotList.add(ShotTrackingDataModel( id = "", shotNo = (index+1), "", clubIconLight = "", "",0))
             }
             totalShotList.add(shortShotList)
         }
@@ -609,29 +609,29 @@ class TournamentDistancesFragment : Fragment() {
                             // Only the latest shot may be edited
                             shortShotList.add(
                                 ShotTrackingDataModel(
-                                    id = allShots[index]?._id?: "", index = (index + 1), allShots[index]?.dark_image?: "",
-                                    shot_image = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
+                                    id = allShots[index]?._id?: "", shotNo = (index + 1), allShots[index]?.dark_image?: "",
+                                    clubIconLight = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
                                     allShots[index]?.distance?.roundToInt() ?:0,true,
-                                    isAllowEditable = isGuest.not(),
-                                    metrics = GlobalParams.userSettingModel.metrics!!,
-                                    isGuestUser = isGuest
+                                    isSelected = isGuest.not(),
+                                    clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                    isFromHistory = isGuest
                                 )
                             )
                         } else {
                             shortShotList.add(
                                 ShotTrackingDataModel(
-                                    id = allShots[index]?._id?: "", index = (index + 1), allShots[index]?.dark_image?: "",
-                                    shot_image = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
+                                    id = allShots[index]?._id?: "", shotNo = (index + 1), allShots[index]?.dark_image?: "",
+                                    clubIconLight = allShots[index]?.light_image?: "",allShots[index]?.club_name?: "",
                                     allShots[index]?.distance?.roundToInt() ?:0,true,
-                                    metrics = GlobalParams.userSettingModel.metrics!!,
-                                    isGuestUser = isGuest
+                                    clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                    isFromHistory = isGuest
                                 )
                             )
                         }
                     }else {
                         shortShotList.add(
                             ShotTrackingDataModel(
-                                id = "", index = (index + 1), "", shot_image = "",
+                                id = "", shotNo = (index + 1), "", clubIconLight = "",
                                 "",0,
                             )
                         )
@@ -647,7 +647,7 @@ class TournamentDistancesFragment : Fragment() {
                 }
             }else{
                 (0 until 9).forEach {
-                    shortShotList.add(ShotTrackingDataModel( id = "", index = (it+1), "", shot_image = "","",0))
+                    shortShotList.add(ShotTrackingDataModel( id = "", shotNo = (it+1), "", clubIconLight = "","",0))
                 }
                 scrollIndex=0
             }
@@ -768,9 +768,9 @@ class TournamentDistancesFragment : Fragment() {
                                 com.jalsano.data.LatLng(lat = GlobalParams.courseDetailsModel.autoHoleTeeBoxLocationList1?.get(holeIndex!!)?.lat!!,
                                     lng = GlobalParams.courseDetailsModel.autoHoleTeeBoxLocationList1?.get(holeIndex!!)?.lng!!)
                                 val intersectionPoint = intersection.getIntersection(
-                                    allPointsOfCentral = centralPath,
-                                    swingStartPoint = userSwingStartPoint,
-                                    swingEndPoint = swingEndPoint)
+                                    pathString = centralPath,
+                                    shotLatLng = userSwingStartPoint,
+                                    teeBoxLatLng1 = swingEndPoint)
                                 data.side = intersectionPoint.side
                                 data.centerIntersectDistance = intersectionPoint.distance
                                 data.intersectionLat =  intersectionPoint.intersectionLatLng.lat
@@ -1084,19 +1084,19 @@ class TournamentDistancesFragment : Fragment() {
                         ClubSelectionModel(
                             id1 = globalList[0]._id,
                             clubName1 = globalList[0].short_title,
-                            clubImage1 = globalList[0].short_image,
+                            clubIcon1 = globalList[0].short_image,
                             clubText1 = globalList[0].title,
                             darkImage1 = globalList[0].dark_image,
                             lightImage1 = globalList[0].light_image,
                             id2 = globalList[1]._id,
                             clubName2 = globalList[1].short_title,
-                            clubImage2 = globalList[1].short_image,
+                            clubIcon2 = globalList[1].short_image,
                             clubText2 = globalList[1].title,
                             darkImage2 = globalList[1].dark_image,
                             lightImage2 = globalList[1].light_image,
                             id3 = globalList[2]._id,
                             clubName3 = globalList[2].short_title,
-                            clubImage3 = globalList[2].short_image,
+                            clubIcon3 = globalList[2].short_image,
                             clubText3 = globalList[2].title,
                             darkImage3 = globalList[2].dark_image,
                             lightImage3 = globalList[2].light_image
@@ -1111,19 +1111,19 @@ class TournamentDistancesFragment : Fragment() {
                             ClubSelectionModel(
                                 id1 = globalList[currentIndex]._id,
                                 clubName1 = globalList[currentIndex].short_title,
-                                clubImage1 = globalList[currentIndex].short_image,
+                                clubIcon1 = globalList[currentIndex].short_image,
                                 clubText1 = globalList[currentIndex].title,
                                 darkImage1 = globalList[currentIndex].dark_image,
                                 lightImage1 = globalList[currentIndex].light_image,
                                 id2 = globalList[currentIndex + 1]._id,
                                 clubName2 = globalList[currentIndex + 1].short_title,
-                                clubImage2 = globalList[currentIndex + 1].short_image,
+                                clubIcon2 = globalList[currentIndex + 1].short_image,
                                 clubText2 = globalList[currentIndex + 1].title,
                                 darkImage2 = globalList[currentIndex + 1].dark_image,
                                 lightImage2 = globalList[currentIndex + 1].light_image,
                                 id3 = globalList[currentIndex + 2]._id,
                                 clubName3 = globalList[currentIndex + 2].short_title,
-                                clubImage3 = globalList[currentIndex + 2].short_image,
+                                clubIcon3 = globalList[currentIndex + 2].short_image,
                                 clubText3 = globalList[currentIndex + 2].title,
                                 darkImage3 = globalList[currentIndex + 2].dark_image,
                                 lightImage3 = globalList[currentIndex + 2].light_image
@@ -1139,7 +1139,7 @@ class TournamentDistancesFragment : Fragment() {
                         ClubSelectionModel(
                             id1 = globalList[currentIndex]._id,
                             clubName1 = globalList[currentIndex].short_title,
-                            clubImage1 = globalList[currentIndex].short_image,
+                            clubIcon1 = globalList[currentIndex].short_image,
                             clubText1 = globalList[currentIndex].title,
                             darkImage1 =  globalList[currentIndex].dark_image,
                             lightImage1 = globalList[currentIndex].light_image,
@@ -1151,13 +1151,13 @@ class TournamentDistancesFragment : Fragment() {
                         ClubSelectionModel(
                             id1 = globalList[currentIndex]._id,
                             clubName1 = globalList[currentIndex].short_title,
-                            clubImage1 = globalList[currentIndex].short_image,
+                            clubIcon1 = globalList[currentIndex].short_image,
                             clubText1 = globalList[currentIndex].title,
                             darkImage1 = globalList[currentIndex].dark_image,
                             lightImage1 = globalList[currentIndex].light_image,
                             id2 = globalList[currentIndex+1]._id,
                             clubName2 = globalList[currentIndex+1].short_title,
-                            clubImage2 = globalList[currentIndex+1].short_image,
+                            clubIcon2 = globalList[currentIndex+1].short_image,
                             clubText2 = globalList[currentIndex+1].title,
                             darkImage2 =  globalList[currentIndex+1].dark_image,
                             lightImage2 = globalList[currentIndex+1].light_image,
@@ -1292,8 +1292,8 @@ class TournamentDistancesFragment : Fragment() {
             data.data?.forEach {
                 if (it.isSelected){
                     dynamicClubList.add(AddClubDataModel(_id = it._id,
-                        isSelected =  true, distance = it.distance, shortImage = it.short_image,
-                        darkImage = it.dark_image, lightImage = it.light_image, shortTitle = it.short_title,
+                        isSelected =  true, distance = it.distance, short_image = it.short_image,
+                        dark_image = it.dark_image, light_image = it.light_image, short_title = it.short_title,
                         title = it.title))
                 }
             }
