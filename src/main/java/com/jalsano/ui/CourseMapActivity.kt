@@ -724,7 +724,7 @@ class CourseMapActivity : ReactActivity() {
     private var rvLeaderBoard: RecyclerView? = null
     private var rlLeaderBoardCross: RelativeLayout? = null
 
-    private var bottomSheetBehavior: CustomBottomSheetBehavior? = null
+    private var bottomSheetBehavior: CustomBottomSheetBehavior<LinearLayout>? = null
 
     private lateinit var clendLayout: LinearLayout
     private var clShortcutReconnect: ConstraintLayout? = null

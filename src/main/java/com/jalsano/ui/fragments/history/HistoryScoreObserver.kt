@@ -1,11 +1,12 @@
 package com.jalsano.ui.fragments.history
 
 import androidx.lifecycle.Observer
+import com.jalsano.data.RoundDetailsModel
 import kotlin.Function
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class HistoryScoreObserver(private val function: Function1<ScoreDetailHistory?, Unit>) : Observer<ScoreDetailHistory?>, FunctionAdapter {
+internal class HistoryScoreObserver(private val function: Function1<RoundDetailsModel?, Unit>) : Observer<RoundDetailsModel?>, FunctionAdapter {
 
         /**
          * Equality follows the wrapped function, so two wrappers of the same lambda count as one
@@ -27,7 +28,7 @@ internal class HistoryScoreObserver(private val function: Function1<ScoreDetailH
             return functionDelegate.hashCode()
         }
 
-        override fun onChanged(t: ScoreDetailHistory?) {
+        override fun onChanged(t: RoundDetailsModel?) {
             function.invoke(t)
         }
     }

@@ -1,11 +1,12 @@
 package com.jalsano.ui.fragments.history
 
 import androidx.lifecycle.Observer
+import com.jalsano.data.RoundDetailsModel
 import kotlin.Function
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class HistorySummeryObserver(private val function: Function1<HistoryDataModel?, Unit>) : Observer<HistoryDataModel?>, FunctionAdapter {
+internal class HistorySummeryObserver(private val function: Function1<RoundDetailsModel?, Unit>) : Observer<RoundDetailsModel?>, FunctionAdapter {
 
         /**
          * Equality follows the wrapped function, so two wrappers of the same lambda count as one
@@ -27,7 +28,7 @@ internal class HistorySummeryObserver(private val function: Function1<HistoryDat
         /**
          * A null summary is passed to the function unchanged; the function must accept it.
          */
-        override fun onChanged(t: HistoryDataModel?) {
+        override fun onChanged(t: RoundDetailsModel?) {
             function.invoke(t)
         }
     }
