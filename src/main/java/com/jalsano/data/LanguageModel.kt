@@ -2,13 +2,15 @@ package com.jalsano.data
 
 /**
  * The labels of one language, read by Gson from res/raw/<languageCode> (the file LanguageModel2
- * also reads). A key missing from the file stays null and callers fall back to their own text.
+ * also reads). A key missing from the file stays null and callers fall back to their own text;
+ * the labels that callers upper-case without a null check default to "".
  */
 data class LanguageModel(
     val aces: String? = null,
     val add_club: String? = null,
     val add_distances: String? = null,
     val add_new_device: String? = null,
+    val add_or_edit_score: String? = null,
     val add_player: String? = null,
     val add_widgets: String? = null,
     val albatross: String? = null,
@@ -93,7 +95,7 @@ data class LanguageModel(
     val green: String? = null,
     val green_view: String? = null,
     val greens: String? = null,
-    val gross: String? = null,
+    val gross: String = "",
     val hazard_screen: String? = null,
     val hcp: String? = null,
     val hide_message: String? = null,
@@ -103,7 +105,7 @@ data class LanguageModel(
     val how_was_the_course: String? = null,
     val input_Missing_scores: String? = null,
     val invite_friends: String? = null,
-    val leaderboard: String? = null,
+    val leaderboard: String = "",
     val learn_more: String? = null,
     val left: String? = null,
     val light_mode: String? = null,
@@ -120,7 +122,7 @@ data class LanguageModel(
     val music_control: String? = null,
     val my_clubs_average_distance: String? = null,
     val my_friends: String? = null,
-    val net: String? = null,
+    val net: String = "",
     val never: String? = null,
     val no: String? = null,
     val no_internet_connection: String? = null,
@@ -138,8 +140,9 @@ data class LanguageModel(
     val pause_round: String? = null,
     val pending_until_round_accepted: String? = null,
     val play_sound: String? = null,
-    val player: String? = null,
+    val player: String = "",
     val player_os_version: String? = null,
+    val players: String? = null,
     val player_plus_disconnect: String? = null,
     val please_answer_all_the_questions: String? = null,
     val please_enter_stroke: String? = null,
@@ -191,7 +194,7 @@ data class LanguageModel(
     val there_is_no_team_lock_yet: String? = null,
     val this_game_is_ended_by_the_leader: String? = null,
     val this_is_the_average_distance_for_each_club: String? = null,
-    val thru: String? = null,
+    val thru: String = "",
     val time_screen: String? = null,
     val to_connect_your: String? = null,
     val to_receive_your_post_round: String? = null,

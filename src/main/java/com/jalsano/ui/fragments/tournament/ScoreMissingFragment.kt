@@ -281,8 +281,8 @@ class ScoreMissingFragment(
                             getHoleGirValue = holeAdvanceData.handicap_allowances
                             // This updates the shared round data in place, so reopening the sheet
                             // on this hole shows the saved values.
-                            holeData.setStrokes(strokes)
-                            holeData.setNet_strokes(strokes - getHoleGirValue)
+                            holeData.strokes = strokes
+                            holeData.net_strokes = strokes - getHoleGirValue
                             holeData.putts = putts
                             holeData.isCompleted = true
                             holeData.isHoleVisited = true
