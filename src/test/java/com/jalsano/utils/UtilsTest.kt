@@ -1,0 +1,46 @@
+package com.jalsano.utils
+
+import com.facebook.react.bridge.ReadableType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    application = android.app.Application::class,
+    shadows = [ShadowArguments::class],
+    instrumentedPackages = ["com.facebook.react.bridge"]
+)
+class UtilsTest {
+
+    // reqCourseList hands the course-list response to JS through convertJsonToMap
+    @Test
+    fun courseListResponseReachesJsWithItsNestingAndTypes() {
+        val response = """{"success":true,"data":{"total":2,"courses":[
+            {"_id":"c1","name":"North Links","holes":18,"lat":51.5,"tees":["White","Red"],"city":null},
+            {"_id":"c2","name":"Pine Hill","holes":9,"lat":-33.25,"tees":[],"city":"Perth"}]}}"""
+
+        val map = Utils().convertJsonToMap(Utils().convertStringToJSON(response))
+
+        assertTrue(map.getBoolean("success"))
+        val data = map.getMap("data")!!
+        assertEquals(2, data.getInt("total"))
+        val courses = data.getArray("courses")!!
+        assertEquals(2, courses.size())
+        val first = courses.getMap(0)
+        assertEquals("North Links", first.getString("name"))
+        assertEquals(18, first.getInt("holes"))
+        assertEquals(51.5, first.getDouble("lat"), 0.0)
+        assertEquals(listOf("White", "Red"), first.getArray("tees")!!.toArrayList())
+        assertTrue(first.hasKey("city"))
+        assertEquals(ReadableType.Null, first.getType("city"))
+        val second = courses.getMap(1)
+        assertEquals(-33.25, second.getDouble("lat"), 0.0)
+        assertEquals(0, second.getArray("tees")!!.size())
+        assertFalse(second.isNull("city"))
+    }
+}
