@@ -3,15 +3,16 @@ package com.jalsano
 import com.facebook.react.PackageList
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactNativeHost
+import com.asterinet.react.bgactions.BackgroundActionsPackage
 
 class ReactNativeHostImpl(application: MainApplication) :
     DefaultReactNativeHost(application) {
 
-    private var isNewArchEnabled = false
-    private val isHermesEnabled: Boolean = true
+    override var isNewArchEnabled = false
+    override val isHermesEnabled: Boolean = true
 
     override fun getPackages(): MutableList<ReactPackage> {
-        // Autolinked packages come first; the two local packages are appended after them.
+        // Autolinked packages come first; the local package and background actions are appended after them.
         val packages = PackageList(this).packages
         packages.add(TestPackage())
         packages.add(BackgroundActionsPackage())
@@ -19,10 +20,6 @@ class ReactNativeHostImpl(application: MainApplication) :
     }
 
     override fun getJSMainModuleName(): String = "index"
-
-    override fun isNewArchEnabled(): Boolean = isNewArchEnabled
-
-    override fun isHermesEnabled(): Boolean? = isHermesEnabled
 
     /**
      * With developer support off, no dev server is contacted and the bundled JavaScript is loaded.
