@@ -3,6 +3,7 @@ package com.jalsano
 import com.facebook.react.PackageList
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactNativeHost
+import com.asterinet.react.bgactions.BackgroundActionsPackage
 
 class ReactNativeHostImpl(application: MainApplication) :
     DefaultReactNativeHost(application) {
@@ -11,7 +12,7 @@ class ReactNativeHostImpl(application: MainApplication) :
     override val isHermesEnabled: Boolean? = true
 
     override fun getPackages(): MutableList<ReactPackage> {
-        // Autolinked packages come first; the two local packages are appended after them.
+        // Autolinked packages come first; the local package and background actions are appended after them.
         val packages = PackageList(this).packages
         packages.add(TestPackage())
         packages.add(BackgroundActionsPackage())
