@@ -12,6 +12,11 @@ interface GlobalParams {
         var languageModel2: LanguageModel2? = null
         var reactContext: ReactContext? = null
         var BASE_URL = ""
+        /**
+         * Scheme and host (e.g. http://127.0.0.1:8080) that the app-API clients of apiService and SocketManager
+         * send to in place of the ones their URLs name, keeping the path; empty sends the URLs unchanged.
+         */
+        var API_HOST = ""
         var Auto_Hole_Distance = 40
         /**
          * The val fixes only the list reference; its contents stay mutable and shared.

@@ -2,6 +2,7 @@ package com.jalsano.socket
 
 import android.util.Log
 import com.google.gson.JsonObject
+import com.jalsano.apiService.ApiRequest
 import io.socket.client.IO
 import io.socket.client.Socket
 import io.socket.engineio.client.transports.WebSocket
@@ -35,7 +36,7 @@ object SocketManager {
      */
     fun initSocket(token: String) {
         try {
-            val URI_PROD = URI.create("https://api.socket-server.example")
+            val URI_PROD = URI.create(ApiRequest.routedUrl("https://api.socket-server.example"))
 
 
             // forceNew gives each call its own manager, and only WebSocket is offered as a

@@ -175,24 +175,7 @@ class ScoreCardFragment : Fragment() {
                 jsonObject,
                 GlobalParams.getCourseDetailsModel().getAccessToken(),
                 CustomApiCallWithHeader.RESTActions.POST,
-                object : CustomApiCallWithHeader.ResponseCallback {
-                    // Tag and icon change only after a successful response, so a failed request
-                    // leaves the checkbox as it was.
-                    override fun onSuccess(response: String?) {
-                        progressBar?.dismiss()
-                        if (clickCheck) {
-                            rlPostRound?.tag = 1
-                            icCheckbox?.setImageResource(R.drawable.tick_square)
-                        } else {
-                            rlPostRound?.tag = 0
-                            icCheckbox?.setImageResource(R.drawable.tick_square_empty)
-                        }
-                    }
-
-                    override fun onFailure(error: String?) {
-                        progressBar?.dismiss()
-                    }
-                }
+                ScoreCardPostScoreCallback(clickCheck, this)
             )
         } catch (e: Exception) {
             progressBar?.dismiss()
