@@ -75,10 +75,11 @@ class StandInServers(val port: Int, dataDir: File = File("stubs/standin")) {
         it.asJsonObject["team_id"]?.asString ?: appApi.rounds[it.asJsonObject["roundId"]?.asString]?.get("team_id")?.asString
     }
 
-    /** Handles a client event (the payload as JSON) under the app API's lock. */
+    /** Handles a client event (its payload as a JSON object) under the app API's lock. */
     private fun relay(event: String, handler: (SocketIOClient, JsonObject) -> Unit) {
         socket.addEventListener(event, Any::class.java) { client, data, _ ->
-            val body = JsonParser.parseString(Gson().toJson(data))
+            // The app emits gson JsonObjects, which org.json sends as JSON text in a string.
+            val body = JsonParser.parseString(data as? String ?: Gson().toJson(data))
             if (body.isJsonObject) synchronized(appApi) { handler(client, body.asJsonObject) }
         }
     }
