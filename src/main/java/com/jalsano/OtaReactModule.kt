@@ -67,6 +67,7 @@ class OtaReactModule(reactContext: ReactApplicationContext) :
                 GlobalParams.mRingerDevice?.apply {
                     this.courseUpdate = deviceDetails.getBoolean("courseUpdate")
                 }
+                updateAvailableLiveData.postValue(DeviceSlug.player_p)
             } else if (deviceSlug == "ringer") {
                 GlobalParams.mRingerDevice?.apply {
                     this.firmwareUpdate = deviceDetails.getBoolean("firmwareUpdate")
@@ -77,6 +78,7 @@ class OtaReactModule(reactContext: ReactApplicationContext) :
                 GlobalParams.mRingerDevice?.apply {
                     this.courseUpdate = deviceDetails.getBoolean("courseUpdate")
                 }
+                updateAvailableLiveData.postValue(DeviceSlug.ringer)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -87,11 +89,13 @@ class OtaReactModule(reactContext: ReactApplicationContext) :
     fun updateStatus(status: Int) {
         this.status = status
         percentage = 0
+        updateStatusLiveData.postValue(Pair(status, percentage))
     }
 
     @ReactMethod
     fun updatePercentage(percentage: Int) {
         this.percentage = percentage
+        updateStatusLiveData.postValue(Pair(status, percentage))
     }
 
     @ReactMethod

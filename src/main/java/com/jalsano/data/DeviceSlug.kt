@@ -14,4 +14,5 @@ enum class DeviceSlug {
     watch,
     playmaker_plus,
     player_p2,
+    DRYWALL,
 }

@@ -230,6 +230,7 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                     }
                     null -> {
                     }
+                    else -> {}
                 }
             }
             OtaUpdateStatus.STATE_PREPARED -> {
@@ -246,6 +247,7 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                     null -> {
 
                     }
+                    else -> {}
                 }
             }
             OtaUpdateStatus.STATE_TRANSFERRING -> {
