@@ -57,6 +57,7 @@ object BleProvider {
     private val connectCallbacks = ConcurrentHashMap<String, Callback>()
     private val disconnectCallbacks = ConcurrentHashMap<String, Callback>()
     private val mtuCallbacks = ConcurrentHashMap<String, Callback>()
+    private val connectedAddresses = ConcurrentHashMap.newKeySet<String>()
     private val scanCallbacks = ArrayList<Callback>()
     private val scanResults = LinkedHashMap<String, ScanResult>()
 
@@ -169,9 +170,7 @@ object BleProvider {
             callback.invoke(false, address)
             return
         }
-        if (gattMap.containsKey(address) &&
-            bluetoothManager?.getConnectionState(device, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED
-        ) {
+        if (gattMap.containsKey(address) && connectedAddresses.contains(address)) {
             callback.invoke(true, address)
             return
         }
@@ -201,6 +200,7 @@ object BleProvider {
     /** Gives up a connection attempt (JS's connect timeout): no callback, no event. */
     fun disconnectGatt(address: String) {
         connectCallbacks.remove(address)
+        connectedAddresses.remove(address)
         gattMap.remove(address)?.let {
             it.disconnect()
             it.close()
@@ -215,12 +215,12 @@ object BleProvider {
             it.close()
         }
         gattMap.clear()
+        connectedAddresses.clear()
     }
 
     fun getAllConnectedDevice(callback: Callback) {
         val devices = JSONArray()
-        val connected = bluetoothManager?.getConnectedDevices(BluetoothProfile.GATT).orEmpty()
-        gattMap.values.filter { gatt -> connected.any { it.address == gatt.device.address } }
+        gattMap.values.filter { connectedAddresses.contains(it.device.address) }
             .forEach { devices.put(deviceJson(it.device, scanResults[it.device.address])) }
         callback.invoke(devices.toString())
     }
@@ -256,9 +256,11 @@ object BleProvider {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             val address = gatt.device.address
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                connectedAddresses.add(address)
                 handler.post { gatt.discoverServices() }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                if (gattMap[address] == gatt) gattMap.remove(address)
+                connectedAddresses.remove(address)
+                gattMap.remove(address, gatt)
                 gatt.close()
                 connectCallbacks.remove(address)?.invoke(false, address)
                 disconnectCallbacks.remove(address)?.invoke(true, address)
