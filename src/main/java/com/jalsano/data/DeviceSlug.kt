@@ -14,5 +14,4 @@ enum class DeviceSlug {
     watch,
     playmaker_plus,
     player_p2,
-    DRYWALL,
 }

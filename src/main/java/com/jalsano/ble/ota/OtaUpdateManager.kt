@@ -226,11 +226,10 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                 when (GlobalParams.firmwareUpdateSlug) {
                     DeviceSlug.LCD_UPDATE -> {
                     }
-                    DeviceSlug.DRYWALL -> {
-                    }
                     null -> {
                     }
-                    else -> {}
+                    else -> {
+                    }
                 }
             }
             OtaUpdateStatus.STATE_PREPARED -> {
@@ -241,13 +240,12 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                 when (GlobalParams.firmwareUpdateSlug) {
                     DeviceSlug.LCD_UPDATE -> {
                     }
-                    DeviceSlug.DRYWALL -> {
-
-                    }
                     null -> {
 
                     }
-                    else -> {}
+                    else -> {
+
+                    }
                 }
             }
             OtaUpdateStatus.STATE_TRANSFERRING -> {
