@@ -48,9 +48,13 @@ object BleProvider {
 
     private var reactContext: ReactContext? = null
     private var viewerViewModel: ViewerViewModel? = null
-    private var bluetoothManager: BluetoothManager? = null
-    private var bluetoothAdapter: BluetoothAdapter? = null
-    private val handler = Handler(Looper.getMainLooper())
+    private var receiverContext: Context? = null
+    private val bluetoothManager: BluetoothManager?
+        get() = reactContext?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
+    private val bluetoothAdapter: BluetoothAdapter?
+        get() = bluetoothManager?.adapter
+    private val handler: Handler
+        get() = Handler(Looper.getMainLooper())
 
     /** The GATT registry: one connection per device address. */
     private val gattMap = ConcurrentHashMap<String, BluetoothGatt>()
@@ -63,20 +67,17 @@ object BleProvider {
 
     @get:JvmName("isInitializedProperty")
     val isInitialized: Boolean
-        get() = bluetoothAdapter != null
+        get() = receiverContext != null && bluetoothAdapter != null
 
     fun isInitialized(): Boolean = isInitialized
 
+    /** Keeps the context the adapter comes from and listens to the adapter's on/off state. */
     fun init(context: ReactContext) {
         reactContext = context
-        if (isInitialized) return
-        bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
-        bluetoothAdapter = bluetoothManager?.adapter
-        if (isInitialized) {
-            context.applicationContext.registerReceiver(
-                stateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-            )
-        }
+        if (receiverContext == context.applicationContext || bluetoothAdapter == null) return
+        receiverContext?.unregisterReceiver(stateReceiver)
+        receiverContext = context.applicationContext
+        receiverContext?.registerReceiver(stateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
     }
 
     fun setReactContext(context: ReactContext) {
