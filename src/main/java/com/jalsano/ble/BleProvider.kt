@@ -75,7 +75,6 @@ object BleProvider {
     fun init(context: ReactContext) {
         reactContext = context
         if (receiverContext == context.applicationContext || bluetoothAdapter == null) return
-        receiverContext?.unregisterReceiver(stateReceiver)
         receiverContext = context.applicationContext
         receiverContext?.registerReceiver(stateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
     }

@@ -20,7 +20,7 @@ import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowArguments::class], instrumentedPackages = ["com.facebook.react.bridge"])
+@Config(application = android.app.Application::class, shadows = [ShadowArguments::class], instrumentedPackages = ["com.facebook.react.bridge"])
 class OtaUpdateTest {
 
     private val firmware = ByteArray(1000) { it.toByte() }
