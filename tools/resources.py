@@ -10,7 +10,7 @@
 4. The ids that aapt gave com.jalsano's resources are checked against R.java: the build fails on any difference.
 5. com/android/tools/test_config.properties tells Robolectric where the resource APK and the manifest are.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, struct, subprocess, sys, zipfile
 
 base, target = sys.argv[1], sys.argv[2]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
@@ -121,9 +121,105 @@ def defined(res_dir):
     return out
 
 
-# aapt 1 stops with "First type is not attr!" unless attr is type 0x01, while R.java has anim at 0x01 and attr
-# at 0x04 (aapt 2's order): these two types cannot get R.java's ids here, so they are neither pinned nor checked.
-UNPINNABLE = ("anim", "attr")
+# aapt 1 stops with "First type is not attr!" unless attr is type 0x01, while R.java (aapt 2's order) has anim at
+# 0x01 and attr at 0x04. So aapt links with the two type ids exchanged, and swap_anim_attr() exchanges them back in
+# the resource table, the compiled XML files and the generated R, giving every resource R.java's id.
+SWAPPED = {0x01: 0x04, 0x04: 0x01}
+
+
+def swap_id(rid):
+    if rid >> 24 == 0x7F and (rid >> 16) & 0xFF in SWAPPED:
+        return (rid & 0xFF00FFFF) | (SWAPPED[(rid >> 16) & 0xFF] << 16)
+    return rid
+
+
+REFERENCE_TYPES = (0x01, 0x02, 0x07, 0x08)  # reference, attribute, dynamic reference, dynamic attribute
+
+
+def swap_value(buf, at):
+    """A Res_value at `at`: size u16, res0 u8, dataType u8, data u32."""
+    if buf[at + 3] in REFERENCE_TYPES:
+        struct.pack_into("<I", buf, at + 4, swap_id(struct.unpack_from("<I", buf, at + 4)[0]))
+
+
+def swap_in_table(buf):
+    _, header_size, _ = struct.unpack_from("<HHI", buf, 0)
+    at = header_size
+    while at < len(buf):
+        kind, hsize, size = struct.unpack_from("<HHI", buf, at)
+        if kind == 0x0200 and struct.unpack_from("<I", buf, at + 8)[0] == 0x7F:
+            swap_in_package(buf, at, hsize, size)
+        at += size
+
+
+def swap_in_package(buf, start, hsize, size):
+    type_strings = start + struct.unpack_from("<I", buf, start + 8 + 4 + 256)[0]
+    offsets = type_strings + struct.unpack_from("<H", buf, type_strings + 2)[0]
+    first, fourth = struct.unpack_from("<I", buf, offsets)[0], struct.unpack_from("<I", buf, offsets + 12)[0]
+    struct.pack_into("<I", buf, offsets, fourth)
+    struct.pack_into("<I", buf, offsets + 12, first)
+    at = start + hsize
+    while at < start + size:
+        kind, chsize, csize = struct.unpack_from("<HHI", buf, at)
+        if kind in (0x0201, 0x0202):
+            if buf[at + 8] in SWAPPED:
+                buf[at + 8] = SWAPPED[buf[at + 8]]
+        if kind == 0x0201:
+            count, entries = struct.unpack_from("<II", buf, at + 12)
+            for i in range(count):
+                off = struct.unpack_from("<I", buf, at + chsize + 4 * i)[0]
+                if off == 0xFFFFFFFF:
+                    continue
+                e = at + entries + off
+                esize, flags = struct.unpack_from("<HH", buf, e)
+                if flags & 0x0001:
+                    parent, n = struct.unpack_from("<II", buf, e + 8)
+                    struct.pack_into("<I", buf, e + 8, swap_id(parent))
+                    m = e + esize
+                    for _ in range(n):
+                        struct.pack_into("<I", buf, m, swap_id(struct.unpack_from("<I", buf, m)[0]))
+                        swap_value(buf, m + 4)
+                        m += 12
+                else:
+                    swap_value(buf, e + esize)
+        at += csize
+
+
+def swap_in_xml(buf):
+    at = struct.unpack_from("<H", buf, 2)[0]
+    while at < len(buf):
+        kind, hsize, size = struct.unpack_from("<HHI", buf, at)
+        if kind == 0x0180:
+            for i in range(at + hsize, at + size, 4):
+                struct.pack_into("<I", buf, i, swap_id(struct.unpack_from("<I", buf, i)[0]))
+        elif kind == 0x0102:
+            ext = at + hsize
+            attr_start, attr_size, attr_count = struct.unpack_from("<HHH", buf, ext + 8)
+            for i in range(attr_count):
+                swap_value(buf, ext + attr_start + i * attr_size + 12)
+        elif kind == 0x0104:
+            swap_value(buf, at + hsize + 4)
+        at += size
+
+
+def swap_anim_attr(apk_path, r_java):
+    with zipfile.ZipFile(apk_path) as z:
+        items = [(info, z.read(info.filename)) for info in z.infolist()]
+    with zipfile.ZipFile(apk_path + ".tmp", "w") as out:
+        for info, data in items:
+            if info.filename == "resources.arsc":
+                buf = bytearray(data)
+                swap_in_table(buf)
+                data = bytes(buf)
+            elif info.filename.endswith(".xml") and data[:2] == b"\x03\x00":
+                buf = bytearray(data)
+                swap_in_xml(buf)
+                data = bytes(buf)
+            out.writestr(info, data)
+    os.replace(apk_path + ".tmp", apk_path)
+    text = open(r_java, encoding="utf-8").read()
+    text = re.sub(r"0x7f0([14])([0-9a-f]{4})", lambda m: "0x7f0%s%s" % ("4" if m.group(1) == "1" else "1", m.group(2)), text)
+    open(r_java, "w", encoding="utf-8").write(text)
 
 
 def write_public(res_dirs, committed):
@@ -133,8 +229,8 @@ def write_public(res_dirs, committed):
     lines = ['<?xml version="1.0" encoding="utf-8"?>', "<resources>"]
     for kind in sorted(committed):
         for name, rid in sorted(committed[kind].items(), key=lambda kv: kv[1]):
-            if (kind, name) in have and kind not in UNPINNABLE:
-                lines.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, rid))
+            if (kind, name) in have:
+                lines.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, swap_id(rid)))
     lines.append("</resources>")
     os.makedirs(os.path.join(gen_res, "values"), exist_ok=True)
     with open(os.path.join(gen_res, "values", "public.xml"), "w") as f:
@@ -194,9 +290,10 @@ def main_step():
         sys.exit("aapt failed")
     # the ids aapt gave must be R.java's
     full = [os.path.join(d, f) for d, _, fs in os.walk(aapt_out) for f in fs if f == "R.java"][0]
+    swap_anim_attr(apk, full)
     made = read_r(full)
     wrong = ["%s.%s: aapt 0x%08x, R.java 0x%08x" % (k, n, made[k][n], committed[k][n])
-             for k in made for n in made[k] if n in committed.get(k, {}) and made[k][n] != committed[k][n] and k not in UNPINNABLE]
+             for k in made for n in made[k] if n in committed.get(k, {}) and made[k][n] != committed[k][n]]
     if wrong:
         sys.exit("resource ids differ from R.java:\n  " + "\n  ".join(wrong[:50]))
     shutil.rmtree(gen_r, ignore_errors=True)

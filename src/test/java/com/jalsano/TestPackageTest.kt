@@ -1,0 +1,25 @@
+package com.jalsano
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TestPackageTest {
+
+    @Test
+    fun hostRegistersTheFiveModulesByTheirJsNames() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val context = JsContext(app)
+        val local = app.reactNativeHost.packages.single { it is TestPackage }
+
+        assertEquals(
+            listOf("BleReactModule", "FaceReactModule", "OtaReactModule", "RealmReactModule", "TestReactModule"),
+            local.createNativeModules(context).map { it.name }
+        )
+        assertTrue(local.createViewManagers(context).isEmpty())
+    }
+}
