@@ -11,7 +11,6 @@ import com.jalsano.utils.getCurrentDate
 import com.jalsano.utils.isCompleteRound
 import com.jalsano.utils.modifiedStablefordPoints
 import com.jalsano.utils.stablefordPoints
-import com.jalsano.utils.stablefordPoints
 import com.google.gson.JsonObject
 import io.realm.Realm
 import org.bson.codecs.ObjectIdGenerator
