@@ -117,7 +117,7 @@ class RealmDataBaseProvider {
         realm?.executeTransactionAsync({ realm ->
             val roundDetails =
                 realm.createObjectFromJson(RealmRoundDetailsModel::class.java, json)
-            roundDetails?.combineActivate = true
+            roundDetails?.isCombineActivate = true
             roundDetails?.roundCreatedTimeMillis = System.currentTimeMillis()
             // This writes shared app state from the async transaction's thread. If the JSON yields
             // no object, the stored id becomes the text "null".
@@ -148,7 +148,7 @@ class RealmDataBaseProvider {
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", id).findFirst()
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             holeDetails?.strokes = scoreDataModel.strokes
             holeDetails?.net_strokes = scoreDataModel.net_strokes
             // With isCombine set, the hole's stableford points are not recomputed, and the round's
@@ -182,7 +182,7 @@ class RealmDataBaseProvider {
             holeDetails?.par = scoreDataModel.par
             // putts must be non-null here or the transaction fails. Zero putts leave puttsGiven
             // false, unless the hole is marked complete below, which forces it to true.
-            holeDetails?.puttsGiven = scoreDataModel.putts!! > 0
+            holeDetails?.isPuttsGiven = scoreDataModel.putts!! > 0
 
             holeDetails?.fairwayRight = scoreDataModel.fairwayRight
             holeDetails?.fairwayLeft = scoreDataModel.fairwayLeft
@@ -203,13 +203,13 @@ class RealmDataBaseProvider {
                         scoreDataModel.approach_position_right > 0 || scoreDataModel.approach_position_long > 0 ||
                         scoreDataModel.approach_position_short > 0
 
-            holeDetails?.completed = scoreDataModel.isCompleted
+            holeDetails?.isCompleted = scoreDataModel.isCompleted
             holeDetails?.isHoleVisitedFromAutoHole = true
             // Outcome counters are copied only when the hole is completed. An incomplete hole
             // keeps its earlier counts, and those counts still enter the round totals.
             if (scoreDataModel.isCompleted) {
                 holeDetails?.isHoleVisited = true
-                holeDetails?.puttsGiven = true
+                holeDetails?.isPuttsGiven = true
                 holeDetails?.user_ace = scoreDataModel.user_ace
                 holeDetails?.user_birdie = scoreDataModel.user_birdie
                 holeDetails?.user_albatross = scoreDataModel.user_albatross
@@ -265,7 +265,7 @@ class RealmDataBaseProvider {
             roundDetails1!!.forEach {
                 // Exactly one hole of the round ends up flagged as last updated: the one whose _id
                 // equals holeId.
-                it.lastUpdatedHole = it._id == holeId
+                it.isLastUpdatedHole = it._id == holeId
                 if (it.isFairwaysGiven == true) fairwayCount++
                 if (it.isGirGiven == true) girCount++
                 if (it.isHoleVisitedFromAutoHole) holeCount++
@@ -387,14 +387,14 @@ class RealmDataBaseProvider {
                     .findFirst()
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             holeDetails?.strokes = scoreDataModel.strokes
             holeDetails?.putts = scoreDataModel.putts
-            holeDetails?.completed = scoreDataModel.isCompleted
+            holeDetails?.isCompleted = scoreDataModel.isCompleted
             holeDetails?.isHoleVisitedFromAutoHole = true
             if (scoreDataModel.isCompleted) {
                 holeDetails?.isHoleVisited = true
-                holeDetails?.puttsGiven = true
+                holeDetails?.isPuttsGiven = true
                 holeDetails?.user_ace = scoreDataModel.user_ace
                 holeDetails?.user_birdie = scoreDataModel.user_birdie
                 holeDetails?.user_albatross = scoreDataModel.user_albatross
@@ -471,7 +471,7 @@ class RealmDataBaseProvider {
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", scoreAllShortsDataModel.holeId)
                     .findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             // The shot is built unmanaged and becomes a Realm object when it is added to the
             // hole's list inside this transaction.
             val shotModel = RealmAllShortsModel()
@@ -494,7 +494,7 @@ class RealmDataBaseProvider {
             shotModel.side = scoreAllShortsDataModel.side ?: ""
             holeDetails?.allShots?.add(shotModel)
             // A hole with a recorded shot is treated as having a custom start location.
-            holeDetails?.customStartLocation = true
+            holeDetails?.isCustomStartLocation = true
             val longDriveList: MutableList<Int> = ArrayList()
             val longArgDriveList: MutableList<Int> = ArrayList()
             // Longest drive is the largest distance of any shot in the round, whatever the club.
@@ -540,9 +540,9 @@ class RealmDataBaseProvider {
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
             holeDetails?.startLat = location.latitude
             holeDetails?.startLon = location.longitude
-            holeDetails?.customStartLocation = true
-            holeDetails?.sync = false
-            holeDetails?.fsPlaymaker = false
+            holeDetails?.isCustomStartLocation = true
+            holeDetails?.isSync = false
+            holeDetails?.isFSPlaymaker = false
         }, {
             listener?.onDataSetChangedSuccess(SET_START_LOCATION)
 
@@ -563,9 +563,9 @@ class RealmDataBaseProvider {
             // Holes written here are marked as synced, whereas score, shot and start-location
             // edits set sync to false.
             holeData.isHoleVisitedFromAutoHole = true
-            holeData.sync = true
+            holeData.isSync = true
             if (holeData.allShots?.size!! > 0) {
-                holeData.customStartLocation = true
+                holeData.isCustomStartLocation = true
             }
             val roundDetails =
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", holeData.roundId)
@@ -603,7 +603,7 @@ class RealmDataBaseProvider {
             var stablefordNetSum = 0
             var stablefordGrossSum = 0
             roundDetails1!!.forEach {
-                it.lastUpdatedHole = it._id == holeData._id
+                it.isLastUpdatedHole = it._id == holeData._id
                 if (it.isFairwaysGiven == true) fairwayCount++
                 if (it.isGirGiven == true) girCount++
                 if (it.isHoleVisitedFromAutoHole) holeCount++
@@ -724,7 +724,7 @@ class RealmDataBaseProvider {
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", id).findFirst()
             val holeDetails =
                 realm.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.sync = false
+            holeDetails?.isSync = false
             val longDriveList: MutableList<Int> = ArrayList()
             val longArgDriveList: MutableList<Int> = ArrayList()
             roundDetails?.roundData!!.forEach { roundData ->
@@ -833,7 +833,7 @@ class RealmDataBaseProvider {
                 if (commuteMessage != null) {
                     roundDetails.commute = commuteMessage
                 }
-                roundDetails.updatedCommute = commuteValue
+                roundDetails.isUpdatedCommute = commuteValue
             }
         }, {
             listener?.onDataSetChangedSuccess(COMMUTE_UPDATE)
@@ -1001,11 +1001,11 @@ class RealmDataBaseProvider {
                     jsonObject.addProperty("team_id", roundDetails.team_id ?: "")
                     jsonObject.addProperty(
                         "is_creator",
-                        roundDetails.user_profile?.is_creator() == true
+                        roundDetails.user_profile?.is_creator == true
                     )
                     jsonObject.addProperty(
                         "is_creator",
-                        roundDetails.user_profile?.is_creator() == true
+                        roundDetails.user_profile?.is_creator == true
                     )
                     jsonObject.addProperty("is_complete", roundDetails.isCompleteRound())
                 } else {
@@ -1041,7 +1041,7 @@ class RealmDataBaseProvider {
         realm?.executeTransactionAsync({ realm ->
             val roundDetails =
                 realm.where(RealmRoundDetailsModel::class.java).equalTo("_id", roundId).findFirst()
-            roundDetails?.roundSave = true
+            roundDetails?.isRoundSave = true
         }, {
             listener?.onDataSetChangedSuccess(HOLE_UPDATE)
         }, {
@@ -1089,15 +1089,15 @@ class RealmDataBaseProvider {
                         // while fixes 6 m apart are appended.
                         if (distance > 4.5) {
                             it.trail_line.add(trackPathModel)
-                            it.syncTrail = false
+                            it.isSyncTrail = false
                         } else {
                             it.trail_line[it.trail_line.lastIndex] = trackPathModel
-                            it.syncTrail = false
+                            it.isSyncTrail = false
                         }
                     }
                 } else {
                     it.trail_line.add(trackPathModel)
-                    it.syncTrail = false
+                    it.isSyncTrail = false
                 }
             }
         } ,{
@@ -1114,7 +1114,7 @@ class RealmDataBaseProvider {
         realm?.executeTransaction {
             val holeDetails =
                 it.where(RealmRoundDataModel::class.java).equalTo("_id", holeId).findFirst()
-            holeDetails?.syncTrail = true
+            holeDetails?.isSyncTrail = true
         }
     }
 
@@ -1164,10 +1164,10 @@ class RealmDataBaseProvider {
                         fairwayRight = roundData.fairwayRight
                         hcp = roundData.hcp
                         hole = roundData.hole
-                        completed = roundData.isCompleted
+                        isCompleted = roundData.isCompleted
                         isFairwaysGiven = roundData.isFairwaysGiven
                         isGirGiven = roundData.isGirGiven
-                        puttsGiven = roundData.isPuttsGiven
+                        isPuttsGiven = roundData.isPuttsGiven
                         par = roundData.par
                         putts = roundData.putts
                         this.roundId = roundData.roundId
@@ -1289,10 +1289,10 @@ class RealmDataBaseProvider {
         }, {
             // The flag is set on both success and failure, so code waiting on it proceeds whether
             // or not the merge committed.
-            GlobalParams.roundDataReceivedFromRN = true
+            GlobalParams.isRoundDataReceivedFromRN = true
             listener?.onDataSetChangedSuccess(HOLE_UPDATE_PLAYMAKER)
         }, {
-            GlobalParams.roundDataReceivedFromRN = true
+            GlobalParams.isRoundDataReceivedFromRN = true
             listener?.onDataSetChangedFailure(HOLE_UPDATE_PLAYMAKER, Exception(it))
         })
     }

@@ -280,7 +280,7 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
                                 // For the creator, viewer mode follows whether the chosen round
                                 // has been saved.
                                 if (GlobalParams.courseDetailsModel.is_creator) {
-                                    GlobalParams.courseDetailsModel.viewer =
+                                    GlobalParams.courseDetailsModel.isViewer =
                                         roundDetailsModel.isRoundSave == true
                                 }
                                 scoreMemberAdapter?.notifyDataSetChanged()
@@ -483,7 +483,7 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
 
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
     }
 
     override fun onStart() {

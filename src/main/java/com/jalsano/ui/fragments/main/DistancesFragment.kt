@@ -137,8 +137,8 @@ class DistancesFragment : Fragment() {
     internal var clClubSelectionBlock: ConstraintLayout? = null
     private lateinit var clShotTracking: ConstraintLayout
     private var shotTrackingAdapter: ShotTrackingAdapter? = null
-    private var holeShotList = ArrayList<ShotTrackingDataModel?>()
-    private val totalShotList = ArrayList<ArrayList<ShotTrackingDataModel?>>()
+    private var holeShotList = ArrayList<ShotTrackingDataModel>()
+    private val totalShotList = ArrayList<ArrayList<ShotTrackingDataModel>>()
     internal var holeIndex: Int? = null
     private lateinit var viewAlpha1: View
     private lateinit var viewAlpha: View
@@ -426,13 +426,13 @@ class DistancesFragment : Fragment() {
                         // The flags are cleared across every page, so only one club in the whole
                         // picker is marked at a time.
                         clubList.forEach { model ->
-                            model.first = false
-                            model.second = false
-                            model.third = false
+                            model.isFirst = false
+                            model.isSecond = false
+                            model.isThird = false
                         }
                         when (subPosition) {
                             1 -> {
-                                clubList[position].first = true
+                                clubList[position].isFirst = true
                                 selectedClubID = clubList[position].id1
                                 selectedTittle = clubList[position].clubText1
                                 selectedShortTittle = clubList[position].clubName1
@@ -441,7 +441,7 @@ class DistancesFragment : Fragment() {
                             }
 
                             2 -> {
-                                clubList[position].second = true
+                                clubList[position].isSecond = true
                                 selectedClubID = clubList[position].id2
                                 selectedTittle = clubList[position].clubText2
                                 selectedShortTittle = clubList[position].clubName2
@@ -450,7 +450,7 @@ class DistancesFragment : Fragment() {
                             }
 
                             3 -> {
-                                clubList[position].third = true
+                                clubList[position].isThird = true
                                 selectedClubID = clubList[position].id3
                                 selectedTittle = clubList[position].clubText3
                                 selectedShortTittle = clubList[position].clubName3
@@ -592,15 +592,15 @@ class DistancesFragment : Fragment() {
         // One placeholder list is created per hole before any round data arrives. This way hole
         // lookups by index find a list once holeIndex is below totalShotList.size.
         for (i in 0 until GlobalParams.courseDetailsModel!!.totalHole) {
-            val list = ArrayList<ShotTrackingDataModel?>()
+            val list = ArrayList<ShotTrackingDataModel>()
             // Each hole starts with nine empty slots, numbered 1 to 9 in the index field.
             for (i in 0..8) {
                 list.add(
                     ShotTrackingDataModel(
                         id = "",
-                        index = i + 1,
-                        darkImage = "",
-                        lightImage = "",
+                        shotNo = i + 1,
+                        clubIconDark = "",
+                        clubIconLight = "",
                         clubName = "",
                         distance = 0
                     )
@@ -618,7 +618,7 @@ class DistancesFragment : Fragment() {
         // Slots are only refreshed when the hole exists in roundData. Otherwise the placeholder
         // list for that hole in totalShotList is reused as it is.
         if (holeIndex < size && holeIndex > -1) {
-            val list = ArrayList<ShotTrackingDataModel?>()
+            val list = ArrayList<ShotTrackingDataModel>()
             var allShots = realmRoundDetailsModel.roundData?.get(holeIndex)?.allShots
             if (allShots != null) {
                 if (allShots.size > 0) {
@@ -635,27 +635,27 @@ class DistancesFragment : Fragment() {
                         if (i == allShots.lastIndex) list.add(
                             ShotTrackingDataModel(
                                 id = allShots[i]?._id ?: "",
-                                index = i + 1,
-                                darkImage = allShots[i]?.dark_image ?: "",
-                                lightImage = allShots[i]?.light_image ?: "",
+                                shotNo = i + 1,
+                                clubIconDark = allShots[i]?.dark_image ?: "",
+                                clubIconLight = allShots[i]?.light_image ?: "",
                                 clubName = allShots[i]?.club_name ?: "",
                                 distance = allShots[i]?.distance ?: 0,
-                                isCompleted = true,
-                                isRemoveVisible = !(GlobalParams.courseDetailsModel?.isViewer!!||((GlobalParams.courseDetailsModel?.is_creator == true && realmRoundDetailsModel.isRoundSave == true) || (realmRoundDetailsModel.userId != GlobalParams.courseDetailsModel?.userId && GlobalParams.courseDetailsModel?.is_creator == false))) && (realmRoundDetailsModel.userId == GlobalParams.courseDetailsModel?.userId || GlobalParams.courseDetailsModel?.is_creator == true),
-                                measurement = GlobalParams.userSettingModel.metrics!!,
-                                isDeleteVisible = isDeleteVisible
+                                isShot = true,
+                                isSelected = !(GlobalParams.courseDetailsModel?.isViewer!!||((GlobalParams.courseDetailsModel?.is_creator == true && realmRoundDetailsModel.isRoundSave == true) || (realmRoundDetailsModel.userId != GlobalParams.courseDetailsModel?.userId && GlobalParams.courseDetailsModel?.is_creator == false))) && (realmRoundDetailsModel.userId == GlobalParams.courseDetailsModel?.userId || GlobalParams.courseDetailsModel?.is_creator == true),
+                                clubUnit = GlobalParams.userSettingModel.metrics!!,
+                                isFromHistory = isDeleteVisible
                             )
                         )
                         else list.add(
                             ShotTrackingDataModel(
                                 id = allShots[i]?._id ?: "",
-                                index = i + 1,
-                                darkImage = allShots[i]?.dark_image ?: "",
-                                lightImage = allShots[i]?.light_image ?: "",
+                                shotNo = i + 1,
+                                clubIconDark = allShots[i]?.dark_image ?: "",
+                                clubIconLight = allShots[i]?.light_image ?: "",
                                 clubName = allShots[i]?.club_name ?: "",
                                 distance = allShots[i]?.distance ?: 0,
-                                isCompleted = true,
-                                measurement = GlobalParams.userSettingModel.metrics!!, isDeleteVisible = isDeleteVisible
+                                isShot = true,
+                                clubUnit = GlobalParams.userSettingModel.metrics!!, isFromHistory = isDeleteVisible
                             )
                         )
                     } else {
@@ -690,7 +690,7 @@ class DistancesFragment : Fragment() {
                         realmDataBaseProvider?.deleteClub(
                             GlobalParams.courseDetailsModel.roundId,
                             id,
-                            this@DistancesFragment.realmRoundDetailsModel?.roundData?.get(holeIndex)?.get_id()
+                            this@DistancesFragment.realmRoundDetailsModel?.roundData?.get(holeIndex)?._id
                         )
                     }
                 }
@@ -800,7 +800,7 @@ class DistancesFragment : Fragment() {
                             allShotsModel.lng = currentLocation?.longitude.toString()
                             allShotsModel.roundId = GlobalParams.courseDetailsModel!!.roundId
                             allShotsModel.holeId =
-                                realmRoundDetailsModel?.roundData?.get(holeIndex!!)?.get_id()
+                                realmRoundDetailsModel?.roundData?.get(holeIndex!!)?._id
                             // The shot id is generated on the device as a BSON ObjectId, so the
                             // shot can be stored and later deleted by id without a server round
                             // trip.
@@ -892,7 +892,7 @@ class DistancesFragment : Fragment() {
             // The start point is set on the current hole. The first logged shot is then measured
             // from here instead of the hole's default start.
             if(realmRoundDetailsModel!= null && currentLocation != null){
-                realmDataBaseProvider?.setCustomStartLocation(currentLocation!!, realmRoundDetailsModel?.roundData?.get(holeIndex!!)?.get_id()!!)
+                realmDataBaseProvider?.setCustomStartLocation(currentLocation!!, realmRoundDetailsModel?.roundData?.get(holeIndex!!)?._id!!)
             }
         }
         btnReconnect?.setOnClickListener {
@@ -982,7 +982,7 @@ class DistancesFragment : Fragment() {
                     // pair under selected_golfclub_ids.
                     if (it.isSelected) {
                         val obj = JsonObject()
-                        obj.addProperty("clubId", it.get_id())
+                        obj.addProperty("clubId", it._id)
                         obj.addProperty("distance", it.distance)
                         jsonArray.add(obj)
                     }
@@ -1167,27 +1167,27 @@ class DistancesFragment : Fragment() {
                 if (quotientLevel == 1) {
                     clubList.add(
                         ClubSelectionModel(
-                            tempClubList[0].get_id(),
+                            tempClubList[0]._id,
                             tempClubList[0].short_title,
                             tempClubList[0].short_image,
                             tempClubList[0].title,
-                            isSelected = false,
-                            darkImage = tempClubList[0].dark_image,
-                            lightImage = tempClubList[0].light_image,
+                            isFirst = false,
+                            darkImage1 = tempClubList[0].dark_image,
+                            lightImage1 = tempClubList[0].light_image,
 
-                            tempClubList[1].get_id(),
+                            tempClubList[1]._id,
                             tempClubList[1].short_title,
                             tempClubList[1].short_image,
                             tempClubList[1].title,
-                            isSelected2 = false,
+                            isSecond = false,
                             darkImage2 = tempClubList[1].dark_image,
                             lightImage2 = tempClubList[1].light_image,
 
-                            tempClubList[2].get_id(),
+                            tempClubList[2]._id,
                             tempClubList[2].short_title,
                             tempClubList[2].short_image,
                             tempClubList[2].title,
-                            isSelected3 = false,
+                            isThird = false,
                             darkImage3 = tempClubList[2].dark_image,
                             lightImage3 = tempClubList[2].light_image
                         )
@@ -1200,27 +1200,27 @@ class DistancesFragment : Fragment() {
                     for (i in 1..quotientLevel) {
                         clubList.add(
                             ClubSelectionModel(
-                                tempClubList[start1].get_id(),
+                                tempClubList[start1]._id,
                                 tempClubList[start1].short_title,
                                 tempClubList[start1].short_image,
                                 tempClubList[start1].title,
-                                isSelected = false,
-                                darkImage = tempClubList[start1].dark_image,
-                                lightImage = tempClubList[start1].light_image,
+                                isFirst = false,
+                                darkImage1 = tempClubList[start1].dark_image,
+                                lightImage1 = tempClubList[start1].light_image,
 
-                                tempClubList[end1].get_id(),
+                                tempClubList[end1]._id,
                                 tempClubList[end1].short_title,
                                 tempClubList[end1].short_image,
                                 tempClubList[end1].title,
-                                isSelected2 = false,
+                                isSecond = false,
                                 darkImage2 = tempClubList[end1].dark_image,
                                 lightImage2 = tempClubList[end1].light_image,
 
-                                tempClubList[start3].get_id(),
+                                tempClubList[start3]._id,
                                 tempClubList[start3].short_title,
                                 tempClubList[start3].short_image,
                                 tempClubList[start3].title,
-                                isSelected3 = false,
+                                isThird = false,
                                 darkImage3 = tempClubList[start3].dark_image,
                                 lightImage3 = tempClubList[start3].light_image
                             )
@@ -1237,13 +1237,13 @@ class DistancesFragment : Fragment() {
                 if (remainderLevel == 1) {
                     clubList.add(
                         ClubSelectionModel(
-                            tempClubList[start].get_id(),
+                            tempClubList[start]._id,
                             tempClubList[start].short_title,
                             tempClubList[start].short_image,
                             tempClubList[start].title,
-                            isSelected = false,
-                            darkImage = tempClubList[start].dark_image,
-                            lightImage = tempClubList[start].light_image
+                            isFirst = false,
+                            darkImage1 = tempClubList[start].dark_image,
+                            lightImage1 = tempClubList[start].light_image
                         )
                     )
                 }
@@ -1251,18 +1251,18 @@ class DistancesFragment : Fragment() {
                     val end = start + 1
                     clubList.add(
                         ClubSelectionModel(
-                            tempClubList[start].get_id(),
+                            tempClubList[start]._id,
                             tempClubList[start].short_title,
                             tempClubList[start].short_image,
                             tempClubList[start].title,
-                            isSelected = false,
-                            darkImage = tempClubList[start].dark_image,
-                            lightImage = tempClubList[start].light_image,
-                            tempClubList[end].get_id(),
+                            isFirst = false,
+                            darkImage1 = tempClubList[start].dark_image,
+                            lightImage1 = tempClubList[start].light_image,
+                            tempClubList[end]._id,
                             tempClubList[end].short_title,
                             tempClubList[end].short_image,
                             tempClubList[end].title,
-                            isSelected2 = false,
+                            isSecond = false,
                             darkImage2 = tempClubList[end].dark_image,
                             lightImage2 = tempClubList[end].light_image
                         )
@@ -1407,7 +1407,7 @@ class DistancesFragment : Fragment() {
         golfClubModel?.data?.forEach {
             if (it.isSelected) dynamicClubList.add(
                 AddClubDataModel(
-                    _id = it.get_id(),
+                    _id = it._id,
                     isSelected = true,
                     distance = it.distance,
                     short_image = it.short_image,

@@ -36,6 +36,8 @@ import com.jalsano.ui.custom.view.TriangleViewRight
 import com.jalsano.ui.custom.view.TriangleViewTop
 import com.jalsano.ui.viewmodel.ViewerViewModel
 import com.jalsano.utils.toPercentageString
+import com.jalsano.utils.toProfileName
+import com.jalsano.utils.toYards
 
 import io.realm.RealmList
 
@@ -196,9 +198,7 @@ class SummeryFragment : Fragment() {
         clApproachGreen = view.findViewById(R.id.cl_avg_regulation)
         rvScoreCard = view.findViewById(R.id.rv_scorecard)
         // Item clicks on the scoreboard are ignored.
-        scoreBoardAdapter = ScoreBoardAdapter(scoreCardList) { model ->
-
-        }
+        scoreBoardAdapter = ScoreBoardAdapter(scoreCardList, SummeryScoreBoardListener())
 
         rvScoreCard?.adapter = scoreBoardAdapter
 
@@ -218,7 +218,7 @@ class SummeryFragment : Fragment() {
 
         // In mode 1 all four approach triangles start in c_E4. Other modes keep the layout colors
         // until setUpUI applies a selection.
-        if(GlobalParams.courseDetailsModel.isDarkMode() ==1){
+        if(GlobalParams.courseDetailsModel.isDarkMode ==1){
             rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
             rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
             rlLeftActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
@@ -304,8 +304,8 @@ class SummeryFragment : Fragment() {
             // "0".
             tvAvgDrive.text = (roundDetailsModel.avg_drive?.roundToInt() ?: 0).toString()
         } else {
-            tvLongestDrive.text = com.jalsano.utils.toYards(roundDetailsModel.longest_drive)
-            tvAvgDrive.text = roundDetailsModel.avg_drive?.let { com.jalsano.utils.toYards(it) } ?: "0"
+            tvLongestDrive.text = roundDetailsModel.longest_drive.toYards()
+            tvAvgDrive.text = roundDetailsModel.avg_drive?.let { it.toYards() } ?: "0"
         }
 
         addDataToScoreCard(roundDetailsModel.total_ace!!, roundDetailsModel.total_albatross!!,
@@ -319,10 +319,10 @@ class SummeryFragment : Fragment() {
         )
 
         // A null share leaves the text empty instead of failing.
-        tvLeftFairway.text = roundDetailsModel.total_fairwayLeft?.let { toPercentageString(it) }
-        tvRightFairway.text = roundDetailsModel.total_fairwayRight?.let { toPercentageString(it) }
+        tvLeftFairway.text = roundDetailsModel.total_fairwayLeft?.let { it.toPercentageString() }
+        tvRightFairway.text = roundDetailsModel.total_fairwayRight?.let { it.toPercentageString() }
 
-        tvCenterFairway.text = roundDetailsModel.total_fairwayCenter?.let { toPercentageString(it) }
+        tvCenterFairway.text = roundDetailsModel.total_fairwayCenter?.let { it.toPercentageString() }
 
         // The text above tolerates a null share, but the highlight logic needs all three fairway
         // values, and a null here throws.
@@ -374,11 +374,11 @@ class SummeryFragment : Fragment() {
             onSelectApproachPosition(5)
         }
 
-        tvGreenFairwayPercentReg.text = roundDetailsModel.approach_position_green_percentage?.let { toPercentageString(it) }
-        tvShortFairwayPercentReg.text = roundDetailsModel.approach_position_short_percentage?.let { toPercentageString(it) }
-        tvLongFairwayPercentReg.text = roundDetailsModel.approach_position_long_percentage?.let { toPercentageString(it) }
-        tvLeftFairwayPercentReg.text = roundDetailsModel.approach_position_left_percentage?.let { toPercentageString(it) }
-        tvRightFairwayPercentReg.text = roundDetailsModel.approach_position_right_percentage?.let { toPercentageString(it) }
+        tvGreenFairwayPercentReg.text = roundDetailsModel.approach_position_green_percentage?.let { it.toPercentageString() }
+        tvShortFairwayPercentReg.text = roundDetailsModel.approach_position_short_percentage?.let { it.toPercentageString() }
+        tvLongFairwayPercentReg.text = roundDetailsModel.approach_position_long_percentage?.let { it.toPercentageString() }
+        tvLeftFairwayPercentReg.text = roundDetailsModel.approach_position_left_percentage?.let { it.toPercentageString() }
+        tvRightFairwayPercentReg.text = roundDetailsModel.approach_position_right_percentage?.let { it.toPercentageString() }
         calculateAvgScore(roundDetailsModel)
     }
 
@@ -441,8 +441,8 @@ class SummeryFragment : Fragment() {
             tvUnit2.text = "M"
         } else {
             roundDetailsModel?.let {
-                tvLongestDrive.text = com.jalsano.utils.toYards(it.longest_drive)
-                tvAvgDrive.text = it.avg_drive?.let { it1 -> com.jalsano.utils.toYards(it1) }
+                tvLongestDrive.text = it.longest_drive.toYards()
+                tvAvgDrive.text = it.avg_drive?.let { it1 -> it1.toYards() }
             }
             tvUnit1.text = "Y"
             tvUnit2.text = "Y"
@@ -465,7 +465,7 @@ class SummeryFragment : Fragment() {
         // Both trimmed parts are joined with a single space before toProfileName formats the
         // result.
         val name = firstName + " " + lastName
-        tvProfileName.text = com.jalsano.utils.toProfileName(name)
+        tvProfileName.text = name.toProfileName()
         val city = userProfileResponseModel.city ?: ""
         // An empty or missing city hides the line instead of showing blank text.
         if (!city.isNullOrEmpty()) tvProfileCity.text = city
@@ -505,7 +505,7 @@ class SummeryFragment : Fragment() {
     private fun onSelectFairway(position: Int) {
         when (position) {
             1 -> {
-               when(GlobalParams.courseDetailsModel.isDarkMode()){
+               when(GlobalParams.courseDetailsModel.isDarkMode){
                    0->{
                        clLeftFairway.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                        tvLeftFairway.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -532,7 +532,7 @@ class SummeryFragment : Fragment() {
 
             }
             2 -> {
-               when (GlobalParams.courseDetailsModel.isDarkMode()) {
+               when (GlobalParams.courseDetailsModel.isDarkMode) {
                    0 -> {
                        clCenterFairway.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                        tvCenterFairway.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -558,7 +558,7 @@ class SummeryFragment : Fragment() {
                }
             }
             3 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         clRightFairway.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvRightFairway.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -591,7 +591,7 @@ class SummeryFragment : Fragment() {
                     clCenterFairway.setBackgroundResource(R.color.transparent)
                     clRightFairway.setBackgroundResource(R.color.transparent)
 
-                if(GlobalParams.courseDetailsModel.isDarkMode() ==0||GlobalParams.courseDetailsModel.isDarkMode() ==2) {
+                if(GlobalParams.courseDetailsModel.isDarkMode ==0||GlobalParams.courseDetailsModel.isDarkMode ==2) {
 
                         tvLeftFairway.setTextColor(ctx!!.getColor(R.color.c_FF))
                         ivLeftIcon.setColorFilter(
@@ -623,7 +623,7 @@ class SummeryFragment : Fragment() {
     private fun onSelectApproachPosition(position: Int) {
         when (position) {
             1 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlLeftActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvLeft.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -643,7 +643,7 @@ class SummeryFragment : Fragment() {
                 }
             }
             2 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlRightActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvRight.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -664,7 +664,7 @@ class SummeryFragment : Fragment() {
 
             }
             3 -> {
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                         tvLong.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -685,7 +685,7 @@ class SummeryFragment : Fragment() {
 
             }
             4 -> {
-            when (GlobalParams.courseDetailsModel.isDarkMode()) {
+            when (GlobalParams.courseDetailsModel.isDarkMode) {
                 0 -> {
                     rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_FF))
                     tvShort.setTextColor(ctx!!.getColor(R.color.c_OD))
@@ -710,18 +710,18 @@ class SummeryFragment : Fragment() {
                 // Green is marked by swapping the box drawable rather than coloring a triangle.
                 // The reset branch swaps it back to box_fill_dark_20_3, but only in modes 0 and 2.
                 clApproachGreen.setBackgroundResource(R.drawable.box_fill_dark_3_20)
-                        if(GlobalParams.courseDetailsModel.isDarkMode() ==0) {
+                        if(GlobalParams.courseDetailsModel.isDarkMode ==0) {
                             tvGreen.setTextColor(ctx!!.getColor(R.color.c_OD))
                             tvGreenFairwayPercentReg.setTextColor(ctx!!.getColor(R.color.c_OD))
                         }
-                else if(GlobalParams.courseDetailsModel.isDarkMode() ==2) {
+                else if(GlobalParams.courseDetailsModel.isDarkMode ==2) {
                             tvGreen.setTextColor(ctx!!.getColor(R.color.c_00))
                             tvGreenFairwayPercentReg.setTextColor(ctx!!.getColor(R.color.c_00))
                         }
                  }
             else -> {
                 // Any other position resets all approach markers
-                when (GlobalParams.courseDetailsModel.isDarkMode()) {
+                when (GlobalParams.courseDetailsModel.isDarkMode) {
                     0 -> {
                         rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_OD))
                         rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_OD))
