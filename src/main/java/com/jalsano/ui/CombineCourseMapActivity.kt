@@ -2169,7 +2169,7 @@ class CombineCourseMapActivity : ReactActivity(){
      */
 
     private fun commuteUpdateApiCall(isEndRound: Boolean = false) {
-        realmRoundDetailsModel?.let { roundData ->
+        realmRoundDetailsModel?.also { roundData ->
             if (roundData.isUpdatedCommute == null || roundData.isUpdatedCommute != -1) {
                 // A null id or commute makes the !! below throw. The catch then dismisses the
                 // progress dialog and nothing is sent.
@@ -2312,24 +2312,24 @@ class CombineCourseMapActivity : ReactActivity(){
                                 if ((currentLocation?.distanceTo(location)?.roundToInt() ?: 0) > 50) {
                                     val model =
                                         holeTrackProvider.handlingLocations(currentLocation!!, true)
-                                    model.getLocation()?.let {
+                                    model.location?.let {
                                         realmDataBaseProvider?.insertTrackDataInHole(
                                             realmRoundDetailsModel?.roundData?.get(
                                                 courseCurrentHoleIndex + 9
                                             )?._id ?: "",
                                             it.latitude,
                                             it.longitude,
-                                            model.getDotType() ?: ""
+                                            model.dotType ?: ""
                                         )
                                     }
                                 } else {
                                     val model = holeTrackProvider.handlingLocations(currentLocation!!, false)
-                                    model.getLocation()?.let {
+                                    model.location?.let {
                                         realmDataBaseProvider?.insertTrackDataInHole(
                                             realmRoundDetailsModel?.roundData?.get(courseCurrentHoleIndex + 9)?._id ?: "",
                                             it.latitude,
                                             it.longitude,
-                                            model.getDotType() ?: ""
+                                            model.dotType ?: ""
                                         )
                                     }
                                 }
@@ -5515,9 +5515,9 @@ class CombineCourseMapActivity : ReactActivity(){
             // `clubDataList` is matched against meters, so the distance is converted first when
             // the user shows yards.
             if (GlobalParams.userSettingModel.metrics == "meters") {
-                userSuggestClub = mCenter.getUserSmallTittleClub(clubDataList)
+                userSuggestClub = mCenter.getUserSmallTittleClub(clubDataList)!!
             } else {
-                userSuggestClub = mCenter.toMeters().getUserSmallTittleClub(clubDataList)
+                userSuggestClub = mCenter.toMeters().getUserSmallTittleClub(clubDataList)!!
             }
 
             //playertype Changes
@@ -6806,12 +6806,12 @@ class CombineCourseMapActivity : ReactActivity(){
             }
         }
         // Registered as exported, so this action is accepted from outside the app as well.
-        ContextCompat.registerReceiver(
-            this,
+        // The export flag exists from API 33 (androidx.core 1.6 has no registerReceiver with flags).
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(
             receiver,
             IntentFilter("ViewerTapIntent"),
-            ContextCompat.RECEIVER_EXPORTED
-        )
+            Context.RECEIVER_EXPORTED
+        ) else registerReceiver(receiver, IntentFilter("ViewerTapIntent"))
     }
 
     private fun calculateClubData() {
@@ -7739,7 +7739,7 @@ class CombineCourseMapActivity : ReactActivity(){
     private fun onWriteCompleteListener() {
         bleWriteObserver = Observer { writeCompleteDataModel: BleWriteCompleteModel ->
             when(writeCompleteDataModel.character.uuid){
-                UUID.fromString(PlayerPlusBleWrite.holeWriteCharacterUUID) -> {
+                UUID.fromString(PlayerPlusBleWrite.HoleWriteCharacterUUID) -> {
                     // The device address is compared with the stored `androidSerialNumber`, and
                     // the first device is checked before the second.
                     if(writeCompleteDataModel.bluetoothGatt?.device?.address == com.jalsano.data.GlobalParams.mPlayerPlusDevice?.androidSerialNumber) {
@@ -7748,21 +7748,21 @@ class CombineCourseMapActivity : ReactActivity(){
                         isHoleWriteCompleted2 = true
                     }
                 }
-                UUID.fromString(PlayerPlusBleWrite.deviceModeChangeWriteCharacterUUID)->{
+                UUID.fromString(PlayerPlusBleWrite.DeviceModeChangeWriteCharacterUUID)->{
                     if(writeCompleteDataModel.bluetoothGatt?.device?.address == com.jalsano.data.GlobalParams.mPlayerPlusDevice?.androidSerialNumber) {
                         isModeWriteCompleted = true
                     } else if (writeCompleteDataModel.bluetoothGatt?.device?.address == com.jalsano.data.GlobalParams.mPlayerPlus2Device?.androidSerialNumber){
                         isModeWriteCompleted2 = true
                     }
                 }
-                UUID.fromString(PlayerPlusBleWrite.pARWriteCharacterUUID)->{
+                UUID.fromString(PlayerPlusBleWrite.PARWriteCharacterUUID)->{
                     if(writeCompleteDataModel.bluetoothGatt?.device?.address == com.jalsano.data.GlobalParams.mPlayerPlusDevice?.androidSerialNumber) {
                         isParWriteCompleted = true
                     } else if (writeCompleteDataModel.bluetoothGatt?.device?.address == com.jalsano.data.GlobalParams.mPlayerPlus2Device?.androidSerialNumber){
                         isParWriteCompleted2 = true
                     }
                 }
-                UUID.fromString(PlayerPlusBleWrite.hCPWriteCharacterUUID)->{
+                UUID.fromString(PlayerPlusBleWrite.HCPWriteCharacterUUID)->{
                     if(writeCompleteDataModel.bluetoothGatt?.device?.address == com.jalsano.data.GlobalParams.mPlayerPlusDevice?.androidSerialNumber) {
                         isHcpWriteCompleted = true
                     } else if (writeCompleteDataModel.bluetoothGatt?.device?.address == com.jalsano.data.GlobalParams.mPlayerPlus2Device?.androidSerialNumber){
@@ -7778,7 +7778,7 @@ class CombineCourseMapActivity : ReactActivity(){
     private fun onCharacteristicChangeListener() {
 
         bleCharacterChangeObserver = Observer {
-            if (it.uuid == PlayerPlusBleWrite.holeWriteCharacterUUID.lowercase()) {
+            if (it.uuid == PlayerPlusBleWrite.HoleWriteCharacterUUID.lowercase()) {
                 try {
                     // the device sends the hole number plus 9
                     var newHoleNumber = it.value[0] - 9
@@ -7807,7 +7807,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     exp.printStackTrace()
                 }
 
-            } else if (it.uuid == PlayerPlusBleWrite.singlePressCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.SinglePressCharacterUUID.lowercase()) {
                 when {
                     it.value[0] == 0.toByte() -> {   // short press
                         if (isViewerLoaded) {
@@ -7883,7 +7883,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
                     }
                 }
-            } else if (it.uuid == PlayerPlus2BleWrite.scoreSaveCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlus2BleWrite.ScoreSaveCharacterUUID.lowercase()) {
                 // The previous job is cancelled so that only the latest score-save notification is
                 // handled.
                 scoreSaveJob?.cancel()
@@ -7891,7 +7891,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 scoreSaveJob = CoroutineScope(Dispatchers.Main).launch {
                     handleCharacteristicChange(it)
                 }
-            } else if (it.uuid == PlayerPlus2BleWrite.actionButtonWriteCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlus2BleWrite.ActionButtonWriteCharacterUUID.lowercase()) {
                 if (GlobalParams.courseDetailsModel.isPromptToScoringScreen) {
                     // courseCurrentHoleIndex + 2 is the next hole's one-based number. For example,
                     // index 4 (hole 5) moves to hole 6, but only if totalHole is at least 6.
@@ -7909,9 +7909,9 @@ class CombineCourseMapActivity : ReactActivity(){
                         }
                     }
                 }
-            } else if (it.uuid == PlayerPlusBleWrite.firmwareUpdateNotifyCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.FirmwareUpdateNotifyCharacterUUID.lowercase()) {
 
-            } else if (it.uuid == PlayerPlusBleWrite.firmwareLeUpdateNotifyCharacterUUID.lowercase()) {
+            } else if (it.uuid == PlayerPlusBleWrite.FirmwareLeUpdateNotifyCharacterUUID.lowercase()) {
 
             }
         }
