@@ -69,7 +69,7 @@ internal fun TournamentMapActivity.updateCurrentLocation(lastLocation: Location?
                                 startLon = ccurrentHoleClubsList?.last()?.lng?.toDouble() ?: 0.0,
                                 endLat = currentLocation?.latitude ?: 0.0,
                                 endLon = currentLocation?.longitude ?: 0.0
-                            )
+                            ).toFloat()
                         } catch (ex: Exception) {
                             currentUserDrivingDistance = 0F
                             ex.printStackTrace()
@@ -83,7 +83,7 @@ internal fun TournamentMapActivity.updateCurrentLocation(lastLocation: Location?
                             startLon = ccurrentHoleModel?.startLon!!,
                             endLat = currentLocation?.latitude!!,
                             endLon = currentLocation?.longitude!!
-                        )
+                        ).toFloat()
 
                     }
                 } else {
@@ -111,7 +111,7 @@ internal fun TournamentMapActivity.updateCurrentLocation(lastLocation: Location?
                                 startLon = ccurrentHoleModel?.allShots?.last()?.lng?.toDouble() ?: 0.0,
                                 endLat = currentLocation?.latitude ?: 0.0,
                                 endLon = currentLocation?.longitude ?: 0.0
-                            )
+                            ).toFloat()
                         } catch (ex: Exception) {
                             drivingDistance = 0F
                             ex.printStackTrace()
@@ -124,7 +124,7 @@ internal fun TournamentMapActivity.updateCurrentLocation(lastLocation: Location?
                             startLon = ccurrentHoleModel?.startLon!!,
                             endLat = currentLocation?.latitude!!,
                             endLon = currentLocation?.longitude!!
-                        )
+                        ).toFloat()
                     }
 
                 } else {

@@ -16,7 +16,7 @@ internal class TournamentTypeSelectedLambda(
         }
         for (type in TournamentMapActivity.listOfTournamentTypes) {
             // Only entries equal to the selected model stay clicked; all others are cleared.
-            type.clicked = type == tournamentRoundDataModel
+            type.isClicked = type == tournamentRoundDataModel
         }
         activity.roundDetailsAllResponseModel?.also {
             activity.addDataToLeaderBoard(it)

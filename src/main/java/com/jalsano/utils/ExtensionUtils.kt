@@ -525,6 +525,9 @@ fun Double.toIntYards():Int{
         0
 }
 
+// Float and Int distances (Location.distanceTo, drivingDistance, MyUtils.distanceBetween) take the Double conversion.
+fun Number.toIntYards(): Int = toDouble().toIntYards()
+
  fun String.toProfileName():String{
     val splitName = split(" ")
     try {
@@ -2588,6 +2591,9 @@ fun Double.formatCustom(): String {
     val regularVal = if (this % 1.0 == 0.0) this.toInt().toString() else this.toString()
     return if (this > 0) "+$regularVal" else regularVal
 }
+
+// Int differences of whole distances format as their Double: 3 gives "+3".
+fun Number.formatCustom(): String = toDouble().formatCustom()
 
 fun String.getTournamentTypesString() : String {
     // valueOf is case-sensitive and throws IllegalArgumentException for a name with no matching

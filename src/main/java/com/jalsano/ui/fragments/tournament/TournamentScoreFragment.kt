@@ -331,7 +331,7 @@ class TournamentScoreFragment() : Fragment() {
         var hasCalculatedRound = false
 
         for (data in roundDetailsModel.roundData!!) {
-            if (data != null && data.isCompleted() == true) {
+            if (data != null && data.isCompleted == true) {
                 hasCalculatedRound = true
                 total += data.strokes?.minus(data.par!!)!!
             }
@@ -1104,20 +1104,20 @@ class TournamentScoreFragment() : Fragment() {
         if (isUser) {
             block1?.let {
                 it.alpha = 1f
-                isUserInteractionEnabled(it, true)
+                it.isUserInteractionEnabled(true)
             }
             block2?.let {
                 it.alpha = 1f
-                isUserInteractionEnabled(it, true)
+                it.isUserInteractionEnabled(true)
             }
             cardApproachPosition.alpha = 1f
-            isUserInteractionEnabled(cardApproachPosition, true)
+            cardApproachPosition.isUserInteractionEnabled(true)
             if (holePar > 3) {
                 llFairways.alpha = 1f
-                isUserInteractionEnabled(llFairways, true)
+                llFairways.isUserInteractionEnabled(true)
             } else {
                 llFairways.alpha = 0.5f
-                isUserInteractionEnabled(llFairways, false)
+                llFairways.isUserInteractionEnabled(false)
             }
             btnSaveScore.let {
                 it.alpha = 1f
@@ -1127,16 +1127,16 @@ class TournamentScoreFragment() : Fragment() {
         } else {
             block1?.let {
                 it.alpha = 0.5f
-                isUserInteractionEnabled(it, false)
+                it.isUserInteractionEnabled(false)
             }
             block2?.let {
                 it.alpha = 0.5f
-                isUserInteractionEnabled(it, false)
+                it.isUserInteractionEnabled(false)
             }
             llFairways.alpha = 0.5f
             cardApproachPosition.alpha = 0.5f
-            isUserInteractionEnabled(cardApproachPosition, false)
-            isUserInteractionEnabled(llFairways, false)
+            cardApproachPosition.isUserInteractionEnabled(false)
+            llFairways.isUserInteractionEnabled(false)
             btnSaveScore.let {
                 it.alpha = 0.5f
                 it.isClickable = false
