@@ -24,6 +24,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
     private val trails = HashMap<String, JsonArray>()          // roundId -> trail points
     private val friends = HashMap<String, JsonArray>()         // userId -> FriendsSearchModel.Data list
     private val leaderboards = HashMap<String, JsonArray>()    // tournamentId -> players
+    private val tournamentRounds = LinkedHashMap<String, JsonObject>() // roundId -> TournamentRoundDetailsAllResponseModel.Data
     /** Everything else posted (survey answers, problem reports, mails, pictures, guests), by path. */
     val posted = HashMap<String, JsonArray>()
 
@@ -111,7 +112,13 @@ class AppApi(seed: File, private val weather: WeatherKit) {
             x.method == "PUT" && p == "tournament/leaderboard/remove/player" -> leaderboard(body) { board ->
                 board.removeAll { it.isJsonObject && it.asJsonObject["user_id"]?.asString == body["user_id"]?.asString }
             }
-            x.method == "POST" && p == "tournament/scorecard/details" -> leaderboard(body) {}
+            x.method == "POST" && p == "tournament/join" -> joinTournament(user, body)
+            x.method == "POST" && p == "tournament/leaderboard/join" -> tournament(body) { t ->
+                if (body["passCode"]?.asString != t["passCode"].asString) Reply.envelope(403, "Wrong pass code")
+                else leaderboard(body) { board -> if (board.none { it.asJsonObject["user_id"]?.asString == userId }) board.add(JsonObject().apply { addProperty("user_id", userId) }) }
+            }
+            x.method == "POST" && p == "tournament/holes/update" -> Reply.envelope(200, "Holes updated", syncTournamentHoles(body))
+            x.method == "POST" && p == "tournament/scorecard/details" -> tournament(body) { tournamentDetails(it, body["round_sequence"]?.asInt ?: 1) }
             x.method == "GET" && p == "utils/ios/weather/token" ->
                 Reply.envelope(200, "Weather token", JsonObject().apply { addProperty("token", weather.issueToken()) })
             else -> Reply.envelope(404, "No route ${x.method} /api/$p")
@@ -296,6 +303,65 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         val board = leaderboards.getOrPut(id) { JsonArray() }
         change(board)
         return Reply.envelope(200, "Leaderboard", board)
+    }
+
+    private fun tournament(body: JsonObject, action: (JsonObject) -> Reply): Reply {
+        val id = body["tournament_id"]?.asString ?: return Reply.envelope(422, "tournament_id is required")
+        return data.getAsJsonArray("tournaments")?.map { it.asJsonObject }?.firstOrNull { it["_id"].asString == id }?.let(action)
+            ?: Reply.envelope(404, "Tournament $id not found")
+    }
+
+    /** The user's round of that tournament round (made on the first join) with the tournament's course. */
+    private fun joinTournament(user: JsonObject, body: JsonObject): Reply = tournament(body) { t ->
+        val userId = user["_id"].asString
+        val sequence = body["round_sequence"]?.asInt ?: 1
+        val round = tournamentRounds.values.firstOrNull {
+            it["tournament_id"].asString == t["_id"].asString && it["userId"].asString == userId && it["tournament_round_sequence"].asInt == sequence
+        } ?: JsonObject().apply {
+            val id = newId()
+            addProperty("_id", id); addProperty("userId", userId); addProperty("tournament_id", t["_id"].asString)
+            addProperty("tournament_round_sequence", sequence); addProperty("roundType", t["course"].asJsonObject["roundType"].asString)
+            add("weather_forecast", body["weather_forecast"])
+            add("members_details", JsonObject().apply { for (k in listOf("first_name", "last_name", "profile_image", "city")) add(k, user[k]) })
+            add("roundData", JsonArray().apply {
+                t.getAsJsonArray("holes").forEach { h ->
+                    add(h.asJsonObject.deepCopy().apply {
+                        addProperty("_id", newId()); addProperty("strokes", 0); addProperty("putts", 0); addProperty("isCompleted", false)
+                        add("allShots", JsonArray())
+                    })
+                }
+            })
+            tournamentRounds[id] = this
+        }
+        Reply.envelope(200, "Tournament joined", round.deepCopy().apply { add("course", t["course"]) })
+    }
+
+    /** {roundData: [hole with round_id]} of TournamentRoundDetailsAllResponseModel.Data.toJson: merged into the stored rounds. */
+    private fun syncTournamentHoles(body: JsonObject): JsonArray {
+        val holes = body.getAsJsonArray("roundData") ?: return JsonArray()
+        holes.forEach { h ->
+            val round = tournamentRounds[h.asJsonObject["round_id"]?.asString] ?: return@forEach
+            mergeHoles(round, JsonArray().apply { add(h) })
+        }
+        return holes
+    }
+
+    /** Every member's round of the sequence, and "pos": per user id, gross total to par and holes played. */
+    private fun tournamentDetails(t: JsonObject, sequence: Int): Reply {
+        val rounds = tournamentRounds.values.filter { it["tournament_id"].asString == t["_id"].asString && it["tournament_round_sequence"].asInt == sequence }
+        val pos = JsonObject()
+        rounds.forEach { round ->
+            val played = round.getAsJsonArray("roundData").map { it.asJsonObject }.filter { it["isCompleted"]?.asBoolean == true }
+            pos.add(round["userId"].asString, JsonObject().apply {
+                addProperty("TOT", played.sumOf { it["strokes"].asInt - it["par"].asInt })
+                addProperty("playedHoles", played.size); addProperty("hole_played", played.isNotEmpty())
+                addProperty("tournament_round_sequence", sequence)
+            })
+        }
+        return Reply.json(200, JsonObject().apply {
+            add("data", JsonArray().apply { rounds.forEach { add(it) } }); addProperty("pos", pos.toString())
+            addProperty("message", "Scorecard details"); addProperty("type", "success")
+        })
     }
 
     private fun newId() = UUID.randomUUID().toString().replace("-", "").take(24)
