@@ -731,7 +731,8 @@ class TournamentMapActivity : ReactActivity() {
         val gpsVectorModel = MyUtils().getObjectFromJson(strCourseGPSVectorDetailsApiResponse, GpsVectorDetailsResponseModel::class.java)
         addDataToCourseBackgroundList(gpsVectorModel)
         addDataPerimeterList(gpsVectorModel)
-        parData = ArrayList<Int>(roundDetailsModel?.roundData?.map { it.par ?: 0 } ?: courseGpsList.map { 0 })
+        val pars: List<Int> = roundDetailsModel?.roundData?.map { it.par ?: 0 } ?: courseGpsList.map { 0 }
+        parData = ArrayList(pars)
         holeStart = 0
         holeLast = courseGpsList.size
         if (GlobalParams.courseDetailsModel.isNineHole == true) {
