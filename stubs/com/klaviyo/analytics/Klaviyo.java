@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Klaviyo Android SDK's com.klaviyo.analytics.Klaviyo (com.github.klaviyo.klaviyo-android-sdk,
- * served by JitPack only). It keeps the API key and push token it is given and sends nothing (the SDK reports
- * them and opened pushes to Klaviyo's servers).
+ * served by JitPack only). It keeps the API key, push token and profile it is given and sends nothing (the SDK
+ * reports them and opened pushes to Klaviyo's servers).
  */
 package com.klaviyo.analytics;
 
@@ -11,9 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.klaviyo.analytics.model.ProfileKey;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public final class Klaviyo {
     private static String apiKey;
     private static String pushToken;
+    private static final Map<String, String> profile = new HashMap<>();
 
     private Klaviyo() {
     }
@@ -49,5 +55,27 @@ public final class Klaviyo {
 
     /** The SDK records an opened Klaviyo push here; the stand-in sends nothing. */
     public static void handlePush(Intent intent) {
+    }
+
+    public static void setEmail(String email) {
+        profile.put("email", email);
+    }
+
+    public static void setPhoneNumber(String phoneNumber) {
+        profile.put("phone_number", phoneNumber);
+    }
+
+    public static void setProfileAttribute(ProfileKey key, String value) {
+        profile.put(key.getName(), value);
+    }
+
+    /** The profile's attributes by their SDK names (email, phone_number, first_name). */
+    public static Map<String, String> getProfile() {
+        return new HashMap<>(profile);
+    }
+
+    /** The SDK starts a new anonymous profile here; the push token stays. */
+    public static void resetProfile() {
+        profile.clear();
     }
 }

@@ -562,7 +562,7 @@ class PlayerPlus2BleWrite {
      * are distinct, so swapping them changes the bytes sent.
      */
     fun writeRoundTimer(gatt: BluetoothGatt, value: ArrayList<Int>) {
-        mRoundTimerCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, toByteArray(value)) }
+        mRoundTimerCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, value.toByteArray()) }
     }
 
     /**
@@ -578,7 +578,7 @@ class PlayerPlus2BleWrite {
      * write.
      */
     fun writeCourseName(gatt: BluetoothGatt, name: Pair<String, Boolean>) {
-        mCourseNameWriteCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, courseNameToByteArray(name)) }
+        mCourseNameWriteCharacteristic?.let { BleReadWriteProvider().writeBleData(gatt, it, name.courseNameToByteArray()) }
     }
 
 }

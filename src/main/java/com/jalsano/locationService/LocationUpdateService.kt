@@ -122,7 +122,10 @@ class LocationUpdateService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On S and later, shows the notification at once instead of letting the system defer
             // it.
-            builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
+            // (NotificationCompat gains setForegroundServiceBehavior in androidx.core 1.7, whose resources
+            // don't link here, so the platform builder sets it.)
+            return Notification.Builder.recoverBuilder(this, builder.build())
+                .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build()
         }
 
         return builder.build()

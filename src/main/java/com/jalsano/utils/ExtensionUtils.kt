@@ -1447,7 +1447,7 @@ fun String.getWeatherCondition(): Byte {
     return  index.toByte()
 }
 
-// Reads the ringer settings back from their bit positions.
+// Reads the ringer settings back from the bit positions that getByteArray writes them to.
 fun ByteArray.extractRingerSettings():DeviceDetailsModel.Device? {
     var bitArray = this.toBitArray()
     if (bitArray.count()>=31) {
@@ -1465,18 +1465,18 @@ fun ByteArray.extractRingerSettings():DeviceDetailsModel.Device? {
         var vibrate = bitArray[17].toString().toInt(2)
         var vibrateMinute = bitArray[16].toString().toInt(2)
         var bltOff = bitArray[31].toString().toInt(2)
-        return DeviceDetailsModel.Device(actionButton = actionButton,
-            timeChange = clockChange,
-            timeFormat = daylightSavings,
-            screenBrightness = hours,
-            silentStart = ringer,
-            silentStartMinutes = silentStartMinutes,
-            units = tempUnits,
-            theme = dialStyle,
-            weatherAlert = weatherAlerts,
-            vibrate = vibrate,
-            vibrateMinute = vibrateMinute,
-            bltOff = bltOff
+        return DeviceDetailsModel.Device(language = actionButton,
+            units = clockChange,
+            actionButton = daylightSavings,
+            centerDistance = hours,
+            shotTrackingMode = ringer,
+            scoringMode = silentStartMinutes,
+            theme = tempUnits,
+            screenBrightness = dialStyle,
+            timeChange = weatherAlerts,
+            timeFormat = vibrate,
+            idleMode = vibrateMinute,
+            hazards = bltOff
         )
     }
 
@@ -1692,7 +1692,7 @@ fun Int.minutesToMilliseconds(minutes: Int): Long {
 
 /**
  * Needs at least 21 bytes or indexing throws. Bytes 6 and 7 are never read, and byte 0 feeds both
- * led0Brightness and led1Brightness. Fields set with toInt() are signed, so a raw 0xC8 arrives as
+ * theme and daylight. The byte positions are the ones getByteArrayForPlayMaker writes. Fields set with toInt() are signed, so a raw 0xC8 arrives as
  * -56.
  */
 fun ByteArray.extractPlaymakerSettings(): DeviceDetailsModel.Device {
@@ -1735,24 +1735,24 @@ fun ByteArray.extractPlaymakerSettings(): DeviceDetailsModel.Device {
     val byteGPS = intGPS.toInt(16)
 
     val device = DeviceDetailsModel.Device(
-        led0Brightness = byteLed1Brightness.toInt(),
-        brightness1 = byteBrightness1.toInt(),
-        viewSwitch = byteViewSwitch.toInt(),
-        temperatureUnit = byteTempUnit.toInt(),
-        warningLevel = byteTypeWeather.toInt(),
-        proProCheck = byteProthroCheck.toInt(),
-        appSettingCheckValue = byteAppSettingCheckValue.toInt(),
-        mapOrientation = byteMapOrientation.toInt(),
-        weatherDataUnit = byteweatherDataUnit.toInt(),
-        mapProjection = byteMapProject.toInt(),
-        mapTarget = byteMapTarget.toInt(),
-        tee = byteTeeLimit,
-        gpsLockLimit = byteGPS,
-        displayTeeName = byteDisplayTeasName.toInt(),
-        myGolfConst = byteUserMyGolfConst.toInt(),
-        buzzerVolume = byteBuzzerVolume.toInt(),
-        led1Brightness = byteLed1Brightness.toInt(),
-        greenViewStanding = byteGreenViewStanding.toInt()
+        theme = byteLed1Brightness.toInt(),
+        watchFacesStyle = byteBrightness1.toInt(),
+        actionButton = byteViewSwitch.toInt(),
+        units = byteTempUnit.toInt(),
+        mapColor = byteTypeWeather.toInt(),
+        shortcuts = byteProthroCheck.toInt(),
+        displayedTime = byteAppSettingCheckValue.toInt(),
+        bluetooth = byteMapOrientation.toInt(),
+        centerDistance = byteweatherDataUnit.toInt(),
+        dynamicDisplay = byteMapProject.toInt(),
+        activityUnits = byteMapTarget.toInt(),
+        weight = byteTeeLimit,
+        height = byteGPS,
+        gender = byteDisplayTeasName.toInt(),
+        activityDisplay = byteUserMyGolfConst.toInt(),
+        language = byteBuzzerVolume.toInt(),
+        daylight = byteLed1Brightness.toInt(),
+        screenBrightness = byteGreenViewStanding.toInt()
     )
     return device
 }

@@ -293,18 +293,18 @@ class TrueDistanceCalculation {
         // The ranges partition Int, so exactly one flag is true, and the loop keeps its value.
         // Input is °F, truncated toward zero, so 94.9 reads as 94 → -4. The default 75 maps to 0.
         val temperatureArray = arrayOf(
-            temperature.toInt() in 95..Int.MAX_VALUE to -5,
-            temperature.toInt() in 90..94 to -4,
-            temperature.toInt() in 85..89 to -3,
-            temperature.toInt() in 80..84 to -2,
-            temperature.toInt() in 75..79 to -1,
-            temperature.toInt() in 70..74 to 0,
-            temperature.toInt() in 65..69 to 1,
-            temperature.toInt() in 60..64 to 2,
-            temperature.toInt() in 55..59 to 3,
-            temperature.toInt() in 50..54 to 4,
-            temperature.toInt() in 45..49 to 5,
-            temperature.toInt() in Int.MIN_VALUE..44 to 6
+            (temperature.toInt() in 95..Int.MAX_VALUE) to -5,
+            (temperature.toInt() in 90..94) to -4,
+            (temperature.toInt() in 85..89) to -3,
+            (temperature.toInt() in 80..84) to -2,
+            (temperature.toInt() in 75..79) to -1,
+            (temperature.toInt() in 70..74) to 0,
+            (temperature.toInt() in 65..69) to 1,
+            (temperature.toInt() in 60..64) to 2,
+            (temperature.toInt() in 55..59) to 3,
+            (temperature.toInt() in 50..54) to 4,
+            (temperature.toInt() in 45..49) to 5,
+            (temperature.toInt() in Int.MIN_VALUE..44) to 6
         )
 
         var factor = 0.0
