@@ -90,7 +90,7 @@ internal class GetCurrentLocationLambda(
                     if (realmHoleDetail != null && !realmHoleDetail.isCustomStartLocation) {
                         val calculatedDistance: Int =
                             if (GlobalParams.userSettingModel.metrics == "meters") {
-                                outer.drivingDistance.toDouble().toIntYards()
+                                outer.drivingDistance.toIntYards()
                             } else {
                                 outer.drivingDistance.roundToInt()
                             }
@@ -140,7 +140,7 @@ internal class GetCurrentLocationLambda(
                             }
                         var distances =
                             outer.currentLocation?.distanceTo(teeLocation)
-                                ?.toDouble()?.toIntYards() ?: 0
+                                ?.toIntYards() ?: 0
 
                         if (GlobalParams.userSettingModel.dynamicShortcuts) {
                             // The shortcut transition plays once per true

@@ -478,13 +478,13 @@ class CombineDistancesFragment : Fragment() {
                     // always keeps club selection visible.
                     if (roundDataModel != null && !roundDataModel.isCustomStartLocation && distance!! > 0) {
                         if (
-                            ((GlobalParams.userSettingModel.metrics == "meters" && distance?.toDouble()?.toIntYards()!! > 50) || (distance!! > 50 && GlobalParams.userSettingModel.metrics != "meters"))
+                            ((GlobalParams.userSettingModel.metrics == "meters" && distance?.toIntYards()!! > 50) || (distance!! > 50 && GlobalParams.userSettingModel.metrics != "meters"))
                         ) {
                             if (clClubSelectionBlock != null && clClubSelectionBlock!!.visibility != View.VISIBLE) {
                                 clClubSelectionBlock?.visibility = View.VISIBLE
                                 clStartShot?.visibility = View.GONE
                             }
-                        } else if (((GlobalParams.userSettingModel.metrics == "meters" && distance?.toDouble()?.toIntYards()!! < 50) || (distance!! < 50 && GlobalParams.userSettingModel.metrics != "meters"))) {
+                        } else if (((GlobalParams.userSettingModel.metrics == "meters" && distance?.toIntYards()!! < 50) || (distance!! < 50 && GlobalParams.userSettingModel.metrics != "meters"))) {
                             if (clStartShot != null && clStartShot
                                     ?.visibility != View.VISIBLE
                             ) {
@@ -1390,10 +1390,10 @@ class CombineDistancesFragment : Fragment() {
 
         if (clTrueDistanceWidget?.tag == 0) {
             tvTrueCenterDistance?.text = center.toString()
-            tvTrueAddition?.text = (center - adj).toDouble().formatCustom()
+            tvTrueAddition?.text = (center - adj).formatCustom()
         } else {
             tvTrueCenterDistance?.text = adj.toString()
-            tvTrueAddition?.text = (center - adj).toDouble().formatCustom()
+            tvTrueAddition?.text = (center - adj).formatCustom()
         }
     }
 
@@ -1494,7 +1494,7 @@ class CombineDistancesFragment : Fragment() {
     private fun observeTrueDistanceRecycleClick() {
         viewerViewModel?.trueDistanceRecyclerLiveData?.observe(viewLifecycleOwner) {
             centerTrueDistance = it.first.toString()
-            AdjTrueDistance = (it.first - it.second).toDouble().formatCustom()
+            AdjTrueDistance = (it.first - it.second).formatCustom()
             center1TrueDistance = it.second.toString()
 
             trueDistanceTextSet(it.first,it.second)
