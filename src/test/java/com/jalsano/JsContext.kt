@@ -3,14 +3,20 @@ package com.jalsano
 import android.content.Context
 import com.facebook.react.bridge.JavaScriptModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
 import java.lang.reflect.Proxy
+import java.util.Collections
 
 /**
  * The JavaScript side for the JVM: a React context whose JS modules (RCTDeviceEventEmitter and the rest) record
- * and print every call, e.g. "emit onNativeAction {event=2}", instead of sending it over the bridge.
+ * and print every call, e.g. "emit onNativeAction {event=2}", instead of sending it over the bridge;
+ * events(name) gives the maps emitted under that event name.
  */
 class JsContext(base: Context) : ReactApplicationContext(base) {
-    val events = mutableListOf<String>()
+    val events: MutableList<String> = Collections.synchronizedList(ArrayList())
+    private val emitted: MutableList<Pair<String, ReadableMap>> = Collections.synchronizedList(ArrayList())
+
+    fun events(name: String): List<ReadableMap> = synchronized(emitted) { emitted.filter { it.first == name }.map { it.second } }
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =
@@ -18,6 +24,7 @@ class JsContext(base: Context) : ReactApplicationContext(base) {
             val event = (listOf(method.name) + (args ?: emptyArray()).map { it.toString() }).joinToString(" ")
             events.add(event)
             println("JS <- $event")
+            if (method.name == "emit" && args[1] is ReadableMap) emitted.add(args[0] as String to args[1] as ReadableMap)
             null
         } as T
 }

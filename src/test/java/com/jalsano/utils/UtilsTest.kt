@@ -1,6 +1,7 @@
 package com.jalsano.utils
 
 import com.facebook.react.bridge.ReadableType
+import com.jalsano.ShadowArguments
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
