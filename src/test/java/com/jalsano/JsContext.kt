@@ -1,6 +1,8 @@
 package com.jalsano
 
 import android.content.Context
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaScriptModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
@@ -9,7 +11,7 @@ import java.util.Collections
 
 /**
  * The JavaScript side for the JVM: a React context whose JS modules (RCTDeviceEventEmitter and the rest) record
- * and print every call, e.g. "emit onNativeAction {event=2}", instead of sending it over the bridge;
+ * and print every call, e.g. "emit onNativeAction {event=2.0}", instead of sending it over the bridge;
  * events(name) gives the maps emitted under that event name.
  */
 class JsContext(base: Context) : ReactApplicationContext(base) {
@@ -28,3 +30,9 @@ class JsContext(base: Context) : ReactApplicationContext(base) {
             null
         } as T
 }
+
+/** The packages that React Native's instance manager takes from the host (getPackages() is protected). */
+@Suppress("UNCHECKED_CAST")
+val ReactNativeHost.appPackages: List<ReactPackage>
+    get() = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
+        .invoke(this) as List<ReactPackage>
