@@ -22,7 +22,7 @@ data class DeviceDetailsModel(
         val androidVoice: String = "",
         var announcementType: Int? = null,
         val bluetoothDeviceName: List<String>? = null,
-        val brightness: Int = 0,
+        var brightness: Int = 0,
         var centerDistance: Int? = null,
         val connected: Boolean = false,
         var courseUpdate: Boolean = false,

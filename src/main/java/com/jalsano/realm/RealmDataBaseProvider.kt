@@ -1,6 +1,7 @@
 package com.jalsano.realm
 
 import android.location.Location
+import com.jalsano.data.GetTrackLineModel
 import com.jalsano.data.GlobalParams
 import com.jalsano.data.GolfClubModel
 import com.jalsano.data.RoundDetailsModel
@@ -1105,6 +1106,31 @@ class RealmDataBaseProvider {
         }, {
             listener?.onDataSetChangedFailure(TRACK_PATH, Exception(it))
         })
+    }
+
+    /**
+     * A blocking write of the trails the server has logged: each stored hole's points are replaced
+     * by the logged ones and its trail counts as synced. Holes not stored here are skipped.
+     */
+    fun insertTrailWithNoCallBack(list: List<GetTrackLineModel.Data>) {
+        realm?.executeTransaction {
+            list.forEach { trail ->
+                val holeDetails = it.where(RealmRoundDataModel::class.java).equalTo("_id", trail.hole_id).findFirst()
+                    ?: return@forEach
+                holeDetails.trail_line.clear()
+                trail.trail_line.forEach { point ->
+                    holeDetails.trail_line.add(RealmTrackPathModel().apply {
+                        _id = ObjectIdGenerator().generate().toString()
+                        lat = point.lat
+                        lng = point.lng
+                        dotType = point.dotType
+                        holeId = trail.hole_id
+                        createdAt = point.createdAt
+                    })
+                }
+                holeDetails.isSyncTrail = true
+            }
+        }
     }
 
     /**

@@ -1552,7 +1552,7 @@ class CourseMapActivity : ReactActivity() {
             summeryList,
             this,
             object : ScorecardSummeryAdapter.OnSelectScorecardHoleListener {
-                override fun openHoleView(position: Int) {
+                override fun onSelectScorecard(position: Int) {
                     // Jumps to the hole page without animation.
                     viewPager?.setCurrentItem(position, false)
                 }
@@ -6135,7 +6135,7 @@ class CourseMapActivity : ReactActivity() {
             // WidgetEnum.valueOf throws IllegalArgumentException for any slug not in the enum.
             // That exception reaches the catch in onSuccess, which dismisses the progress dialog,
             // shows a toast and finishes the activity.
-            when (WidgetEnum.valueOf(it)) {
+            when (WidgetEnum.valueOf(it!!)) {
                 WidgetEnum.leaderboard -> {
                     // The leaderboard entry is added only when the user setting allows it. A
                     // configured slug can therefore be dropped here.
@@ -6671,7 +6671,6 @@ class CourseMapActivity : ReactActivity() {
                             }
                             else -> {
                                 showToast(
-                                    this@CourseMapActivity,
                                     GlobalParams.languageModel?.unable_to_load
                                         ?: "Unable To Fetch Clubs"
                                 )
@@ -6909,9 +6908,9 @@ class CourseMapActivity : ReactActivity() {
         }
         calculateClubData()
         // need to set club suggestion here
-        course3DViewer?.viewer?.isApproachAssistEnabled = GlobalParams.userSettingModel.approachAssist
+        course3DViewer?.viewer?.isApproachAssistEnabled = GlobalParams.userSettingModel.approachAssist == true
         course3DViewer?.viewer?.isActiveSlopEnabled = false //-- disabled for now
-        course3DViewer?.viewer?.isClubSuggestionEnabled = GlobalParams.userSettingModel.clubSuggestion
+        course3DViewer?.viewer?.isClubSuggestionEnabled = GlobalParams.userSettingModel.clubSuggestion == true
         currentLocation?.let { course3DViewer?.viewer?.setCurrentLocationGPS(it, false) }
         // Only the exact value "meters" selects metric. Any other value, including null, gives
         // imperial.
@@ -7337,9 +7336,9 @@ class CourseMapActivity : ReactActivity() {
             // is converted first. It uses the unadjusted center distance even when true distance
             // is on.
             userSuggestClub = if (GlobalParams.userSettingModel.metrics == "meters") {
-                centerDistance.getUserSmallTittleClub(clubDataList)
+                centerDistance.getUserSmallTittleClub(clubDataList)!!
             } else {
-                centerDistance.toMeters().getUserSmallTittleClub(clubDataList)
+                centerDistance.toMeters().getUserSmallTittleClub(clubDataList)!!
 
             }
             // Call writeDistance only if all required conditions are met
@@ -7628,7 +7627,7 @@ class CourseMapActivity : ReactActivity() {
                         btnScoreShortcut?.tag = 0
                         score = score.uppercase()
                         tvScoreShortcutText?.text = score
-                        setUpPar(index = courseCurrentHoleIndex)
+                        setUpPar(holeIndex = courseCurrentHoleIndex)
                         if (holeNumberList.isNotEmpty() && holeNumberIndex < holeNumberList.size) {
                             setUpUiAccordingOnHoleChange(holeNumberIndex)
                         }
@@ -8673,7 +8672,7 @@ class CourseMapActivity : ReactActivity() {
             try {
                 // Comparing with false skips the update both for visited holes and when the hole
                 // entry is null.
-                if (realmRoundDetailsModel?.roundData?.get(idx)?.isHoleVisited() == false) {
+                if (realmRoundDetailsModel?.roundData?.get(idx)?.isHoleVisited == false) {
                     if (isAsync) {
                         realmDataBaseProvider?.changeIsHoleVisit(
                             GlobalParams.courseDetailsModel.roundId,
@@ -8718,12 +8717,12 @@ class CourseMapActivity : ReactActivity() {
             }
         }
         broadcastReceiver = receiver
-        ContextCompat.registerReceiver(
-            this@CourseMapActivity,
+        // The export flag exists from API 33 (androidx.core 1.6 has no registerReceiver with flags).
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(
             receiver,
             IntentFilter("ViewerTapIntent"),
-            ContextCompat.RECEIVER_EXPORTED
-        )
+            Context.RECEIVER_EXPORTED
+        ) else registerReceiver(receiver, IntentFilter("ViewerTapIntent"))
     }
 
     private fun calculateClubData() {
@@ -9044,7 +9043,7 @@ class CourseMapActivity : ReactActivity() {
             }
 
             // ✅ Stop TTS if active
-            if (myTtsUtils?.isTtsActive == true) {
+            if (myTtsUtils?.isTtsActive() == true) {
                 myTtsUtils?.stopTts()
             }
 
@@ -9286,10 +9285,10 @@ class CourseMapActivity : ReactActivity() {
                 4 -> {
                     // This type passes the stored center value directly, not the device-unit
                     // distance used by type 2.
-                    var cClub: String = center.getUserClub(clubDataList)
+                    var cClub: String = center.getUserClub(clubDataList)!!
 
                     if (GlobalParams.mPlayerGoDevice?.deviceUnit == "yards") {
-                      cClub = center.toMeters().getUserClub(clubDataList)
+                      cClub = center.toMeters().getUserClub(clubDataList)!!
                     }
                     cClub = if (cClub == "") {
                         "No Club"
@@ -9408,22 +9407,22 @@ class CourseMapActivity : ReactActivity() {
     private fun onWriteCompleteListener() {
         bleWriteObserver = Observer { bleModel ->
             when (bleModel.character.uuid) {
-                UUID.fromString(PlayerPlusBleWrite.holeWriteCharacterUUID) -> {
+                UUID.fromString(PlayerPlusBleWrite.HoleWriteCharacterUUID) -> {
                     // Completion flags are matched by comparing the GATT device address with each
                     // device's androidSerialNumber. The first device is checked first, and a write
                     // from any other address sets no flag.
                     if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlusDevice?.androidSerialNumber) isHoleWriteCompleted = true
                     else if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlus2Device?.androidSerialNumber) isHoleWriteCompleted2 = true
                 }
-                UUID.fromString(PlayerPlusBleWrite.deviceModeChangeWriteCharacterUUID) -> {
+                UUID.fromString(PlayerPlusBleWrite.DeviceModeChangeWriteCharacterUUID) -> {
                     if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlusDevice?.androidSerialNumber) isModeWriteCompleted = true
                     else if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlus2Device?.androidSerialNumber) isModeWriteCompleted2 = true
                 }
-                UUID.fromString(PlayerPlusBleWrite.pARWriteCharacterUUID) -> {
+                UUID.fromString(PlayerPlusBleWrite.PARWriteCharacterUUID) -> {
                     if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlusDevice?.androidSerialNumber) isParWriteCompleted = true
                     else if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlus2Device?.androidSerialNumber) isParWriteCompleted2 = true
                 }
-                UUID.fromString(PlayerPlusBleWrite.hCPWriteCharacterUUID) -> {
+                UUID.fromString(PlayerPlusBleWrite.HCPWriteCharacterUUID) -> {
                     if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlusDevice?.androidSerialNumber) isHcpWriteCompleted = true
                     else if (bleModel.bluetoothGatt?.device?.address == GlobalParams.mPlayerPlus2Device?.androidSerialNumber) isHcpWriteCompleted2 = true
                 }
@@ -9505,7 +9504,7 @@ class CourseMapActivity : ReactActivity() {
     private fun onCharacteristicChangeListener() {
         bleCharacterChangeObserver = Observer { model ->
             when (model.uuid) {
-                PlayerPlusBleWrite.holeWriteCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.HoleWriteCharacterUUID.lowercase() -> {
                     try {
                         val selectedHole: Byte = model.value[0]
                         // The device sends a 1-based hole number. It is applied only if it differs
@@ -9519,7 +9518,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
 
-                PlayerPlusBleWrite.singlePressCharacterUUID.lowercase() -> {
+                PlayerPlusBleWrite.SinglePressCharacterUUID.lowercase() -> {
                     when (model.value[0]) {
                         0.toByte() -> {
                             // Ignored until the viewer has loaded, so the sheet and dialog are
@@ -9586,7 +9585,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
 
-                PlayerPlus2BleWrite.scoreSaveCharacterUUID.lowercase() -> {
+                PlayerPlus2BleWrite.ScoreSaveCharacterUUID.lowercase() -> {
                     // Cancels any pending save so only the latest score-save notification is
                     // handled.
                     scoreSaveJob?.cancel()
@@ -9596,7 +9595,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
 
-                PlayerPlus2BleWrite.actionButtonWriteCharacterUUID.lowercase() -> {
+                PlayerPlus2BleWrite.ActionButtonWriteCharacterUUID.lowercase() -> {
                     // courseCurrentHoleIndex + 2 is the 1-based number of the next hole. The move
                     // happens only while that hole is within totalHole and the scoring prompt,
                     // score display 1 and auto-advance are all on.
@@ -11398,7 +11397,7 @@ class CourseMapActivity : ReactActivity() {
                                 score.first,
                                 score.second.toInt(),
                                 false,
-                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_guest()
+                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_guest
                                     ?: false,
                                 score.third.toInt(),
                                 realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.checkLastHoleScore() == true
@@ -11438,7 +11437,7 @@ class CourseMapActivity : ReactActivity() {
                                 score.first,
                                 score.second.toInt(),
                                 false,
-                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_guest()
+                                realmAllRoundDataModelCurrent.roundList?.get(arrayIndex)?.user_profile?.is_guest
                                     ?: false,
                                 score.third.toInt(),
                                 (realmAllRoundDataModelCurrent.roundList?.get(
@@ -11519,6 +11518,7 @@ class CourseMapActivity : ReactActivity() {
                                         it == listOfShortcuts[3] -> {
                                             rlSummery?.performClick()
                                         }
+                                        else -> {}
                                     }
                                 }
                             }
@@ -11558,6 +11558,7 @@ class CourseMapActivity : ReactActivity() {
                                     it == listOfShortcuts[3] -> {
                                         rlSummery?.performClick()
                                     }
+                                    else -> {}
                                 }
                             }
                         }
@@ -11608,6 +11609,7 @@ class CourseMapActivity : ReactActivity() {
                                     it == listOfShortcuts[3] -> {
                                         rlSummery?.performClick()
                                     }
+                                    else -> {}
                                 }
                             }
                         }
@@ -11643,6 +11645,7 @@ class CourseMapActivity : ReactActivity() {
                             it == listOfShortcuts[3] -> {
                                 rlSummery?.performClick()
                             }
+                            else -> {}
                         }
                     }
                     if (strokes == 0) {
@@ -11717,7 +11720,7 @@ class CourseMapActivity : ReactActivity() {
     private fun setUpBatteryOptimizationDialog() {
         // Unlike setUpLocationTurnOnDialog, this checks no saved preference, so the dialog returns
         // on every call until the exemption is granted.
-        if (isIgnoreBatteryOptimization(this).not() && isActivityRunning) {
+        if (isIgnoreBatteryOptimization().not() && isActivityRunning) {
             val dialog = Dialog(this)
             dialog.setContentView(R.layout.battery_optimization_dialog_layout)
 
@@ -11765,7 +11768,7 @@ class CourseMapActivity : ReactActivity() {
         // the activity is running, and the user has not chosen to hide it before. When it appears,
         // the GPS check waits until it is dismissed so the two dialogs never stack. Otherwise the
         // GPS alert is shown straight away.
-        if (isIgnoreBatteryOptimization(this).not() && isActivityRunning &&
+        if (isIgnoreBatteryOptimization().not() && isActivityRunning &&
             PrefUtils().getBatteryOptimization(this).not()) {
             val dialog = Dialog(this)
             dialog.setContentView(R.layout.battery_optimization_dialog_layout)
@@ -11809,7 +11812,7 @@ class CourseMapActivity : ReactActivity() {
             // This runs on every dismissal, whether by close, turn on, hide or back. GPS is
             // checked again at that moment, not when the dialog opened.
             dialog.setOnDismissListener {
-                if (isGPSEnabled(this).not()) {
+                if (isGPSEnabled().not()) {
                     val alert = AlertDialog.Builder(this).create()
                     alert.setTitle("Location Services Are Off")
                     alert.setMessage("Turn on location services to allow Fairway Pro to determine your location for the best GPS experience.")
@@ -11824,7 +11827,7 @@ class CourseMapActivity : ReactActivity() {
                 }
             }
             dialog.show()
-        } else if (isGPSEnabled(this).not() && isActivityRunning) {
+        } else if (isGPSEnabled().not() && isActivityRunning) {
             val alert = AlertDialog.Builder(this).create()
             alert.setTitle("Location Services Are Off")
             alert.setMessage("Turn on location services to allow Fairway Pro to determine your location for the best GPS experience.")
@@ -11901,7 +11904,7 @@ class CourseMapActivity : ReactActivity() {
                         try {
                             // isActivityRunning stops the alert from opening after the activity
                             // has stopped running.
-                            if (isGPSEnabled(this@CourseMapActivity).not() && isActivityRunning) {
+                            if (this@CourseMapActivity.isGPSEnabled().not() && isActivityRunning) {
                                 // PROVIDERS_CHANGED can fire several times in a row. The null
                                 // check keeps it to one alert, and clearing the field on dismiss
                                 // lets the next change show a new one.
@@ -11928,10 +11931,10 @@ class CourseMapActivity : ReactActivity() {
                 }
             }
         }
-        // The receiver is not exported, so other apps cannot send to it, while the system's
+        // From API 33 the receiver is not exported, so other apps cannot send to it, while the system's
         // provider-change broadcast still arrives.
-        ContextCompat.registerReceiver(this, receiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION),
-            ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION),
+            Context.RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION))
     }
 
     /**
@@ -11978,7 +11981,7 @@ class CourseMapActivity : ReactActivity() {
                 for (model in currentTeamDetailsRealmModel.roundList!!) {
                     for (data in model.roundData!!) {
                         // Only holes whose score or trail is not yet synced are sent
-                        if (!data.isSync() || !data.isSyncTrail()) {
+                        if (!data.isSync || !data.isSyncTrail) {
                             val obData = data.toJsonWithTrack()
                             obData.addProperty("team_id", GlobalParams.courseDetailsModel.teamId)
                             obData.addProperty("round_id", GlobalParams.courseDetailsModel.roundId)
@@ -12018,7 +12021,7 @@ class CourseMapActivity : ReactActivity() {
                                     if (currentRoundDetailsModel?.user_profile?.is_creator == true && currentRoundDetailsModel.playmaker_round_id != null && currentRoundDetailsModel.playmaker_round_id?.isNotBlank() == true) {
                                         GlobalParams.courseDetailsModel.isViewer = true
                                     } else {
-                                        GlobalParams.courseDetailsModel.isViewer = currentRoundDetailsModel?.isRoundSave() == true
+                                        GlobalParams.courseDetailsModel.isViewer = currentRoundDetailsModel?.isRoundSave == true
                                     }
                                 }
                                 viewerViewModel?.scoreUpdateLiveData?.postValue(currentRoundDetailsModel)
@@ -12185,7 +12188,7 @@ class CourseMapActivity : ReactActivity() {
     private fun onInternetConnectionStatusChange() {
         internetBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                val isNetworkAvailable = isConnected(this@CourseMapActivity)
+                val isNetworkAvailable = this@CourseMapActivity.isConnected()
                 if (isNetworkAvailable) {
                     if(!isConnectedSocket && !connection) {
                         Log.e("Internet", "Connected")
@@ -12204,10 +12207,10 @@ class CourseMapActivity : ReactActivity() {
             }
         }
 
-        // ContextCompat applies the export flag on every API level.
-        ContextCompat.registerReceiver(this,
-            internetBroadcastReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), ContextCompat.RECEIVER_EXPORTED
-        )
+        // The export flag applies from API 33; older levels register without it.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(
+            internetBroadcastReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), Context.RECEIVER_EXPORTED
+        ) else registerReceiver(internetBroadcastReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
     }
 
     /**

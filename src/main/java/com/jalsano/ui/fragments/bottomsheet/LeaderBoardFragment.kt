@@ -479,7 +479,7 @@ class LeaderBoardFragment (
             val tempData = arrayListOf<TournamentLeaderBoardDataModel>()
 
             realmAllRoundDataModel.roundList?.forEachIndexed { index, roundData ->
-                val holesPlayed = calculateAvgScore(roundData, CourseMapActivity.tournamentTypes.isGrossCheck())
+                val holesPlayed = roundData.calculateAvgScore(CourseMapActivity.tournamentTypes.isGrossCheck())
                 // Handicap is blank for gross. Otherwise a non-negative value prints as is
                 // ("12.4") and a negative one prints with a plus sign (-2.0 becomes "+2.0"). A
                 // missing handicap prints "0.0".

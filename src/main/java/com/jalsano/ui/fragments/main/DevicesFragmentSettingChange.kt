@@ -104,7 +104,7 @@ suspend fun DevicesFragment.onSettingChange(item: DropdownItemDataModel) {
                 if (selectedDevice?.announcementType != null) {
                     val model = actionTypeList.find { it.value == 0 }
                     model?.apply {
-                        this.selected = true
+                        this.isSelected = true
                         tvActionButtonType?.text = model.name
                     }
                 }
@@ -113,6 +113,7 @@ suspend fun DevicesFragment.onSettingChange(item: DropdownItemDataModel) {
         }
 
         DeviceSlug.playmaker_plus -> GlobalParams.mPlayMakerDevice = selectedDevice
+        else -> {}
     }
 
     // Suspends for 30 ms, so the fragment's views and selection may change before the event is

@@ -251,8 +251,8 @@ class ScoreCardFragment : Fragment() {
                 })
         rvScoreCardSummery?.adapter = scorecardSummeryAdapter
         leaderBoardList.clear()
-        // nullsLast puts players without a rank at the bottom.
-        leaderBoardList.addAll(GlobalParams.leaderBoardList.sortedWith(compareBy(nullsLast()) { it.userRank }))
+        // Lowest score first; nullsLast puts players without a score at the bottom.
+        leaderBoardList.addAll(GlobalParams.leaderBoardList.sortedWith(compareBy(nullsLast()) { it.calculatedScore }))
         leaderBoardAdapter = LeaderBoardAdapter(leaderBoardList,
             object : LeaderBoardAdapter.OnLeaderSelectListener {
                 override fun onSelectLeader(position: Int) {
@@ -701,7 +701,7 @@ class ScoreCardFragment : Fragment() {
 
     private fun addDataToLeaderList() {
         leaderBoardList.clear()
-        leaderBoardList.addAll(GlobalParams.leaderBoardList.sortedWith(compareBy(nullsLast()) { it.userRank }))
+        leaderBoardList.addAll(GlobalParams.leaderBoardList.sortedWith(compareBy(nullsLast()) { it.calculatedScore }))
         // The leaderboard adapter is notified only when a team id is set.
         if (GlobalParams.courseDetailsModel.teamId != null) {
             leaderBoardAdapter?.notifyDataSetChanged()
