@@ -6908,9 +6908,9 @@ class CourseMapActivity : ReactActivity() {
         }
         calculateClubData()
         // need to set club suggestion here
-        course3DViewer?.viewer?.isApproachAssistEnabled = GlobalParams.userSettingModel.approachAssist == true
+        course3DViewer?.viewer?.isApproachAssistEnabled = GlobalParams.userSettingModel.approachAssist
         course3DViewer?.viewer?.isActiveSlopEnabled = false //-- disabled for now
-        course3DViewer?.viewer?.isClubSuggestionEnabled = GlobalParams.userSettingModel.clubSuggestion == true
+        course3DViewer?.viewer?.isClubSuggestionEnabled = GlobalParams.userSettingModel.clubSuggestion
         currentLocation?.let { course3DViewer?.viewer?.setCurrentLocationGPS(it, false) }
         // Only the exact value "meters" selects metric. Any other value, including null, gives
         // imperial.
