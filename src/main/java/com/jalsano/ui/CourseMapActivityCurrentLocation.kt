@@ -70,7 +70,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                                     if (GlobalParams.userSettingModel.metrics == "meters")
                                         // In meters mode the value goes through toIntYards()
                                         // before the 50 check; otherwise it is only rounded.
-                                        drivingDistance.toDouble().toIntYards()
+                                        drivingDistance.toIntYards()
                                     else
                                         drivingDistance.roundToInt()
 
@@ -112,7 +112,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                             val endLocation = Location("")
                             endLocation.latitude = teeBoxLocationList[courseCurrentHoleIndex].lat ?: 0.0
                             endLocation.longitude = teeBoxLocationList[courseCurrentHoleIndex].lng ?: 0.0
-                            val distance = currentLocation?.distanceTo(endLocation)?.toDouble()?.toIntYards() ?: 0
+                            val distance = currentLocation?.distanceTo(endLocation)?.toIntYards() ?: 0
 
                             // Dynamic shortcuts show once the player is more than 50 yards from the tee box
                             if (GlobalParams.userSettingModel.dynamicShortcuts

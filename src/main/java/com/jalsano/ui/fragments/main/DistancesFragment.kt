@@ -1510,12 +1510,12 @@ class DistancesFragment : Fragment() {
         if (clTrueDistanceWidget?.tag == 0){
             tvTrueCenterDistance?.text = centerDistance.toString()
             val addCenter = centerDistance - truedistance
-            tvTrueAddition?.text = addCenter.toDouble().formatCustom()
+            tvTrueAddition?.text = addCenter.formatCustom()
 
         }else{
             val addCenter = centerDistance - truedistance
             tvTrueCenterDistance?.text = truedistance.toString()
-            tvTrueAddition?.text = addCenter.toDouble().formatCustom()
+            tvTrueAddition?.text = addCenter.formatCustom()
         }
     }
 
@@ -1524,7 +1524,7 @@ class DistancesFragment : Fragment() {
             centerTrueDistance = it.first.toString()
             // These strings are kept so observeTrueDistanceButtonClick can redraw either mode
             // without waiting for another update.
-            AdjTrueDistance = (it.first - it.second).toDouble().formatCustom()
+            AdjTrueDistance = (it.first - it.second).formatCustom()
             center1TrueDistance = it.second.toString()
             trueDistanceTextSet(it.first ?: 0, it.second ?: 0)
             trueDistanceDataAdapter?.notifyDataSetChanged()

@@ -74,7 +74,7 @@ internal class DistancesLocationUpdater(
                         fragment.clClubSelectionBlock?.visibility = View.VISIBLE
                         fragment.clStartShot?.visibility = View.GONE
                     }
-                } else if ((GlobalParams.userSettingModel.metrics.equals("meters") && (fragment.distance!!.toDouble().toIntYards() > 50)) || (fragment.distance!! > 50 && !GlobalParams.userSettingModel.metrics.equals(
+                } else if ((GlobalParams.userSettingModel.metrics.equals("meters") && (fragment.distance!!.toIntYards() > 50)) || (fragment.distance!! > 50 && !GlobalParams.userSettingModel.metrics.equals(
                         "meters"
                     ))
                 ) {
@@ -82,7 +82,7 @@ internal class DistancesLocationUpdater(
                         fragment.clClubSelectionBlock?.visibility = View.VISIBLE
                         fragment.clStartShot?.visibility = View.GONE
                     }
-                } else if ((GlobalParams.userSettingModel.metrics.equals("meters") && (fragment.distance!!.toDouble().toIntYards() < 50)) || (fragment.distance!! < 50 && !GlobalParams.userSettingModel.metrics.equals(
+                } else if ((GlobalParams.userSettingModel.metrics.equals("meters") && (fragment.distance!!.toIntYards() < 50)) || (fragment.distance!! < 50 && !GlobalParams.userSettingModel.metrics.equals(
                         "meters"
                     ))
                 ) {
