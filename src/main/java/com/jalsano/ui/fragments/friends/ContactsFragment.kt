@@ -266,7 +266,7 @@ class ContactsFragment : Fragment() {
         // Any vertical scroll, up or down, hides the keyboard.
         rvFriends.setOnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
             if (scrollY > oldScrollY || scrollY < oldScrollY) {
-                hideKeyboard(rvFriends)
+                rvFriends.hideKeyboard()
             }
         }
     }

@@ -135,9 +135,9 @@ class ReportChildFragment : Fragment(),
     }
 
     private fun onClicks() {
-        rootLayout?.setOnClickListener { rootLayout?.let { hideKeyboard(it) } }
+        rootLayout?.setOnClickListener { rootLayout?.hideKeyboard() }
         rlSelectDevice?.setOnClickListener {
-            rootLayout?.let { hideKeyboard(it) }
+            rootLayout?.hideKeyboard()
             val bottomSheetDialogFragment = ProblemItemBottomSheetDialogFragment.newInstance(
                 listOfDeviceName, this
             )
@@ -145,7 +145,7 @@ class ReportChildFragment : Fragment(),
 
         }
         rlProblemType?.setOnClickListener {
-            rootLayout?.let { hideKeyboard(it) }
+            rootLayout?.hideKeyboard()
             val bottomSheetDialogFragment = ProblemItemBottomSheetDialogFragment.newInstance(
                 listOfProblems, this
             )

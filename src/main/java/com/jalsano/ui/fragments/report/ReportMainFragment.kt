@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.jalsano.R
 import com.jalsano.apiService.CustomApiCallWithHeader
 import com.jalsano.data.GlobalParams
@@ -96,7 +97,7 @@ class ReportMainFragment : Fragment() {
         CustomApiCallWithHeader(
             ctx,
             "https://api.sample-host.example/api/problem/level?lang=${lang}",
-            null,
+            JsonObject(),
             GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.GET,
             object : CustomApiCallWithHeader.ResponseCallback {
