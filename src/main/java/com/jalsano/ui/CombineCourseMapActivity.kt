@@ -810,7 +810,6 @@ class CombineCourseMapActivity : ReactActivity(){
 
     // Adapters
     private var selectHoleNumberAdapter: SelectHoleNumberAdapter? = null
-    private var menuAdapter: MenuAdapter? = null
 
     private var hazardDistance1 = 0
     private var hazardDistance2 = 0
@@ -3242,7 +3241,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
         rvSelectMenu = findViewById(R.id.rv_menu)
         rvSelectMenu?.isNestedScrollingEnabled = false
-        menuAdapter = MenuAdapter(menuItemList, object : MenuAdapter.MenuOnClickListener {
+        selectMenuAdapter = MenuAdapter(menuItemList, object : MenuAdapter.MenuOnClickListener {
             override fun onMenuClick(position: Int) {
                 // A position of -1 or a stale index past the list end is ignored. Tapping an
                 // already selected item does nothing.
@@ -3260,7 +3259,7 @@ class CombineCourseMapActivity : ReactActivity(){
                             for (i in menuItemList.indices) {
                                 menuItemList[i].isClicked = (i == position)
                             }
-                            menuAdapter?.notifyDataSetChanged()
+                            selectMenuAdapter?.notifyDataSetChanged()
                         } else if (position < 4) {
                             selectMenu(position)
                         }
@@ -3270,7 +3269,7 @@ class CombineCourseMapActivity : ReactActivity(){
         })
 
         rvSelectMenu?.addItemDecoration(SimpleSpacingItemDecoration(5, 18, true))
-        rvSelectMenu?.adapter = menuAdapter
+        rvSelectMenu?.adapter = selectMenuAdapter
     }
 
     private fun bottomSheetStateCallBack() {
