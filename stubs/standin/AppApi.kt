@@ -178,6 +178,8 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         round.addProperty("createdAt", Instant.now().toString())
         round.addProperty("finishScorecard", false)
         round.addProperty("isRoundComplete", false)
+        // The app creates rounds with totalTime "" and reads it back as a number, as a typed server column gives it.
+        round.addProperty("totalTime", round["totalTime"]?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull() ?: 0.0)
         val holes = round.getAsJsonArray("roundData") ?: JsonArray().also { round.add("roundData", it) }
         holes.forEach { hole ->
             hole.asJsonObject.apply {
