@@ -595,10 +595,10 @@ class CombineDistancesFragment : Fragment() {
         realmRoundDetailsModel: RealmRoundDetailsModel,
         holeIndex: Int
     ) {
+        var lastIndex = 0
         if (holeIndex < realmRoundDetailsModel.roundData?.size!!) {
             val shotList = arrayListOf<ShotTrackingDataModel>()
             val allRealmShortList = realmRoundDetailsModel.roundData?.get(holeIndex)?.allShots
-            var lastIndex = 0
             allRealmShortList?.let { list ->
                 lastIndex = if (list.size > 0) {
                     list.size - 1
