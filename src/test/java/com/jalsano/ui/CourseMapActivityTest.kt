@@ -1,0 +1,93 @@
+package com.jalsano.ui
+
+import android.Manifest
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.facebook.react.ReactInstanceManager
+import com.jalsano.JsContext
+import com.jalsano.MainApplication
+import com.jalsano.R
+import com.jalsano.ShadowArguments
+import com.jalsano.ShadowSoLoader
+import com.jalsano.TestReactModule
+import com.jalsano.data.GlobalParams
+import com.jalsano.ui.fragments.main.DistancesFragment
+import com.jalsano.ui.fragments.main.SummeryFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.StandInServers
+import java.net.ServerSocket
+import java.time.Duration
+
+/** The round screen as JavaScript opens it: TestReactModule.reqOpenNew starts CourseMapActivity on a course. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowArguments::class, ShadowSoLoader::class],
+    instrumentedPackages = ["com.facebook.react.bridge", "com.facebook.soloader"])
+class CourseMapActivityTest {
+    private val servers = StandInServers(ServerSocket(0).use { it.localPort }).start().also {
+        GlobalParams.API_HOST = it.origin
+        GlobalParams.BASE_URL = it.origin
+    }
+
+    @After
+    fun stop() {
+        servers.stop()
+        GlobalParams.API_HOST = ""
+        GlobalParams.BASE_URL = ""
+    }
+
+    @Test
+    fun reqOpenNewShowsTheRoundTabsAndATabShowsItsPage() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val js = JsContext(app)
+        // React Native's own context needs Hermes and the JNI bridge: the JS side stands in as the current one.
+        ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }
+            .set(app.reactNativeHost.reactInstanceManager, js)
+        val course = """{"courseId":"SL0001","courseName":"Stand-in Links","userId":"000000000000000000000001",
+            "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us"}"""
+
+        // reqOpenNew drops calls within 800 ms of the previous one, and the clock starts near 0.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        TestReactModule(js).reqOpenNew(course, """{"devices":[]}""", "token-alex", 2, true, 0)
+        val intent = requireNotNull(shadowOf(app).nextStartedActivity)
+        val activity = Robolectric.buildActivity(CourseMapActivity::class.java, intent).setup().get()
+        val tabs = activity.findViewById<RecyclerView>(R.id.rv_menu)
+        val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
+        // The tabs and pages come once the profile, the course and the new round have been loaded.
+        awaitMain { tabs.adapter?.itemCount == 5 && pager.adapter != null }
+
+        val titles = (0 until 5).map { tabs.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.menu_title).text.toString() }
+        assertEquals(listOf("DISTANCES", "SCORE", "SUMMARY", "SCORECARD", "DEVICES"), titles.map { it.uppercase() })
+        assertTrue(shownPage(activity) is DistancesFragment)
+
+        tabs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, pager.currentItem)
+        assertTrue(shownPage(activity) is SummeryFragment)
+    }
+
+    private fun shownPage(activity: CourseMapActivity): Fragment? =
+        activity.supportFragmentManager.fragments.singleOrNull { it.isResumed && it.view?.isShown == true && it.id != R.id.device_fragment_container }
+
+    /** Runs the main looper until done() holds (the stand-in's answers arrive there), for at most 20 s. */
+    private fun awaitMain(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < until) { "not done within 20 s" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+}
