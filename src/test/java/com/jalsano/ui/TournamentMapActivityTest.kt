@@ -1,0 +1,73 @@
+package com.jalsano.ui
+
+import android.Manifest
+import com.jalsano.JsContext
+import com.jalsano.ShadowArguments
+import com.jalsano.ShadowSoLoader
+import com.jalsano.TestReactModule
+import com.jalsano.apiService.awaitMain
+import com.jalsano.apiService.startStandIns
+import com.jalsano.apiService.stopAll
+import com.jalsano.data.GlobalParams
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.StandInServers
+
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [ShadowArguments::class, ShadowSoLoader::class],
+    instrumentedPackages = ["com.facebook.react.bridge", "com.facebook.soloader"]
+)
+class TournamentMapActivityTest {
+
+    private lateinit var servers: StandInServers
+
+    @Before
+    fun setUp() {
+        servers = startStandIns()
+    }
+
+    @After
+    fun tearDown() {
+        servers.stopAll()
+    }
+
+    @Test
+    fun reqOpenTournamentOpensTheScreenWhichJoinsTheTournament() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        TestReactModule(JsContext(app)).reqOpenTournament(
+            "TOUR01", "{\"devices\":[]}", "token-alex", 2, true, "en", "000000000000000000000001", 0, 2, "4242"
+        )
+
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(TournamentMapActivity::class.java.name, intent.component?.className)
+        assertEquals("TOUR01", intent.getStringExtra("tournament_id"))
+        assertEquals("token-alex", intent.getStringExtra("accessToken"))
+        assertEquals("en", intent.getStringExtra("language"))
+        assertEquals("000000000000000000000001", intent.getStringExtra("userId"))
+        assertEquals(2, intent.getSerializableExtra("round_sequence"))
+        assertEquals("4242", intent.getStringExtra("passCode"))
+
+        // no lat/lng: the screen joins at once, without the weather
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, intent).setup().get()
+        assertTrue(GlobalParams.isTournament)
+        awaitMain { activity.roundDetailsModel != null && activity.roundDetailsAllResponseModel != null }
+
+        assertEquals("TOUR01", activity.roundDetailsModel?.tournament_id)
+        assertEquals(2, activity.roundDetailsModel?.tournament_round_sequence)
+        assertEquals("SL0001", GlobalParams.courseDetailsModel.courseId)
+        // the scorecard details of round 2 list this player, and the leader board is built from them
+        assertEquals(listOf("000000000000000000000001"), activity.roundDetailsAllResponseModel?.data?.map { it?.userId })
+        assertEquals("000000000000000000000001", GlobalParams.leaderBoardList.single().userId)
+    }
+}
