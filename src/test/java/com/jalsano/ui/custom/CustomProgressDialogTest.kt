@@ -27,6 +27,12 @@ class CustomProgressDialogTest {
         ShadowLooper.idleMainLooper()
 
         val ball = dialog.findViewById<LottieAnimationView>(R.id.animation_view)
+        // Lottie parses the file on its own executor and hands the result to the main looper.
+        val until = System.currentTimeMillis() + 10_000
+        while (ball.composition == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
         assertTrue(dialog.isShowing)
         assertNotNull("res/raw/cross parses as a Lottie composition", ball.composition)
         assertEquals(30f, ball.composition!!.endFrame, 0.1f)
