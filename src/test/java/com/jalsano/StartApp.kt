@@ -1,12 +1,17 @@
 package com.jalsano
 
+import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.react.BaseReactPackage
+import com.facebook.react.ReactInstanceManager
+import com.jalsano.apiService.startStandIns
+import com.jalsano.apiService.stopAll
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -25,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app under Robolectric and plays the JavaScript side (not a test; skipped unless -Dcall is given):
@@ -44,6 +50,14 @@ class StartApp {
         val (moduleName, methodName) = call!!.split(".", limit = 2)
         val app = RuntimeEnvironment.getApplication() as MainApplication
         val js = JsContext(app)
+        // the screens' servers are the stand-ins, on a free loopback port
+        val servers = startStandIns()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // React Native's own context needs Hermes and the JNI bridge: the JS side stands in as the current one
+        ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }
+            .set(app.reactNativeHost.reactInstanceManager, js)
+        // the modules' double-tap guard drops calls within 800 ms of start-up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val modules = app.reactNativeHost.appPackages.filter { it !is BaseReactPackage }
             .flatMap { it.createNativeModules(js) }
         println("modules: " + modules.map { it.name })
@@ -60,8 +74,11 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        // the course and round requests answer on the main looper
+        val until = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         write(activity, System.getProperty("screen") ?: type.simpleName)
+        servers.stopAll()
     }
 
     private fun argument(type: Class<*>, value: Any?, name: String): Any? = when {
