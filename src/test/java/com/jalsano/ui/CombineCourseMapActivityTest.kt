@@ -6,23 +6,22 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalsano.JsContext
 import com.jalsano.R
+import com.jalsano.apiService.startStandIns
+import com.jalsano.apiService.stopAll
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
 import com.jalsano.data.CourseDetailsModel
-import com.jalsano.data.GlobalParams
 import com.jalsano.realm.RealmRoundDetailsModel
 import com.jalsano.ui.fragments.combine.CombineScoreFragment
 import com.jalsano.utils.PrefUtils
 import com.google.gson.Gson
 import io.realm.Realm
-import java.net.ServerSocket
 import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,27 +30,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
-import standin.StandInServers
 
 /** JS resumes a combined round: the combined-course screen opens with the saved course and shows its tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowSoLoader::class], instrumentedPackages = ["com.facebook.soloader"])
 class CombineCourseMapActivityTest {
-    private lateinit var servers: StandInServers
-
-    @Before
-    fun startStandIns() {
-        servers = StandInServers(ServerSocket(0).use { it.localPort }).start()
-        GlobalParams.API_HOST = servers.origin
-        GlobalParams.BASE_URL = servers.origin
-    }
+    private val servers = startStandIns()
 
     @After
-    fun stopStandIns() {
-        servers.stop()
-        GlobalParams.API_HOST = ""
-        GlobalParams.BASE_URL = ""
-    }
+    fun stopStandIns() = servers.stopAll()
 
     @Test
     fun reqResumeOfACombinedRoundOpensTheCombinedScreenWithItsTabs() {

@@ -10,10 +10,11 @@ import com.facebook.react.ReactInstanceManager
 import com.jalsano.JsContext
 import com.jalsano.MainApplication
 import com.jalsano.R
+import com.jalsano.apiService.startStandIns
+import com.jalsano.apiService.stopAll
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
-import com.jalsano.data.GlobalParams
 import com.jalsano.ui.fragments.main.DistancesFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
 import org.junit.After
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServers
-import java.net.ServerSocket
 import java.time.Duration
 
 /** The round screen as JavaScript opens it: TestReactModule.reqOpenNew starts CourseMapActivity on a course. */
@@ -35,17 +34,10 @@ import java.time.Duration
 @Config(shadows = [ShadowArguments::class, ShadowSoLoader::class],
     instrumentedPackages = ["com.facebook.react.bridge", "com.facebook.soloader"])
 class CourseMapActivityTest {
-    private val servers = StandInServers(ServerSocket(0).use { it.localPort }).start().also {
-        GlobalParams.API_HOST = it.origin
-        GlobalParams.BASE_URL = it.origin
-    }
+    private val servers = startStandIns()
 
     @After
-    fun stop() {
-        servers.stop()
-        GlobalParams.API_HOST = ""
-        GlobalParams.BASE_URL = ""
-    }
+    fun stop() = servers.stopAll()
 
     @Test
     fun reqOpenNewShowsTheRoundTabsAndATabShowsItsPage() {
