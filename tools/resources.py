@@ -5,8 +5,9 @@
    compilers and the tests have them on the class path; its res/ goes to target/aar-res/<name> for aapt.
 2. target/generated-res/values/public.xml pins every resource that the app's src/main/res or a library defines,
    and that the committed src/main/java/com/jalsano/R.java names, to R.java's id.
-3. Debian's aapt links src/main/res with the libraries' res against framework-res.apk into target/resources.ap_
-   and writes the libraries' own R classes (--extra-packages) into target/generated-sources/r.
+3. Debian's aapt links src/main/res with the libraries' res against framework-res.apk into target/resources.ap_,
+   with anim and attr exchanged (aapt 1 wants attr first), which swap_anim_attr() exchanges back; the libraries' own
+   R classes are written from aapt's R with the app's ids into target/generated-sources/r.
 4. The ids that aapt gave com.jalsano's resources are checked against R.java: the build fails on any difference.
 5. com/android/tools/test_config.properties tells Robolectric where the resource APK and the manifest are.
 """
@@ -274,7 +275,6 @@ def main_step():
     app_res = os.path.join(main, "res")
     lib_dirs = [os.path.join(aar_res, n, "res") for n, _, has in libs if has]
     write_public([app_res] + lib_dirs, committed)
-    packages = sorted({p for _, p, _ in libs if p and p != "com.jalsano"})
     shutil.rmtree(aapt_out, ignore_errors=True)
     os.makedirs(aapt_out)
     assets = os.path.join(main, "assets")
