@@ -184,7 +184,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         holes.forEach { hole ->
             hole.asJsonObject.apply {
                 addProperty("_id", newId()); addProperty("roundId", id); addProperty("isCompleted", false)
-                for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole"))
+                for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole") + approachSides.map { "approach_position_$it" })
                     if (!has(k)) addProperty(k, 0)
                 if (!has("allShots")) add("allShots", JsonArray())
                 addProperty("updatedAt", Instant.now().toString())
@@ -241,8 +241,32 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         round.addProperty("totalPutts", played.sumOf { it["putts"]?.asInt ?: 0 })
         round.addProperty("totalPar", holes.sumOf { it["par"]?.asInt ?: 0 })
         round.addProperty("TotalScore", played.sumOf { it["strokes"].asInt - (it["par"]?.asInt ?: 0) })
+        // Each played hole counts once by its score against par; a hole in one counts as an ace.
+        val kinds = played.map {
+            val strokes = it["strokes"].asInt
+            if (strokes == 1) "ace" else when (strokes - (it["par"]?.asInt ?: 0)) {
+                in Int.MIN_VALUE..-3 -> "albatross"; -2 -> "eagle"; -1 -> "birdie"; 0 -> "par"
+                1 -> "bogey"; 2 -> "double_bogey"; 3 -> "triple_bogey"; else -> "over"
+            }
+        }
+        for (k in listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over"))
+            round.addProperty("total_$k", kinds.count { it == k })
+        // The share of tee shots (holes with any fairway mark) and of approaches that ended on each side.
+        shares(round, holes, listOf("fairwayLeft", "fairwayCenter", "fairwayRight")) { "total_$it" }
+            .also { round.addProperty("totalHoleCountFairway", it) }
+        shares(round, holes, approachSides.map { "approach_position_$it" }) { it + "_percentage" }
         return round
     }
+
+    /** Stores each field's percentage of the holes marked in any of the fields; returns how many were marked. */
+    private fun shares(round: JsonObject, holes: List<JsonObject>, fields: List<String>, name: (String) -> String): Int {
+        fun JsonObject.marked(field: String) = (this[field]?.asDouble ?: 0.0) > 0
+        val marked = holes.filter { h -> fields.any { h.marked(it) } }
+        for (f in fields) round.addProperty(name(f), if (marked.isEmpty()) 0.0 else 100.0 * marked.count { it.marked(f) } / marked.size)
+        return marked.size
+    }
+
+    private val approachSides = listOf("left", "short", "right", "long", "green")
 
     private fun storeTrail(body: JsonObject): JsonArray {
         val points = body.getAsJsonArray("data") ?: JsonArray()

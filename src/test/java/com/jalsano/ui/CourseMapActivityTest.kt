@@ -2,6 +2,7 @@ package com.jalsano.ui
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,13 +13,17 @@ import com.jalsano.MainApplication
 import com.jalsano.R
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
+import com.jalsano.realm.RealmRoundDetailsModel
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
 import com.jalsano.ui.fragments.main.DistancesFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
+import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The round screen as JavaScript opens it: TestReactModule.reqOpenNew starts CourseMapActivity on a course. */
@@ -36,11 +42,31 @@ import java.time.Duration
 class CourseMapActivityTest {
     private val servers = startStandIns()
 
+    /** The in-memory Realm outlives a test: a round left there would be offered for resuming. */
     @After
-    fun stop() = servers.stopAll()
+    fun stop() {
+        servers.stopAll()
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+    }
 
     @Test
     fun reqOpenNewShowsTheRoundTabsAndATabShowsItsPage() {
+        val activity = openRound()
+        val tabs = activity.findViewById<RecyclerView>(R.id.rv_menu)
+        val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
+
+        val titles = (0 until 5).map { tabs.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.menu_title).text.toString() }
+        assertEquals(listOf("DISTANCES", "SCORE", "SUMMARY", "SCORECARD", "DEVICES"), titles.map { it.uppercase() })
+        assertTrue(shownPage(activity) is DistancesFragment)
+
+        tabs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, pager.currentItem)
+        assertTrue(shownPage(activity) is SummeryFragment)
+    }
+
+    /** Opens the round screen as JavaScript does and waits until the round's tabs and pages are loaded. */
+    private fun openRound(): CourseMapActivity {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val js = JsContext(app)
@@ -48,7 +74,7 @@ class CourseMapActivityTest {
         ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }
             .set(app.reactNativeHost.reactInstanceManager, js)
         val course = """{"courseId":"SL0001","courseName":"Stand-in Links","userId":"000000000000000000000001",
-            "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us"}"""
+            "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us","totalYardsHole":[352,418]}"""
 
         // reqOpenNew drops calls within 800 ms of the previous one, and the clock starts near 0.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -59,15 +85,22 @@ class CourseMapActivityTest {
         val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
         // The tabs and pages come once the profile, the course and the new round have been loaded.
         awaitMain { tabs.adapter?.itemCount == 5 && pager.adapter != null }
+        return activity
+    }
 
-        val titles = (0 until 5).map { tabs.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.menu_title).text.toString() }
-        assertEquals(listOf("DISTANCES", "SCORE", "SUMMARY", "SCORECARD", "DEVICES"), titles.map { it.uppercase() })
-        assertTrue(shownPage(activity) is DistancesFragment)
-
-        tabs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+    @Test
+    fun drawersEndRoundButtonAsksWhetherToSaveTheRound() {
+        val activity = openRound()
+        // The round is stored once the app API has created it, after the weather has come.
+        awaitMain { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        activity.findViewById<View>(R.id.rl_drawer).performClick()
+        activity.findViewById<View>(R.id.btn_end_round).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, pager.currentItem)
-        assertTrue(shownPage(activity) is SummeryFragment)
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertNotNull(dialog.findViewById<View>(R.id.btn_yes))
+        assertFalse(activity.isFinishing)
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
