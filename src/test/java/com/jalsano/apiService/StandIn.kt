@@ -3,6 +3,7 @@ package com.jalsano.apiService
 import android.os.Looper
 import com.jalsano.data.GlobalParams
 import java.net.ServerSocket
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServers
 
@@ -25,12 +26,15 @@ fun StandInServers.stopAll() {
 /** A loopback URL where nothing listens. */
 fun closedPortUrl() = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
 
-/** Runs the main looper until done() holds (callbacks arrive there), for at most 10 s. */
-fun awaitMain(done: () -> Boolean) {
-    val until = System.currentTimeMillis() + 10_000
+/**
+ * Runs the main looper until done() holds (callbacks arrive there), for at most [seconds]; each turn moves the
+ * looper's clock on by [step], for screens that wait on delayed work.
+ */
+fun awaitMain(seconds: Long = 10, step: Duration = Duration.ZERO, done: () -> Boolean) {
+    val until = System.currentTimeMillis() + seconds * 1000
     while (!done()) {
-        check(System.currentTimeMillis() < until) { "no callback within 10 s" }
-        shadowOf(Looper.getMainLooper()).idle()
+        check(System.currentTimeMillis() < until) { "no callback within $seconds s" }
+        shadowOf(Looper.getMainLooper()).idleFor(step)
         Thread.sleep(10)
     }
 }

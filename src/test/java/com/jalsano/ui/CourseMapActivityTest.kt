@@ -11,6 +11,7 @@ import com.facebook.react.ReactInstanceManager
 import com.jalsano.JsContext
 import com.jalsano.MainApplication
 import com.jalsano.R
+import com.jalsano.apiService.awaitMain
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.jalsano.realm.RealmRoundDetailsModel
@@ -84,7 +85,7 @@ class CourseMapActivityTest {
         val tabs = activity.findViewById<RecyclerView>(R.id.rv_menu)
         val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
         // The tabs and pages come once the profile, the course and the new round have been loaded.
-        awaitMain { tabs.adapter?.itemCount == 5 && pager.adapter != null }
+        awaitMain(20, Duration.ofMillis(100)) { tabs.adapter?.itemCount == 5 && pager.adapter != null }
         return activity
     }
 
@@ -92,7 +93,7 @@ class CourseMapActivityTest {
     fun drawersEndRoundButtonAsksWhetherToSaveTheRound() {
         val activity = openRound()
         // The round is stored once the app API has created it, after the weather has come.
-        awaitMain { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
         activity.findViewById<View>(R.id.rl_drawer).performClick()
         activity.findViewById<View>(R.id.btn_end_round).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -105,14 +106,4 @@ class CourseMapActivityTest {
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
         activity.supportFragmentManager.fragments.singleOrNull { it.isResumed && it.view?.isShown == true && it.id != R.id.device_fragment_container }
-
-    /** Runs the main looper until done() holds (the stand-in's answers arrive there), for at most 20 s. */
-    private fun awaitMain(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < until) { "not done within 20 s" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 }
