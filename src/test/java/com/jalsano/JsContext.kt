@@ -1,6 +1,7 @@
 package com.jalsano
 
 import android.content.Context
+import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaScriptModule
@@ -36,3 +37,12 @@ class JsContext(base: Context) : ReactApplicationContext(base) {
 val ReactNativeHost.appPackages: List<ReactPackage>
     get() = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
         .invoke(this) as List<ReactPackage>
+
+/**
+ * A new JS side, made the app's current React context: React Native's own needs Hermes and the JNI bridge (its
+ * creation thread fails on them).
+ */
+fun MainApplication.jsAsCurrentContext(): JsContext = JsContext(this).also {
+    ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }
+        .set(reactNativeHost.reactInstanceManager, it)
+}

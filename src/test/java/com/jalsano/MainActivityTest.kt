@@ -5,7 +5,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import com.facebook.react.ReactInstanceManager
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,11 +30,7 @@ class MainActivityTest {
         // Robolectric runs no manifest providers: FirebaseInitProvider initialises Firebase (from the google_* values)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalsano.firebaseinitprovider")
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        // React Native's own context needs Hermes and the JNI bridge (its creation thread fails on them): the JS side
-        // stands in as the current one.
-        val js = JsContext(app)
-        ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }
-            .set((app as MainApplication).reactNativeHost.reactInstanceManager, js)
+        val js = (app as MainApplication).jsAsCurrentContext()
 
         // An intent with no "value" (as the launch intent): nothing is forwarded.
         activity.onNewIntent(Intent(app, MainActivity::class.java))

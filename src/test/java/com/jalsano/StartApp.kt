@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.react.BaseReactPackage
-import com.facebook.react.ReactInstanceManager
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.facebook.react.bridge.Callback
@@ -49,13 +48,10 @@ class StartApp {
         assumeTrue("no -Dcall=Module.method given", !call.isNullOrEmpty())
         val (moduleName, methodName) = call!!.split(".", limit = 2)
         val app = RuntimeEnvironment.getApplication() as MainApplication
-        val js = JsContext(app)
         // the screens' servers are the stand-ins, on a free loopback port
         val servers = startStandIns()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // React Native's own context needs Hermes and the JNI bridge: the JS side stands in as the current one
-        ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }
-            .set(app.reactNativeHost.reactInstanceManager, js)
+        val js = app.jsAsCurrentContext()
         // the modules' double-tap guard drops calls within 800 ms of start-up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val modules = app.reactNativeHost.appPackages.filter { it !is BaseReactPackage }

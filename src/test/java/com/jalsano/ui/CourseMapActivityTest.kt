@@ -7,8 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.facebook.react.ReactInstanceManager
-import com.jalsano.JsContext
+import com.jalsano.jsAsCurrentContext
 import com.jalsano.MainApplication
 import com.jalsano.R
 import com.jalsano.apiService.awaitMain
@@ -70,10 +69,7 @@ class CourseMapActivityTest {
     private fun openRound(): CourseMapActivity {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val js = JsContext(app)
-        // React Native's own context needs Hermes and the JNI bridge: the JS side stands in as the current one.
-        ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext").apply { isAccessible = true }
-            .set(app.reactNativeHost.reactInstanceManager, js)
+        val js = app.jsAsCurrentContext()
         val course = """{"courseId":"SL0001","courseName":"Stand-in Links","userId":"000000000000000000000001",
             "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us","totalYardsHole":[352,418]}"""
 
