@@ -282,9 +282,9 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         emit("${userId}trail_logged", JsonObject().apply { add("data", storeTrail(body)) })
 
     private fun teamDetails(method: String, teamId: String, body: JsonObject): Reply {
-        val ids = teams[teamId] ?: return Reply.envelope(404, "Team $teamId not found")
+        if (teamId !in teams) return Reply.envelope(404, "Team $teamId not found")
         if (method == "POST") syncHoles(body)
-        return Reply.envelope(200, "Team details", JsonArray().apply { ids.forEach { add(withTotals(rounds.getValue(it))) } })
+        return Reply.envelope(200, "Team details", JsonArray().apply { teamRounds(teamId).forEach(::add) })
     }
 
     /** {roundData: [hole with round_id]}: merges each hole into its round; returns the holes, roundId set. */
