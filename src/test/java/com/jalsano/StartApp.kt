@@ -16,6 +16,7 @@ import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.google.firebase.provider.FirebaseInitProvider
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assume.assumeTrue
@@ -51,7 +52,12 @@ class StartApp {
         // the screens' servers are the stand-ins, on a free loopback port
         val servers = startStandIns()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // JS runs inside the launcher activity, MainActivity, started as a user starts the app (Robolectric runs no
+        // manifest providers: Firebase is started here); it is the JS context's current activity
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalsano.firebaseinitprovider")
+        Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         val js = app.jsAsCurrentContext()
+        println("current activity: ${js.currentActivity}")
         // the modules' double-tap guard drops calls within 800 ms of start-up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val modules = app.reactNativeHost.appPackages.filter { it !is BaseReactPackage }
@@ -70,9 +76,10 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        // the course and round requests answer on the main looper
-        val until = System.currentTimeMillis() + 5_000
-        while (System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        // the screen starts its requests after a delay and they answer on the main looper: as awaitMain does, the
+        // looper's clock moves on while the answers come
+        val until = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
         write(activity, System.getProperty("screen") ?: type.simpleName)
         servers.stopAll()
     }
