@@ -1065,6 +1065,12 @@ class CourseMapActivity : ReactActivity() {
             }?: userPreviousRoundApiCall()
         }
         scoreSyncFromRNObserver()
+        BleReactModule.finishCallback = object : BleReactModule.FinishCallback {
+            override fun onFinished() {
+                finish()
+                BleReactModule.finishCallback = null
+            }
+        }
     }
 
     private fun initViewModel() {

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalsano.jsAsCurrentContext
+import com.jalsano.BleReactModule
 import com.jalsano.MainApplication
 import com.jalsano.R
 import com.jalsano.apiService.awaitMain
@@ -98,6 +99,13 @@ class CourseMapActivityTest {
         assertTrue(dialog.isShowing)
         assertNotNull(dialog.findViewById<View>(R.id.btn_yes))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun destroyCourseMapActivityFromJsClosesTheRoundScreen() {
+        val activity = openRound()
+        BleReactModule((activity.application as MainApplication).jsAsCurrentContext()).destroyCourseMapActivity()
+        assertTrue(activity.isFinishing)
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
