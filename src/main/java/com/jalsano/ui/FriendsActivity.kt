@@ -107,6 +107,9 @@ class FriendsActivity : AppCompatActivity() {
         rlBack?.setOnClickListener {
             finish()
         }
+        btnDone?.setOnClickListener {
+            finish()
+        }
         tvContact?.setOnClickListener {
             isManualSelect = true
             onSelectTab(0)

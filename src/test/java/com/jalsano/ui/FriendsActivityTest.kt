@@ -10,6 +10,7 @@ import com.jalsano.apiService.awaitMain
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.jalsano.data.CourseDetailsModel
+import com.jalsano.data.FriendsSearchModel
 import com.jalsano.data.GlobalParams
 import io.realm.Realm
 import okhttp3.OkHttpClient
@@ -18,6 +19,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,5 +56,26 @@ class FriendsActivityTest {
         list.measure(exactly(1080), exactly(1920)); list.layout(0, 0, 1080, 1920)
         val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_friends_name).text.toString() }
         assertEquals(listOf("Sam Green", "Kim Bunker"), names)
+    }
+
+    @Test
+    fun sendHandsThePicksOnAndClosesTheScreen() {
+        offlineImages()
+        Realm.init(RuntimeEnvironment.getApplication())
+        GlobalParams.courseDetailsModel = CourseDetailsModel(accessToken = "token-alex").apply { isDarkMode = 1 }
+        val picked = ArrayList<String>()
+        FriendsActivity.addFriendListener = object : FriendsActivity.AddFriendListener {
+            override fun addFriend(friend: ArrayList<FriendsSearchModel.Data>) { friend.mapTo(picked) { it.name } }
+        }
+        val screen = Robolectric.buildActivity(FriendsActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.rv_friends)
+        awaitMain { list.adapter!!.itemCount == 2 }
+        list.measure(exactly(1080), exactly(1920)); list.layout(0, 0, 1080, 1920)
+        list.getChildAt(1).findViewById<View>(R.id.btn_add_friends).performClick()
+        screen.get().findViewById<View>(R.id.btn_done).performClick()
+        assertTrue(screen.get().isFinishing)
+        screen.destroy() // as the system does once the screen has finished
+        FriendsActivity.addFriendListener = null
+        assertEquals(listOf("Kim Bunker"), picked)
     }
 }
