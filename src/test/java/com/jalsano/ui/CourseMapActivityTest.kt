@@ -1,6 +1,7 @@
 package com.jalsano.ui
 
 import android.Manifest
+import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.jalsano.R
 import com.jalsano.apiService.awaitMain
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
+import com.jalsano.locationService.LocationUpdateService
 import com.jalsano.realm.RealmRoundDetailsModel
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
@@ -106,6 +108,16 @@ class CourseMapActivityTest {
         val activity = openRound()
         BleReactModule((activity.application as MainApplication).jsAsCurrentContext()).destroyCourseMapActivity()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aNewLocationUpdatesTheDistancesPagesLongestDrive() {
+        val activity = openRound()
+        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        // 40.001 N is about 121 yards up hole 1 from its tee at 40.0 N, 75.0 W.
+        LocationUpdateService.liveData.value = Location("gps").apply { latitude = 40.001; longitude = -75.0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("121", activity.findViewById<TextView>(R.id.tv_longest_drive).text.toString())
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =

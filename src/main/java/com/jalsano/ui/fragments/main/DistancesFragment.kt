@@ -498,7 +498,7 @@ class DistancesFragment : Fragment() {
         LocationUpdateService.liveData.observe(viewLifecycleOwner) { location ->
             if (!isLocationFunctionExecuting) {
                 locationJob = CoroutineScope(Dispatchers.Main).launch {
-                    currentLocation = location
+                    DistancesLocationUpdater(this@DistancesFragment, location).update()
                 }
             }
         }
