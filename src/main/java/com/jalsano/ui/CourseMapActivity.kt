@@ -11966,7 +11966,7 @@ class CourseMapActivity : ReactActivity() {
             "https://api.fairwaypro.example/api/user-golf-round/trail/line",
             jsonObj, GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.POST,
-            TrailSyncCallback())
+            TrailSyncCallback(this))
     }
 
     /**
