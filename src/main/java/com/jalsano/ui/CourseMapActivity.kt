@@ -5064,7 +5064,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
                 LeaderBoardFragment(
-                    leaderBoardRealmData, { selectWidget(WidgetEnum.reset) }
+                    leaderBoardRealmData, LeaderBoardRefresh(this@CourseMapActivity)
                 ).show(supportFragmentManager, "")
             }
         })
