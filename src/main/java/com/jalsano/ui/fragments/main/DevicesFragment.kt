@@ -1630,10 +1630,11 @@ class DevicesFragment : Fragment() {
                 // The whole payload is handed on, and the ringer settings are parsed from it.
                 extractRingerSettings(it.value)
             } else if (it.uuid == "2E31421D-B466-4113-A1F7-B037EEA994A6".lowercase()) {
-                // Only a first byte of 0x00 rebuilds the device UI, and it does so inside a
-                // coroutine tied to this fragment's lifecycle.
+                // Only a first byte of 0x00 stops the sound and rebuilds the device UI, and it does so
+                // inside a coroutine tied to this fragment's lifecycle.
                 if (it.value[0] == 0x00.toByte()) {
                     lifecycleScope.launch {
+                        stopSoundPlayback()
                         setUpUserDevices(selectedDevice)
                     }
                 }
