@@ -9438,26 +9438,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 inputJsonObject,
                 GlobalParams.courseDetailsModel.accessToken,
                 CustomApiCallWithHeader.RESTActions.POST,
-                object : CustomApiCallWithHeader.ResponseCallback {
-                    override fun onSuccess(response: String?, statusCode: Int) {
-                        if (statusCode == 200) {
-                            if (clickCheck) {
-                                showToast("You've successfully activated post round email")
-                                rl_post_round?.tag = 1
-                                iv_post_round?.setImageResource(R.drawable.tick_square)
-                            } else {
-                                rl_post_round?.tag = 0
-                                iv_post_round?.setImageResource(R.drawable.tick_square_empty)
-                            }
-                        }
-                        progressBar?.dismiss()
-                    }
-
-                    override fun onFailure(e: java.lang.Exception?) {
-                        showToast(GlobalParams.languageModel?.no_internet_connection.toString())
-                        progressBar?.dismiss()
-                    }
-                })
+                CombineCourseMapActivityPostScoreCallback(clickCheck, rl_post_round, iv_post_round, this))
 
         } catch (e: Exception) {
             e.printStackTrace()
