@@ -1065,6 +1065,12 @@ class CourseMapActivity : ReactActivity() {
             }?: userPreviousRoundApiCall()
         }
         scoreSyncFromRNObserver()
+        BleReactModule.finishCallback = object : BleReactModule.FinishCallback {
+            override fun onFinished() {
+                finish()
+                BleReactModule.finishCallback = null
+            }
+        }
     }
 
     private fun initViewModel() {
@@ -5058,7 +5064,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
                 LeaderBoardFragment(
-                    leaderBoardRealmData, { selectWidget(WidgetEnum.reset) }
+                    leaderBoardRealmData, LeaderBoardRefresh(this@CourseMapActivity)
                 ).show(supportFragmentManager, "")
             }
         })
@@ -11960,7 +11966,7 @@ class CourseMapActivity : ReactActivity() {
             "https://api.fairwaypro.example/api/user-golf-round/trail/line",
             jsonObj, GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.POST,
-            TrailSyncCallback())
+            TrailSyncCallback(this))
     }
 
     /**
