@@ -352,7 +352,8 @@ class AppApi(seed: File, private val weather: WeatherKit) {
             add("roundData", JsonArray().apply {
                 t.getAsJsonArray("holes").forEach { h ->
                     add(h.asJsonObject.deepCopy().apply {
-                        addProperty("_id", newId()); addProperty("strokes", 0); addProperty("putts", 0); addProperty("isCompleted", false)
+                        addProperty("_id", newId()); addProperty("isCompleted", false)
+                        for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight") + approachSides.map { "approach_position_$it" }) addProperty(k, 0)
                         add("allShots", JsonArray())
                     })
                 }
@@ -385,7 +386,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
             })
         }
         return Reply.json(200, JsonObject().apply {
-            add("data", JsonArray().apply { rounds.forEach { add(it) } }); addProperty("pos", pos.toString())
+            add("data", JsonArray().apply { rounds.forEach { add(withTotals(it)) } }); addProperty("pos", pos.toString())
             addProperty("message", "Scorecard details"); addProperty("type", "success")
         })
     }

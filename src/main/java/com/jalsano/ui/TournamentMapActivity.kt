@@ -55,6 +55,8 @@ import com.jalsano.data.GlobalConstants
 import com.jalsano.data.GlobalParams
 import com.jalsano.data.GpsVectorDetailsResponseModel
 import com.jalsano.data.HoleParLiveDataModel
+import com.jalsano.data.LanguageModel
+import com.jalsano.data.LanguageModel2
 import com.jalsano.data.LatLng
 import com.jalsano.data.LeaderBoardDataModel
 import com.jalsano.data.ScoreDataModel
@@ -259,6 +261,12 @@ class TournamentMapActivity : ReactActivity() {
             lng = extras?.getSerializable("lng") as? Double
             isDarkMode = mode
         }
+        // The language file the code names, as the other round screens load it for their fragments.
+        GlobalParams.courseDetailsModel.languageCode?.let { code ->
+            val json = resources.openRawResource(resources.getIdentifier(code, "raw", packageName)).bufferedReader().use { it.readText() }
+            GlobalParams.languageModel = MyUtils().getObjectFromJson(json, LanguageModel::class.java)
+            GlobalParams.languageModel2 = MyUtils().getObjectFromJson(json, LanguageModel2::class.java)
+        }
         val devicesJson = extras?.getString("devices")
         if (devicesJson != null) {
             try {
@@ -433,6 +441,7 @@ class TournamentMapActivity : ReactActivity() {
                         if (statusCode != 200 || response == null) throw IllegalStateException("join $statusCode")
                         val data = JSONObject(response).getJSONObject("data")
                         roundDetailsModel = MyUtils().getObjectFromJson(data.toString(), TournamentRoundDetailsAllResponseModel.Data::class.java)
+                        GlobalParams.courseDetailsModel.roundId = roundDetailsModel?._id ?: ""
                         data.optJSONObject("course")?.let { applyTournamentCourse(MyUtils().getObjectFromJson(it.toString(), CourseDetailsModel::class.java)) }
                         if (!GlobalParams.courseDetailsModel.passCode.isNullOrEmpty()) joinLeaderBoardApiCall()
                         addDataToLeaderboardTypes()

@@ -1,7 +1,13 @@
 package com.jalsano.ui
 
 import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import com.jalsano.JsContext
+import com.jalsano.R
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
@@ -9,6 +15,8 @@ import com.jalsano.apiService.awaitMain
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.jalsano.data.GlobalParams
+import com.jalsano.ui.fragments.tournament.TournamentLeaderBoardFragment
+import com.jalsano.ui.fragments.tournament.TournamentScoreFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(
@@ -43,17 +52,11 @@ class TournamentMapActivityTest {
 
     @Test
     fun reqOpenTournamentOpensTheScreenWhichJoinsTheTournament() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        TestReactModule(JsContext(app)).reqOpenTournament(
-            "TOUR01", "{\"devices\":[]}", "token-alex", 2, true, "en", "000000000000000000000001", 0, 2, "4242"
-        )
-
-        val intent = shadowOf(app).nextStartedActivity
+        val intent = reqOpenTournament()
         assertEquals(TournamentMapActivity::class.java.name, intent.component?.className)
         assertEquals("TOUR01", intent.getStringExtra("tournament_id"))
         assertEquals("token-alex", intent.getStringExtra("accessToken"))
-        assertEquals("en", intent.getStringExtra("language"))
+        assertEquals("en_us", intent.getStringExtra("language"))
         assertEquals("000000000000000000000001", intent.getStringExtra("userId"))
         assertEquals(2, intent.getSerializableExtra("round_sequence"))
         assertEquals("4242", intent.getStringExtra("passCode"))
@@ -69,5 +72,36 @@ class TournamentMapActivityTest {
         // the scorecard details of round 2 list this player, and the leader board is built from them
         assertEquals(listOf("000000000000000000000001"), activity.roundDetailsAllResponseModel?.data?.map { it?.userId })
         assertEquals("000000000000000000000001", GlobalParams.leaderBoardList.single().userId)
+    }
+
+    @Test
+    fun aScoreSavedOnTheScorePageIsPostedAndShownOnTheLeaderBoard() {
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, reqOpenTournament()).setup().get()
+        awaitMain(20, Duration.ofMillis(100)) { activity.isViewerLoaded }
+        activity.findViewById<ViewPager2>(R.id.viewpager).currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<TournamentScoreFragment>().single().requireView()
+
+        // hole 1 is a par 4: the page starts at 4 strokes; one more and save
+        assertEquals("Save hole 1", page.findViewById<TextView>(R.id.btn_save_score).text.toString())
+        page.findViewById<View>(R.id.rl_plus).performClick()
+        page.findViewById<View>(R.id.btn_save_score).performClick()
+        // the stand-in keeps the posted hole, and the refreshed scorecard details carry it
+        awaitMain(20, Duration.ofMillis(100)) { activity.currentUserRoundDetailsModel?.TOT == 1 }
+
+        activity.findViewById<TextView>(R.id.tv_tot_text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val board = activity.supportFragmentManager.fragments.filterIsInstance<TournamentLeaderBoardFragment>().single()
+        assertEquals("+1", board.dialog!!.findViewById<TextView>(R.id.tv_tot).text.toString())
+    }
+
+    /** TestReactModule.reqOpenTournament as JavaScript calls it: round 2 of TOUR01 with its pass code. */
+    private fun reqOpenTournament(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        TestReactModule(JsContext(app)).reqOpenTournament(
+            "TOUR01", "{\"devices\":[]}", "token-alex", 2, true, "en_us", "000000000000000000000001", 0, 2, "4242"
+        )
+        return shadowOf(app).nextStartedActivity
     }
 }
