@@ -310,8 +310,9 @@ class TournamentMapActivity : ReactActivity() {
     private fun initViewModel() {
         viewerViewModel = ViewModelProvider(this)[TournamentViewerViewModel::class.java]
         viewerViewModel?.tournamentScoreUpdateLiveData?.observe(this) { holesUpdateApiCall(it) }
+        // false (End Round on the scorecard) opens the verify sheet; true (its Post Score) ends the round.
         viewerViewModel?.endRoundLiveData?.observe(this) {
-            lifecycleScope.launch { endGameCleanup(this@TournamentMapActivity) }
+            lifecycleScope.launch { if (it) endGameCleanup(this@TournamentMapActivity) else UserScoreVerifyTask(this@TournamentMapActivity).run() }
         }
         viewerViewModel?.onServiceDiscoveredLiveData?.observe(this) { data ->
             if (data.status == BluetoothProfile.STATE_CONNECTED) {
