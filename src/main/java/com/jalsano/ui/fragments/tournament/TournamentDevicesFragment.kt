@@ -1499,7 +1499,7 @@ class TournamentDevicesFragment : Fragment() {
                 "2E31421D-B466-4113-A1F7-B037EEA994A6".lowercase() -> {
                     when (it.value[0]) {
                         (0).toByte() -> {
-                            lifecycleScope.launch { }
+                            lifecycleScope.launch { stopMusicOnCharacterChange() }
                         }
                     }
                 }
@@ -2270,24 +2270,20 @@ class TournamentDevicesFragment : Fragment() {
             }
         }
 
-        // The result callback ignores both values, so nothing entered in the sheet reaches
-        // selectedDevice from here.
         clWeight.setOnClickListener {
             EnterWeightHeightFragment.newInstance(
                 EnterWeightHeightFragment.Companion.TYPE.WEIGHT,
-                isUnitInMeter
-            ) { _, _ ->
-            }.show(childFragmentManager, "")
+                isUnitInMeter,
+                WeightInputHandler(this)
+            ).show(childFragmentManager, "")
         }
 
-        // The height callback also discards its values. isUnitInMeter only chooses the units shown
-        // in the sheet.
         clHeight.setOnClickListener {
             EnterWeightHeightFragment.newInstance(
                 EnterWeightHeightFragment.Companion.TYPE.HEIGHT,
-                isUnitInMeter
-            ) { _, _ ->
-            }.show(childFragmentManager, "")
+                isUnitInMeter,
+                HeightInputHandler(this)
+            ).show(childFragmentManager, "")
         }
     }
 
