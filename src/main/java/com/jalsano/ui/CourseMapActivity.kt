@@ -5064,7 +5064,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
                 LeaderBoardFragment(
-                    leaderBoardRealmData, LeaderBoardRefresh(this@CourseMapActivity)
+                    leaderBoardRealmData, { selectWidget(WidgetEnum.reset); LeaderBoardRefresh(this@CourseMapActivity)() }
                 ).show(supportFragmentManager, "")
             }
         })
