@@ -184,7 +184,8 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         holes.forEach { hole ->
             hole.asJsonObject.apply {
                 addProperty("_id", newId()); addProperty("roundId", id); addProperty("isCompleted", false)
-                for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole") + approachSides.map { "approach_position_$it" })
+                for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole") + approachSides.map { "approach_position_$it" } +
+                    scoreKinds.map { "user_$it" })
                     if (!has(k)) addProperty(k, 0)
                 if (!has("allShots")) add("allShots", JsonArray())
                 addProperty("updatedAt", Instant.now().toString())
@@ -249,8 +250,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
                 1 -> "bogey"; 2 -> "double_bogey"; 3 -> "triple_bogey"; else -> "over"
             }
         }
-        for (k in listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over"))
-            round.addProperty("total_$k", kinds.count { it == k })
+        for (k in scoreKinds) round.addProperty("total_$k", kinds.count { it == k })
         // The share of tee shots (holes with any fairway mark) and of approaches that ended on each side.
         shares(round, holes, listOf("fairwayLeft", "fairwayCenter", "fairwayRight")) { "total_$it" }
             .also { round.addProperty("totalHoleCountFairway", it) }
@@ -267,6 +267,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
     }
 
     private val approachSides = listOf("left", "short", "right", "long", "green")
+    private val scoreKinds = listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over")
 
     private fun storeTrail(body: JsonObject): JsonArray {
         val points = body.getAsJsonArray("data") ?: JsonArray()

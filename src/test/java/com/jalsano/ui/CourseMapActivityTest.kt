@@ -18,8 +18,10 @@ import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
 import com.jalsano.ui.fragments.main.DistancesFragment
+import com.jalsano.ui.fragments.main.ScoreFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
 import io.realm.Realm
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,12 +68,13 @@ class CourseMapActivityTest {
     }
 
     /** Opens the round screen as JavaScript does and waits until the round's tabs and pages are loaded. */
-    private fun openRound(): CourseMapActivity {
+    private fun openRound(vararg more: Pair<String, Any?>): CourseMapActivity {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val js = app.jsAsCurrentContext()
-        val course = """{"courseId":"SL0001","courseName":"Stand-in Links","userId":"000000000000000000000001",
-            "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us","totalYardsHole":[352,418]}"""
+        val course = JSONObject("""{"courseId":"SL0001","courseName":"Stand-in Links","userId":"000000000000000000000001",
+            "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us","totalYardsHole":[352,418]}""")
+            .apply { more.forEach { (k, v) -> put(k, v) } }.toString()
 
         // reqOpenNew drops calls within 800 ms of the previous one, and the clock starts near 0.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -98,6 +101,24 @@ class CourseMapActivityTest {
         assertTrue(dialog.isShowing)
         assertNotNull(dialog.findViewById<View>(R.id.btn_yes))
         assertFalse(activity.isFinishing)
+    }
+
+    /** Score tab, + and save: Realm holds the hole, and in a team round the app API's round gets it over the socket. */
+    @Test
+    fun savedScoreIsStoredAndReachesTheTeamsRound() {
+        val activity = openRound("is_group" to true)
+        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        activity.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val score = (shownPage(activity) as ScoreFragment).requireView()
+
+        // Hole 1 is a par 4: the strokes start at par, + makes them 5.
+        score.findViewById<View>(R.id.rl_plus).performClick()
+        score.findViewById<View>(R.id.btn_save_score).performClick()
+        val hole = { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst()!!.roundData!![0]!! }
+        awaitMain(10, Duration.ofMillis(100)) { hole().strokes == 5 }
+        assertEquals(1, hole().user_bogey)
+        awaitMain { servers.appApi.rounds.values.single()["roundData"].asJsonArray[0].asJsonObject["strokes"].asInt == 5 }
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
