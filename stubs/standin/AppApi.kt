@@ -156,12 +156,15 @@ class AppApi(seed: File, private val weather: WeatherKit) {
                 ?: return Reply.envelope(404, "Club $id not found")
             body["distance"]?.let { club.add("distance", it) }
         }
+        // Each selected club comes as its id or as {clubId, distance}; a distance given sets the club's.
         body.getAsJsonArray("selected_golfclub_ids")?.let { ids ->
             user.add("selected_golfclub_ids", JsonArray().apply {
-                ids.forEach { id ->
-                    val club = list.firstOrNull { it.asJsonObject["_id"].asString == id.asString }?.asJsonObject ?: return@forEach
+                ids.forEach { item ->
+                    val id = if (item.isJsonObject) item.asJsonObject["clubId"].asString else item.asString
+                    val club = list.firstOrNull { it.asJsonObject["_id"].asString == id }?.asJsonObject ?: return@forEach
+                    if (item.isJsonObject) item.asJsonObject["distance"]?.let { club.add("distance", it) }
                     add(JsonObject().apply {
-                        addProperty("_id", newId()); addProperty("clubId", id.asString); add("distance", club["distance"])
+                        addProperty("_id", newId()); addProperty("clubId", id); add("distance", club["distance"])
                         add("short_title", club["short_title"]); add("title", club["title"])
                     })
                 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalsano.jsAsCurrentContext
@@ -17,9 +18,11 @@ import com.jalsano.realm.RealmRoundDetailsModel
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
+import com.jalsano.ui.fragments.bottomsheet.AddClubBottomSheetDialogFragment
 import com.jalsano.ui.fragments.main.DistancesFragment
 import com.jalsano.ui.fragments.main.ScoreFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
+import com.jalsano.ui.viewmodel.ViewerViewModel
 import io.realm.Realm
 import org.json.JSONObject
 import org.junit.After
@@ -119,6 +122,26 @@ class CourseMapActivityTest {
         awaitMain(10, Duration.ofMillis(100)) { hole().strokes == 5 }
         assertEquals(1, hole().user_bogey)
         awaitMain { servers.appApi.rounds.values.single()["roundData"].asJsonArray[0].asJsonObject["strokes"].asInt == 5 }
+    }
+
+    @Test
+    fun clubsPickedInTheAddClubSheetAreSaved() {
+        val activity = openRound()
+        val distances = shownPage(activity) as DistancesFragment
+        // The add-club button opens the sheet once the user's club list has come.
+        awaitMain(20, Duration.ofMillis(100)) { ViewModelProvider(activity)[ViewerViewModel::class.java].clubUpdateLiveData.value != null }
+        distances.requireView().findViewById<View>(R.id.btn_add_club).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = distances.childFragmentManager.fragments.single { it is AddClubBottomSheetDialogFragment } as AddClubBottomSheetDialogFragment
+        val clubs = sheet.requireDialog().findViewById<RecyclerView>(R.id.rv_dialog_club)
+        clubs.measure(exactly(1080), exactly(1920)); clubs.layout(0, 0, 1080, 1920)
+
+        clubs.getChildAt(0).performClick() // Driver
+        clubs.getChildAt(1).performClick() // 7 Iron
+        sheet.requireDialog().findViewById<View>(R.id.btn_save).performClick()
+        awaitMain { !sheet.isAdded }
+        val saved = servers.appApi.userFor("token-alex")!!["selected_golfclub_ids"].asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf("c1" to 230.0, "c2" to 150.0), saved.map { it["clubId"].asString to it["distance"].asDouble })
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
