@@ -226,14 +226,17 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         return Reply.envelope(200, "Rounds saved", ended)
     }
 
-    /** Posted holes replace the stored hole of the same number (and round, where given). */
+    /**
+     * Posted holes replace the stored hole they name by holeId or _id, else the one of the same number (a combined
+     * round has each number twice).
+     */
     fun mergeHoles(round: JsonObject, holes: JsonArray) {
-        val stored = round.getAsJsonArray("roundData")
+        val stored = round.getAsJsonArray("roundData").map { it.asJsonObject }
         holes.forEach { h ->
             val hole = h.asJsonObject
-            val number = hole["hole"]?.asInt ?: return@forEach
-            val target = stored.firstOrNull { it.asJsonObject["hole"]?.asInt == number }?.asJsonObject ?: return@forEach
-            hole.entrySet().forEach { (k, v) -> if (k != "_id" && k != "roundId") target.add(k, v) }
+            val target = stored.firstOrNull { it["_id"] == (hole["holeId"] ?: hole["_id"]) }
+                ?: stored.firstOrNull { hole.has("hole") && it["hole"] == hole["hole"] } ?: return@forEach
+            hole.entrySet().forEach { (k, v) -> if (k !in listOf("_id", "roundId", "holeId")) target.add(k, v) }
             target.addProperty("updatedAt", Instant.now().toString())
         }
     }
