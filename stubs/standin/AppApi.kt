@@ -52,8 +52,8 @@ class AppApi(seed: File, private val weather: WeatherKit) {
             }
             x.method == "GET" && p == "user/golfclub/list" -> Reply.envelope(200, "Golf clubs", clubsOf(user))
             x.method == "POST" && p == "user/golfclub/update" -> updateClub(user, body)
-            x.method == "POST" && (p == "user-golf-round/create" || p == "user-golf-round/combined-round") ->
-                Reply.envelope(200, "Round created", createRound(user, body))
+            x.method == "POST" && p == "user-golf-round/create" -> Reply.envelope(200, "Round created", createRound(user, body))
+            x.method == "POST" && p == "user-golf-round/combined-round" -> Reply.envelope(200, "Round created", combineRound(user, body))
             x.method == "POST" && p == "user-golf-round/multiple-round" -> endRounds(user, body)
             x.method == "PUT" && p == "user-golf-round/commute/update" -> withRound(body["round_id"]?.asString) {
                 it.add("commute", body["commute"]); Reply.envelope(200, "Commute updated", it)
@@ -206,6 +206,21 @@ class AppApi(seed: File, private val weather: WeatherKit) {
             addProperty("is_creator", creator)
         })
         rounds[id] = round
+        return withTotals(round)
+    }
+
+    /**
+     * A combined round ({data: the round played so far, roundInfo: the next course with its roundData}): a new round
+     * of the next course whose holes are the earlier round's, as played, then the next course's.
+     */
+    private fun combineRound(user: JsonObject, body: JsonObject): JsonObject {
+        val round = createRound(user, body.getAsJsonObject("roundInfo"))
+        val holes = JsonArray()
+        body.getAsJsonObject("data")?.getAsJsonArray("roundData")?.forEach {
+            holes.add(it.asJsonObject.deepCopy().apply { addProperty("_id", newId()); add("roundId", round["_id"]) })
+        }
+        holes.addAll(round.getAsJsonArray("roundData"))
+        round.add("roundData", holes)
         return withTotals(round)
     }
 

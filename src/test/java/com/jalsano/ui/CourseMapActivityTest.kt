@@ -23,7 +23,9 @@ import com.jalsano.ui.fragments.main.DistancesFragment
 import com.jalsano.ui.fragments.main.ScoreFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
 import com.jalsano.ui.viewmodel.ViewerViewModel
+import com.jalsano.utils.PrefUtils
 import io.realm.Realm
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -142,6 +144,29 @@ class CourseMapActivityTest {
         awaitMain { !sheet.isAdded }
         val saved = servers.appApi.userFor("token-alex")!!["selected_golfclub_ids"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("c1" to 230.0, "c2" to 150.0), saved.map { it["clubId"].asString to it["distance"].asDouble })
+    }
+
+    @Test
+    fun continueRoundOnACombinedCourseStartsTheRoundOfItsSecondNine() {
+        val nine = "SN0009" to "Stand-in Nine"
+        val activity = openRound("courseId" to nine.first, "courseName" to nine.second, "s1" to nine.second, "city" to "Springfield",
+            "isCombine" to true, "combineCourseId" to nine.first, "combineCourseName" to nine.second, "totalYardsHole" to JSONArray(List(9) { 350 }))
+        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        activity.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shownPage(activity)!!.requireView().findViewById<View>(R.id.btn_continue_round).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick() // Yes
+
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val screen = Robolectric.buildActivity(CombineCourseMapActivity::class.java, intent).setup()
+        // The combined round joins the nine holes played with the nine of the next course; once the screen has it,
+        // a resume opens the combined screen.
+        awaitMain(20, Duration.ofMillis(100)) { PrefUtils().getCourseDetails(activity)?.contains("\"isCombineActivated\":true") == true }
+        val round = Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst()!!
+        assertEquals((1..9).toList() + (1..9), round.roundData!!.map { it.hole })
+        assertEquals(round._id, servers.appApi.rounds.values.last()["_id"].asString)
+        screen.pause().stop().destroy() // closes its socket
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
