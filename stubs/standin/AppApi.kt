@@ -21,7 +21,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
     private val clubs = HashMap<String, JsonArray>()           // userId -> GolfClubModel.Data list
     val rounds = LinkedHashMap<String, JsonObject>()           // roundId -> RoundDetailsModel.Data
     private val teams = HashMap<String, MutableList<String>>() // teamId -> round ids
-    private val trails = HashMap<String, JsonArray>()          // roundId -> trail points
+    private val trails = HashMap<String, JsonArray>()          // roundId -> its holes' trails
     private val friends = HashMap<String, JsonArray>()         // userId -> FriendsSearchModel.Data list
     private val leaderboards = HashMap<String, JsonArray>()    // tournamentId -> players
     private val tournamentRounds = LinkedHashMap<String, JsonObject>() // roundId -> TournamentRoundDetailsAllResponseModel.Data
@@ -292,9 +292,11 @@ class AppApi(seed: File, private val weather: WeatherKit) {
 
     private fun storeTrail(body: JsonObject): JsonArray {
         val points = body.getAsJsonArray("data") ?: JsonArray()
+        // Each item is a hole's whole trail ({hole_id, trail_line}): it replaces that hole's earlier one.
         points.forEach { p ->
-            val roundId = p.asJsonObject["roundId"]?.asString ?: p.asJsonObject["round_id"]?.asString ?: return@forEach
-            trails.getOrPut(roundId) { JsonArray() }.add(p)
+            val holeId = p.asJsonObject["hole_id"] ?: return@forEach
+            val round = rounds.values.firstOrNull { r -> r.getAsJsonArray("roundData").any { it.asJsonObject["_id"] == holeId } } ?: return@forEach
+            trails.getOrPut(round["_id"].asString) { JsonArray() }.apply { removeAll { it.asJsonObject["hole_id"] == holeId } }.add(p)
         }
         return points
     }
