@@ -21,7 +21,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
     private val clubs = HashMap<String, JsonArray>()           // userId -> GolfClubModel.Data list
     val rounds = LinkedHashMap<String, JsonObject>()           // roundId -> RoundDetailsModel.Data
     private val teams = HashMap<String, MutableList<String>>() // teamId -> round ids
-    private val trails = HashMap<String, JsonArray>()          // roundId -> trail points
+    private val trails = HashMap<String, JsonArray>()          // roundId -> its holes' trails
     private val friends = HashMap<String, JsonArray>()         // userId -> FriendsSearchModel.Data list
     private val leaderboards = HashMap<String, JsonArray>()    // tournamentId -> players
     private val tournamentRounds = LinkedHashMap<String, JsonObject>() // roundId -> TournamentRoundDetailsAllResponseModel.Data
@@ -52,8 +52,8 @@ class AppApi(seed: File, private val weather: WeatherKit) {
             }
             x.method == "GET" && p == "user/golfclub/list" -> Reply.envelope(200, "Golf clubs", clubsOf(user))
             x.method == "POST" && p == "user/golfclub/update" -> updateClub(user, body)
-            x.method == "POST" && (p == "user-golf-round/create" || p == "user-golf-round/combined-round") ->
-                Reply.envelope(200, "Round created", createRound(user, body))
+            x.method == "POST" && p == "user-golf-round/create" -> Reply.envelope(200, "Round created", createRound(user, body))
+            x.method == "POST" && p == "user-golf-round/combined-round" -> Reply.envelope(200, "Round created", combineRound(user, body))
             x.method == "POST" && p == "user-golf-round/multiple-round" -> endRounds(user, body)
             x.method == "PUT" && p == "user-golf-round/commute/update" -> withRound(body["round_id"]?.asString) {
                 it.add("commute", body["commute"]); Reply.envelope(200, "Commute updated", it)
@@ -156,12 +156,15 @@ class AppApi(seed: File, private val weather: WeatherKit) {
                 ?: return Reply.envelope(404, "Club $id not found")
             body["distance"]?.let { club.add("distance", it) }
         }
+        // Each selected club comes as its id or as {clubId, distance}; a distance given sets the club's.
         body.getAsJsonArray("selected_golfclub_ids")?.let { ids ->
             user.add("selected_golfclub_ids", JsonArray().apply {
-                ids.forEach { id ->
-                    val club = list.firstOrNull { it.asJsonObject["_id"].asString == id.asString }?.asJsonObject ?: return@forEach
+                ids.forEach { item ->
+                    val id = if (item.isJsonObject) item.asJsonObject["clubId"].asString else item.asString
+                    val club = list.firstOrNull { it.asJsonObject["_id"].asString == id }?.asJsonObject ?: return@forEach
+                    if (item.isJsonObject) item.asJsonObject["distance"]?.let { club.add("distance", it) }
                     add(JsonObject().apply {
-                        addProperty("_id", newId()); addProperty("clubId", id.asString); add("distance", club["distance"])
+                        addProperty("_id", newId()); addProperty("clubId", id); add("distance", club["distance"])
                         add("short_title", club["short_title"]); add("title", club["title"])
                     })
                 }
@@ -184,7 +187,8 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         holes.forEach { hole ->
             hole.asJsonObject.apply {
                 addProperty("_id", newId()); addProperty("roundId", id); addProperty("isCompleted", false)
-                for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole") + approachSides.map { "approach_position_$it" })
+                for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole") + approachSides.map { "approach_position_$it" } +
+                    scoreKinds.map { "user_$it" })
                     if (!has(k)) addProperty(k, 0)
                 if (!has("allShots")) add("allShots", JsonArray())
                 addProperty("updatedAt", Instant.now().toString())
@@ -205,6 +209,21 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         return withTotals(round)
     }
 
+    /**
+     * A combined round ({data: the round played so far, roundInfo: the next course with its roundData}): a new round
+     * of the next course whose holes are the earlier round's, as played, then the next course's.
+     */
+    private fun combineRound(user: JsonObject, body: JsonObject): JsonObject {
+        val round = createRound(user, body.getAsJsonObject("roundInfo"))
+        val holes = JsonArray()
+        body.getAsJsonObject("data")?.getAsJsonArray("roundData")?.forEach {
+            holes.add(it.asJsonObject.deepCopy().apply { addProperty("_id", newId()); add("roundId", round["_id"]) })
+        }
+        holes.addAll(round.getAsJsonArray("roundData"))
+        round.add("roundData", holes)
+        return withTotals(round)
+    }
+
     /** End of rounds ({data: [rounds]}): each known round takes the posted holes and is complete; unknown ones are stored. */
     private fun endRounds(user: JsonObject, body: JsonObject): Reply {
         val ended = JsonArray()
@@ -222,14 +241,17 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         return Reply.envelope(200, "Rounds saved", ended)
     }
 
-    /** Posted holes replace the stored hole of the same number (and round, where given). */
+    /**
+     * Posted holes replace the stored hole they name by holeId or _id, else the one of the same number (a combined
+     * round has each number twice).
+     */
     fun mergeHoles(round: JsonObject, holes: JsonArray) {
-        val stored = round.getAsJsonArray("roundData")
+        val stored = round.getAsJsonArray("roundData").map { it.asJsonObject }
         holes.forEach { h ->
             val hole = h.asJsonObject
-            val number = hole["hole"]?.asInt ?: return@forEach
-            val target = stored.firstOrNull { it.asJsonObject["hole"]?.asInt == number }?.asJsonObject ?: return@forEach
-            hole.entrySet().forEach { (k, v) -> if (k != "_id" && k != "roundId") target.add(k, v) }
+            val target = stored.firstOrNull { it["_id"] == (hole["holeId"] ?: hole["_id"]) }
+                ?: stored.firstOrNull { hole.has("hole") && it["hole"] == hole["hole"] } ?: return@forEach
+            hole.entrySet().forEach { (k, v) -> if (k !in listOf("_id", "roundId", "holeId")) target.add(k, v) }
             target.addProperty("updatedAt", Instant.now().toString())
         }
     }
@@ -249,8 +271,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
                 1 -> "bogey"; 2 -> "double_bogey"; 3 -> "triple_bogey"; else -> "over"
             }
         }
-        for (k in listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over"))
-            round.addProperty("total_$k", kinds.count { it == k })
+        for (k in scoreKinds) round.addProperty("total_$k", kinds.count { it == k })
         // The share of tee shots (holes with any fairway mark) and of approaches that ended on each side.
         shares(round, holes, listOf("fairwayLeft", "fairwayCenter", "fairwayRight")) { "total_$it" }
             .also { round.addProperty("totalHoleCountFairway", it) }
@@ -267,12 +288,15 @@ class AppApi(seed: File, private val weather: WeatherKit) {
     }
 
     private val approachSides = listOf("left", "short", "right", "long", "green")
+    private val scoreKinds = listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over")
 
     private fun storeTrail(body: JsonObject): JsonArray {
         val points = body.getAsJsonArray("data") ?: JsonArray()
+        // Each item is a hole's whole trail ({hole_id, trail_line}): it replaces that hole's earlier one.
         points.forEach { p ->
-            val roundId = p.asJsonObject["roundId"]?.asString ?: p.asJsonObject["round_id"]?.asString ?: return@forEach
-            trails.getOrPut(roundId) { JsonArray() }.add(p)
+            val holeId = p.asJsonObject["hole_id"] ?: return@forEach
+            val round = rounds.values.firstOrNull { r -> r.getAsJsonArray("roundData").any { it.asJsonObject["_id"] == holeId } } ?: return@forEach
+            trails.getOrPut(round["_id"].asString) { JsonArray() }.apply { removeAll { it.asJsonObject["hole_id"] == holeId } }.add(p)
         }
         return points
     }

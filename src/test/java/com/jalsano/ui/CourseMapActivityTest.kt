@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalsano.jsAsCurrentContext
@@ -20,9 +21,15 @@ import com.jalsano.realm.RealmRoundDetailsModel
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
+import com.jalsano.ui.fragments.bottomsheet.AddClubBottomSheetDialogFragment
 import com.jalsano.ui.fragments.main.DistancesFragment
+import com.jalsano.ui.fragments.main.ScoreFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
+import com.jalsano.ui.viewmodel.ViewerViewModel
+import com.jalsano.utils.PrefUtils
 import io.realm.Realm
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,12 +76,13 @@ class CourseMapActivityTest {
     }
 
     /** Opens the round screen as JavaScript does and waits until the round's tabs and pages are loaded. */
-    private fun openRound(): CourseMapActivity {
+    private fun openRound(vararg more: Pair<String, Any?>): CourseMapActivity {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val js = app.jsAsCurrentContext()
-        val course = """{"courseId":"SL0001","courseName":"Stand-in Links","userId":"000000000000000000000001",
-            "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us","totalYardsHole":[352,418]}"""
+        val course = JSONObject("""{"courseId":"SL0001","courseName":"Stand-in Links","userId":"000000000000000000000001",
+            "selectedHole":1,"isNineHole":false,"roundType":"18 HOLES","teeBoxName":"Blue","languageCode":"en_us","totalYardsHole":[352,418]}""")
+            .apply { more.forEach { (k, v) -> put(k, v) } }.toString()
 
         // reqOpenNew drops calls within 800 ms of the previous one, and the clock starts near 0.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -118,6 +126,67 @@ class CourseMapActivityTest {
         LocationUpdateService.liveData.value = Location("gps").apply { latitude = 40.001; longitude = -75.0 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("121", activity.findViewById<TextView>(R.id.tv_longest_drive).text.toString())
+    }
+
+    /** Score tab, + and save: Realm holds the hole, and in a team round the app API's round gets it over the socket. */
+    @Test
+    fun savedScoreIsStoredAndReachesTheTeamsRound() {
+        val activity = openRound("is_group" to true)
+        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        activity.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val score = (shownPage(activity) as ScoreFragment).requireView()
+
+        // Hole 1 is a par 4: the strokes start at par, + makes them 5.
+        score.findViewById<View>(R.id.rl_plus).performClick()
+        score.findViewById<View>(R.id.btn_save_score).performClick()
+        val hole = { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst()!!.roundData!![0]!! }
+        awaitMain(10, Duration.ofMillis(100)) { hole().strokes == 5 }
+        assertEquals(1, hole().user_bogey)
+        awaitMain { servers.appApi.rounds.values.single()["roundData"].asJsonArray[0].asJsonObject["strokes"].asInt == 5 }
+    }
+
+    @Test
+    fun clubsPickedInTheAddClubSheetAreSaved() {
+        val activity = openRound()
+        val distances = shownPage(activity) as DistancesFragment
+        // The add-club button opens the sheet once the user's club list has come.
+        awaitMain(20, Duration.ofMillis(100)) { ViewModelProvider(activity)[ViewerViewModel::class.java].clubUpdateLiveData.value != null }
+        distances.requireView().findViewById<View>(R.id.btn_add_club).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = distances.childFragmentManager.fragments.single { it is AddClubBottomSheetDialogFragment } as AddClubBottomSheetDialogFragment
+        val clubs = sheet.requireDialog().findViewById<RecyclerView>(R.id.rv_dialog_club)
+        clubs.measure(exactly(1080), exactly(1920)); clubs.layout(0, 0, 1080, 1920)
+
+        clubs.getChildAt(0).performClick() // Driver
+        clubs.getChildAt(1).performClick() // 7 Iron
+        sheet.requireDialog().findViewById<View>(R.id.btn_save).performClick()
+        awaitMain { !sheet.isAdded }
+        val saved = servers.appApi.userFor("token-alex")!!["selected_golfclub_ids"].asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf("c1" to 230.0, "c2" to 150.0), saved.map { it["clubId"].asString to it["distance"].asDouble })
+    }
+
+    @Test
+    fun continueRoundOnACombinedCourseStartsTheRoundOfItsSecondNine() {
+        val nine = "SN0009" to "Stand-in Nine"
+        val activity = openRound("courseId" to nine.first, "courseName" to nine.second, "s1" to nine.second, "city" to "Springfield",
+            "isCombine" to true, "combineCourseId" to nine.first, "combineCourseName" to nine.second, "totalYardsHole" to JSONArray(List(9) { 350 }))
+        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        activity.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shownPage(activity)!!.requireView().findViewById<View>(R.id.btn_continue_round).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick() // Yes
+
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val screen = Robolectric.buildActivity(CombineCourseMapActivity::class.java, intent).setup()
+        // The combined round joins the nine holes played with the nine of the next course; once the screen has it,
+        // a resume opens the combined screen.
+        awaitMain(20, Duration.ofMillis(100)) { PrefUtils().getCourseDetails(activity)?.contains("\"isCombineActivated\":true") == true }
+        val round = Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst()!!
+        assertEquals((1..9).toList() + (1..9), round.roundData!!.map { it.hole })
+        assertEquals(round._id, servers.appApi.rounds.values.last()["_id"].asString)
+        screen.pause().stop().destroy() // closes its socket
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
