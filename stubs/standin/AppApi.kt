@@ -61,7 +61,13 @@ class AppApi(seed: File, private val weather: WeatherKit) {
             x.method == "PUT" && p.startsWith("user-golf-round/score-update/") -> withRound(last()) {
                 mergeHoles(it, JsonArray().apply { add(body) }); Reply.envelope(200, "Score updated", withTotals(it))
             }
-            x.method == "POST" && p == "user-golf-round/trail/line" -> Reply.envelope(200, "Trail stored", storeTrail(body))
+            x.method == "POST" && p == "user-golf-round/trail/line" -> storeTrail(body).let { stored ->
+                // the app marks the holes named in hole_ids as synced
+                Reply.json(200, JsonObject().apply {
+                    add("data", stored); add("hole_ids", JsonArray().apply { stored.forEach { add(it.asJsonObject["hole_id"]) } })
+                    addProperty("message", "Trail stored"); addProperty("type", "success")
+                })
+            }
             x.method == "POST" && p == "user-golf-round/post/round/mail" -> withRound(body["round_id"]?.asString) {
                 keep(p, body); Reply.envelope(200, "Mail sent to ${user["email"]?.asString}")
             }
@@ -290,15 +296,18 @@ class AppApi(seed: File, private val weather: WeatherKit) {
     private val approachSides = listOf("left", "short", "right", "long", "green")
     private val scoreKinds = listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over")
 
+    /** Stores each item under its hole's round and gives back the items stored (those of holes of a known round). */
     private fun storeTrail(body: JsonObject): JsonArray {
         val points = body.getAsJsonArray("data") ?: JsonArray()
+        val stored = JsonArray()
         // Each item is a hole's whole trail ({hole_id, trail_line}): it replaces that hole's earlier one.
         points.forEach { p ->
             val holeId = p.asJsonObject["hole_id"] ?: return@forEach
             val round = rounds.values.firstOrNull { r -> r.getAsJsonArray("roundData").any { it.asJsonObject["_id"] == holeId } } ?: return@forEach
             trails.getOrPut(round["_id"].asString) { JsonArray() }.apply { removeAll { it.asJsonObject["hole_id"] == holeId } }.add(p)
+            stored.add(p)
         }
-        return points
+        return stored
     }
 
     /** A stored-trail socket message: stored like trail/line, answered to the user as {data}. */
