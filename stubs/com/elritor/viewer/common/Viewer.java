@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.location.Location;
 import android.util.AttributeSet;
+import android.view.Choreographer;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -437,12 +438,50 @@ public class Viewer extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint(canvas);
+    }
+
+    /**
+     * Like a renderer that draws when its scene changes, it asks for a frame on attach and on each change
+     * (invalidate) while attached, and takes the asked-for picture on that frame.
+     */
+    private Choreographer choreographer; // the UI thread's, while attached
+    private boolean framePending;
+    private final Choreographer.FrameCallback frame = frameTimeNanos -> {
+        framePending = false;
         if (renderer.screenShot && getWidth() > 0 && getHeight() > 0) {
             renderer.screenShot = false;
             Bitmap shot = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             paint(new Canvas(shot));
             renderer.courseScreenshot = shot;
         }
+    };
+
+    private void requestFrame() {
+        if (choreographer != null && !framePending) {
+            framePending = true;
+            choreographer.postFrameCallback(frame);
+        }
+    }
+
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        requestFrame();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        choreographer = Choreographer.getInstance();
+        requestFrame();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        choreographer.removeFrameCallback(frame);
+        choreographer = null;
+        framePending = false;
+        super.onDetachedFromWindow();
     }
 
     /** A tap while calibrating reports the course point under the finger. */

@@ -100,6 +100,18 @@ class CourseMapActivityTest {
         assertFalse(activity.isFinishing)
     }
 
+    @Test
+    fun aNewRoundUploadsItsCoursePicture() {
+        openRound()
+        val pictures = { synchronized(servers.appApi) { servers.appApi.posted["golfcourseimage/create"]?.deepCopy() } }
+        // The viewer takes the picture on its next frame once the course is loaded; the upload runs off the main thread.
+        awaitMain(20, Duration.ofMillis(100)) { pictures() != null }
+
+        val picture = pictures()!!.single().asJsonObject
+        assertEquals("SL0001", picture["courseId"].asString)
+        assertTrue(picture["size"].asInt > 0)
+    }
+
     private fun shownPage(activity: CourseMapActivity): Fragment? =
         activity.supportFragmentManager.fragments.singleOrNull { it.isResumed && it.view?.isShown == true && it.id != R.id.device_fragment_container }
 }
