@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -18,7 +19,9 @@ import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
 import com.jalsano.ui.fragments.main.DistancesFragment
+import com.jalsano.ui.fragments.main.ScoreFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -110,6 +113,20 @@ class CourseMapActivityTest {
         val picture = pictures()!!.single().asJsonObject
         assertEquals("SL0001", picture["courseId"].asString)
         assertTrue(picture["size"].asInt > 0)
+    }
+
+    @Test
+    fun scoreShortcutOpensTheScoreSheetOnAFreshRound() {
+        val activity = openRound()
+        val shortcut = activity.findViewById<MotionLayout>(R.id.motion_score_shortcut)
+        // The profile's score_suggestion moves the shortcut to its end state, where a tap is taken.
+        awaitMain(20, Duration.ofMillis(100)) { shortcut.currentState == shortcut.endState }
+
+        activity.findViewById<View>(R.id.view_score_onclick).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(activity.findViewById<View>(R.id.nsv_bottom_sheet)).state)
+        assertTrue(shownPage(activity) is ScoreFragment)
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
