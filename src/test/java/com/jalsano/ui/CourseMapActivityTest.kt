@@ -5,6 +5,7 @@ import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,7 @@ import com.jalsano.ui.fragments.main.ScoreFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
 import com.jalsano.ui.viewmodel.ViewerViewModel
 import com.jalsano.utils.PrefUtils
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.realm.Realm
 import org.json.JSONArray
 import org.json.JSONObject
@@ -187,6 +189,32 @@ class CourseMapActivityTest {
         assertEquals((1..9).toList() + (1..9), round.roundData!!.map { it.hole })
         assertEquals(round._id, servers.appApi.rounds.values.last()["_id"].asString)
         screen.pause().stop().destroy() // closes its socket
+    }
+
+    @Test
+    fun aNewRoundUploadsItsCoursePicture() {
+        openRound()
+        val pictures = { synchronized(servers.appApi) { servers.appApi.posted["golfcourseimage/create"]?.deepCopy() } }
+        // The viewer takes the picture on its next frame once the course is loaded; the upload runs off the main thread.
+        awaitMain(20, Duration.ofMillis(100)) { pictures() != null }
+
+        val picture = pictures()!!.single().asJsonObject
+        assertEquals("SL0001", picture["courseId"].asString)
+        assertTrue(picture["size"].asInt > 0)
+    }
+
+    @Test
+    fun scoreShortcutOpensTheScoreSheetOnAFreshRound() {
+        val activity = openRound()
+        val shortcut = activity.findViewById<MotionLayout>(R.id.motion_score_shortcut)
+        // The profile's score_suggestion moves the shortcut to its end state, where a tap is taken.
+        awaitMain(20, Duration.ofMillis(100)) { shortcut.currentState == shortcut.endState }
+
+        activity.findViewById<View>(R.id.view_score_onclick).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(activity.findViewById<View>(R.id.nsv_bottom_sheet)).state)
+        assertTrue(shownPage(activity) is ScoreFragment)
     }
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
