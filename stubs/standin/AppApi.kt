@@ -193,9 +193,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
         holes.forEach { hole ->
             hole.asJsonObject.apply {
                 addProperty("_id", newId()); addProperty("roundId", id); addProperty("isCompleted", false)
-                for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole") + approachSides.map { "approach_position_$it" } +
-                    scoreKinds.map { "user_$it" })
-                    if (!has(k)) addProperty(k, 0)
+                for (k in holeCounters) if (!has(k)) addProperty(k, 0)
                 if (!has("allShots")) add("allShots", JsonArray())
                 addProperty("updatedAt", Instant.now().toString())
             }
@@ -295,6 +293,9 @@ class AppApi(seed: File, private val weather: WeatherKit) {
 
     private val approachSides = listOf("left", "short", "right", "long", "green")
     private val scoreKinds = listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over")
+    /** The per-hole counters a new hole of a round or a tournament round starts with, at 0. */
+    private val holeCounters = listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight", "isGirHole") +
+        approachSides.map { "approach_position_$it" } + scoreKinds.map { "user_$it" }
 
     /** Stores each item under its hole's round and gives back the items stored (those of holes of a known round). */
     private fun storeTrail(body: JsonObject): JsonArray {
@@ -386,7 +387,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
                 t.getAsJsonArray("holes").forEach { h ->
                     add(h.asJsonObject.deepCopy().apply {
                         addProperty("_id", newId()); addProperty("isCompleted", false)
-                        for (k in listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight") + approachSides.map { "approach_position_$it" }) addProperty(k, 0)
+                        for (k in holeCounters) addProperty(k, 0)
                         add("allShots", JsonArray())
                     })
                 }
