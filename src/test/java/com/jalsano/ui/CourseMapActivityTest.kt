@@ -102,7 +102,7 @@ class CourseMapActivityTest {
     fun drawersEndRoundButtonAsksWhetherToSaveTheRound() {
         val activity = openRound()
         // The round is stored once the app API has created it, after the weather has come.
-        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        awaitMain(20, Duration.ofMillis(100)) { storedRound() != null }
         activity.findViewById<View>(R.id.rl_drawer).performClick()
         activity.findViewById<View>(R.id.btn_end_round).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -123,7 +123,7 @@ class CourseMapActivityTest {
     @Test
     fun aNewLocationUpdatesTheDistancesPagesLongestDrive() {
         val activity = openRound()
-        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        awaitMain(20, Duration.ofMillis(100)) { storedRound() != null }
         // 40.001 N is about 121 yards up hole 1 from its tee at 40.0 N, 75.0 W.
         LocationUpdateService.liveData.value = Location("gps").apply { latitude = 40.001; longitude = -75.0 }
         shadowOf(Looper.getMainLooper()).idle()
@@ -134,7 +134,7 @@ class CourseMapActivityTest {
     @Test
     fun savedScoreIsStoredAndReachesTheTeamsRound() {
         val activity = openRound("is_group" to true)
-        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        awaitMain(20, Duration.ofMillis(100)) { storedRound() != null }
         activity.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val score = (shownPage(activity) as ScoreFragment).requireView()
@@ -142,7 +142,7 @@ class CourseMapActivityTest {
         // Hole 1 is a par 4: the strokes start at par, + makes them 5.
         score.findViewById<View>(R.id.rl_plus).performClick()
         score.findViewById<View>(R.id.btn_save_score).performClick()
-        val hole = { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst()!!.roundData!![0]!! }
+        val hole = { storedRound()!!.roundData!![0]!! }
         awaitMain(10, Duration.ofMillis(100)) { hole().strokes == 5 }
         assertEquals(1, hole().user_bogey)
         awaitMain { servers.appApi.rounds.values.single()["roundData"].asJsonArray[0].asJsonObject["strokes"].asInt == 5 }
@@ -173,7 +173,7 @@ class CourseMapActivityTest {
         val nine = "SN0009" to "Stand-in Nine"
         val activity = openRound("courseId" to nine.first, "courseName" to nine.second, "s1" to nine.second, "city" to "Springfield",
             "isCombine" to true, "combineCourseId" to nine.first, "combineCourseName" to nine.second, "totalYardsHole" to JSONArray(List(9) { 350 }))
-        awaitMain(20, Duration.ofMillis(100)) { Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst() != null }
+        awaitMain(20, Duration.ofMillis(100)) { storedRound() != null }
         activity.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         shownPage(activity)!!.requireView().findViewById<View>(R.id.btn_continue_round).performClick()
@@ -185,7 +185,7 @@ class CourseMapActivityTest {
         // The combined round joins the nine holes played with the nine of the next course; once the screen has it,
         // a resume opens the combined screen.
         awaitMain(20, Duration.ofMillis(100)) { PrefUtils().getCourseDetails(activity)?.contains("\"isCombineActivated\":true") == true }
-        val round = Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst()!!
+        val round = storedRound()!!
         assertEquals((1..9).toList() + (1..9), round.roundData!!.map { it.hole })
         assertEquals(round._id, servers.appApi.rounds.values.last()["_id"].asString)
         screen.pause().stop().destroy() // closes its socket
@@ -216,6 +216,9 @@ class CourseMapActivityTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(activity.findViewById<View>(R.id.nsv_bottom_sheet)).state)
         assertTrue(shownPage(activity) is ScoreFragment)
     }
+
+    /** The round stored in Realm, once the app API has created it. */
+    private fun storedRound(): RealmRoundDetailsModel? = Realm.getDefaultInstance().where(RealmRoundDetailsModel::class.java).findFirst()
 
     private fun shownPage(activity: CourseMapActivity): Fragment? =
         activity.supportFragmentManager.fragments.singleOrNull { it.isResumed && it.view?.isShown == true && it.id != R.id.device_fragment_container }
