@@ -274,6 +274,7 @@ class TournamentMapActivity : ReactActivity() {
                 GlobalParams.mPlayerGoDevice = null
                 GlobalParams.mRingerDevice = null
                 GlobalParams.mPlayerPlus2Device = null
+                GlobalParams.mPlayMakerDevice = null
                 GlobalParams.deviceDetailsModel = MyUtils().getObjectFromJson(devicesJson, DeviceDetailsModel::class.java)
                 GlobalParams.deviceDetailsModel?.devices?.forEach { device ->
                     when (DeviceSlug.valueOf(device.slug!!)) {
@@ -281,6 +282,7 @@ class TournamentMapActivity : ReactActivity() {
                         DeviceSlug.ringer -> GlobalParams.mRingerDevice = device
                         DeviceSlug.player_go -> GlobalParams.mPlayerGoDevice = device
                         DeviceSlug.player_p2 -> GlobalParams.mPlayerPlus2Device = device
+                        DeviceSlug.playmaker_plus -> GlobalParams.mPlayMakerDevice = device
                         else -> {}
                     }
                 }

@@ -4,9 +4,11 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalsano.JsContext
+import com.jalsano.MainApplication
 import com.jalsano.R
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
@@ -15,6 +17,9 @@ import com.jalsano.apiService.awaitMain
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.jalsano.data.GlobalParams
+import com.jalsano.jsAsCurrentContext
+import com.jalsano.ui.fragments.bottomsheet.EnterWeightHeightFragment
+import com.jalsano.ui.fragments.tournament.TournamentDevicesFragment
 import com.jalsano.ui.fragments.tournament.TournamentLeaderBoardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreFragment
 import org.junit.After
@@ -95,12 +100,40 @@ class TournamentMapActivityTest {
         assertEquals("+1", board.dialog!!.findViewById<TextView>(R.id.tv_tot).text.toString())
     }
 
+    @Test
+    fun theLaunchsPlayMakerIsOnTheDevicesPageAndItsWeightReachesJavaScript() {
+        val devices = """{"devices":[{"_id":"dev-pm-1","slug":"playmaker_plus","androidSerialNumber":"22:33:44:55:66:77",
+            "serialNumber":"PM0077","connected":false,"units":1}]}"""
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, reqOpenTournament(devices)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<TournamentDevicesFragment>().single()
+        val page = fragment.requireView()
+
+        page.findViewById<View>(R.id.rl_play_maker).performClick()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.layout_player).visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.cl_no_device).visibility)
+
+        // units 1: kilograms, sent on in pounds
+        page.findViewById<View>(R.id.cl_weight).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = fragment.childFragmentManager.fragments.filterIsInstance<EnterWeightHeightFragment>().single().dialog!!
+        sheet.findViewById<EditText>(R.id.edt_weight).setText("70")
+        sheet.findViewById<View>(R.id.btn_save).performClick()
+        awaitMain(10, Duration.ofMillis(100)) { js.events("onNativeAction").any { it.getString("action") == "playmaker_weight" } }
+        val sent = js.events("onNativeAction").single { it.getString("action") == "playmaker_weight" }
+        assertEquals("dev-pm-1", sent.getString("id"))
+        assertEquals(154, sent.getInt("data"))
+    }
+
+    private lateinit var js: JsContext
+
     /** TestReactModule.reqOpenTournament as JavaScript calls it: round 2 of TOUR01 with its pass code. */
-    private fun reqOpenTournament(): Intent {
-        val app = RuntimeEnvironment.getApplication()
+    private fun reqOpenTournament(devices: String = "{\"devices\":[]}"): Intent {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        TestReactModule(JsContext(app)).reqOpenTournament(
-            "TOUR01", "{\"devices\":[]}", "token-alex", 2, true, "en_us", "000000000000000000000001", 0, 2, "4242"
+        js = app.jsAsCurrentContext()
+        TestReactModule(js).reqOpenTournament(
+            "TOUR01", devices, "token-alex", 2, true, "en_us", "000000000000000000000001", 0, 2, "4242"
         )
         return shadowOf(app).nextStartedActivity
     }
