@@ -23,10 +23,12 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.elritor.google.maps.android.PolyUtil
 import com.elritor.viewer.Course3DRendererBase
@@ -59,6 +61,7 @@ import com.jalsano.data.LanguageModel
 import com.jalsano.data.LanguageModel2
 import com.jalsano.data.LatLng
 import com.jalsano.data.LeaderBoardDataModel
+import com.jalsano.data.MenuDataModel
 import com.jalsano.data.ScoreDataModel
 import com.jalsano.data.TournamentRoundDataModel
 import com.jalsano.data.TournamentRoundDetailsAllResponseModel
@@ -66,6 +69,7 @@ import com.jalsano.data.TournamentTypesEnum
 import com.jalsano.locationService.LocationUpdateService
 import com.jalsano.socket.SocketManager
 import com.jalsano.socket.SocketManager.SocketStatus
+import com.jalsano.ui.adapter.MenuAdapter
 import com.jalsano.ui.adapter.MenuViewPagerAdapter
 import com.jalsano.ui.adapter.TournamentRoundAdapter
 import com.jalsano.ui.custom.CustomProgressDialog
@@ -74,6 +78,7 @@ import com.jalsano.ui.fragments.tournament.TournamentDistancesFragment
 import com.jalsano.ui.fragments.tournament.TournamentLeaderBoardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreCardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreFragment
+import com.jalsano.ui.fragments.tournament.TournamentScorecardWidgetFragment
 import com.jalsano.ui.fragments.tournament.TournamentSummeryFragment
 import com.jalsano.ui.viewmodel.TournamentViewerViewModel
 import com.jalsano.ui.viewmodel.ViewerViewModel
@@ -115,6 +120,11 @@ class TournamentMapActivity : ReactActivity() {
     var listOfShortcuts = ArrayList<ConstraintLayout>()
     var progressBar: CustomProgressDialog? = null
     private var viewPager: ViewPager2? = null
+    private var deviceContainer: FragmentContainerView? = null
+    private var btnViewAllScorecard: AppCompatButton? = null
+    private var rvSelectMenu: RecyclerView? = null
+    private var selectMenuAdapter: MenuAdapter? = null
+    private val menuItemList: ArrayList<MenuDataModel> = ArrayList()
     private var mode = 0
 
     var viewerViewModel: TournamentViewerViewModel? = null
@@ -304,6 +314,26 @@ class TournamentMapActivity : ReactActivity() {
         selectClubViewPager = findViewById(R.id.viewpager_select_club)
         rgScorecardHoleType = findViewById(R.id.rg_scorecard_hole_type)
         viewPager = findViewById(R.id.viewpager)
+        deviceContainer = findViewById(R.id.device_fragment_container)
+        btnViewAllScorecard = findViewById(R.id.btn_view_all_scorecard)
+        rvSelectMenu = findViewById(R.id.rv_menu)
+        selectMenuAdapter = MenuAdapter(menuItemList, object : MenuAdapter.MenuOnClickListener {
+            override fun onMenuClick(position: Int) {
+                // Entry 4 shows the devices page in place of the pager; entries below 4 go to selectMenu.
+                if (position > -1 && position < menuItemList.size && !menuItemList[position].isClicked) {
+                    if (position == 4) {
+                        isScoreSectionOpened = false
+                        viewPager?.visibility = View.GONE
+                        deviceContainer?.visibility = View.VISIBLE
+                        menuItemList.forEachIndexed { index, item -> item.isClicked = index == position }
+                        selectMenuAdapter?.notifyDataSetChanged()
+                    } else if (position < 4) {
+                        selectMenu(position)
+                    }
+                }
+            }
+        })
+        rvSelectMenu?.adapter = selectMenuAdapter
         listOfShortcuts.add(findViewById(R.id.cl_course_text))
         listOfShortcuts.add(findViewById(R.id.cl_distance))
         selectedShortCutCl = listOfShortcuts[0]
@@ -312,6 +342,11 @@ class TournamentMapActivity : ReactActivity() {
     private fun initViewModel() {
         viewerViewModel = ViewModelProvider(this)[TournamentViewerViewModel::class.java]
         viewerViewModel?.tournamentScoreUpdateLiveData?.observe(this) { holesUpdateApiCall(it) }
+        // A hole tapped on the scorecard page becomes the current hole, with the score entry selected.
+        viewerViewModel?.onSelectScorecardHoleLiveData?.observe(this) {
+            if (courseCurrentHoleIndex + 1 != it) setCurrentHole(it, false)
+            selectMenu(1)
+        }
         // false (End Round on the scorecard) opens the verify sheet; true (its Post Score) ends the round.
         viewerViewModel?.endRoundLiveData?.observe(this) {
             lifecycleScope.launch { if (it) endGameCleanup(this@TournamentMapActivity) else UserScoreVerifyTask(this@TournamentMapActivity).run() }
@@ -407,6 +442,11 @@ class TournamentMapActivity : ReactActivity() {
                 TournamentTypeSelectedLambda(this)
             ).show(supportFragmentManager, "")
         }
+        btnViewAllScorecard?.setOnClickListener {
+            TournamentScorecardWidgetFragment(
+                roundDetailsAllResponseModel, ScorecardHoleTypeListener(this), rgScorecardHoleType?.checkedRadioButtonId ?: 0
+            ).show(supportFragmentManager, "")
+        }
         btnShortcutTrack?.setOnClickListener {
             selectedShortCutCl?.let { active ->
                 val next = listOfShortcuts[(listOfShortcuts.indexOf(active) + 1) % listOfShortcuts.size]
@@ -487,6 +527,8 @@ class TournamentMapActivity : ReactActivity() {
         GlobalParams.courseDetailsModel.apply {
             courseId = course.courseId
             courseName = course.courseName
+            s1 = course.s1
+            s2 = course.s2
             roundType = course.roundType
             isNineHole = course.isNineHole
             teeBoxOrder = course.teeBoxOrder
@@ -761,6 +803,7 @@ class TournamentMapActivity : ReactActivity() {
         course3DViewer?.viewer?.measurementSystem = GlobalParams.userSettingModel.metrics == "meters"
         currentLocation?.let { course3DViewer?.viewer?.setCurrentLocationGPS(it, false) }
         isAutoAdvancedEnable = GlobalParams.userSettingModel.autoHoleAdvance
+        addMenuItemData()
         initMenuViewPager()
         setCurrentHole(holeStart + 1, false)
         progressBar?.dismiss()
@@ -772,6 +815,33 @@ class TournamentMapActivity : ReactActivity() {
             TournamentDistancesFragment(), TournamentScoreFragment(), TournamentSummeryFragment(), TournamentScoreCardFragment()
         )
         viewPager?.adapter = MenuViewPagerAdapter(fragments, supportFragmentManager, lifecycle)
+        // Pages change only through the menu.
+        viewPager?.isUserInputEnabled = false
+    }
+
+    /** The tab menu, once: distances, score, summary, scorecard, devices (the pages' order, then the devices page). */
+    private fun addMenuItemData() {
+        if (menuItemList.isNotEmpty()) return
+        val labels = GlobalParams.languageModel
+        val mode = GlobalParams.courseDetailsModel.isDarkMode
+        menuItemList.add(MenuDataModel(labels?.distances ?: "DISTANCES", R.drawable.distance_svg, true, R.drawable.distance_svg_selected, mode))
+        menuItemList.add(MenuDataModel(labels?.score ?: "SCORE", R.drawable.score_svg, false, R.drawable.score_svg_selected, mode))
+        menuItemList.add(MenuDataModel(labels?.summary ?: "SUMMARY", R.drawable.summery_svg, false, R.drawable.summery_svg_selected, mode))
+        menuItemList.add(MenuDataModel(labels?.scorecard ?: "SCORECARD", R.drawable.leaderboard_svg, false, R.drawable.leaderboard_svg_selected, mode))
+        menuItemList.add(MenuDataModel(labels?.devices ?: "DEVICES", R.drawable.device_svg, false, R.drawable.device_svg_selected, mode))
+        selectMenuAdapter?.notifyDataSetChanged()
+    }
+
+    /** Shows the pager at that page in place of the devices page; the score page counts as opened. */
+    private fun selectMenu(position: Int) {
+        isScoreSectionOpened = position == 1
+        if (position < menuItemList.size) {
+            deviceContainer?.visibility = View.GONE
+            viewPager?.visibility = View.VISIBLE
+            viewPager?.setCurrentItem(position, false)
+            menuItemList.forEachIndexed { index, item -> item.isClicked = index == position }
+            selectMenuAdapter?.notifyDataSetChanged()
+        }
     }
 
     private fun addDataToTeeBoxList() {

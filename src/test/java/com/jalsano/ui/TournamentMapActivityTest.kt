@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalsano.JsContext
 import com.jalsano.MainApplication
@@ -21,7 +22,9 @@ import com.jalsano.jsAsCurrentContext
 import com.jalsano.ui.fragments.bottomsheet.EnterWeightHeightFragment
 import com.jalsano.ui.fragments.tournament.TournamentDevicesFragment
 import com.jalsano.ui.fragments.tournament.TournamentLeaderBoardFragment
+import com.jalsano.ui.fragments.tournament.TournamentScoreCardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreFragment
+import com.jalsano.ui.fragments.tournament.TournamentScorecardWidgetFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -105,12 +108,15 @@ class TournamentMapActivityTest {
         val devices = """{"devices":[{"_id":"dev-pm-1","slug":"playmaker_plus","androidSerialNumber":"22:33:44:55:66:77",
             "serialNumber":"PM0077","connected":false,"units":1}]}"""
         val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, reqOpenTournament(devices)).setup().get()
+        awaitMain(20, Duration.ofMillis(100)) { activity.isViewerLoaded }
+        // the devices page is the menu's entry 4
+        tab(activity, 4).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<TournamentDevicesFragment>().single()
         val page = fragment.requireView()
 
         page.findViewById<View>(R.id.rl_play_maker).performClick()
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.layout_player).visibility)
+        assertTrue(page.findViewById<View>(R.id.layout_player).isShown)
         assertEquals(View.GONE, page.findViewById<View>(R.id.cl_no_device).visibility)
 
         // units 1: kilograms, sent on in pounds
@@ -123,6 +129,32 @@ class TournamentMapActivityTest {
         val sent = js.events("onNativeAction").single { it.getString("action") == "playmaker_weight" }
         assertEquals("dev-pm-1", sent.getString("id"))
         assertEquals(154, sent.getInt("data"))
+    }
+
+    @Test
+    fun aHoleTappedOnTheScorecardPageBecomesCurrentOnTheScorePageAndTheSheetShowsAllScorecards() {
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, reqOpenTournament()).setup().get()
+        awaitMain(20, Duration.ofMillis(100)) { activity.isViewerLoaded && activity.roundDetailsAllResponseModel != null }
+        tab(activity, 3).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = activity.supportFragmentManager.fragments.filterIsInstance<TournamentScoreCardFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.rv_scorecard_summery)
+        awaitMain { rows.childCount == 2 }
+
+        rows.getChildAt(1).performClick()
+        awaitMain { activity.courseCurrentHoleIndex == 1 }
+        assertEquals(1, activity.findViewById<ViewPager2>(R.id.viewpager).currentItem)
+        assertTrue(activity.isScoreSectionOpened)
+
+        activity.findViewById<View>(R.id.btn_view_all_scorecard).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<TournamentScorecardWidgetFragment>().single().dialog!!.isShowing)
+    }
+
+    /** The menu's entry at that position, once a frame has laid the menu out. */
+    private fun tab(activity: TournamentMapActivity, position: Int): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return activity.findViewById<RecyclerView>(R.id.rv_menu).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private lateinit var js: JsContext
