@@ -24,7 +24,7 @@ class AppApi(seed: File, private val weather: WeatherKit) {
     private val trails = HashMap<String, JsonArray>()          // roundId -> its holes' trails
     private val friends = HashMap<String, JsonArray>()         // userId -> FriendsSearchModel.Data list
     private val leaderboards = HashMap<String, JsonArray>()    // tournamentId -> players
-    private val tournamentRounds = LinkedHashMap<String, JsonObject>() // roundId -> TournamentRoundDetailsAllResponseModel.Data
+    val tournamentRounds = LinkedHashMap<String, JsonObject>()  // roundId -> TournamentRoundDetailsAllResponseModel.Data
     /** Everything else posted (survey answers, problem reports, mails, pictures, guests), by path. */
     val posted = HashMap<String, JsonArray>()
 

@@ -55,6 +55,7 @@ import com.jalsano.data.DeviceDetailsModel
 import com.jalsano.data.DeviceSlug
 import com.jalsano.data.GlobalConstants
 import com.jalsano.data.GlobalParams
+import com.jalsano.data.GolfClubModel
 import com.jalsano.data.GpsVectorDetailsResponseModel
 import com.jalsano.data.HoleParLiveDataModel
 import com.jalsano.data.LanguageModel
@@ -62,10 +63,12 @@ import com.jalsano.data.LanguageModel2
 import com.jalsano.data.LatLng
 import com.jalsano.data.LeaderBoardDataModel
 import com.jalsano.data.MenuDataModel
+import com.jalsano.data.RoundDetailsModel
 import com.jalsano.data.ScoreDataModel
 import com.jalsano.data.TournamentRoundDataModel
 import com.jalsano.data.TournamentRoundDetailsAllResponseModel
 import com.jalsano.data.TournamentTypesEnum
+import com.jalsano.data.UserProfileResponseModel
 import com.jalsano.locationService.LocationUpdateService
 import com.jalsano.socket.SocketManager
 import com.jalsano.socket.SocketManager.SocketStatus
@@ -228,20 +231,7 @@ class TournamentMapActivity : ReactActivity() {
         lifecycleScope.launch {
             attachDeviceFragment()
             progressBar?.show()
-            val lat = GlobalParams.courseDetailsModel.lat
-            val lng = GlobalParams.courseDetailsModel.lng
-            // The weather goes with the join request; without a position the tournament is joined
-            // at once.
-            if (lat != null && lng != null) {
-                WeatherProvider().processWeatherApiCall(
-                    this@TournamentMapActivity,
-                    Location("").apply { latitude = lat; longitude = lng },
-                    lifecycleScope,
-                    TournamentMapActivityWeatherCallback(this@TournamentMapActivity)
-                )
-            } else {
-                joinTournamentApiCall()
-            }
+            userProfileApiCall()
         }
         BleReactModule.finishCallback = object : BleReactModule.FinishCallback {
             override fun onFinished() {
@@ -342,6 +332,36 @@ class TournamentMapActivity : ReactActivity() {
     private fun initViewModel() {
         viewerViewModel = ViewModelProvider(this)[TournamentViewerViewModel::class.java]
         viewerViewModel?.tournamentScoreUpdateLiveData?.observe(this) { holesUpdateApiCall(it) }
+        // Shots of the distances page (and this screen's Start shot) change this user's round; the
+        // changed hole, marked unsynced, goes to the tournament.
+        viewerViewModel?.tournamentStartShotLiveData?.observe(this) { index ->
+            val hole = roundDetailsModel?.roundData?.getOrNull(index) ?: return@observe
+            val location = currentLocation ?: return@observe
+            hole.startLat = location.latitude
+            hole.startLon = location.longitude
+            hole.isCustomStartLocation = true
+            hole.is_sync = false
+            holesUpdateApiCall(hole)
+        }
+        viewerViewModel?.tournamentShotLogLiveData?.observe(this) { shot ->
+            val hole = roundDetailsModel?.roundData?.firstOrNull { it._id == shot.holeId } ?: return@observe
+            hole.allShots.add(
+                RoundDetailsModel.AllShot(
+                    shot._id!!, shot.clubId, shot.club_name, (shot.distance ?: 0).toDouble(), shot.lat!!, shot.lng!!,
+                    shot.short_title ?: "", shot.clubIconLight, shot.clubIconDark
+                )
+            )
+            hole.is_sync = false
+            holesUpdateApiCall(hole)
+        }
+        viewerViewModel?.tournamentShotResetLiveData?.observe(this) { index ->
+            val hole = roundDetailsModel?.roundData?.getOrNull(index) ?: return@observe
+            if (hole.allShots.isNotEmpty()) {
+                hole.allShots.removeAt(hole.allShots.lastIndex)
+                hole.is_sync = false
+                holesUpdateApiCall(hole)
+            }
+        }
         // A hole tapped on the scorecard page becomes the current hole, with the score entry selected.
         viewerViewModel?.onSelectScorecardHoleLiveData?.observe(this) {
             if (courseCurrentHoleIndex + 1 != it) setCurrentHole(it, false)
@@ -447,6 +467,14 @@ class TournamentMapActivity : ReactActivity() {
                 roundDetailsAllResponseModel, ScorecardHoleTypeListener(this), rgScorecardHoleType?.checkedRadioButtonId ?: 0
             ).show(supportFragmentManager, "")
         }
+        btnStartShot?.setOnClickListener {
+            btnStartShot?.visibility = View.GONE
+            clTrack?.visibility = View.VISIBLE
+            // the same path as the distances page's Start shot
+            if (roundDetailsModel != null && currentLocation != null) {
+                viewerViewModel?.tournamentStartShotLiveData?.postValue(courseCurrentHoleIndex)
+            }
+        }
         btnShortcutTrack?.setOnClickListener {
             selectedShortCutCl?.let { active ->
                 val next = listOfShortcuts[(listOfShortcuts.indexOf(active) + 1) % listOfShortcuts.size]
@@ -456,6 +484,99 @@ class TournamentMapActivity : ReactActivity() {
     }
 
     //region tournament API
+    /**
+     * The user's profile, as the other round screens load it first: its settings go to
+     * GlobalParams and the pages, then the clubs load and the tournament is joined.
+     */
+    private fun userProfileApiCall() {
+        CustomApiCallWithHeader(
+            this, EndPoints.USER_PROFILE, JsonObject(), GlobalParams.courseDetailsModel.accessToken,
+            CustomApiCallWithHeader.RESTActions.GET,
+            object : CustomApiCallWithHeader.ResponseCallback {
+                override fun onSuccess(response: String?, statusCode: Int) {
+                    try {
+                        if (statusCode != 200) throw IllegalStateException("profile $statusCode")
+                        val model = MyUtils().getObjectFromJson(response, UserProfileResponseModel::class.java)
+                        setGlobalUserSettings(model)
+                        viewerViewModel?.profileSetUpLiveData?.postValue(model)
+                        clubDetailsApiCall()
+                        weatherThenJoin()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        onFailure(e)
+                    }
+                }
+
+                override fun onFailure(e: Exception) {
+                    progressBar?.dismiss()
+                    showToast(GlobalParams.languageModel?.fail_to_fetch_profile ?: "Unable to fetch profile")
+                    finish()
+                }
+            })
+    }
+
+    /** The profile's settings, as setGlobalUserSettings applies them on the other round screens (this screen has no settings drawer). */
+    private fun setGlobalUserSettings(model: UserProfileResponseModel) {
+        val settings = model.data.customize_settings
+        GlobalParams.userSettingModel.apply {
+            isEnableGlobalTrueDistance = model.data.enable_true_distance == true
+            isEmailExist = model.data.email.isNotEmpty()
+            metrics = settings.metrics
+            activeSlope = settings.active_slope
+            approachAssist = settings.approach_assist
+            clubSuggestion = settings.club_suggestion
+            viewerMode = model.data.personalize_experince
+            scoreDisplay = settings.score_suggestion
+            flyoverWidget = settings.flyover_suggestion
+            isEnableTrueDistance = settings.true_distance
+            dynamicShortcuts = settings.dynamic_shortcut
+            autoHoleAdvance = settings.auto_hole
+            scoreIndicator = settings.score_indicator
+            postRoundEmail = settings.post_round_email
+            view3D = settings.view_3D
+            language = model.data.language
+        }
+        GlobalParams.mPlayerGoDevice?.deviceUnit = settings.metrics
+        GlobalParams.courseDetailsModel.isPlayerGoVisible = model.data.controls.display_player_go.lowercase() == "yes"
+        isAutoAdvancedEnable = GlobalParams.userSettingModel.autoHoleAdvance
+    }
+
+    /** The user's clubs, for the distances page. */
+    private fun clubDetailsApiCall() {
+        CustomApiCallWithHeader(
+            this, EndPoints.GOLF_CLUB_LIST, JsonObject(), GlobalParams.courseDetailsModel.accessToken,
+            CustomApiCallWithHeader.RESTActions.GET,
+            object : CustomApiCallWithHeader.ResponseCallback {
+                override fun onSuccess(response: String?, statusCode: Int) {
+                    if (statusCode == 200) {
+                        viewerViewModel?.clubUpdateLiveData?.postValue(MyUtils().getObjectFromJson(response, GolfClubModel::class.java))
+                    } else {
+                        showToast(GlobalParams.languageModel?.unable_to_load ?: "Unable To Fetch Clubs")
+                    }
+                }
+
+                override fun onFailure(e: Exception) {
+                    showToast("Unable To Fetch Clubs")
+                }
+            })
+    }
+
+    /** The weather goes with the join request; without a position the tournament is joined at once. */
+    private fun weatherThenJoin() {
+        val lat = GlobalParams.courseDetailsModel.lat
+        val lng = GlobalParams.courseDetailsModel.lng
+        if (lat != null && lng != null) {
+            WeatherProvider().processWeatherApiCall(
+                this@TournamentMapActivity,
+                Location("").apply { latitude = lat; longitude = lng },
+                lifecycleScope,
+                TournamentMapActivityWeatherCallback(this@TournamentMapActivity)
+            )
+        } else {
+            joinTournamentApiCall()
+        }
+    }
+
     /**
      * Joins the tournament round (and, with a pass code, its leaderboard); the answer names the
      * course and this user's round, after which the course data and the scorecard details load.
@@ -725,9 +846,18 @@ class TournamentMapActivity : ReactActivity() {
         hole.user_double_bogey = model.user_double_bogey
         hole.user_triple_bogey = model.user_triple_bogey
         hole.user_over = model.user_over
+        holesUpdateApiCall(hole)
+    }
+
+    /**
+     * Sends this user's round with that hole as the last updated one and, once stored, to the
+     * other players through the socket's scoreAdd.
+     */
+    private fun holesUpdateApiCall(hole: TournamentRoundDetailsAllResponseModel.Data.RoundData) {
+        val round = roundDetailsModel ?: return
         val body = JsonObject()
         body.addProperty("tournament_id", GlobalParams.courseDetailsModel.tournamentId)
-        body.add("roundData", round.toJson(model.hole - 1))
+        body.add("roundData", round.toJson((hole.hole ?: 0) - 1))
         CustomApiCallWithHeader(
             this, EndPoints.TOURNAMENT_HOLES_UPDATE, body, GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.POST,

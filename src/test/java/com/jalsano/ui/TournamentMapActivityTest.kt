@@ -2,6 +2,7 @@ package com.jalsano.ui
 
 import android.Manifest
 import android.content.Intent
+import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -19,12 +20,15 @@ import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.jalsano.data.GlobalParams
 import com.jalsano.jsAsCurrentContext
+import com.jalsano.locationService.LocationUpdateService
 import com.jalsano.ui.fragments.bottomsheet.EnterWeightHeightFragment
 import com.jalsano.ui.fragments.tournament.TournamentDevicesFragment
+import com.jalsano.ui.fragments.tournament.TournamentDistancesFragment
 import com.jalsano.ui.fragments.tournament.TournamentLeaderBoardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreCardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreFragment
 import com.jalsano.ui.fragments.tournament.TournamentScorecardWidgetFragment
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -149,6 +153,55 @@ class TournamentMapActivityTest {
         activity.findViewById<View>(R.id.btn_view_all_scorecard).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<TournamentScorecardWidgetFragment>().single().dialog!!.isShowing)
+    }
+
+    @Test
+    fun theStandInsProfileShowsOnTheScorePageAndItsUnitsAreTheUsers() {
+        servers.appApi.userFor("token-alex")!!["customize_settings"].asJsonObject.addProperty("metrics", "meters")
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, reqOpenTournament()).setup().get()
+        awaitMain(20, Duration.ofMillis(100)) { activity.isViewerLoaded }
+        tab(activity, 1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<TournamentScoreFragment>().single().requireView()
+
+        assertEquals("Alex F.", page.findViewById<TextView>(R.id.tv_profile_name).text.toString())
+        assertEquals("meters", GlobalParams.userSettingModel.metrics)
+    }
+
+    @Test
+    fun aShotStartedLoggedAndResetOnTheDistancesPageReachesTheTournamentRound() {
+        // the stand-in user plays with the driver
+        servers.appApi.userFor("token-alex")!!.add("selected_golfclub_ids", JsonParser.parseString("""[{"clubId":"c1"}]"""))
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, reqOpenTournament()).setup().get()
+        awaitMain(20, Duration.ofMillis(100)) { activity.isViewerLoaded && activity.roundDetailsAllResponseModel != null }
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<TournamentDistancesFragment>().single().requireView()
+        val hole = { synchronized(servers.appApi) { servers.appApi.tournamentRounds.values.single()["roundData"].asJsonArray[0].asJsonObject.deepCopy() } }
+
+        // Start shot near hole 1's tee, then about 90 yards up the hole a club and Log
+        fix(40.0002, -75.0)
+        page.findViewById<View>(R.id.btn_start_shot).performClick()
+        awaitMain(10, Duration.ofMillis(100)) { hole()["isCustomStartLocation"]?.asBoolean == true && activity.currentUserRoundDetailsModel?.roundData?.get(0)?.isCustomStartLocation == true }
+        assertEquals(40.0002, hole()["startLat"].asDouble, 1e-9)
+        fix(40.001, -75.0)
+        val clubs = page.findViewById<ViewPager2>(R.id.viewpager_select_club)
+        awaitMain(10, Duration.ofMillis(100)) { clubs.findViewById<View>(R.id.cl_1) != null }
+        clubs.findViewById<View>(R.id.cl_1).performClick()
+        page.findViewById<View>(R.id.btn_log_club).performClick()
+        awaitMain(10, Duration.ofMillis(100)) { hole()["allShots"].asJsonArray.size() == 1 }
+        val shot = hole()["allShots"].asJsonArray[0].asJsonObject
+        assertEquals("c1", shot["clubId"].asString)
+        assertTrue(shot["distance"].asDouble > 0)
+
+        // the refreshed round lists the shot on the page; its reset removes it
+        val rows = page.findViewById<RecyclerView>(R.id.rv_shot_tracking)
+        awaitMain(10, Duration.ofMillis(100)) { rows.getChildAt(0)?.findViewById<TextView>(R.id.tv_club_name)?.text?.toString() == "Driver" }
+        rows.getChildAt(0).findViewById<View>(R.id.btn_reset).performClick()
+        awaitMain(10, Duration.ofMillis(100)) { hole()["allShots"].asJsonArray.size() == 0 }
+    }
+
+    private fun fix(latitude: Double, longitude: Double) {
+        LocationUpdateService.liveData.value = Location("gps").apply { this.latitude = latitude; this.longitude = longitude }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The menu's entry at that position, once a frame has laid the menu out. */
