@@ -270,7 +270,9 @@ object BleProvider {
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-            viewerViewModel?.onServiceDiscoveredLiveData?.postValue(DeviceConnectionGattModel(gatt, status))
+            // The round screens read it as the connection state: connected once the services are known.
+            val state = if (status == BluetoothGatt.GATT_SUCCESS) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED
+            viewerViewModel?.onServiceDiscoveredLiveData?.postValue(DeviceConnectionGattModel(gatt, state))
             connectCallbacks.remove(gatt.device.address)
                 ?.invoke(status == BluetoothGatt.GATT_SUCCESS, gatt.device.address)
             sendEvent(202, gatt) { it.putInt("status", status) }

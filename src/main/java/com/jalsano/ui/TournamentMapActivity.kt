@@ -87,17 +87,21 @@ import com.jalsano.ui.viewmodel.TournamentViewerViewModel
 import com.jalsano.ui.viewmodel.ViewerViewModel
 import com.jalsano.utils.MyUtils
 import com.jalsano.utils.UrlBuilder
+import com.jalsano.utils.TrueDistanceCalculation
 import com.jalsano.utils.WeatherProvider
 import com.jalsano.utils.getPosModel
 import com.jalsano.utils.isPtsCheck
+import com.jalsano.utils.metersToYards
 import com.jalsano.utils.showToast
 import com.jalsano.utils.toJson
+import com.jalsano.utils.toMeters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 import org.json.JSONObject
 
 /**
@@ -108,6 +112,9 @@ class TournamentMapActivity : ReactActivity() {
 
     var course3DViewer: Course3DViewer? = null
     var llDistances: LinearLayoutCompat? = null
+    var tvFront: TextView? = null
+    var tvCenter: TextView? = null
+    var tvBack: TextView? = null
     var tvDrivingDistance: TextView? = null
     var tvTotalLogClub: TextView? = null
     var tvTotText: TextView? = null
@@ -137,6 +144,9 @@ class TournamentMapActivity : ReactActivity() {
     var strCourseGPSVectorDetailsApiResponse: String? = null
     var courseGpsList: ArrayList<CourseGpsModel.GPS> = ArrayList()
     var weatherDataModel: CurrentWeatherDataModel? = null
+    private val trueDistanceCalculation = TrueDistanceCalculation()
+    // True-Distance's offset to the last center distance
+    private var value = 0.0
 
     // tournament round of this user, the copy scores are written to
     var roundDetailsModel: TournamentRoundDetailsAllResponseModel.Data? = null
@@ -155,6 +165,9 @@ class TournamentMapActivity : ReactActivity() {
     var currentLat = 0.0
     var currentLon = 0.0
     var tapStartLocation: Location? = null
+    var front = 0
+    var center = 0
+    var back = 0
     var drivingDistance = 0.0F
     var currentUserDrivingDistance = 0.0F
     var totalLoggedClub = 0
@@ -226,6 +239,8 @@ class TournamentMapActivity : ReactActivity() {
         initLocation()
         observeViewerResponseReady()
         onHoleChangeListener()
+        distanceChangeListener()
+        onHazardDistanceChangeListener()
         onClicks()
         lifecycleScope.launch { connectSocketAfterDelay() }
         lifecycleScope.launch {
@@ -294,6 +309,9 @@ class TournamentMapActivity : ReactActivity() {
         course3DViewer = findViewById(R.id.course_3d_viewer)
         tvTotText = findViewById(R.id.tv_tot_text)
         llDistances = findViewById(R.id.ll_distances)
+        tvFront = findViewById(R.id.tv_distance_front)
+        tvCenter = findViewById(R.id.tv_distance_middle)
+        tvBack = findViewById(R.id.tv_distance_back)
         tvDrivingDistance = findViewById(R.id.tv_driving_distance)
         tvTotalLogClub = findViewById(R.id.tv_shot_number)
         clTrack = findViewById(R.id.cl_track)
@@ -587,15 +605,21 @@ class TournamentMapActivity : ReactActivity() {
         body.addProperty("round_sequence", GlobalParams.courseDetailsModel.roundSequence)
         GlobalParams.courseDetailsModel.lat?.let { body.addProperty("lat", it) }
         GlobalParams.courseDetailsModel.lng?.let { body.addProperty("lng", it) }
-        weatherDataModel?.currentWeather?.let {
-            body.add("weather_forecast", JsonObject().apply {
-                addProperty("isWeatherAvailable", true)
-                addProperty("temp", it.temperature)
-                addProperty("humidity", it.humidity)
-                addProperty("wind_speed", it.windSpeed)
-                addProperty("wind_deg", it.windDirection)
-            })
-        }
+        // The round's weather as the solo round sends it (temperature in whole °F, humidity in %).
+        val weather = weatherDataModel?.currentWeather
+        body.add("weather_forecast", JsonObject().apply {
+            addProperty("temp", trueDistanceCalculation.celsiusToFahrenheit(Math.rint(weather?.temperature ?: 0.0)))
+            addProperty("feels_like", weather?.temperatureApparent ?: 0.0)
+            addProperty("pressure", weather?.pressure ?: 0.0)
+            addProperty("humidity", (weather?.humidity ?: 0.0) * 100.0)
+            addProperty("dew_point", weather?.temperatureDewPoint ?: 0.0)
+            addProperty("visibility", weather?.visibility ?: 0.0)
+            addProperty("wind_speed", weather?.windSpeed ?: 0.0)
+            addProperty("wind_deg", weather?.windDirection ?: 0)
+            addProperty("elevation", course3DViewer?.viewer?.userElevation.toString())
+            addProperty("isWeatherAvailable", weatherDataModel != null)
+            addProperty("compassDirection", trueDistanceCalculation.getWindDirection(weather?.windDirection ?: 0))
+        })
         CustomApiCallWithHeader(
             this, EndPoints.TOURNAMENT_JOIN, body, GlobalParams.courseDetailsModel.accessToken,
             CustomApiCallWithHeader.RESTActions.POST,
@@ -1046,6 +1070,88 @@ class TournamentMapActivity : ReactActivity() {
         })
     }
 
+    /**
+     * The viewer's distances to the green: the labels (with True-Distance's offset when the user's
+     * settings turn it on), the device models in each device's unit, and the writes to a Player+
+     * or Player+ 2 that has no other write running.
+     */
+    private fun distanceChangeListener() {
+        course3DViewer?.viewer?.setOnGPSDistancesUpdatedListener { frontDistance, centerDistance, backDistance ->
+            val isTrueDistance = GlobalParams.userSettingModel.isEnableTrueDistance && GlobalParams.userSettingModel.isEnableGlobalTrueDistance
+            val adjusted = { distance: Int -> if (isTrueDistance && !value.isNaN()) (distance + value).roundToInt() else distance }
+            runOnUiThread {
+                tvFront?.text = adjusted(frontDistance).toString()
+                tvCenter?.text = adjusted(centerDistance).toString()
+                tvBack?.text = adjusted(backDistance).toString()
+                createWindDirection(centerDistance.toDouble())
+            }
+            front = frontDistance
+            center = centerDistance
+            back = backDistance
+            for ((model, device) in deviceCourseDataModels()) {
+                model.front = getDeviceUnitDistance(adjusted(frontDistance), device)
+                model.center = getDeviceUnitDistance(adjusted(centerDistance), device)
+                model.back = getDeviceUnitDistance(adjusted(backDistance), device)
+            }
+            if (mSpeakerBluetoothGatt != null && isViewerLoaded && !isHoleWriting && !isDistanceWriting && !settingsWriting) writeDistance()
+            if (mPlayerPlus2BluetoothGatt != null && isViewerLoaded && !isHoleWriting2 && !isDistanceWriting2) writeDistance2()
+        }
+    }
+
+    /** The viewer's hazard distances, in each device's unit, for the device models. */
+    private fun onHazardDistanceChangeListener() {
+        course3DViewer?.viewer?.setHazardDistanceListener { hazard1, hazard2, hazard3, hazard4 ->
+            for ((model, device) in deviceCourseDataModels()) {
+                model.hazard1 = getDeviceUnitDistance(hazard1, device)
+                model.hazard2 = getDeviceUnitDistance(hazard2, device)
+                model.hazard3 = getDeviceUnitDistance(hazard3, device)
+                model.hazard4 = getDeviceUnitDistance(hazard4, device)
+            }
+        }
+    }
+
+    private fun deviceCourseDataModels() = listOfNotNull(
+        playerPlusCourseDataModel?.let { it to GlobalParams.mPlayerPlusDevice },
+        playerPlus2CourseDataModel?.let { it to GlobalParams.mPlayerPlus2Device }
+    )
+
+    /** The distance in the device's units where they differ from the user's; the device's deviceUnit follows. */
+    private fun getDeviceUnitDistance(distance: Int, device: DeviceDetailsModel.Device?): Int {
+        device ?: return distance
+        device.deviceUnit = GlobalParams.userSettingModel.metrics.toString()
+        if (device.units == 1 && GlobalParams.userSettingModel.metrics == "yards") {
+            device.deviceUnit = "meters"
+            return distance.toMeters()
+        }
+        if (device.units == 0 && GlobalParams.userSettingModel.metrics == "meters") {
+            device.deviceUnit = "yards"
+            return distance.metersToYards()
+        }
+        return distance
+    }
+
+    /**
+     * True-Distance of the center distance from the player (outside the course, from the hole's
+     * tee) with this user's tournament round's weather: the offset stays for the labels, and the
+     * pair (adjusted, straight) goes to the distances page.
+     */
+    private fun createWindDirection(distance: Double) {
+        val source = if (isInTheCourse(currentLat, currentLon)) currentLocation
+        else teeBoxLocationList.getOrNull(courseCurrentHoleIndex)?.let { tee -> Location("").apply { latitude = tee.lat ?: 0.0; longitude = tee.lng ?: 0.0 } }
+        val flag = course3DViewer?.viewer?.renderer?.flagLocationGPS
+        if (source == null || flag == null || roundDetailsModel == null || !GlobalParams.userSettingModel.isEnableGlobalTrueDistance) return
+        val forecast = roundDetailsModel?.weather_forecast
+        trueDistanceCalculation.weatherDataCalculation(forecast)
+        if (GlobalParams.courseDetailsModel.isSubscriptionAvailable) course3DViewer?.viewer?.setCurrentHoleInWeather()
+        value = trueDistanceCalculation.windDirCalculation(
+            source, flag, distance, course3DViewer?.viewer?.userElevation ?: 0.0, course3DViewer?.viewer?.userFlagElevation ?: 0.0,
+            courseCurrentHoleIndex + 1, forecast
+        )
+        if (!value.isNaN() && !distance.isNaN()) {
+            viewerViewModel?.trueDistanceRecyclerLiveData?.postValue(Pair((value + distance).roundToInt(), distance.roundToInt()))
+        }
+    }
+
     internal fun setTeeBox() {
         if (courseCurrentHoleIndex < teeBoxLocationList.size && courseCurrentHoleIndex > -1) {
             val location = Location("")
@@ -1155,6 +1261,76 @@ class TournamentMapActivity : ReactActivity() {
             delay(50)
             isDistanceWriting = false
             settingsWriting = false
+        }
+    }
+
+    /** Center, front and back, the driving distance and the hazards over 0 to the Player+, one write after another. */
+    private fun writeDistance() {
+        writeDistanceJob = GlobalScope.launch(Dispatchers.IO) {
+            isDistanceWriting = true
+            val model = playerPlusCourseDataModel
+            mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeCenterDistance(it, model?.center ?: 0) }
+            delay(90)
+            mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeFrontDistance(it, model?.front ?: 0) }
+            delay(90)
+            mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeBackDistance(it, model?.back ?: 0) }
+            delay(90)
+            mSpeakerBluetoothGatt?.let {
+                playerPlusBleWrite?.writeDrivingDistance(it, getDeviceUnitDistance(drivingDistance.roundToInt(), GlobalParams.mPlayerPlusDevice))
+            }
+            delay(90)
+            if ((model?.hazard1 ?: 0) > 0) {
+                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard1(it, model?.hazard1 ?: 0) }
+                delay(90)
+            }
+            if ((model?.hazard2 ?: 0) > 0) {
+                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard2(it, model?.hazard2 ?: 0) }
+                delay(90)
+            }
+            if ((model?.hazard3 ?: 0) > 0) {
+                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard3(it, model?.hazard3 ?: 0) }
+                delay(90)
+            }
+            if ((model?.hazard4 ?: 0) > 0) {
+                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard4(it, model?.hazard4 ?: 0) }
+                delay(90)
+            }
+            isDistanceWriting = false
+        }
+    }
+
+    /** The same for the Player+ 2. */
+    private fun writeDistance2() {
+        writeDistanceJob2 = GlobalScope.launch(Dispatchers.IO) {
+            isDistanceWriting2 = true
+            val model = playerPlus2CourseDataModel
+            mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeCenterDistance(it, model?.center ?: 0) }
+            delay(90)
+            mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeFrontDistance(it, model?.front ?: 0) }
+            delay(90)
+            mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeBackDistance(it, model?.back ?: 0) }
+            delay(90)
+            mPlayerPlus2BluetoothGatt?.let {
+                playerPlusBleWrite2?.writeDrivingDistance(it, getDeviceUnitDistance(drivingDistance.roundToInt(), GlobalParams.mPlayerPlus2Device))
+            }
+            delay(90)
+            if ((model?.hazard1 ?: 0) > 0) {
+                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard1(it, model?.hazard1 ?: 0) }
+                delay(90)
+            }
+            if ((model?.hazard2 ?: 0) > 0) {
+                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard2(it, model?.hazard2 ?: 0) }
+                delay(90)
+            }
+            if ((model?.hazard3 ?: 0) > 0) {
+                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard3(it, model?.hazard3 ?: 0) }
+                delay(90)
+            }
+            if ((model?.hazard4 ?: 0) > 0) {
+                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard4(it, model?.hazard4 ?: 0) }
+                delay(90)
+            }
+            isDistanceWriting2 = false
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jalsano.ui
 
 import android.Manifest
+import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.location.Location
 import android.os.Looper
@@ -9,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.jalsano.BleReactModule
 import com.jalsano.JsContext
 import com.jalsano.MainApplication
 import com.jalsano.R
@@ -19,6 +21,9 @@ import com.jalsano.apiService.awaitMain
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.jalsano.data.GlobalParams
+import com.jalsano.ble.BleProvider
+import com.jalsano.ble.FakePeripheral
+import com.jalsano.ble.PlayerPlusBleWrite
 import com.jalsano.jsAsCurrentContext
 import com.jalsano.locationService.LocationUpdateService
 import com.jalsano.ui.fragments.bottomsheet.EnterWeightHeightFragment
@@ -28,8 +33,10 @@ import com.jalsano.ui.fragments.tournament.TournamentLeaderBoardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreCardFragment
 import com.jalsano.ui.fragments.tournament.TournamentScoreFragment
 import com.jalsano.ui.fragments.tournament.TournamentScorecardWidgetFragment
+import com.jalsano.utils.convertToByteArray
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
 import java.time.Duration
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @Config(
@@ -199,9 +207,52 @@ class TournamentMapActivityTest {
         awaitMain(10, Duration.ofMillis(100)) { hole()["allShots"].asJsonArray.size() == 0 }
     }
 
-    private fun fix(latitude: Double, longitude: Double) {
-        LocationUpdateService.liveData.value = Location("gps").apply { this.latitude = latitude; this.longitude = longitude }
+    @Test
+    fun aFixOnHole1ShowsTheDistancesToTheGreenSendsTheCenterToThePlayerPlusAndGivesTheTrueDistance() {
+        val (activity, player) = withConnectedPlayerPlus()
+        val distances = PlayerPlusBleWrite.GolfDistanceDisplayServiceUUID
+
+        val at = fix(40.001, -75.0)
+        val labels = listOf(R.id.tv_distance_front, R.id.tv_distance_middle, R.id.tv_distance_back).map { activity.findViewById<TextView>(it).text.toString().toInt() }
+        assertEquals(activity.course3DViewer!!.viewer.renderer.let { it.distance(at, it.flagLocationGPS).toInt() }, labels[1])
+        assertTrue(labels[0] < labels[1] && labels[1] < labels[2])
+        val middle = { player.gatt!!.getService(UUID.fromString(distances)).getCharacteristic(UUID.fromString(PlayerPlusBleWrite.MiddleDistWriteCharacterUUID)).value }
+        awaitMain { middle() != null }
+        assertArrayEquals(labels[1].convertToByteArray(), middle())
+        val trueDistance = activity.supportFragmentManager.fragments.filterIsInstance<TournamentDistancesFragment>().single()
+            .requireView().findViewById<TextView>(R.id.tv_true_center_distance)
+        awaitMain { trueDistance.text.toString().toIntOrNull() != null }
+    }
+
+    /**
+     * The screen opened at the course's position (the stand-in's weather comes with it) with a Player+ among the
+     * launch's devices, the Player+ connected and set up by the screen.
+     */
+    private fun withConnectedPlayerPlus(): Pair<TournamentMapActivity, FakePeripheral> {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val player = FakePeripheral(adapter, "Player+ LE", "66:55:44:33:22:11", "PP1234",
+            mapOf(PlayerPlusBleWrite.GolfDistanceDisplayServiceUUID to listOf(PlayerPlusBleWrite.MiddleDistWriteCharacterUUID)))
+        val intent = reqOpenTournament("""{"devices":[{"_id":"dev-pp-1","slug":"player_p","androidSerialNumber":"${player.address}",
+            "serialNumber":"PP1234","units":0}]}""", 40.0035, -74.997)
+        BleReactModule(js).apply { initBLE(); setReactContext() }
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, intent).setup().get()
+        awaitMain(20, Duration.ofMillis(100)) { activity.isViewerLoaded }
+        BleProvider.connect(app, player.address, false)
+        // the screen takes the Player+ 3 s after its services are found, then writes the hole to it
+        awaitMain(20, Duration.ofMillis(100)) {
+            activity.mSpeakerBluetoothGatt != null && activity.holeWriteJob?.isCompleted == true && !activity.settingsWriting && !activity.isDistanceWriting
+        }
+        return activity to player
+    }
+
+    private fun fix(latitude: Double, longitude: Double): Location {
+        val location = Location("gps").apply { this.latitude = latitude; this.longitude = longitude }
+        LocationUpdateService.liveData.value = location
         shadowOf(Looper.getMainLooper()).idle()
+        return location
     }
 
     /** The menu's entry at that position, once a frame has laid the menu out. */
@@ -213,12 +264,12 @@ class TournamentMapActivityTest {
     private lateinit var js: JsContext
 
     /** TestReactModule.reqOpenTournament as JavaScript calls it: round 2 of TOUR01 with its pass code. */
-    private fun reqOpenTournament(devices: String = "{\"devices\":[]}"): Intent {
+    private fun reqOpenTournament(devices: String = "{\"devices\":[]}", lat: Double? = null, lng: Double? = null): Intent {
         val app = RuntimeEnvironment.getApplication() as MainApplication
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         js = app.jsAsCurrentContext()
         TestReactModule(js).reqOpenTournament(
-            "TOUR01", devices, "token-alex", 2, true, "en_us", "000000000000000000000001", 0, 2, "4242"
+            "TOUR01", devices, "token-alex", 2, true, "en_us", "000000000000000000000001", 0, 2, "4242", lat, lng
         )
         return shadowOf(app).nextStartedActivity
     }
