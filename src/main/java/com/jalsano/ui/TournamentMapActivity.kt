@@ -2,16 +2,21 @@ package com.jalsano.ui
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -36,6 +41,7 @@ import com.elritor.viewer.Course3DViewer
 import com.elritor.viewer.HoleWithinCourse
 import com.elritor.viewer.common.Viewer
 import com.facebook.react.ReactActivity
+import com.facebook.react.bridge.Arguments
 import com.google.gson.JsonObject
 import com.jalsano.BleReactModule
 import com.jalsano.R
@@ -63,6 +69,7 @@ import com.jalsano.data.LanguageModel2
 import com.jalsano.data.LatLng
 import com.jalsano.data.LeaderBoardDataModel
 import com.jalsano.data.MenuDataModel
+import com.jalsano.data.ReconnectStatus
 import com.jalsano.data.RoundDetailsModel
 import com.jalsano.data.ScoreDataModel
 import com.jalsano.data.TournamentRoundDataModel
@@ -95,6 +102,7 @@ import com.jalsano.utils.metersToYards
 import com.jalsano.utils.showToast
 import com.jalsano.utils.toJson
 import com.jalsano.utils.toMeters
+import io.invertase.firebase.common.SharedUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -214,6 +222,8 @@ class TournamentMapActivity : ReactActivity() {
     var writeAvgScoreJob: Job? = null
     var writeAvgScoreJob2: Job? = null
     private var serviceDiscoveredJob: Job? = null
+    private var reconnectJob: Job? = null
+    private var registerDialog: Dialog? = null
     private var locationJob: Job? = null
     private var serviceIntent: Intent? = null
     private var observer: Observer<Location>? = null
@@ -236,6 +246,8 @@ class TournamentMapActivity : ReactActivity() {
         init()
         initViewModel()
         initBLE()
+        initRegisterDialog()
+        onContinueRoundListener()
         initLocation()
         observeViewerResponseReady()
         onHoleChangeListener()
@@ -407,6 +419,9 @@ class TournamentMapActivity : ReactActivity() {
      * tournament view model that TournamentDevicesFragment and this screen observe.
      */
     private fun initBLE() {
+        onDeviceConnectedListener()
+        onBluetoothStateChangeListener()
+        observeReconnectionAll()
         playerPlusBleWrite = PlayerPlusBleWrite()
         playerPlusBleWrite2 = PlayerPlus2BleWrite()
         GlobalParams.mPlayerPlusDevice?.let { playerPlusCourseDataModel = DeviceCourseDataModel() }
@@ -424,6 +439,105 @@ class TournamentMapActivity : ReactActivity() {
                 mPlayerPlus2BluetoothGatt = bleProvider.findGattInstance(it, 0)
             }
             mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.initBleServicesAndCharacteristic(it) }
+        }
+    }
+
+    /** A device that drops forgets its connection; the Player+ dropping or coming back shows or hides the pages' reconnect block. */
+    private fun onDeviceConnectedListener() {
+        viewerViewModel?.deviceConnectedLiveData?.observe(this) { model ->
+            val address = model.gatt.device.address
+            when (model.status) {
+                BluetoothGatt.STATE_DISCONNECTED -> {
+                    when (address) {
+                        GlobalParams.mPlayerPlusDevice?.androidSerialNumber -> {
+                            mSpeakerBluetoothGatt = null
+                            viewerViewModel?.deviceReconnectLiveData?.postValue(ReconnectStatus.DISCONNECTED)
+                        }
+                        GlobalParams.mRingerDevice?.androidSerialNumber -> mRingerBluetoothGatt = null
+                        GlobalParams.mPlayerGoDevice?.androidSerialNumber -> mSpeakerGoBluetoothGatt = null
+                        GlobalParams.mPlayerPlus2Device?.androidSerialNumber -> mPlayerPlus2BluetoothGatt = null
+                    }
+                    showToast(GlobalParams.languageModel?.disconnected ?: "Disconnected")
+                }
+                BluetoothGatt.STATE_CONNECTED -> {
+                    if (GlobalParams.mPlayerPlusDevice != null && address == GlobalParams.mPlayerPlusDevice?.androidSerialNumber) {
+                        viewerViewModel?.deviceReconnectLiveData?.postValue(ReconnectStatus.CONNECTED)
+                    }
+                    showToast(GlobalParams.languageModel?.connected ?: "Connected")
+                }
+            }
+        }
+    }
+
+    /** Bluetooth turned off drops every connection, and the Player+ counts as disconnected. */
+    private fun onBluetoothStateChangeListener() {
+        viewerViewModel?.onClassicStateChangeLiveData?.observe(this) { state ->
+            if (state == BluetoothAdapter.STATE_OFF) {
+                mSpeakerBluetoothGatt = null
+                mRingerBluetoothGatt = null
+                mSpeakerGoBluetoothGatt = null
+                if (GlobalParams.mPlayerPlusDevice != null) viewerViewModel?.deviceReconnectLiveData?.postValue(ReconnectStatus.DISCONNECTED)
+                if (GlobalParams.mPlayerPlusDevice != null && GlobalParams.mRingerDevice != null) {
+                    showToast(GlobalParams.languageModel?.disconnected ?: "Disconnected")
+                }
+            }
+        }
+    }
+
+    /** A page's Reconnect connects the Player+ again and gives up (TIMEOUT) after 10 s unless it is back. */
+    private fun observeReconnectionAll() {
+        viewerViewModel?.deviceReconnectLiveData?.observe(this) { status ->
+            when (status) {
+                ReconnectStatus.CONNECTED -> reconnectJob?.cancel()
+                ReconnectStatus.RECONNECT -> {
+                    reconnectJob?.cancel()
+                    reconnectJob = lifecycleScope.launch {
+                        GlobalParams.mPlayerPlusDevice?.androidSerialNumber?.let { address ->
+                            if (address.isNotEmpty()) bleProvider.connect(this@TournamentMapActivity, address, true)
+                        }
+                        delay(10000)
+                        viewerViewModel?.deviceReconnectLiveData?.postValue(ReconnectStatus.TIMEOUT)
+                    }
+                }
+                else -> {}
+            }
+        }
+    }
+
+    /** The devices page's request to register a device first: OK sends event 304 with the round id to JavaScript and leaves the round. */
+    private fun initRegisterDialog() {
+        registerDialog = Dialog(this).apply { setContentView(R.layout.pause_round_dialog_layout) }
+        registerDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        registerDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val ok = registerDialog?.findViewById<AppCompatButton>(R.id.btn_ok)
+        val cancel = registerDialog?.findViewById<AppCompatButton>(R.id.btn_cancel)
+        registerDialog?.findViewById<TextView>(R.id.h1)?.text = GlobalParams.languageModel?.to_connect_your
+        ok?.text = GlobalParams.languageModel?.ok
+        cancel?.text = GlobalParams.languageModel?.cancel
+        ok?.setOnClickListener {
+            isRoundEnding = true
+            registerDialog?.dismiss()
+            val map = Arguments.createMap().apply {
+                putInt("event", 304)
+                putString("id", GlobalParams.courseDetailsModel.roundId)
+            }
+            SharedUtils.sendEvent(GlobalParams.reactContext, "onNativeAction", map)
+            finish()
+        }
+        cancel?.setOnClickListener { registerDialog?.dismiss() }
+        viewerViewModel?.onShowRegisterDialog?.observe(this) {
+            if (registerDialog?.isShowing == false) registerDialog?.show()
+        }
+    }
+
+    /** Continue round on the scorecard page: the round spans every hole, and a connected Player+ gets the new total-hole code. */
+    private fun onContinueRoundListener() {
+        viewerViewModel?.continueRoundLiveData?.observe(this) {
+            GlobalParams.courseDetailsModel.isNineHole = false
+            GlobalParams.courseDetailsModel.roundType = ""
+            holeStart = 0
+            holeLast = courseGpsList.size
+            mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeTotalHole(it, if (holeLast > 9) 1 else 0) }
         }
     }
 

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServers
 import java.time.Duration
 import java.util.UUID
@@ -222,6 +223,36 @@ class TournamentMapActivityTest {
         val trueDistance = activity.supportFragmentManager.fragments.filterIsInstance<TournamentDistancesFragment>().single()
             .requireView().findViewById<TextView>(R.id.tv_true_center_distance)
         awaitMain { trueDistance.text.toString().toIntOrNull() != null }
+    }
+
+    @Test
+    fun aDroppedPlayerPlusShowsTheReconnectBlockWhoseReconnectConnectsAgain() {
+        val (activity, player) = withConnectedPlayerPlus()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<TournamentDistancesFragment>().single().requireView()
+        val block = page.findViewById<View>(R.id.cl_reconnect_block)
+        val dropped = player.gatt!!
+
+        shadowOf(dropped).notifyDisconnection(player.address)
+        awaitMain { block.visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.btn_reconnect).performClick()
+        // a new connection to the Player+, and the block goes once it is connected
+        awaitMain(10, Duration.ofMillis(100)) { player.gatt !== dropped && block.visibility == View.GONE }
+    }
+
+    @Test
+    fun theDevicesPagesRegisterRequestShowsTheDialogWhoseOkSendsEvent304() {
+        val activity = Robolectric.buildActivity(TournamentMapActivity::class.java, reqOpenTournament()).setup().get()
+        awaitMain(20, Duration.ofMillis(100)) { activity.roundDetailsModel != null }
+        activity.supportFragmentManager.fragments.filterIsInstance<TournamentDevicesFragment>().single()
+            .requireView().findViewById<View>(R.id.cl_add_device).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        val sent = js.events("onNativeAction").single { it.getInt("event") == 304 }
+        assertEquals(activity.roundDetailsModel?._id, sent.getString("id"))
+        assertTrue(activity.isFinishing)
     }
 
     /**
