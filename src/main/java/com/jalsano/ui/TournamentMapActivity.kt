@@ -93,8 +93,8 @@ import com.jalsano.ui.fragments.tournament.TournamentSummeryFragment
 import com.jalsano.ui.viewmodel.TournamentViewerViewModel
 import com.jalsano.ui.viewmodel.ViewerViewModel
 import com.jalsano.utils.MyUtils
-import com.jalsano.utils.UrlBuilder
 import com.jalsano.utils.TrueDistanceCalculation
+import com.jalsano.utils.UrlBuilder
 import com.jalsano.utils.WeatherProvider
 import com.jalsano.utils.getPosModel
 import com.jalsano.utils.isPtsCheck
@@ -1380,71 +1380,47 @@ class TournamentMapActivity : ReactActivity() {
 
     /** Center, front and back, the driving distance and the hazards over 0 to the Player+, one write after another. */
     private fun writeDistance() {
+        val writer = playerPlusBleWrite ?: return
         writeDistanceJob = GlobalScope.launch(Dispatchers.IO) {
             isDistanceWriting = true
-            val model = playerPlusCourseDataModel
-            mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeCenterDistance(it, model?.center ?: 0) }
-            delay(90)
-            mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeFrontDistance(it, model?.front ?: 0) }
-            delay(90)
-            mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeBackDistance(it, model?.back ?: 0) }
-            delay(90)
-            mSpeakerBluetoothGatt?.let {
-                playerPlusBleWrite?.writeDrivingDistance(it, getDeviceUnitDistance(drivingDistance.roundToInt(), GlobalParams.mPlayerPlusDevice))
-            }
-            delay(90)
-            if ((model?.hazard1 ?: 0) > 0) {
-                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard1(it, model?.hazard1 ?: 0) }
-                delay(90)
-            }
-            if ((model?.hazard2 ?: 0) > 0) {
-                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard2(it, model?.hazard2 ?: 0) }
-                delay(90)
-            }
-            if ((model?.hazard3 ?: 0) > 0) {
-                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard3(it, model?.hazard3 ?: 0) }
-                delay(90)
-            }
-            if ((model?.hazard4 ?: 0) > 0) {
-                mSpeakerBluetoothGatt?.let { playerPlusBleWrite?.writeHazard4(it, model?.hazard4 ?: 0) }
-                delay(90)
-            }
+            writeDistances({ mSpeakerBluetoothGatt }, playerPlusCourseDataModel, GlobalParams.mPlayerPlusDevice, listOf(
+                writer::writeCenterDistance, writer::writeFrontDistance, writer::writeBackDistance, writer::writeDrivingDistance,
+                writer::writeHazard1, writer::writeHazard2, writer::writeHazard3, writer::writeHazard4
+            ))
             isDistanceWriting = false
         }
     }
 
     /** The same for the Player+ 2. */
     private fun writeDistance2() {
+        val writer = playerPlusBleWrite2 ?: return
         writeDistanceJob2 = GlobalScope.launch(Dispatchers.IO) {
             isDistanceWriting2 = true
-            val model = playerPlus2CourseDataModel
-            mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeCenterDistance(it, model?.center ?: 0) }
-            delay(90)
-            mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeFrontDistance(it, model?.front ?: 0) }
-            delay(90)
-            mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeBackDistance(it, model?.back ?: 0) }
-            delay(90)
-            mPlayerPlus2BluetoothGatt?.let {
-                playerPlusBleWrite2?.writeDrivingDistance(it, getDeviceUnitDistance(drivingDistance.roundToInt(), GlobalParams.mPlayerPlus2Device))
-            }
-            delay(90)
-            if ((model?.hazard1 ?: 0) > 0) {
-                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard1(it, model?.hazard1 ?: 0) }
-                delay(90)
-            }
-            if ((model?.hazard2 ?: 0) > 0) {
-                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard2(it, model?.hazard2 ?: 0) }
-                delay(90)
-            }
-            if ((model?.hazard3 ?: 0) > 0) {
-                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard3(it, model?.hazard3 ?: 0) }
-                delay(90)
-            }
-            if ((model?.hazard4 ?: 0) > 0) {
-                mPlayerPlus2BluetoothGatt?.let { playerPlusBleWrite2?.writeHazard4(it, model?.hazard4 ?: 0) }
-                delay(90)
-            }
+            writeDistances({ mPlayerPlus2BluetoothGatt }, playerPlus2CourseDataModel, GlobalParams.mPlayerPlus2Device, listOf(
+                writer::writeCenterDistance, writer::writeFrontDistance, writer::writeBackDistance, writer::writeDrivingDistance,
+                writer::writeHazard1, writer::writeHazard2, writer::writeHazard3, writer::writeHazard4
+            ))
             isDistanceWriting2 = false
+        }
+    }
+
+    /**
+     * The writes of center, front, back, driving distance and hazards 1 to 4 (a hazard only when
+     * over 0), 90 ms apart; the connection is read for each write, as it may drop meanwhile.
+     */
+    private suspend fun writeDistances(
+        gatt: () -> BluetoothGatt?, model: DeviceCourseDataModel?, device: DeviceDetailsModel.Device?,
+        writes: List<(BluetoothGatt, Int) -> Unit>
+    ) {
+        val values = listOf(
+            model?.center ?: 0, model?.front ?: 0, model?.back ?: 0, getDeviceUnitDistance(drivingDistance.roundToInt(), device),
+            model?.hazard1 ?: 0, model?.hazard2 ?: 0, model?.hazard3 ?: 0, model?.hazard4 ?: 0
+        )
+        values.forEachIndexed { index, value ->
+            if (index < 4 || value > 0) {
+                gatt()?.let { writes[index](it, value) }
+                delay(90)
+            }
         }
     }
 
