@@ -195,7 +195,9 @@ class TournamentMapActivityTest {
         val clubs = page.findViewById<ViewPager2>(R.id.viewpager_select_club)
         awaitMain(10, Duration.ofMillis(100)) { clubs.findViewById<View>(R.id.cl_1) != null }
         clubs.findViewById<View>(R.id.cl_1).performClick()
-        page.findViewById<View>(R.id.btn_log_club).performClick()
+        val logClub = page.findViewById<View>(R.id.btn_log_club)
+        assertTrue(logClub.isShown)
+        logClub.performClick()
         awaitMain(10, Duration.ofMillis(100)) { hole()["allShots"].asJsonArray.size() == 1 }
         val shot = hole()["allShots"].asJsonArray[0].asJsonObject
         assertEquals("c1", shot["clubId"].asString)
