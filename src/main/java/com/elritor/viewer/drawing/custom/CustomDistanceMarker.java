@@ -1184,12 +1184,16 @@ public class CustomDistanceMarker {
                 renderer.bindMatrix();
                 if (this.distanceText == null) return;
 
-                // Depth testing switched on here stays on into the club pieces and is switched off
-                // only after the club text. When clubName is "0" it stays on.
+                // Depth testing is on only for the distance text and goes off right after it.
                 if (three == false) {
                     renderer.enableDepth();
                 }
                 this.distanceText.draw(renderer, 1f);
+
+                if (three == false) {
+
+                    renderer.disableDepth();
+                }
 
                 // Offsets here are keyed to distance, the value rendered into the distance text
                 // when a callout pin exists.
@@ -1286,6 +1290,11 @@ public class CustomDistanceMarker {
                     renderer.enableDepth();
                 }
                 this.distanceText.draw(renderer, 1f);
+
+                if (three == false) {
+
+                    renderer.disableDepth();
+                }
 
                 if (!Objects.equals(this.clubName, "0")) {
                     android.opengl.Matrix.setIdentityM(renderer.modelViewMatrix, 0);
