@@ -57,6 +57,7 @@ public class CustomPolygon extends CustomBaseObject {
         extremeRight = null;
         extremeBottom = null;
         extremeTop = null;
+        boundingBox = null;
 
         if (extremePoints != null){
             extremePoints.clear();
@@ -285,7 +286,7 @@ public class CustomPolygon extends CustomBaseObject {
                     Color.alpha(fillColor) / 255.0f);
 
             GLES20.glEnableVertexAttribArray(course3DRenderer.aPositionLocation);
-            GLES20.glUniform1f(course3DRenderer.opacity, Color.alpha(fillColor) / 255);
+            GLES20.glUniform1f(course3DRenderer.opacity, Color.alpha(fillColor) / 255.0f);
             // A VBO id of 0 means no uploaded buffer, so the client-side vertex buffer is used.
             if (de.getVboId() != 0) {
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, de.getTexId());
