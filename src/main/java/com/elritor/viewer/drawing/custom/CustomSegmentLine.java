@@ -152,7 +152,7 @@ public class CustomSegmentLine extends CustomBaseObject{
                                                       Color.alpha(color)/255.0f);
 
         GLES20.glEnableVertexAttribArray(course3DRenderer.aPositionLocation);
-        GLES20.glUniform1f(course3DRenderer.opacity, Color.alpha(color) / 255);
+        GLES20.glUniform1f(course3DRenderer.opacity, Color.alpha(color) / 255.0f);
         GLES20.glVertexAttribPointer(course3DRenderer.aPositionLocation, 3,
                 GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(course3DRenderer.aPositionLocation);
