@@ -85,6 +85,7 @@ public class CustomSmoothLine extends CustomBaseObject {
         extremeRight = null;
         extremeTop = null;
         extremeBottom = null;
+        boundingBox = null;
         if (extremePoints != null)
             extremePoints.clear();
         drawElements.clear();
@@ -180,7 +181,7 @@ public class CustomSmoothLine extends CustomBaseObject {
                         vertices[index++] = x;
                         vertices[index++] = y;
                         vertices[index++] = 0;
-                        // boundingBox is only ever widened here, never reset by this method.
+                        // boundingBox is widened here after being reset at the start of this method.
                         if(boundingBox == null)
                             boundingBox = new RectF(x, y, x, y);
                         else
@@ -301,7 +302,7 @@ public class CustomSmoothLine extends CustomBaseObject {
                 DrawElement[] layerPolygon = com.elritor.viewer.drawing.LayerPolygon.triangulate(vertices);
 
                 Float firstX = null, firstY = null;
-                for (DrawElement drawElement : layerPolygon) {
+                for (DrawElement drawElement : layerPolygon != null ? layerPolygon : new DrawElement[0]) {
 
                     ByteBuffer bb = ByteBuffer.allocateDirect(drawElement.getPointList().length * 4);
                     bb.order(ByteOrder.nativeOrder());
@@ -401,7 +402,7 @@ public class CustomSmoothLine extends CustomBaseObject {
                         GLES20.glUniform4f(renderer.vColor, Color.red(color) / 255.0f, Color.green(color) / 255.0f, Color.blue(color) / 255.0f, Color.alpha(color) / 255.0f);
 
                         GLES20.glEnableVertexAttribArray(renderer.aPositionLocation);
-                        GLES20.glUniform1f(renderer.opacity, Color.alpha(color) / 255);
+                        GLES20.glUniform1f(renderer.opacity, Color.alpha(color) / 255.0f);
                         // With a VBO id, vertices come from the bound buffer and the last argument
                         // of glVertexAttribPointer is a byte offset. Otherwise the client-side
                         // vertex buffer is used.
