@@ -73,10 +73,13 @@ public class CustomDot extends CustomBaseObject{
         if(borderWidth>0.0f){
             border  = new PolygonBorder(color,borderWidth,true, positions);
 
-            updateExtremePoints((float)border.extremeLeft.x,(float)border.extremeLeft.y);
-            updateExtremePoints((float)border.extremeRight.x,(float)border.extremeRight.y);
-            updateExtremePoints((float)border.extremeTop.x,(float)border.extremeTop.y);
-            updateExtremePoints((float)border.extremeBottom.x,(float)border.extremeBottom.y);
+            // A border of coinciding points has no extremes.
+            if (border.extremeLeft != null) {
+                updateExtremePoints((float)border.extremeLeft.x,(float)border.extremeLeft.y);
+                updateExtremePoints((float)border.extremeRight.x,(float)border.extremeRight.y);
+                updateExtremePoints((float)border.extremeTop.x,(float)border.extremeTop.y);
+                updateExtremePoints((float)border.extremeBottom.x,(float)border.extremeBottom.y);
+            }
         }
         bb.clear();
     }

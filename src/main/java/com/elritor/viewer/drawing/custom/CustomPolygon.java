@@ -213,8 +213,8 @@ public class CustomPolygon extends CustomBaseObject {
             de.setPointList(null);
         }
         // The border has width, so its extremes can lie outside the fill and widen the combined
-        // extremes.
-        if (drawBorder)
+        // extremes. A border of coinciding points has none.
+        if (drawBorder && border.extremeLeft != null)
         {
             updateExtremePoints(border.extremeLeft);
             updateExtremePoints(border.extremeRight);

@@ -84,6 +84,9 @@ public class PolygonBorder extends CustomBaseObject {
 
         }
 
+        if (leftBorder.isEmpty() || rightBorder.isEmpty())
+            return;
+
         // check for intersection for left border
         ArrayList<Vector> leftCrossings = new ArrayList<>();
         // The first and last offset lines meet at the corner for point 0. That corner goes at both
