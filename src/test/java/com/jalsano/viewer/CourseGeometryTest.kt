@@ -82,8 +82,8 @@ class CourseGeometryTest {
             setWeatherAvailable(true)
             setTemperature(60.0)
         }
-        // 150 yards up a 10 m rise at 60°F, no wind or humidity: slope +10, temperature +2
+        // 150 yards up a 10 m (10.9 yd) rise at 60°F, no wind or humidity: slope +11, temperature +2
         val factor = calc.getTotalFactor(at(0.0, 0.0), at(0.0, 150 / 1.09361), 0.0, 10.0)
-        assertEquals(12.0, factor, 0.0)
+        assertEquals(13.0, factor, 0.0)
     }
 }

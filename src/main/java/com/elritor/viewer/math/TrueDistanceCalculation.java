@@ -118,7 +118,7 @@ public class TrueDistanceCalculation {
         directionMap.put("north northwest", 337.5);
 
         // Normalize input to lowercase
-        String normalizedDirection = direction.toLowerCase();
+        String normalizedDirection = direction.toLowerCase().replace('-', ' ');
 
         // Get direction value from map
         Double result = directionMap.get(normalizedDirection);
@@ -263,7 +263,7 @@ public class TrueDistanceCalculation {
                     valueTemperature = valueTemperature * (distance / tempCenter);
                 }
                 // Math.round returns 0 for NaN, so a NaN slope contributes nothing to the sum.
-                double valueSlope = Math.round(slopeCalculation(altitude, arrayPins, distance)[0]);
+                double valueSlope = Math.round(slopeCalculation(altitude * 1.09361, arrayPins * 1.09361, distance)[0]);
                 System.out.println("humidityFactor" + valueHumidity + "windFactor" + valueWind + "elevationFactor" + valueElevation + "slopeFactor" + valueSlope + "valueTemperature" + valueTemperature);
                 double factorMeters = valueHumidity + valueWind + valueElevation + valueSlope + valueTemperature;
                 System.out.println("factor->->" + factorMeters);
