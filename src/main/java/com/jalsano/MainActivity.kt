@@ -7,7 +7,9 @@ import android.os.Bundle
 
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.ReactInstanceEventListener
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactActivityDelegate
@@ -70,8 +72,18 @@ class MainActivity : ReactActivity() {
     }
 
     fun sendEvent(params: WritableMap) {
+        val instanceManager = this@MainActivity.getReactInstanceManager()
+        if (instanceManager.currentReactContext == null) {
+            instanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
+                override fun onReactContextInitialized(reactContext: ReactContext) {
+                    instanceManager.removeReactInstanceEventListener(this)
+                    SharedUtils.sendEvent(reactContext, "onNativeAction", params)
+                }
+            })
+            return
+        }
         SharedUtils.sendEvent(
-            this@MainActivity.getReactInstanceManager().currentReactContext,
+            instanceManager.currentReactContext,
             "onNativeAction",
             params
         )
