@@ -93,8 +93,7 @@ class RealmReactModule(reactContext: ReactApplicationContext) : ReactContextBase
     fun syncAllRoundApiCall(token: String?, callback: Callback?) {
         CoroutineScope(Dispatchers.Main).launch {
             val allRoundList = realmDataBaseProvider?.getAllRoundDetails()
-            // With no stored rounds the callback is never invoked, so the JS side gets no answer
-            // at all.
+            // With no stored rounds the callback receives an empty string.
             if (!allRoundList.isNullOrEmpty()) {
                 try {
                     val jsonBody = JsonObject().apply {
@@ -152,6 +151,8 @@ class RealmReactModule(reactContext: ReactApplicationContext) : ReactContextBase
                 } catch (ex: Exception) {
                     callback?.invoke("")
                 }
+            } else {
+                callback?.invoke("")
             }
         }
     }

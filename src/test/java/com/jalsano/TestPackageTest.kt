@@ -1,11 +1,14 @@
 package com.jalsano
 
+import android.os.Looper
+import com.facebook.react.bridge.Callback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,5 +26,21 @@ class TestPackageTest {
             local.createNativeModules(context).map { it.name }
         )
         assertTrue(local.createViewManagers(context).isEmpty())
+    }
+
+    @Test
+    fun roundSyncWithNoStoredRoundAnswersJavaScriptWithAnEmptyRoundId() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val realm = app.reactNativeHost.appPackages.single { it is TestPackage }
+            .createNativeModules(JsContext(app)).single { it.name == "RealmReactModule" } as RealmReactModule
+        val answers = ArrayList<Any?>()
+        realm.initRealm()
+        shadowOf(Looper.getMainLooper()).idle()
+        realm.realmDataBaseProvider?.deleteAll()
+
+        realm.syncAllRoundApiCall("token", Callback { answers.addAll(it) })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(""), answers)
     }
 }
