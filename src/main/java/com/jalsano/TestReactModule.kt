@@ -288,7 +288,7 @@ class TestReactModule(reactContext: ReactApplicationContext) :
                     val reviewInfo = task.result!!
 
                     val flow = manager.launchReviewFlow(
-                        reactApplicationContext.currentActivity!!,
+                        reactApplicationContext.currentActivity ?: return@addOnCompleteListener,
                         reviewInfo
                     )
 
@@ -348,6 +348,9 @@ class TestReactModule(reactContext: ReactApplicationContext) :
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        errorCallback.invoke(
+                            "I am course list response error:"+e.message
+                        )
                     }
                 }
 
