@@ -306,8 +306,10 @@ object BleProvider {
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic,
                                            status: Int) {
-            viewerViewModel?.onCharacteristicWriteCompleteLiveData
-                ?.postValue(BleWriteCompleteModel(gatt.device.name ?: "", characteristic, gatt))
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                viewerViewModel?.onCharacteristicWriteCompleteLiveData
+                    ?.postValue(BleWriteCompleteModel(gatt.device.name ?: "", characteristic, gatt))
+            }
             sendEvent(205, gatt) { putCharacteristic(it, characteristic, null) }
         }
 
