@@ -8,8 +8,10 @@ import android.os.Build
 import com.jalsano.utils.convertToByteArray
 import java.util.UUID
 
+private val CLIENT_CONFIG_DESCRIPTOR_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+
 /**
- * Each write catches every exception and then returns true, so the Boolean result never reports
+ * Most writes catch every exception and then return true, so their Boolean result does not report
  * whether the write was sent or failed.
  */
 class BleReadWriteProvider {
@@ -19,9 +21,9 @@ class BleReadWriteProvider {
         try {
 
 
-            // Writes the notification-enable value to every descriptor of the characteristic,
-            // before local delivery is switched on below.
-            charData.descriptors.forEach {
+            // Writes the notification-enable value to the client configuration descriptor of the
+            // characteristic, before local delivery is switched on below.
+            charData.getDescriptor(CLIENT_CONFIG_DESCRIPTOR_UUID)?.let {
                 // Below API 33 the value is stored on the shared descriptor object before writing;
                 // API 33 and later pass it as an argument instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -75,7 +77,7 @@ class BleReadWriteProvider {
                      chrUUID: String, strData: ByteArray): Boolean {
         try {
             // A malformed UUID string throws and is caught, and a missing service or
-            // characteristic skips the write; both still return true.
+            // characteristic skips the write; both return false.
             val service = gatt.getService(UUID.fromString(serUUID))
             if (service != null) {
                 val ch = service
@@ -91,10 +93,15 @@ class BleReadWriteProvider {
                         @Suppress("DEPRECATION")
                         gatt.writeCharacteristic(ch)
                     }
+                } else {
+                    return false
                 }
+            } else {
+                return false
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
 
         return true
