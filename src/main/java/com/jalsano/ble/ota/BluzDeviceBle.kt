@@ -57,7 +57,13 @@ class BluzDeviceBle(private val context: Context) : IBluzDevice {
 
     override fun connect(btDevice: BluetoothDevice?) {
         val device = btDevice ?: return
-        gatts.remove(device.address)?.close()
+        val old = gatts.remove(device.address)
+        old?.close()
+        if (old != null && synchronized(connectedDevices) { connectedDevices.remove(device) }) {
+            if (ioGatt == old) ioGatt = null
+            connectionListener?.onDisconnected(device)
+            discoveryListener?.onConnectionStateChanged(device, connectedDevices.size)
+        }
         val gatt = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
         } else {
@@ -82,6 +88,7 @@ class BluzDeviceBle(private val context: Context) : IBluzDevice {
         ioGatt = null
         connectionListener = null
         discoveryListener = null
+        writeStatus = BluetoothGatt.GATT_FAILURE
         writeLatch?.countDown()
     }
 
@@ -137,7 +144,9 @@ class BluzDeviceBle(private val context: Context) : IBluzDevice {
         }
 
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
-            if (descriptor.uuid == CCCD && descriptor.characteristic.uuid == rxUuid) requestMtuOrReady(gatt)
+            if (descriptor.uuid == CCCD && descriptor.characteristic.uuid == rxUuid) {
+                if (status == BluetoothGatt.GATT_SUCCESS) requestMtuOrReady(gatt) else gatt.disconnect()
+            }
         }
 
         override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
