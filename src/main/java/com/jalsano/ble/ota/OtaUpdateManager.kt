@@ -106,7 +106,7 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                     }
 
                 }
-            } else if (mBluetoothDevice?.name!! == deviceName) {
+            } else if (mBluetoothDevice?.name == deviceName) {
                 //connect it
                 mBluzConnector?.connect(mBluetoothDevice)
                 startConnectionTimeout()
@@ -178,17 +178,20 @@ class OtaUpdateManager(private val context: Context) : OTAManager.OTAListener {
                     urlConnection.requestMethod = "GET"
                     if (urlConnection.responseCode == 200) {
                         val localOutput = File(context.obbDir, fileName)
-                        val inputStream = urlConnection.inputStream
-                        val localFileOutputStream = FileOutputStream(localOutput)
-                        val buffer = ByteArray(4096)
-                        var len = inputStream.read(buffer)
-                        while (len != -1) {
-                            localFileOutputStream.write(buffer, 0, len)
-                            len = inputStream.read(buffer)
+                        try {
+                            urlConnection.inputStream.use { inputStream ->
+                                FileOutputStream(localOutput).use { localFileOutputStream ->
+                                    val buffer = ByteArray(4096)
+                                    var len = inputStream.read(buffer)
+                                    while (len != -1) {
+                                        localFileOutputStream.write(buffer, 0, len)
+                                        len = inputStream.read(buffer)
+                                    }
+                                }
+                            }
+                        } finally {
+                            urlConnection.disconnect()
                         }
-                        localFileOutputStream.close()
-                        inputStream.close()
-                        urlConnection.disconnect()
                         firmwareFile = localOutput
                         mOTAManager?.setOTAFile(firmwareFile?.absolutePath)
                         delay(50)
