@@ -92,6 +92,7 @@ class LocationUpdateService : Service() {
                 this, Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
+            removeLocationUpdates()
             locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     myLocation = locationResult.lastLocation
