@@ -83,10 +83,10 @@ class RealmDataBaseProvider {
     }
 
     fun insertRoundDetailsWithNoCallBack(teamId: String, json: JSONObject) {
-        realm?.executeTransaction {
-            // The exception is caught inside the transaction block, so Realm still commits
-            // whatever was written before the failure.
-            try {
+        // A failure cancels the whole transaction, so nothing of the row is committed; the
+        // exception is only logged.
+        try {
+            realm?.executeTransaction {
                 val allRound = it.where(RealmAllRoundDataModel::class.java)
                     .equalTo("teamId", teamId).findFirst()
                 val roundDetails =
@@ -104,9 +104,9 @@ class RealmDataBaseProvider {
                     roundDetails?.roundCreatedTimeMillis = System.currentTimeMillis()
                     allRoundObject.roundList?.add(roundDetails)
                 }
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1202,6 +1202,7 @@ class RealmDataBaseProvider {
                         user_albatross = roundData.user_albatross.toInt()
                         user_birdie = roundData.user_birdie.toInt()
                         user_bogey = roundData.user_bogey.toInt()
+                        user_double_bogey = roundData.user_double_bogey.toInt()
                         user_eagle = roundData.user_eagle.toInt()
                         user_over = roundData.user_over.toInt()
                         user_par = roundData.user_par.toInt()
