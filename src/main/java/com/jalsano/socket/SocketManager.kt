@@ -66,7 +66,7 @@ object SocketManager {
     }
 
     fun disconnect() {
-        if (isConnected()) {
+        if (socket != null) {
             socket?.disconnect()
         }
     }
