@@ -8,10 +8,13 @@ import com.jalsano.data.GlobalParams
 
 import kotlinx.coroutines.delay
 
+private fun deviceSlugOf(slug: String?): DeviceSlug? =
+    DeviceSlug.values().firstOrNull { it.name == slug }
+
 suspend fun CourseMapActivity.bleWriteFirstTimeAction(foundDevice: DeviceDetailsModel.Device?, gatt: BluetoothGatt?) {
-    // A null or unknown slug makes valueOf throw IllegalArgumentException, so else only sees other
+    // A null or unknown slug maps to null, so else sees it as well as other
     // DeviceSlug constants.
-    when (DeviceSlug.valueOf(foundDevice?.slug?:"")) {
+    when (deviceSlugOf(foundDevice?.slug)) {
         DeviceSlug.player_p -> {
             // The flag and cancelled jobs keep pending distance and hole writes out of this setup;
             // the flags are cleared at the end.
@@ -108,7 +111,7 @@ suspend fun CourseMapActivity.bleWriteFirstTimeAction(foundDevice: DeviceDetails
         }
     }
     delay(40)
-    when (DeviceSlug.valueOf(foundDevice?.slug ?: "")) {
+    when (deviceSlugOf(foundDevice?.slug)) {
         DeviceSlug.player_p -> {
             writeAvgScore()
         }
@@ -122,7 +125,7 @@ suspend fun CourseMapActivity.bleWriteFirstTimeAction(foundDevice: DeviceDetails
         }
     }
     delay(180)
-    when (DeviceSlug.valueOf(foundDevice?.slug ?: "")) {
+    when (deviceSlugOf(foundDevice?.slug)) {
         DeviceSlug.player_p -> {
             isDistanceWriting = false
             isHoleWriting = false
