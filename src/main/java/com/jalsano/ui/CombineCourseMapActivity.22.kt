@@ -248,13 +248,13 @@ class CombineCourseMapActivity : ReactActivity() {
                 // point, so once it runs, the async transaction it queues still goes ahead.
                 holeChangeWriteJob?.cancel()
                 holeChangeWriteJob = GlobalScope.launch(
-                    Dispatchers.IO
+                    Dispatchers.Main
                 ) {
 
                     //write realmModel to Db and read to update data in ui
-                    realmRoundDataModel = RealmRoundDataModel()
-                    realmRoundDataModel?.holeNumber = courseCurrentHoleIndex
-                    realmRoundDataModel?.isCompleted = true
+                    val holeRoundDataModel = RealmRoundDataModel()
+                    holeRoundDataModel.holeNumber = courseCurrentHoleIndex
+                    holeRoundDataModel.isCompleted = true
 
                     // The transaction re-reads the round details inside its own Realm rather than
                     // reusing the copy read on the UI thread, because Realm objects are confined
@@ -263,23 +263,23 @@ class CombineCourseMapActivity : ReactActivity() {
                     // that it succeeded.
                     realmDataBaseProvider?.realm()?.executeTransactionAsync({ transitionRealm ->
 
-                        realmRoundDetailsModel = transitionRealm.where(RealmRoundDetailsModel::class.java)
+                        val roundDetailsModel = transitionRealm.where(RealmRoundDetailsModel::class.java)
                             .equalTo(Constants.ROUND_ID_DB, GlobalParams.courseDetailsModel.roundId).findFirst()
 
                         val roundData =
-                            realmRoundDetailsModel?.roundData
+                            roundDetailsModel?.roundData
                         if (roundData != null) {
                             // An out-of-range slot leaves roundData unchanged, but the details are
                             // still copied back.
                             if (courseCurrentHoleIndex + 9 > -1 && courseCurrentHoleIndex + 9 < roundData.size) {
-                                roundData[courseCurrentHoleIndex + 9] = realmRoundDataModel
+                                roundData[courseCurrentHoleIndex + 9] = holeRoundDataModel
                             }
                         }
                         // This needs a details row for the current roundId. Without one, the !!
                         // throws inside the transaction.
-                        realmRoundDetailsModel!!.roundData = roundData
+                        roundDetailsModel!!.roundData = roundData
 
-                        transitionRealm.copyToRealmOrUpdate(realmRoundDetailsModel)
+                        transitionRealm.copyToRealmOrUpdate(roundDetailsModel)
 
                     }, {
                         // handle realm transaction success
