@@ -32,10 +32,9 @@ class CombineCourseMapActivityPostScoreCallback(
             activity.progressBar?.dismiss()
         } else {
             // Uses the server's "message" field as the error text, falling back to a fixed text
-            // when the body is null.
+            // when the body is null, not JSON or has no message.
             val message = if (response != null) {
-                val jsonObject = JSONObject(response)
-                jsonObject.getString("message")
+                runCatching { JSONObject(response).getString("message") }.getOrNull()
             } else {
                 null
             }
