@@ -191,6 +191,7 @@ internal fun CourseMapActivity.onCurrentLocation(location: Location) {
                 // Outside the course the labels show "--" and the tee box is reset instead of
                 // tracking.
                 drivingDistance = 0f
+                currentUserDrivingDistance = 0f
                 tvDrivingDistance?.text = "--"
                 tvTotalLogClub?.text = "--"
 
