@@ -425,6 +425,8 @@ class FriendsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        inviteContactDialog?.dismiss()
+        progressDialog?.dismiss()
         super.onDestroy()
         // The listener gets the shared list itself, not a copy, and the list is cleared right
         // after the call returns. A listener that needs the entries later must copy them during
