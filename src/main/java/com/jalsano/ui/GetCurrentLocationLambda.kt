@@ -82,7 +82,7 @@ internal class GetCurrentLocationLambda(
                     }
 
                     val realmHoleDetail =
-                        outer.realmRoundDetailsModel?.roundData?.get(outer.courseCurrentHoleIndex + 9)
+                        outer.realmRoundDetailsModel?.roundData?.getOrNull(outer.courseCurrentHoleIndex + 9)
 
                     // Over 50 whole units from the start, the track layout is shown; otherwise the
                     // start-shot button is shown. Views only change when the target is hidden, so
