@@ -24,8 +24,8 @@ suspend fun CombineCourseMapActivity.handleCharacteristicChange(model: BleDevice
             }
             this@handleCharacteristicChange.playerPlusPutts = model.value[2].toInt()
         }
-    }
-    // Runs after 3 s even when the packet check failed; missing counts become 0.
+    } else return
+    // Runs after 3 s; missing counts become 0.
     delay(3000)
     GlobalParams.courseDetailsModel.isPromptToScoringScreen = true
     this@handleCharacteristicChange.isFromPlayerPLus2 = true
@@ -69,7 +69,7 @@ suspend fun CourseMapActivity.handleCharacteristicChange(bleDeviceReadModel: Ble
                     currentUserRealmRoundDetailsModel?.roundData?.get(bleDeviceReadModel.value[1] - 0x01)?.strokes
             playerPlusPutts = bleDeviceReadModel.value[2].toInt()
         }
-    }
+    } else return
     // 3 seconds wait
     delay(3000)
     GlobalParams.courseDetailsModel.isPromptToScoringScreen = true
