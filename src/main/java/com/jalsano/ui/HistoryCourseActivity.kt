@@ -1639,6 +1639,7 @@ class HistoryCourseActivity : ReactActivity() {
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            callCourseScoreCardDetailsApi()
         }
     }
 
@@ -2790,8 +2791,8 @@ class HistoryCourseActivity : ReactActivity() {
     }
 
     private fun onScoreUpdateListener() {
-        viewerViewModel?.scoreUpdateLiveData?.observeForever { scoreData ->
-            if (scoreData == null) return@observeForever
+        viewerViewModel?.scoreUpdateLiveData?.observe(this) { scoreData ->
+            if (scoreData == null) return@observe
 
             totalScore = scoreData.data.totalStrokes
 
