@@ -19,9 +19,10 @@ class HoleAutoAdvanceTimer(
         // Advance to the first hole whose perimeter contains the current location
         for (holeIndex in courseMap.perimeterArrayList.indices) {
 
-            val isInsidePerimeter = courseMap.isInThePerimeter(
-                courseMap.currentLocation?.latitude!!,
-                courseMap.currentLocation?.longitude!!,
+            val location = courseMap.currentLocation
+            val isInsidePerimeter = location != null && courseMap.isInThePerimeter(
+                location.latitude,
+                location.longitude,
                 holeIndex
             )
 
