@@ -37,7 +37,7 @@ class PostScoreUpdateCallback(
             courseMap.progressBar?.dismiss()
         } else {
             courseMap.showToast(
-                response?.let { JSONObject(it).getString("message") } ?: "Unable to Post Score"
+                response?.let { runCatching { JSONObject(it).getString("message") }.getOrNull() } ?: "Unable to Post Score"
             )
             courseMap.progressBar?.dismiss()
         }
