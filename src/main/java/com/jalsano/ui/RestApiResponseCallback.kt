@@ -42,8 +42,7 @@ internal class RestApiResponseCallback(
                     } catch (ex: Exception) {
                         activity.progressBar?.dismiss()
                         ex.printStackTrace()
-                        activity.showToast(
-                                GlobalParams.languageModel?.unable_to_load!!)
+                        activity.showToast(GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!")
                         activity.finish()
                     }
                 }
@@ -54,9 +53,7 @@ internal class RestApiResponseCallback(
 
         } else {
             activity.progressBar?.dismiss()
-            activity.showToast(
-                GlobalParams.languageModel?.unable_to_load!!
-            )
+            activity.showToast(GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!")
             activity.finish()
         }
 
@@ -64,9 +61,7 @@ internal class RestApiResponseCallback(
 
     override fun onFailure(e: Exception) {
         activity.progressBar?.dismiss()
-        activity.showToast(
-            GlobalParams.languageModel?.unable_to_load!!
-        )
+        activity.showToast(GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!")
         activity.finish()
     }
 
