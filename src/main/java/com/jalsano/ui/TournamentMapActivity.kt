@@ -476,6 +476,7 @@ class TournamentMapActivity : ReactActivity() {
                 mSpeakerBluetoothGatt = null
                 mRingerBluetoothGatt = null
                 mSpeakerGoBluetoothGatt = null
+                mPlayerPlus2BluetoothGatt = null
                 if (GlobalParams.mPlayerPlusDevice != null) viewerViewModel?.deviceReconnectLiveData?.postValue(ReconnectStatus.DISCONNECTED)
                 if (GlobalParams.mPlayerPlusDevice != null && GlobalParams.mRingerDevice != null) {
                     showToast(GlobalParams.languageModel?.disconnected ?: "Disconnected")
