@@ -15,9 +15,9 @@ suspend fun TournamentMapActivity.bleWriteFirstTime1(
     if (!device?.slug.isNullOrEmpty()) {
         slug = device?.slug!!
     }
-    // valueOf throws IllegalArgumentException when slug names no DeviceSlug constant, including
-    // when device or its slug is null or empty.
-    when (DeviceSlug.valueOf(slug)) {
+    // A slug that names no DeviceSlug constant, including when device or its slug is null or
+    // empty, matches no slug branch.
+    when (DeviceSlug.values().firstOrNull { it.name == slug }) {
         DeviceSlug.player_p -> {
             // These writing flags stay set for the whole sequence and are cleared only after the
             // final 180 ms delay.
@@ -94,7 +94,7 @@ suspend fun TournamentMapActivity.bleWriteFirstTime1(
     }
 
     delay(40)
-    when (DeviceSlug.valueOf(slug)) {
+    when (DeviceSlug.values().firstOrNull { it.name == slug }) {
         DeviceSlug.player_p -> {
             writeAvgScore()
         }
@@ -105,7 +105,7 @@ suspend fun TournamentMapActivity.bleWriteFirstTime1(
     }
 
     delay(180)
-    when (DeviceSlug.valueOf(slug)) {
+    when (DeviceSlug.values().firstOrNull { it.name == slug }) {
         DeviceSlug.player_p -> {
             isDistanceWriting = false
             isHoleWriting = false
