@@ -133,7 +133,7 @@ internal fun TournamentMapActivity.updateCurrentLocation(lastLocation: Location?
 
                 // A null isCustomStartLocation counts as custom, so it takes the else branch.
                 var showingTrackUI =
-                    roundDetailsModel?.roundData?.get(courseCurrentHoleIndex)?.isCustomStartLocation == false
+                    roundDetailsModel?.roundData?.getOrNull(courseCurrentHoleIndex)?.isCustomStartLocation == false
 
                 if (showingTrackUI) {
                     // In meters mode the distance goes through toIntYards before the 50 check.
