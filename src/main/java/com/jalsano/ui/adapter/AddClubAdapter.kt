@@ -109,7 +109,7 @@ class AddClubAdapter(
                 // A null or empty query restores the full list. Otherwise it keeps clubs whose
                 // title or short_title contains the query, ignoring case, e.g. "dr" matches
                 // "Driver".
-                clubListFilter = if (charString.isEmpty()) {
+                val filteredClubs = if (charString.isEmpty()) {
                     list
                 } else {
                     val filteredList = ArrayList<AddClubDataModel>()
@@ -125,7 +125,7 @@ class AddClubAdapter(
                 }
                 // performFiltering runs on the Filter's worker thread. publishResults then assigns
                 // the same list on the main thread and redraws.
-                return FilterResults().apply { values = clubListFilter }
+                return FilterResults().apply { values = filteredClubs }
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
