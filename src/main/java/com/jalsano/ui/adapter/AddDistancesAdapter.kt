@@ -34,6 +34,7 @@ class AddDistancesAdapter(
         private val tvRange: TextView = itemView.findViewById(R.id.tv_range)
         private val edtDistance: TextInputEditText =
             itemView.findViewById(R.id.edt_distance)
+        private var watcher: TextWatcher? = null
 
         /**
          * The stored distance is shown through toYards(), while typed values go through toMeters()
@@ -79,7 +80,8 @@ class AddDistancesAdapter(
             position: Int,
             listener: OnDistanceEditClickListener
         ) {
-            edtDistance.addTextChangedListener(object : TextWatcher {
+            watcher?.let { edtDistance.removeTextChangedListener(it) }
+            val textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     Log.d("before", s.toString())
@@ -125,7 +127,9 @@ class AddDistancesAdapter(
                 override fun afterTextChanged(s: Editable?) {
 
                 }
-            })
+            }
+            watcher = textWatcher
+            edtDistance.addTextChangedListener(textWatcher)
 
         }
     }
