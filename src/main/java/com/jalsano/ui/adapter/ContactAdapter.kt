@@ -43,12 +43,14 @@ class ContactAdapter(
         private val friendsNumber: TextView = itemView.findViewById(R.id.tv_friends_number)
         private val friendsImg: ImageView = itemView.findViewById(R.id.iv_friends_img)
         private val btnAdd: AppCompatButton = itemView.findViewById(R.id.btn_add_friends)
+        private val defaultBtnTextColors = btnAdd.textColors
 
         /**
          * The click handler reads flags from the list passed here at this bind position, but
          * reports adapterPosition to the listener.
          */
         fun bind(list: ArrayList<FriendsSearchModel.Data>, position: Int, listener: OnFriendsClickListener, context: Context) {
+            btnAdd.setTextColor(defaultBtnTextColors)
             if (list[position].is_user) {
                 if (list[position].isSelected) {
                     btnAdd.backgroundTintList =
@@ -140,7 +142,7 @@ class ContactAdapter(
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 // A null query is treated as empty and restores the full list.
                 val charString = charSequence?.toString() ?: ""
-                friends = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     listOfFriends
                 } else {
                     val filteredList = ArrayList<FriendsSearchModel.Data>()
@@ -156,7 +158,7 @@ class ContactAdapter(
                     filteredList
 
                 }
-                return FilterResults().apply { values = friends }
+                return FilterResults().apply { values = filtered }
             }
 
             @Suppress("UNCHECKED_CAST")
