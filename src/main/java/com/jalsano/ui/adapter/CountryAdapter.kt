@@ -46,7 +46,8 @@ class CountryAdapter(
             itemView.setOnClickListener {
                 // Reports the country code, not the position, read from the list bound at the time
                 // of the tap.
-                listener.onCountrySelect(list[adapterPosition].code)
+                val pos = adapterPosition
+                if (pos != RecyclerView.NO_POSITION) listener.onCountrySelect(list[pos].code)
             }
 
         }
@@ -76,7 +77,7 @@ class CountryAdapter(
                 val charString = charSequence?.toString() ?: ""
                 // A null or empty query shows every country. Otherwise it does a case-insensitive
                 // substring match (Locale.ROOT) on name or code.
-                country = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     list
                 } else {
                     val filteredList = ArrayList<CountryDataModel.CountryDataModelItem>()
@@ -91,7 +92,7 @@ class CountryAdapter(
                     filteredList
 
                 }
-                return FilterResults().apply { values = country }
+                return FilterResults().apply { values = filtered }
             }
 
             @Suppress("UNCHECKED_CAST")
