@@ -31,6 +31,7 @@ class FriendsAdapter(
     private var listener: OnFriendsClickListener
 ) : RecyclerView.Adapter<FriendsAdapter.ViewHolder>(), Filterable {
     var friends = listOfFriends
+    private var allFriends = listOfFriends
 
     /**
      * Only swaps the list reference without notifying the RecyclerView, so the caller decides when
@@ -38,6 +39,7 @@ class FriendsAdapter(
      */
     fun setFriendList(friendsList: ArrayList<FriendsSearchModel.Data>) {
         friends = friendsList
+        allFriends = friendsList
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -106,15 +108,16 @@ class FriendsAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(p0: CharSequence?): FilterResults {
-                // A null constraint counts as empty, which keeps the current list unchanged.
+                // A null constraint counts as empty, which shows the full list.
                 val c = p0?.toString() ?: ""
-                // Filters the list currently held by the adapter
-                friends =
+                // Filters the full list given to the adapter
+                val source = allFriends
+                val result =
                     if (c.isEmpty()) {
-                        friends
+                        source
                     } else {
                         val list = ArrayList<FriendsSearchModel.Data>()
-                        friends.filter {
+                        source.filter {
                             // Case-insensitive substring match on name or phone. Locale.ROOT keeps
                             // the result independent of the device locale, e.g. Turkish dotted I.
                             it.name.lowercase(Locale.ROOT)
@@ -125,7 +128,7 @@ class FriendsAdapter(
                         list
                     }
                 // The result is handed to publishResults, which Filter runs on the UI thread.
-                return FilterResults().apply { values = friends }
+                return FilterResults().apply { values = result }
             }
 
             override fun publishResults(p0: CharSequence?, p1: FilterResults?) {
