@@ -15,8 +15,8 @@ class FriendsNonSwipeViewPagerAdapter(
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
     /**
-     * The page order is fixed: 0 contacts, 1 invite, 2 my friends. createFragment returns these
-     * same instances.
+     * The page order is fixed: 0 contacts, 1 invite, 2 my friends. createFragment returns a new
+     * instance of the page type at each position.
      */
     private val listOfFragments = arrayListOf<Fragment>(
         ContactsFragment(),
@@ -29,6 +29,11 @@ class FriendsNonSwipeViewPagerAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        return listOfFragments[position]
+        return when (position) {
+            0 -> ContactsFragment()
+            1 -> InviteFriendsFragment()
+            2 -> MyFriendsFragment()
+            else -> throw IndexOutOfBoundsException("Index: $position, Size: ${listOfFragments.size}")
+        }
     }
 }
