@@ -29,6 +29,7 @@ class HoleViewAdapter(
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val number : TextView = itemView.findViewById(R.id.tv_hole_number)
         private val selectedImg: RelativeLayout = itemView.findViewById(R.id.rl_hole_bg)
+        private val filledBg = selectedImg.background
 
         fun bind(list: ArrayList<NumberDataModel>,
                  position: Int,
@@ -45,6 +46,7 @@ class HoleViewAdapter(
             // A clicked hole gets a filled tint with text in the opposite color. isDarkMode 0
             // gives a c_FF fill with c_OD text, and any other value gives the reverse.
             if (list[position].isClicked) {
+                selectedImg.background = filledBg
                 if (GlobalParams.courseDetailsModel.isDarkMode == 0) {
                     selectedImg.backgroundTintList =
                         AppCompatResources.getColorStateList(context, R.color.c_FF)
