@@ -29,6 +29,7 @@ class LeftSideDrawerAdapter(
         private val addOrMin = itemView.findViewById<ImageView>(R.id.img_add_minus)
         val text = itemView.findViewById<TextView>(R.id.tv_edit_widgets_text)
         private val rlEditWidgets = itemView.findViewById<RelativeLayout>(R.id.rl_edit_widgets)
+        private val defaultTint = rlEditWidgets.backgroundTintList
         fun bind(data: EditWidgets, onItemRemoved: (WidgetEnum) -> Unit) {
             text.text = data.title
             img.setImageResource(data.image)
@@ -42,6 +43,8 @@ class LeftSideDrawerAdapter(
                         R.color.blue
                     )
                 )
+            } else {
+                rlEditWidgets.setBackgroundTintList(defaultTint)
             }
             // A tap reports the entry's slug; entries with a null slug do nothing.
             itemView.setOnClickListener {
