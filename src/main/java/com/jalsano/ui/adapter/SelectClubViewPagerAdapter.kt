@@ -86,6 +86,10 @@ class SelectClubViewPagerAdapter(
         private val rlClubBg2: RelativeLayout = view.findViewById(R.id.rl_club2)
         private val rlClubBg3: RelativeLayout = view.findViewById(R.id.rl_club3)
 
+        private val defaultTint1 = rlClubBg1.backgroundTintList
+        private val defaultTint2 = rlClubBg2.backgroundTintList
+        private val defaultTint3 = rlClubBg3.backgroundTintList
+
         private val divider1: View = view.findViewById(R.id.view1)
         private val divider2: View = view.findViewById(R.id.view2)
 
@@ -166,8 +170,9 @@ class SelectClubViewPagerAdapter(
             clubIconSelect3.load(CLUB_IMAGE_BASE_URL + list[position].lightImage3) { crossfade(true) }
             cl3.setBackgroundResource(R.color.transparent)
 
-            // Only when isDarkMode is 0 or 2 are every slot's tint and text colours reset to the
-            // unselected look. The highlight below then repaints a single slot.
+            // When isDarkMode is 0 or 2, every slot's tint and text colours are reset to the
+            // unselected look; in other modes the tints return to the layout's own. The highlight
+            // below then repaints a single slot.
             if(GlobalParams.courseDetailsModel.isDarkMode == 0 || GlobalParams.courseDetailsModel.isDarkMode == 2) {
                 rlClubBg1.backgroundTintList =
                     AppCompatResources.getColorStateList(ctx, R.color.c_FF)
@@ -181,6 +186,10 @@ class SelectClubViewPagerAdapter(
                 clubName1.setTextColor(ctx.getColor(R.color.c_OD))
                 clubName2.setTextColor(ctx.getColor(R.color.c_OD))
                 clubName3.setTextColor(ctx.getColor(R.color.c_OD))
+            } else {
+                rlClubBg1.backgroundTintList = defaultTint1
+                rlClubBg2.backgroundTintList = defaultTint2
+                rlClubBg3.backgroundTintList = defaultTint3
             }
             // At most one slot is highlighted: isFirst wins over isSecond, and isSecond wins over
             // isThird. When isDarkMode is 0 or 2, the highlight also swaps the slot's name and
