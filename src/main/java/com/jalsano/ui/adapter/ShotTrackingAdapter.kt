@@ -184,7 +184,7 @@ class ShotTrackingAdapter(
                     tvClubName.text = list[position].clubName
                 } else {
                     tvClubName.text = "--"
-                    clubIcon.setImageResource(R.drawable.shot_tracking_club_icon)
+                    clubIcon.load(R.drawable.shot_tracking_club_icon)
                 }
                 clubIcon.visibility = View.VISIBLE
                 tvClubName.visibility = View.VISIBLE
