@@ -197,6 +197,8 @@ class TournamentHoleDetailsAdapter(
             // Hides the divider under the final block only.
             if (position == list.lastIndex) {
                 viewDivider.visibility = View.GONE
+            } else {
+                viewDivider.visibility = View.VISIBLE
             }
         }
     }
