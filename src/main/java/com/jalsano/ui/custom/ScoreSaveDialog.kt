@@ -30,10 +30,16 @@ import com.google.android.material.imageview.ShapeableImageView
 class ScoreSaveDialog(context: Context?) : Dialog(context!!) {
     private var ball: LottieAnimationView? = null
     private var scoreDataModel: ScoreDataModel? = null
+    private val defaultWeightSum: Float
+    private val defaultDividerVisibility: Int
+    private val defaultPuttsVisibility: Int
 
     init {
         // The content must be set before the window attributes and the animation view are used.
         setContentView(R.layout.score_save_dialog_layout)
+        defaultWeightSum = findViewById<LinearLayoutCompat>(R.id.ll_1).weightSum
+        defaultDividerVisibility = findViewById<View>(R.id.divider_putts).visibility
+        defaultPuttsVisibility = findViewById<ConstraintLayout>(R.id.cl_putts).visibility
         val wlmp = window?.attributes
         wlmp?.gravity = Gravity.TOP
         wlmp?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -87,11 +93,15 @@ class ScoreSaveDialog(context: Context?) : Dialog(context!!) {
             scoreDataModel?.let { ivSymbol.setImageResource(it.symbol) }
         }
         if (scoreDataModel?.withPutts == true) {
-            // A weight sum of 4 makes room for the putts column shown below. There is no else
-            // branch, so a later model without putts leaves it visible.
+            // A weight sum of 4 makes room for the putts column shown below. A later model
+            // without putts restores the layout defaults.
             ll1.weightSum = 4f
             dividerPutts.visibility = View.VISIBLE
             clPutts.visibility = View.VISIBLE
+        } else {
+            ll1.weightSum = defaultWeightSum
+            dividerPutts.visibility = defaultDividerVisibility
+            clPutts.visibility = defaultPuttsVisibility
         }
 
 
