@@ -86,8 +86,8 @@ class EnterWeightHeightFragment(
                     context?.let { context -> context.showToast("Please enter valid height") }
                     return@setOnClickListener
                 }
-                // The feet field takes one digit, so this check turns away 8 and 9.
-                if (!isUnitInMeter && (value.toInt() < 0 || value.toInt() > 7)) {
+                // The feet field takes one digit, so this check turns away 0, 8 and 9.
+                if (!isUnitInMeter && (value.toInt() < 1 || value.toInt() > 7)) {
                     context?.let { context -> context.showToast("Feet must be between 1 and 7") }
                     return@setOnClickListener
                 }
