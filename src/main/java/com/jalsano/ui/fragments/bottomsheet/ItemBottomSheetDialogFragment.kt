@@ -102,7 +102,7 @@ class ItemBottomSheetDialogFragment(
             itemAdapterForPlaymaker = ItemAdapterForPlaymaker(ctx!!, object : OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     // Positions past the end of the list are ignored.
-                    if (position < list!!.size) {
+                    if (position >= 0 && position < list!!.size) {
                         // Clearing every flag first keeps at most one item selected.
                         for (data in list)
                             data.isSelected = false
@@ -140,7 +140,7 @@ class ItemBottomSheetDialogFragment(
         } else {
             itemAdapter = ItemAdapter(ctx!!, object : OnItemClickListener {
                 override fun onItemClick(position: Int) {
-                    if (position < list!!.size) {
+                    if (position >= 0 && position < list!!.size) {
                         for (data in list)
                             data.isSelected = false
                         list[position].isSelected = true
@@ -265,6 +265,8 @@ class ItemBottomSheetDialogFragment(
             // The divider is hidden under the last row only.
             if (position == list.lastIndex) {
                 viewLine.visibility = View.GONE
+            } else {
+                viewLine.visibility = View.VISIBLE
             }
 
             itemView.setOnClickListener {
@@ -349,6 +351,8 @@ class ItemBottomSheetDialogFragment(
 
                 if (position == list.lastIndex)
                     viewLine.visibility = View.GONE
+                else
+                    viewLine.visibility = View.VISIBLE
 
                 itemView.setOnClickListener {
                     listener.onItemClick(adapterPosition)
