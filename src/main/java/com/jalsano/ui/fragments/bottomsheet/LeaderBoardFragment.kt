@@ -40,8 +40,8 @@ import kotlin.math.abs
  * the list of all players, and chips to switch the tournament type.
  */
 class LeaderBoardFragment (
-    private var roundDetailsAllResponseModel: RealmAllRoundDataModel?,
-    private val listener: () -> Unit
+    private var roundDetailsAllResponseModel: RealmAllRoundDataModel? = null,
+    private val listener: () -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     private var progressBar: CustomProgressDialog? = null
