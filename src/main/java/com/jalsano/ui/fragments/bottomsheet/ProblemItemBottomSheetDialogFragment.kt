@@ -72,7 +72,7 @@ class ProblemItemBottomSheetDialogFragment( private val list : ArrayList<ReportD
         rvItem = contentView.findViewById(R.id.rv_spinner_item)
         val onItemClickListener = object : OnItemClickListener {
             override fun onItemClick(position: Int) {
-                if (position < list.size)
+                if (position >= 0 && position < list.size)
                 {
                     // Every flag is cleared before one is set, so exactly one row stays selected.
                     for (item in list)
