@@ -97,11 +97,11 @@ class ScoreMissingFragment(
         addDataToHoleNumber()
         setUpUi()
         initRealm()
+        observeAllScoreChange()
         super.setupDialog(dialog, style)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        observeAllScoreChange()
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -636,7 +636,7 @@ class ScoreMissingFragment(
      * currently selected hole.
      */
     private fun observeAllScoreChange() {
-        viewerViewModel?.scoreUpdateLiveData?.observe(viewLifecycleOwner) { listOfPlayer ->
+        viewerViewModel?.scoreUpdateLiveData?.observe(this) { listOfPlayer ->
             tournamentRoundDetails = listOfPlayer
 
             setUpUi()
