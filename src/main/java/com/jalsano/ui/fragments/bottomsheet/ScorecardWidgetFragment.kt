@@ -249,7 +249,7 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
             }
             // The host is told the checked id after filtering, including for ids reached through a
             // redirect.
-            listener.invoke(checkedId)
+            listener.invoke(rgScorecardHoleType?.checkedRadioButtonId ?: checkedId)
         }
     }
 
@@ -265,14 +265,14 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
                     // Positions out of range and the member already selected are ignored.
                     if (position > -1 && position < GlobalParams.leaderBoardList.size) {
                         if (!GlobalParams.leaderBoardList[position].isSelected) {
-                            GlobalParams.courseDetailsModel.roundId =
-                                GlobalParams.leaderBoardList[position].roundId
                             val roundDetailsModel = realmDataBaseProvider?.getCurrentRoundDetails(
-                                GlobalParams.courseDetailsModel.roundId
+                                GlobalParams.leaderBoardList[position].roundId
                             )
-                            // The selection flags change only when the round details for the new
-                            // roundId load. The roundId itself is assigned before this check.
+                            // The selection flags and the roundId change only when the round
+                            // details for the new roundId load.
                             if (roundDetailsModel != null) {
+                                GlobalParams.courseDetailsModel.roundId =
+                                    GlobalParams.leaderBoardList[position].roundId
                                 for (model in GlobalParams.leaderBoardList) {
                                     model.isSelected = false
                                 }
@@ -311,10 +311,9 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
         rvScorecardSummery?.adapter = scorecardSummeryAdapter
 
         // check() fires the listener when the id differs from the current one. The when block
-        // below then overwrites start and end with fixed ranges and filters again, so those ranges
-        // are what shows after setup.
+        // below then sets the range of the button that ended up checked and filters again.
         rgScorecardHoleType?.check(holeType)
-        when (holeType) {
+        when (rgScorecardHoleType?.checkedRadioButtonId ?: holeType) {
             R.id.rd_front9 -> {
                 start = 0
                 end = 9
@@ -457,7 +456,7 @@ class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var h
                 val par = scorecard.par
                 totalPar += scorecard.par
                 totalScore += score
-                totalPutts += scorecard.putts
+                if (scorecard.putts >= 0) totalPutts += scorecard.putts
                 totalHoles++
                 // Holes longer than par 3 count as fairway holes
                 if (scorecard.par > 3) totalFairway++
