@@ -82,19 +82,19 @@ class VerifyScorecardFragment(private var tournamentRoundDetails: RealmRoundDeta
         setUpUI()
 
         onClicks()
+        // Observe live score updates from the ViewModel
+        observeAllScoreChange()
         super.setupDialog(dialog, style)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Observe live score updates from the ViewModel
-        observeAllScoreChange()
         super.onViewCreated(view, savedInstanceState)
     }
 
     private fun observeAllScoreChange() {
         // Each update replaces the round details with the ViewModel's latest. A null update keeps
         // the old rows but resets the totals to zero.
-        viewerViewModel?.scoreUpdateLiveData?.observe(viewLifecycleOwner, fun(it: RealmRoundDetailsModel?) {
+        viewerViewModel?.scoreUpdateLiveData?.observe(this, fun(it: RealmRoundDetailsModel?) {
             tournamentRoundDetails = it
             addDataToSummeryList()
             setUpUI()
