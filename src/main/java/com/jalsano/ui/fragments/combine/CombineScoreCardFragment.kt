@@ -268,7 +268,7 @@ class CombineScoreCardFragment : Fragment() {
                             progressBar?.dismiss()
                         } else { // error updating settings
                             val errorMsg = if (response != null) {
-                                JSONObject(response.toString()).getString("message")
+                                runCatching { JSONObject(response.toString()).getString("message") }.getOrNull()
                             } else {
                                 null
                             }
@@ -646,6 +646,7 @@ class CombineScoreCardFragment : Fragment() {
 
     private fun observeReconnectionAll() {
 
+        reconnectObserver?.let { viewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer { status ->
             when (status) {
                 ReconnectStatus.RECONNECT -> {
