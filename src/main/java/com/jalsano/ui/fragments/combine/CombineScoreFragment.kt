@@ -201,6 +201,7 @@ class CombineScoreFragment : Fragment() {
     private fun onScoreUpdateListener() {
         // roundDetailsModel takes every emitted value, even null. The screen and profile are only
         // redrawn for a non-null round.
+        scoreUpdateObserver?.let { viewModel?.scoreUpdateLiveData?.removeObserver(it) }
         scoreUpdateObserver = Observer<RealmRoundDetailsModel> { roundDetails ->
             // Update the UI
             roundDetailsModel = roundDetails
@@ -411,6 +412,7 @@ class CombineScoreFragment : Fragment() {
     }
 
     private fun holeChangeObserver() {
+        holeChangeObserve?.let { viewModel?.holeChangeLiveData?.removeObserver(it) }
         holeChangeObserve = Observer<HoleParLiveDataModel> { holeParLiveDataModel ->
             //REDRAW UI
             holeIndex = holeParLiveDataModel.hole + 9
@@ -565,6 +567,7 @@ class CombineScoreFragment : Fragment() {
             if (str in 2..99) {
                 strokes = str - 1
                 tvStrokes.text = strokes.toString()
+                setScoreSymbolToUI()
                 // Putts must stay below strokes. Example: 4 strokes with 3 putts, minus gives 3
                 // strokes, so putts drop to 2.
                 if (strokes == tvPutts.text.toString().toInt()) {
@@ -579,6 +582,7 @@ class CombineScoreFragment : Fragment() {
             if (str in 0..98) {
                 strokes = str + 1
                 tvStrokes.text = strokes.toString()
+                setScoreSymbolToUI()
             }
         }
         rlMinusPutts.setOnClickListener {
@@ -1093,6 +1097,7 @@ class CombineScoreFragment : Fragment() {
      * statuses.
      */
     private fun observeReconnectionAll() {
+        reconnectObserver?.let { viewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer { status ->
             when (status) {
                 ReconnectStatus.RECONNECT -> {
