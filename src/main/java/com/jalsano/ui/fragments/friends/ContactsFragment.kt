@@ -429,12 +429,13 @@ class ContactsFragment : Fragment() {
     }
 
     /**
-     * position is the list index when the dialog was opened. On HTTP 200 that row is marked
-     * selected, and the toast shows the response's "message" field, or a default text if the body
+     * position is the list index when the dialog was opened. On HTTP 200 that contact is marked
+     * selected if it is still in the list, and the toast shows the response's "message" field, or a default text if the body
      * is null.
      */
     private fun callGuestInviteTournamentApiCall(name: String, country: String, phone: String, position: Int) {
         progressDialog?.show()
+        val invited = listOfFriends.getOrNull(position)
         val params = JsonObject()
         val memberObj = JsonObject()
         memberObj.addProperty("name", name)
@@ -451,8 +452,11 @@ class ContactsFragment : Fragment() {
             object : CustomApiCallWithHeader.ResponseCallback {
                 override fun onSuccess(successResult: String?, statusCode: Int) {
                     if (statusCode == 200) {
-                        listOfFriends[position].isSelected = true
-                        friendsAdapter?.notifyItemChanged(position)
+                        val index = listOfFriends.indexOfFirst { it === invited }
+                        if (index > -1) {
+                            listOfFriends[index].isSelected = true
+                            friendsAdapter?.notifyItemChanged(index)
+                        }
                         // A non-JSON body or a missing "message" makes JSONObject throw here,
                         // after the row is already marked, and progressDialog is not dismissed.
                         val msg = successResult?.let { JSONObject(it).getString("message") }
@@ -482,6 +486,7 @@ class ContactsFragment : Fragment() {
         listPosition: Int
     ) {
         progressDialog?.show()
+        val invited = listOfFriends.getOrNull(listPosition)
         val params = JsonObject()
         params.addProperty("team_id", GlobalParams.courseDetailsModel.teamId)
         params.addProperty("name", name)
@@ -496,8 +501,11 @@ class ContactsFragment : Fragment() {
             object : CustomApiCallWithHeader.ResponseCallback {
                 override fun onSuccess(successResult: String?, statusCode: Int) {
                     if (statusCode == 200) {
-                        listOfFriends[listPosition].isSelected = true
-                        friendsAdapter?.notifyItemChanged(listPosition)
+                        val index = listOfFriends.indexOfFirst { it === invited }
+                        if (index > -1) {
+                            listOfFriends[index].isSelected = true
+                            friendsAdapter?.notifyItemChanged(index)
+                        }
                         val msg = successResult?.let { JSONObject(it).getString("message") }
                         showToast(msg ?: "Invited Successful")
                         progressDialog?.dismiss()
