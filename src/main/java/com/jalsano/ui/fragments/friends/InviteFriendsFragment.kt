@@ -129,6 +129,7 @@ class InviteFriendsFragment : Fragment() {
         // The add request sends the player under "exMember", while the remove request sends
         // "user_id".
         jsonObject.addProperty("exMember",listOfFriends[position].user_id)
+        val friend = listOfFriends[position]
         CustomApiCallWithHeader(requireContext(),
             "https://api.golfservice.example/api/tournament/leaderboard/add/player", jsonObject,
             GlobalParams.courseDetailsModel.accessToken,
@@ -140,6 +141,8 @@ class InviteFriendsFragment : Fragment() {
                             Log.d("FriendsAdd",statusCode.toString())
                         } else {
                             showToast("Unable to add friends")
+                            friend.isSelected = false
+                            friendsAdapter?.notifyDataSetChanged()
                         }
 
                     } catch (ex: Exception) {
@@ -149,6 +152,8 @@ class InviteFriendsFragment : Fragment() {
 
                 override fun onFailure(e: Exception) {
                     showToast(GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!")
+                    friend.isSelected = false
+                    friendsAdapter?.notifyDataSetChanged()
                 }
             })
     }
@@ -157,6 +162,7 @@ class InviteFriendsFragment : Fragment() {
         val jsonObject = JsonObject()
         jsonObject.addProperty("tournament_id",GlobalParams.courseDetailsModel.tournamentId)
         jsonObject.addProperty("user_id",listOfFriends[position].user_id)
+        val friend = listOfFriends[position]
         CustomApiCallWithHeader(requireContext(),
             "https://api.golfservice.example/api/tournament/leaderboard/remove/player", jsonObject,
             GlobalParams.courseDetailsModel.accessToken,
@@ -168,6 +174,8 @@ class InviteFriendsFragment : Fragment() {
                             Log.d("FriendsRemove",statusCode.toString())
                         } else {
                             showToast("Unable to Remove friends")
+                            friend.isSelected = true
+                            friendsAdapter?.notifyDataSetChanged()
                         }
 
                     } catch (ex: Exception) {
@@ -177,6 +185,8 @@ class InviteFriendsFragment : Fragment() {
 
                 override fun onFailure(e: Exception) {
                     showToast(GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!")
+                    friend.isSelected = true
+                    friendsAdapter?.notifyDataSetChanged()
                 }
             })
     }
@@ -258,6 +268,7 @@ class InviteFriendsFragment : Fragment() {
                 listOfFriends.clear()
                 friendsAdapter?.notifyDataSetChanged()
                 clNoFriends?.visibility = View.VISIBLE
+                progressBar?.visibility = View.GONE
                 if ((textChange?.length ?: 0) > 1)//when minimum 2 charecters are there in textinput field so then only it will check into api
                     searchFriendsApiCall(textChange ?: "")
             }
@@ -295,6 +306,7 @@ class InviteFriendsFragment : Fragment() {
                         CustomApiCallWithHeader.RESTActions.POST,
                         object : CustomApiCallWithHeader.ResponseCallback {
                             override fun onSuccess(response: String, statusCode: Int) {
+                                if (value != textChange) return
                                 if (statusCode == 200) {
                                     try {
                                         //if data from the api based on the search will be fetched then it will add into listOfFriends
@@ -317,6 +329,8 @@ class InviteFriendsFragment : Fragment() {
                                             filterFriendsList()
                                         }
                                         friendsAdapter?.notifyDataSetChanged()
+                                        if (listOfFriends.isNotEmpty())
+                                            clNoFriends?.visibility = View.GONE
                                     } catch (ex: Exception) {
                                         ex.printStackTrace()
                                         progressBar?.visibility = View.GONE
