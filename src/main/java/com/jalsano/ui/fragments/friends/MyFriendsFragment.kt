@@ -117,8 +117,8 @@ class MyFriendsFragment : Fragment() {
     fun withTournament(position: Int) {
         // Out-of-range positions are ignored.
         if (position > -1 && position < listOfFriends.size) {
-            // The flipped flag decides between add and remove. A non-200 or failed call only shows
-            // a toast and leaves the flag as set.
+            // The flipped flag decides between add and remove. A non-200 or failed call shows a
+            // toast and restores the previous flag.
             listOfFriends[position].isSelected = !listOfFriends[position].isSelected
             if (listOfFriends[position].isSelected) {
                 apiCallAddPlayerInTournament(position)
@@ -146,6 +146,7 @@ class MyFriendsFragment : Fragment() {
                         if (statusCode == 200) {
                             Log.d("FriendsAdd", statusCode.toString())
                         } else {
+                            restoreSelection(position, false)
                             this@MyFriendsFragment.showToast("Unable to add friends")
                         }
                     } catch (e: Exception) {
@@ -154,6 +155,7 @@ class MyFriendsFragment : Fragment() {
                 }
 
                 override fun onFailure(e: Exception) {
+                    restoreSelection(position, false)
                     this@MyFriendsFragment.showToast(
                         GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!"
                     )
@@ -176,6 +178,7 @@ class MyFriendsFragment : Fragment() {
                         if (statusCode == 200) {
                             Log.d("FriendsRemove", statusCode.toString())
                         } else {
+                            restoreSelection(position, true)
                             this@MyFriendsFragment.showToast("Unable to Remove friends")
                         }
                     } catch (e: Exception) {
@@ -184,6 +187,7 @@ class MyFriendsFragment : Fragment() {
                 }
 
                 override fun onFailure(e: Exception) {
+                    restoreSelection(position, true)
                     this@MyFriendsFragment.showToast(
                         GlobalParams.languageModel?.no_internet_connection ?: "No Internet Connection!"
                     )
@@ -191,6 +195,13 @@ class MyFriendsFragment : Fragment() {
             })
     }
 
+
+    private fun restoreSelection(position: Int, selected: Boolean) {
+        if (position > -1 && position < listOfFriends.size) {
+            listOfFriends[position].isSelected = selected
+            friendsAdapter?.notifyItemChanged(position)
+        }
+    }
 
     fun withOutTournament(position: Int) {
 
@@ -267,6 +278,7 @@ class MyFriendsFragment : Fragment() {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 progressBar.visibility = View.GONE
+                                this@MyFriendsFragment.showToast("Unable to fetch friends")
                             }
 
                         } else {
