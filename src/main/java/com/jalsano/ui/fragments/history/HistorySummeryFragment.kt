@@ -2,6 +2,7 @@ package com.jalsano.ui.fragments.history
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -44,6 +45,7 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
     private lateinit var ivRightIcon: ImageView
     private lateinit var tvRightFairway: TextView
     private lateinit var clApproachGreen: ConstraintLayout
+    private var approachGreenDefaultBackground: Drawable? = null
 
     private lateinit var tvGreenFairwayPercentReg: TextView
     private lateinit var tvLeftFairwayPercentReg: TextView
@@ -175,6 +177,7 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
         tvShortFairwayPercentReg = view.findViewById(R.id.tv_short_percentage)
         tvRightFairwayPercentReg = view.findViewById(R.id.tv_right_percentage)
         clApproachGreen = view.findViewById(R.id.cl_avg_regulation)
+        approachGreenDefaultBackground = clApproachGreen.background
         rvScoreCard = view.findViewById(R.id.rv_scorecard)
         // The adapter is built on scoreCardList itself, so later changes to that list show after
         // notifyDataSetChanged.
@@ -706,7 +709,7 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
             else -> {
                 // In dark modes 0 and 2, clearing resets the triangles, every label, every
                 // percentage and the green box drawable. In any other mode, only the triangle
-                // colors are reset.
+                // colors and the green box drawable are reset.
                 if (GlobalParams.courseDetailsModel.isDarkMode == 0) {
                     rlTopActive.setBackgroundColor(ctx.getColor(R.color.c_OD))
                     rlBottomActive.setBackgroundColor(ctx.getColor(R.color.c_OD))
@@ -748,6 +751,7 @@ class HistorySummeryFragment : Fragment(), HistoryScoreBoardAdapter.OnScoreBoard
                     rlBottomActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
                     rlLeftActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
                     rlRightActive.setBackgroundColor(ctx.getColor(R.color.c_E4))
+                    clApproachGreen.background = approachGreenDefaultBackground
                 }
             }
         }
