@@ -58,6 +58,7 @@ import com.jalsano.utils.toNeededString
 import com.jalsano.utils.extractPlaymakerSettings
 import com.jalsano.utils.extractRingerSettings
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
 import android.os.Build
 import com.jalsano.ui.ReportProblemActivity
 import com.jalsano.ui.custom.SingleClickListener
@@ -393,7 +394,7 @@ class DevicesFragment : Fragment() {
     internal var connectTimeoutJob: Job? = null
     /**
      * Null until a tile is tapped. True only after the PlayMaker tile, false after the Ringer,
-     * Player Plus and Player Go tiles. The Player Plus 2 tile leaves it as it was.
+     * Player Plus, Player Plus 2 and Player Go tiles.
      */
     private var checkForPlaymaker: Boolean? = null
     private var isConnected: Boolean = false
@@ -918,24 +919,25 @@ class DevicesFragment : Fragment() {
     private fun initMediaPlayer(fileName: String) {
         val file = File(ctx?.cacheDir, fileName)
         if (file.exists()) {
-            // prepare() below is synchronous and blocks until the file is ready, so the whole
+            // The previous player is released on the main thread. The field is then replaced by
+            // a new instance once it is prepared.
+            mediaPlayer?.release()
+            mediaPlayer = null
+            // prepare() below is synchronous and blocks until the file is ready, so the
             // setup runs off the main thread.
             GlobalScope.launch(Dispatchers.IO) {
-                // The previous player is stopped only if it is still playing. The field is then
-                // replaced by a new instance.
-                if (mediaPlayer?.isPlaying == true) {
-                    mediaPlayer?.stop()
-                    mediaPlayer?.reset()
-                }
-                mediaPlayer = MediaPlayer()
-                mediaPlayer?.setDataSource(file.absolutePath)
-                mediaPlayer?.setAudioAttributes(
+                val player = MediaPlayer()
+                player.setDataSource(file.absolutePath)
+                player.setAudioAttributes(
                     AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
                 )
-                mediaPlayer?.prepare()
+                player.prepare()
                 // Looping is set before start, so the track repeats until the player is stopped.
-                mediaPlayer?.isLooping = true
-                mediaPlayer?.start()
+                player.isLooping = true
+                withContext(Dispatchers.Main) {
+                    mediaPlayer = player
+                    player.start()
+                }
             }
         }
     }
@@ -1122,7 +1124,7 @@ class DevicesFragment : Fragment() {
                             ivLight?.setImageResource(R.drawable.radio_btn_selected)
                         }
                     }
-                    when (it.timeFormat) {
+                    when (it.displayedTime) {
                         0 -> {
                             rgTimeFormat?.check(R.id.rd_12h) // Select 12-hour
                         }
@@ -1522,6 +1524,7 @@ class DevicesFragment : Fragment() {
     }
 
     private fun onCharacterChangeListener() {
+        characterChangeObserver?.let { viewerViewModel?.onCharacteristicChangedLiveData?.removeObserver(it) }
         characterChangeObserver = Observer {
             isManualUiSetUp = true
             // Every handled notification runs with isManualUiSetUp true, which is reset at the
@@ -1779,6 +1782,7 @@ class DevicesFragment : Fragment() {
         }
 
         rlPlayer2?.setOnClickListener {
+            checkForPlaymaker = false
             if (GlobalParams.mPlayerPlus2Device != null) {
                 GlobalParams.mPlayerPlus2Device?.let { device ->
                     mPlayerPlusGatt = device.androidSerialNumber?.let { it1 ->
@@ -2376,8 +2380,9 @@ class DevicesFragment : Fragment() {
                 selectedDevice?.clubSuggestions = 0
             }
             onDeviceSettingsChangeToReact("clubSuggestions", selectedDevice?.clubSuggestions!!)
+        }
 
-            // The listeners below are only attached once a club suggestion option has been chosen
+            // The listeners below are attached alongside the club suggestion listener
             seekbarBrightness?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
                     if (i in 0..9) {
@@ -2443,7 +2448,6 @@ class DevicesFragment : Fragment() {
                     HeightChangeHandler(this@DevicesFragment)
                 ).show(childFragmentManager, "")
             }
-        }
 
     }
 
@@ -2810,10 +2814,11 @@ class DevicesFragment : Fragment() {
                 // sets get_yours, so switching away restores it.
                 btnGetYours.text = ctx?.resources?.getString(R.string.get_yours2)
             }
-            // This branch never touches rlPlayMaker, tvPlayMakerText or ivPlayMaker. Switching
-            // here from playmaker_plus leaves that card filled and its text and icon as they were.
+            // This branch also resets rlPlayMaker, tvPlayMakerText and ivPlayMaker, so switching
+            // here from playmaker_plus clears that card.
             DeviceSlug.player_p2 -> {
                 rlPlayer2?.setBackgroundResource(R.drawable.box_fill_12)
+                rlPlayMaker?.setBackgroundResource(R.drawable.box_outline_12)
                 rlPlayer?.setBackgroundResource(R.drawable.box_outline_12)
                 clPlayerGo?.setBackgroundResource(R.drawable.box_outline_12)
                 rlRinger?.setBackgroundResource(R.drawable.box_outline_12)
@@ -2823,6 +2828,8 @@ class DevicesFragment : Fragment() {
                     tvPlayerText?.setTextColor(ctx?.getColor(R.color.c_FF)!!)
                     tvRingerText?.setTextColor(ctx?.getColor(R.color.c_FF)!!)
                     tvPlayerGoText?.setTextColor(ctx?.getColor(R.color.c_FF)!!)
+                    tvPlayMakerText?.setTextColor(ctx?.getColor(R.color.c_FF)!!)
+                    ivPlayMaker?.setImageResource(R.drawable.path_plus)
                     ivPlayerPlus?.setImageResource(R.drawable.path_plus)
 
                     rlPlayerGo?.setBackgroundTintList(ctx?.getColorStateList(R.color.c_FF))
@@ -3353,6 +3360,7 @@ class DevicesFragment : Fragment() {
      * field so this exact instance can be removed later.
      */
     private fun observeUpdateStatus() {
+        observer?.let { OtaReactModule.updateStatusLiveData.removeObserver(it) }
         observer = Observer {
             // Status events are ignored while the update popup is absent or hidden.
             if (popUpWindow != null && popUpWindow!!.isShowing) {
