@@ -363,6 +363,7 @@ class DistancesFragment : Fragment() {
     }
 
     private fun observeReconnectionAll() {
+        reconnectObserver?.let { viewerViewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer<ReconnectStatus> { it ->
             when (it) {
                 ReconnectStatus.RECONNECT -> {
@@ -756,12 +757,13 @@ class DistancesFragment : Fragment() {
                     ) && GlobalParams.courseDetailsModel!!.teeBoxList != null
                 ) {
                     if (selectedClubID != null) {
+                        if (holeIndex == null || holeIndex!! >= (realmRoundDetailsModel?.roundData?.size ?: 0)) return@setOnClickListener
 
                         val size =
                             realmRoundDetailsModel?.roundData?.get(holeIndex!!)?.allShots?.size
                         // A hole holds at most nine shots, which matches the nine slots built per
-                        // hole in the shot list. This line also throws if the hole or its allShots
-                        // is missing, because size is force-unwrapped.
+                        // hole in the shot list. This line throws if the hole's allShots is
+                        // missing, because size is force-unwrapped.
                         if (size!! < 9) {
                             val allShotsModel = ScoreAllShortsDataModel()
                             var distance = 0
@@ -838,9 +840,8 @@ class DistancesFragment : Fragment() {
                                 allShotsModel.intersectionLng =
                                     getIntersection.intersectionLatLng.lng
                             }
-                            // Distance stays 0 when holeIndex is outside roundData, or when the
-                            // player is standing where the last shot was logged. Either way the
-                            // shot is not saved and a message is shown instead.
+                            // Distance stays 0 when the player is standing where the last shot
+                            // was logged. The shot is then not saved and a message is shown instead.
                             if (distance > 0) {
                                 realmDataBaseProvider?.insertClub(allShotsModel)
                             } else {
@@ -852,7 +853,7 @@ class DistancesFragment : Fragment() {
 
                         } else {
                             showToast(
-                                GlobalParams.languageModel?.you_cant_log_0_track_distance
+                                GlobalParams.languageModel?.you_have_reached_the_maximum_shot_limit
                                     ?: "You have reached the maximum shot limit"
                             )
                         }
@@ -1390,7 +1391,7 @@ class DistancesFragment : Fragment() {
         val rlBack = layout.findViewById<RelativeLayout>(R.id.rl_back)
         val btnSaveChanges = layout.findViewById<AppCompatButton>(R.id.btn_save_distances)
 
-        window.inputMethodMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+        window.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 
 
         rlBack.setOnClickListener {
