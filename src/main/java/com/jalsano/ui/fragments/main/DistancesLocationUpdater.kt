@@ -63,7 +63,7 @@ internal class DistancesLocationUpdater(
                     fragment.distance = 0
                 }
                 // More than 50 yards from the start shows club selection, closer shows the start-shot block
-                if (fragment.realmRoundDetailsModel?.roundData?.get(
+                if (fragment.realmRoundDetailsModel?.roundData?.getOrNull(
                         fragment.holeIndex!!
                     ) == null || fragment.realmRoundDetailsModel?.roundData?.get(fragment.holeIndex!!)
                         ?.isCustomStartLocation!! || fragment.distance!! <= 0
