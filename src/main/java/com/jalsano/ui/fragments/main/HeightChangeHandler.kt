@@ -23,10 +23,10 @@ class HeightChangeHandler(private val fragment: DevicesFragment) : (String?, Str
 
         } else {
             // Imperial system (Inches)
-            fragment.selectedDevice?.height
+            fragment.selectedDevice?.height ?: 0
         }
 
-        // In imperial mode with no device selected, valueHeight is null and this throws.
-        fragment.onDeviceSettingsChangeToReact("playmaker_height", valueHeight!!)
+        // With no device selected, valueHeight falls back to 0 in both unit systems.
+        fragment.onDeviceSettingsChangeToReact("playmaker_height", valueHeight)
     }
 }
