@@ -312,7 +312,7 @@ class ScoreCardFragment : Fragment() {
     }
 
     private fun setUpUIFirstTime() {
-        if (GlobalParams.courseDetailsModel.isViewer && btnEndRound!!.visibility == View.VISIBLE) {
+        if (GlobalParams.courseDetailsModel.isViewer) {
             btnEndRound?.visibility = View.GONE
         } else {
             btnEndRound?.visibility = View.VISIBLE
@@ -739,6 +739,7 @@ class ScoreCardFragment : Fragment() {
     private fun observeReconnectionAll() {
         // CONNECTED and DISMISS reset the button only if the block is showing. RECONNECT disables
         // the button while connecting. TIMEOUT re-enables it without hiding the block.
+        reconnectObserver?.let { viewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer {
             when (it) {
                 ReconnectStatus.CONNECTED -> {
