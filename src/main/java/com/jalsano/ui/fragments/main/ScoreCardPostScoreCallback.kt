@@ -30,7 +30,7 @@ internal class ScoreCardPostScoreCallback(
             scoreCardFragment.progressBar?.dismiss()
         } else {
             val errorMessage = if (response != null) {
-                JSONObject(response).getString("message")
+                runCatching { JSONObject(response).getString("message") }.getOrNull()
             } else {
                 null
             }
