@@ -314,6 +314,7 @@ class ScoreFragment : Fragment() {
      * number.
      */
     private fun onScoreUpdateListener() {
+        scoreUpdateObserver?.let { viewModel?.scoreUpdateLiveData?.removeObserver(it) }
         scoreUpdateObserver = Observer {
             roundDetailsModel = it
             if (roundDetailsModel != null) {
@@ -594,6 +595,7 @@ class ScoreFragment : Fragment() {
      * observer outlives the view and is removed in onDestroy.
      */
     private fun holeChangeObserver() {
+        holeChangeObserve?.let { viewModel?.holeChangeLiveData?.removeObserver(it) }
         holeChangeObserve = Observer {
             holeIndex = it.hole
             holePar = it.par
@@ -1318,6 +1320,7 @@ class ScoreFragment : Fragment() {
      * TIMEOUT re-enables the button and leaves the banner up. Other statuses are ignored.
      */
     private fun observeReconnectionAll() {
+        reconnectObserver?.let { viewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer<ReconnectStatus> {
             when (it) {
                 ReconnectStatus.RECONNECT -> {
