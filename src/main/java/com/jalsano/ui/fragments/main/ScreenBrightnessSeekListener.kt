@@ -15,11 +15,12 @@ class ScreenBrightnessSeekListener(private val fragment: DevicesFragment) : Seek
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
     /**
-     * The value is sent only when the touch ends, not on every step. This throws if no device is
+     * The value is sent only when the touch ends, not on every step. Nothing is sent if no device is
      * selected.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         fragment.selectedDevice?.screenBrightness = seekBar?.progress
-        fragment.onDeviceSettingsChangeToReact("playmaker_screenBrightness", fragment.selectedDevice?.screenBrightness!!)
+        val brightness = fragment.selectedDevice?.screenBrightness ?: return
+        fragment.onDeviceSettingsChangeToReact("playmaker_screenBrightness", brightness)
     }
 }
