@@ -16,7 +16,7 @@ class WeightChangeHandler(private val fragment: DevicesFragment) : (String?, Str
 
         } else {
             // Imperial system (pounds)
-            fragment.selectedDevice?.weight
+            fragment.selectedDevice?.weight ?: (selectedFirst?.toInt() ?: 0)
         }
 
         fragment.onDeviceSettingsChangeToReact("playmaker_weight", valueWeight!!)
