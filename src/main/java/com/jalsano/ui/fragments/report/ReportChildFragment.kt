@@ -326,16 +326,16 @@ class ReportChildFragment : Fragment(),
                     // failure and re-enables submit.
                     if (statusCode == 200) {
                         progressDialog?.dismiss()
-                        this@ReportChildFragment.showToast(
+                        ctx?.showToast(
                             GlobalParams.languageModel?.problem_reported_successfully!!
                         )
                         // Finishes the hosting activity, closing the whole report screen rather
                         // than just this fragment.
-                        requireActivity().finish()
+                        activity?.finish()
                     } else {
                         btnSubmit?.isClickable = true
                         btnSubmit?.isEnabled = true
-                        this@ReportChildFragment.showToast("Unable to Report Problem")
+                        ctx?.showToast("Unable to Report Problem")
                         progressDialog?.dismiss()
                     }
                 }
@@ -344,7 +344,7 @@ class ReportChildFragment : Fragment(),
                     btnSubmit?.isClickable = true
                     btnSubmit?.isEnabled = true
                     progressDialog?.dismiss()
-                    this@ReportChildFragment.showToast("Unable to Report Problem")
+                    ctx?.showToast("Unable to Report Problem")
                 }
             })
     }
@@ -434,7 +434,7 @@ class ReportChildFragment : Fragment(),
                             // Marks the email as present so the next submit tap passes the email
                             // check.
                             GlobalParams.userSettingModel.isEmailExist = true
-                            this@ReportChildFragment.showToast(GlobalParams.languageModel?.profile_updated_successfully!!)
+                            ctx?.showToast(GlobalParams.languageModel?.profile_updated_successfully!!)
                             progressDialog?.dismiss()
                         } else {
                             var message = GlobalParams.languageModel?.unable_to_update_profile!!
@@ -447,13 +447,13 @@ class ReportChildFragment : Fragment(),
                             }
 
                             progressDialog?.dismiss()
-                            this@ReportChildFragment.showToast(message)
+                            ctx?.showToast(message)
                         }
                     }
 
                     override fun onFailure(e: Exception) {
                         progressDialog?.dismiss()
-                        this@ReportChildFragment.showToast(GlobalParams.languageModel?.unable_to_update_profile!!)
+                        ctx?.showToast(GlobalParams.languageModel?.unable_to_update_profile!!)
                     }
                 })
         } catch (e: Exception) {
