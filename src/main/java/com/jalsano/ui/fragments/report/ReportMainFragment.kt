@@ -117,14 +117,14 @@ class ReportMainFragment : Fragment() {
                         progressDialog?.dismiss()
                         Toast.makeText(ctx, "Unable to Fetch Problem", Toast.LENGTH_SHORT).show()
                         // Any non-200 status, like any failure, closes the whole host activity.
-                        requireActivity().finish()
+                        activity?.finish()
                     }
                 }
 
                 override fun onFailure(e: Exception) {
                     progressDialog?.dismiss()
                     Toast.makeText(ctx, "No Connection", Toast.LENGTH_SHORT).show()
-                    requireActivity().finish()
+                    activity?.finish()
                 }
             })
     }
