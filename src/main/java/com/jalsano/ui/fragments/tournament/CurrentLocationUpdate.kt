@@ -58,7 +58,7 @@ internal suspend fun TournamentDistancesFragment.updateCurrentLocation(location:
 
 
                 //show club selection when away from the start location, start shot when near it
-                 if(realmRoundDetailsModel?.roundData?.get(holeIndex!!)?.isCustomStartLocation == false && distance!! > 0)
+                 if(realmRoundDetailsModel?.roundData?.getOrNull(holeIndex!!)?.isCustomStartLocation == false && distance!! > 0)
                  {
                      // The threshold is 50 yards. Metre distances are first converted with
                      // toIntYards, while yard distances are compared as is. Exactly 50 matches
