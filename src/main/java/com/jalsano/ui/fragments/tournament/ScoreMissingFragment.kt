@@ -74,14 +74,14 @@ class ScoreMissingFragment(
         onClicks()
         addDataToHoleNumber()
         setUpUi()
+        observeAllScoreChange()
         super.setupDialog(dialog, style)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        // Observed here rather than in setupDialog because viewLifecycleOwner is only available
-        // once the view exists.
-        observeAllScoreChange()
+        // Score changes are observed from setupDialog, since the content is set on the dialog
+        // and this fragment has no view of its own.
 
         super.onViewCreated(view, savedInstanceState)
     }
@@ -405,7 +405,7 @@ class ScoreMissingFragment(
 
     private fun observeAllScoreChange() {
         viewerViewModel?.tournamentAllScoreChangeLiveData?.observe(
-            viewLifecycleOwner
+            this
         ) {
             // A null payload or data list makes the !! throw. When no participant matches the
             // user, the previous round data is kept. The hole list is not rebuilt, only the score
