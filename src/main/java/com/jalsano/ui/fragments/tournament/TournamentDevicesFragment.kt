@@ -50,6 +50,7 @@ import com.jalsano.ble.BleProvider
 import com.jalsano.utils.startBlinking
 import java.io.File
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.isActive
 import com.jalsano.utils.MyUtils
 import java.util.ArrayList
 import kotlin.math.roundToInt
@@ -812,17 +813,22 @@ class TournamentDevicesFragment : Fragment() {
         if (tempFile.exists()) {
             // MediaPlayer.prepare() is synchronous and blocks until the source is ready, so the
             // setup runs on the IO dispatcher.
-            GlobalScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 // The previous player is stopped and reset only if it is still playing, and is
-                // then replaced by a new instance.
+                // then released and replaced by a new instance.
                 if (mediaPlayer?.isPlaying == true) {
                     mediaPlayer?.stop()
                     mediaPlayer?.reset()
                 }
+                mediaPlayer?.release()
                 mediaPlayer = MediaPlayer()
                 mediaPlayer?.setDataSource(tempFile.absolutePath)
                 mediaPlayer?.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
                 mediaPlayer?.prepare()
+                if (!isActive) {
+                    mediaPlayer?.release()
+                    return@launch
+                }
                 // Loops until stopped, so playback continues until a later call replaces the
                 // player.
                 mediaPlayer?.isLooping = true
@@ -1865,8 +1871,9 @@ class TournamentDevicesFragment : Fragment() {
             )
         }
 
-        // Player_p stores the choice in timeFormat with 12h=1 and 24h=0. Playmaker_plus and other
-        // slugs store it in displayedTime with 12h=0 and 24h=1, each under its own key.
+        // Player_p stores the choice in timeFormat with 12h=1 and 24h=0. Playmaker_plus stores it
+        // in displayedTime and other slugs in timeFormat, both with 12h=0 and 24h=1, each under
+        // its own key.
         rgTimeFormat?.setOnCheckedChangeListener { _, i ->
             when (i) {
                 R.id.rd_12h -> {
@@ -1883,10 +1890,10 @@ class TournamentDevicesFragment : Fragment() {
                             selectedDevice?.displayedTime!!
                         )
                     } else {
-                        selectedDevice?.displayedTime = 0
+                        selectedDevice?.timeFormat = 0
                         onDeviceSettingsChangeToReact(
                             "ringer_timeFormat",
-                            selectedDevice?.displayedTime!!
+                            selectedDevice?.timeFormat!!
                         )
                     }
                 }
@@ -1905,10 +1912,10 @@ class TournamentDevicesFragment : Fragment() {
                             selectedDevice?.displayedTime!!
                         )
                     } else {
-                        selectedDevice?.displayedTime = 1
+                        selectedDevice?.timeFormat = 1
                         onDeviceSettingsChangeToReact(
                             "ringer_timeFormat",
-                            selectedDevice?.displayedTime!!
+                            selectedDevice?.timeFormat!!
                         )
                     }
 
@@ -2507,6 +2514,13 @@ class TournamentDevicesFragment : Fragment() {
                 TournamentDevicesFragmentSettingChangeAction(it, this@TournamentDevicesFragment).run()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // onViewCreated registers a new observer each time, so the current one goes with the view.
+        characterChangeObserver?.let { viewerViewModel?.onCharacteristicChangedLiveData?.removeObserver(it) }
+        characterChangeObserver = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -3108,6 +3122,7 @@ class TournamentDevicesFragment : Fragment() {
                     // Set before setUpUserDevices so that call sees the change came from the user.
                     isUnitChangedManually = true
                     setUpUserDevices(selectedDevice)
+                    isUnitChangedManually = false
                 } else {
                     onDeviceSettingsChangeToReact(
                         "units",
