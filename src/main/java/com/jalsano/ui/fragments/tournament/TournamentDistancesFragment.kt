@@ -352,6 +352,7 @@ class TournamentDistancesFragment : Fragment() {
      * only if it was showing.
      */
     private fun observeReconnectionAll(){
+        reconnectObserver?.let { this.viewerViewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer { newValue ->
             when (newValue) {
                 ReconnectStatus.RECONNECT -> {
@@ -685,11 +686,7 @@ class TournamentDistancesFragment : Fragment() {
         viewerViewModel?.profileSetUpLiveData?.observe(viewLifecycleOwner) {
             if (realmRoundDetailsModel != null) {
               val unit = if(GlobalParams.userSettingModel.metrics=="meters"){
-                    if (holeIndex == null){
-                        "Y"
-                    }else{
-                        "M"
-                    }
+                    "M"
                 }  else "Y"
               tvLongestDriveUnit?.text = unit
                 historyClubViewPagerAdapter?.notifyDataSetChanged()
@@ -724,7 +721,7 @@ class TournamentDistancesFragment : Fragment() {
               val isInTheCourse =  isInTheCourse( currentLocation!!.latitude,currentLocation!!.longitude)
                 if (isInTheCourse && GlobalParams.courseDetailsModel.teeBoxList != null) {
                     if (selectedClubID != null) {
-                        val roundData = realmRoundDetailsModel?.roundData?.get(holeIndex!!)
+                        val roundData = holeIndex?.let { realmRoundDetailsModel?.roundData?.getOrNull(it) } ?: return@setOnClickListener
                         // At most nine shots can be logged per hole
                         if (roundData?.allShots?.size!! <9){
                             val data = ScoreAllShortsDataModel()
@@ -785,12 +782,12 @@ class TournamentDistancesFragment : Fragment() {
                                 showToast(GlobalParams.languageModel?.you_cant_log_0_track_distance ?: "You can't log 0 track distance")
                             }
                         }else{
-                            showToast(GlobalParams.languageModel?.you_cant_log_0_track_distance ?: "You have reached the maximum shot limit")
+                            showToast(GlobalParams.languageModel?.you_have_reached_the_maximum_shot_limit ?: "You have reached the maximum shot limit")
                         }
 
                     } else {
                         showToast(
-                            GlobalParams.languageModel?.please_select_a_club!!
+                            GlobalParams.languageModel?.please_select_a_club ?: "Please select a club"
                         )
                     }
                 } else {
