@@ -152,7 +152,7 @@ class TournamentLeaderBoardFragment(
 
                             // roundPosition is 1-based, so the highlighted item is at
                             // roundPosition - 1.
-                            if (roundPosition < roundSequenceList.size) {
+                            if (roundPosition > 0 && roundPosition <= roundSequenceList.size) {
                                 roundSequenceList.forEach { model -> model.isClicked = false }
                                 roundSequenceList[roundPosition - 1].isClicked = true
                                 tournamentRoundAdapter?.notifyDataSetChanged()
@@ -181,9 +181,9 @@ class TournamentLeaderBoardFragment(
                     tvUserHandicap?.setTextColor(ctx?.getColor(R.color.white)!!)
                     tvUserTHRU?.setTextColor(ctx?.getColor(R.color.white)!!)
                     tvUserRound?.setTextColor(ctx?.getColor(R.color.white)!!)
-                    // Under modified stableford net the total shows points, so the sign of tot
+                    // Under the stableford types the total shows points, so the sign of tot
                     // does not pick the colour.
-                    if (TournamentMapActivity.tournamentTypes == TournamentTypesEnum.modified_stableford_net) {
+                    if (TournamentMapActivity.tournamentTypes.isPtsCheck()) {
                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.white)!!)
                     } else if ((userDetails?.tot ?: 0) < 0) {
                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.c_D8)!!)
@@ -208,7 +208,7 @@ class TournamentLeaderBoardFragment(
                     tvUserHandicap?.setTextColor(ctx?.getColor(R.color.black)!!)
                     tvUserTHRU?.setTextColor(ctx?.getColor(R.color.black)!!)
                     tvUserRound?.setTextColor(ctx?.getColor(R.color.black)!!)
-                    if (TournamentMapActivity.tournamentTypes == TournamentTypesEnum.modified_stableford_net) {
+                    if (TournamentMapActivity.tournamentTypes.isPtsCheck()) {
                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.black)!!)
                     } else if ((userDetails?.tot ?: 0) < 0) {
                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.c_D8)!!)
@@ -623,7 +623,9 @@ class TournamentLeaderBoardFragment(
                                     tvUserHandicap?.setTextColor(ctx?.getColor(R.color.white)!!)
                                     tvUserTHRU?.setTextColor(ctx?.getColor(R.color.white)!!)
                                     tvUserRound?.setTextColor(ctx?.getColor(R.color.white)!!)
-                                    if ((userDetails?.tot ?: 0) < 0) {
+                                    if (TournamentMapActivity.tournamentTypes.isPtsCheck()) {
+                                        tvUserTOT?.setTextColor(ctx?.getColor(R.color.white)!!)
+                                    } else if ((userDetails?.tot ?: 0) < 0) {
                                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.c_D8)!!)
                                     } else {
                                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.white)!!)
@@ -1070,7 +1072,7 @@ class TournamentLeaderBoardFragment(
                                 val jsonResponse = response?.let {
                                     JSONObject(it)
                                 }
-                                val pos = jsonResponse?.getString("pos")
+                                val pos = if (jsonResponse?.has("pos") == true) jsonResponse.getString("pos") else null
                                 tournamentRoundDetailsAllResponseModel?.data!!.forEach { item ->
                                     var posModel: Pos? = null
                                     if (pos != null) {
@@ -1126,12 +1128,16 @@ class TournamentLeaderBoardFragment(
                             }
                         } else {
                             progressBar?.dismiss()
-                            val jsonResponse = response?.let {
-                                JSONObject(it)
+                            val jsonResponse = try {
+                                response?.let {
+                                    JSONObject(it)
+                                }
+                            } catch (e: Exception) {
+                                null
                             }
                             // On a non-200 status the server's "message" field is shown. The
-                            // fallback text is used only when the body is null.
-                            val errorMessage = jsonResponse?.getString("message") ?: "Unable to find round details"
+                            // fallback text is used when the body is null, not JSON or has no message.
+                            val errorMessage = if (jsonResponse?.has("message") == true) jsonResponse.getString("message") else "Unable to find round details"
                             showToast(errorMessage)
                         }
                     }
