@@ -578,6 +578,12 @@ class TournamentScoreCardFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        if (reconnectObserver != null) viewModel?.deviceReconnectLiveData?.removeObserver(reconnectObserver!!)
+        reconnectObserver = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         if (reconnectObserver != null) viewModel?.deviceReconnectLiveData?.removeObserver(reconnectObserver!!)
         super.onDestroy()
@@ -622,7 +628,7 @@ class TournamentScoreCardFragment : Fragment() {
             }
         }
         // observeForever is not tied to the view lifecycle, so this observer stays active until
-        // onDestroy removes it.
+        // onDestroyView removes it.
         viewModel?.deviceReconnectLiveData?.observeForever(reconnectObserver!!)
     }
 
