@@ -95,7 +95,8 @@ class TournamentScoreFragment() : Fragment() {
     private   var   approachPositionRight                                                           = 0
 
     /**
-     * These are kept so the exact instances passed to observeForever can be removed in onDestroy.
+     * These are kept so the exact instances passed to observeForever can be removed in
+     * onDestroyView and onDestroy.
      */
     private   var   holeChangeObserve:          Observer<HoleParLiveDataModel>?                     = null
     private   var   scoreUpdateObserver:        Observer<TournamentRoundDetailsAllResponseModel>?   = null
@@ -308,7 +309,7 @@ class TournamentScoreFragment() : Fragment() {
         }
         scoreUpdateObserver?.let {
             // An observeForever observer keeps receiving updates while the view is stopped. It is
-            // removed in onDestroy.
+            // removed in onDestroyView.
             viewModel?.tournamentAllScoreChangeLiveData?.observeForever(
                 it
             )
@@ -947,6 +948,7 @@ class TournamentScoreFragment() : Fragment() {
         // The city view is hidden when the city is null or empty.
         if (!userProfileResponseModel?.data?.city.isNullOrEmpty()) {
             tvProfileCity?.text = userProfileResponseModel?.data?.city
+            tvProfileCity?.visibility = View.VISIBLE
         } else
             tvProfileCity?.visibility = View.GONE
     }
@@ -1076,6 +1078,23 @@ class TournamentScoreFragment() : Fragment() {
             )
         }
         super.onDestroy()
+    }
+
+    /**
+     * The forever-observers are registered again in onViewCreated, so each view's instances are
+     * removed when that view goes away.
+     */
+    override fun onDestroyView() {
+        holeChangeObserve?.let {
+            viewModel?.holeChangeLiveData?.removeObserver(it)
+        }
+        scoreUpdateObserver?.let {
+            viewModel?.tournamentAllScoreChangeLiveData?.removeObserver(it)
+        }
+        reconnectObserver?.let {
+            viewModel?.deviceReconnectLiveData?.removeObserver(it)
+        }
+        super.onDestroyView()
     }
 
     /**
