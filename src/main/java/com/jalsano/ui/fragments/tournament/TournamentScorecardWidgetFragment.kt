@@ -297,18 +297,19 @@ class TournamentScorecardWidgetFragment(
         rvScorecardSummery?.adapter = scorecardSummeryAdapter
 
         // If holeType differs from the currently checked button, check() runs the selector
-        // listener, which also calls listener. The ranges below then override start and end with
-        // fixed 18-hole values, e.g. back 9 → indices 9..17.
+        // listener, which also calls listener. The ranges below then follow the button that ended
+        // up checked, e.g. back 9 → indices 9 until the course's hole count.
         rgScorecardHoleType?.check(holeType)
-        if (holeType == R.id.rd_front9) {
+        val checkedType = rgScorecardHoleType?.checkedRadioButtonId ?: holeType
+        if (checkedType == R.id.rd_front9) {
             start = 0
             end = 9
-        } else if (holeType == R.id.rd_back9) {
+        } else if (checkedType == R.id.rd_back9) {
             start = 9
-            end = 18
-        } else if (holeType == R.id.rd_all_holes) {
+            end = GlobalParams.courseDetailsModel.totalHole
+        } else if (checkedType == R.id.rd_all_holes) {
             start = 0
-            end = 18
+            end = GlobalParams.courseDetailsModel.totalHole
         }
         // This runs before the observers are registered, so the first fill uses the current user's
         // entry found in init.
@@ -466,7 +467,9 @@ class TournamentScorecardWidgetFragment(
                 val total = item.score + item.par
 
                 totalScore += item.score
-                totalPutts += item.putts
+                if (item.putts >= 0) {
+                    totalPutts += item.putts
+                }
 
                 girHoles++
                 // Only holes longer than par 3 count towards fairways
