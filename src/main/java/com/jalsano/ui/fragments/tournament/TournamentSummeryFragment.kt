@@ -136,7 +136,7 @@ class TournamentSummeryFragment : Fragment() {
         profileSetUpListener()
         onClicks()
         // Unlike the other observers, this one is not bound to viewLifecycleOwner. It is detached
-        // only in onDestroy.
+        // in onDestroy, or before a new one is registered.
         observeReconnectionAll()
         super.onViewCreated(view, savedInstanceState)
     }
@@ -469,7 +469,7 @@ class TournamentSummeryFragment : Fragment() {
             imageLoader.enqueue(request)
         }
 
-        val profileName = userProfileResponseModel.first_name?.trim()?.toString() + " " + userProfileResponseModel.last_name?.trim()?.toString()
+        val profileName = (userProfileResponseModel.first_name?.trim()?.toString() ?: "") + " " + (userProfileResponseModel.last_name?.trim()?.toString() ?: "")
         tvProfileName.text = profileName.toProfileName()
         if (!userProfileResponseModel.city.isNullOrEmpty()) {
             tvProfileCity.text = userProfileResponseModel.city
@@ -718,6 +718,7 @@ class TournamentSummeryFragment : Fragment() {
     private fun observeReconnectionAll() {
         // DISCONNECTED shows the banner. RECONNECT locks the button and shows the connecting text.
         // TIMEOUT unlocks the button but leaves the banner up. Any other status is ignored.
+        reconnectObserver?.let { viewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = androidx.lifecycle.Observer {
             when (it) {
                 ReconnectStatus.DISCONNECTED -> {
