@@ -76,11 +76,11 @@ class VerifyScorecardFragment(
         addDataToSummeryList()
         setUpUI()
         onClicks()
+        observeAllScoreChange()
         super.setupDialog(dialog, style)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        observeAllScoreChange()
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -111,7 +111,7 @@ class VerifyScorecardFragment(
     }
 
     private fun observeAllScoreChange() {
-        viewerViewModel?.tournamentAllScoreChangeLiveData?.observe(viewLifecycleOwner,
+        viewerViewModel?.tournamentAllScoreChangeLiveData?.observe(this,
             androidx.lifecycle.Observer {
                 // This throws if data is null. Only the entry whose userId matches the current
                 // user replaces the shown details. If none matches, the previous details stay and
