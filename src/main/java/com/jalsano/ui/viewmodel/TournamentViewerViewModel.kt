@@ -21,6 +21,7 @@ import com.jalsano.data.ScoreDataModel
 import com.jalsano.data.TournamentRoundDetailsAllResponseModel
 import com.jalsano.data.UserProfileResponseModel
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -105,7 +106,7 @@ class TournamentViewerViewModel: ViewModel() {
      */
     fun fetchContacts(contentResolver: ContentResolver?, limit: Int){
         viewModelScope.launch {
-            val response = async {
+            val response = async(Dispatchers.IO) {
                 getPhoneContacts(contentResolver, limit)
             }.await()
             contactsLiveData.postValue(response)
