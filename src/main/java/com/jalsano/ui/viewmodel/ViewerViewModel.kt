@@ -21,6 +21,7 @@ import com.jalsano.data.UserProfileResponseModel
 import com.jalsano.data.playmaker.WeatherDataModel
 import com.jalsano.realm.RealmRoundDetailsModel
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -67,8 +68,8 @@ class ViewerViewModel : ViewModel() {
     fun fetchContacts(contentResolver: ContentResolver?,limit:Int){
         viewModelScope.launch {
             // async followed at once by await adds no concurrency; the lookup runs on
-            // viewModelScope's own dispatcher.
-            val contactList = async { getPhoneContacts(contentResolver,limit) }.await()
+            // the IO dispatcher.
+            val contactList = async(Dispatchers.IO) { getPhoneContacts(contentResolver,limit) }.await()
             contactsLiveData.postValue(contactList)
         }
     }
@@ -81,11 +82,9 @@ class ViewerViewModel : ViewModel() {
             val cur = contentResolver?.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)
             if (cur != null) {
                 if (cur.count > 0) {
-                    // The size check runs once per contact, before that contact's numbers are
-                    // added, so the result can exceed limit. For example, with limit 2 and 2 pairs
-                    // already collected, the next contact is still read and all 3 of its numbers
-                    // are added, giving 5.
-                    while (cur.moveToNext() && phoneContactList.size <= limit) {
+                    // The size is checked before each contact and before each of its numbers,
+                    // so the result never exceeds limit.
+                    while (phoneContactList.size < limit && cur.moveToNext()) {
                         val id = cur.getString(cur.getColumnIndexOrThrow(ContactsContract.Contacts._ID))
                         val name = cur.getString(cur.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))
                         val hasPhone = cur.getString(cur.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER))
@@ -97,7 +96,7 @@ class ViewerViewModel : ViewModel() {
 
                             if (phoneCursor != null) {
                                 if (phoneCursor.count > 0) {
-                                    while (phoneCursor.moveToNext()) {
+                                    while (phoneContactList.size < limit && phoneCursor.moveToNext()) {
                                         val phoneNumValue = phoneCursor.getString(phoneCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER))
                                         val contactList: Pair<String, String> = Pair(name, phoneNumValue)
                                         // Pairs with a null or empty display name are dropped, but
