@@ -35,9 +35,9 @@ class Intersection {
         if (intersection != null) {
             val point = latLngToCartesian(shotLatLng)
             val intersectionPoint = latLngToCartesian(intersection)
-            // This is in Web Mercator metres, which overstate ground distance by 1/cos(latitude),
-            // e.g. about double at 60°.
-            distance = euclideanDistance(point, intersectionPoint)
+            // Web Mercator metres overstate ground distance by 1/cos(latitude), so the result is
+            // scaled by cos(latitude).
+            distance = euclideanDistance(point, intersectionPoint) * cos(Math.toRadians(shotLatLng.lat ?: 0.0))
 
             // The side test works on raw degrees, not on the projected coordinates used for the
             // intersection.
