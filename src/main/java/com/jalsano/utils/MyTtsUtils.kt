@@ -36,6 +36,17 @@ object MyTtsUtils {
 
                 @Deprecated("Deprecated in Java")
                 override fun onError(utteranceId: String?) {
+                    if (isMusicPlaying) {
+                        audioManager?.abandonAudioFocus(null)
+                        isMusicPlaying = false
+                    }
+                }
+
+                override fun onStop(utteranceId: String?, interrupted: Boolean) {
+                    if (isMusicPlaying) {
+                        audioManager?.abandonAudioFocus(null)
+                        isMusicPlaying = false
+                    }
                 }
 
                 override fun onStart(utteranceId: String?) {
@@ -58,10 +69,9 @@ object MyTtsUtils {
     }
 
     private fun isLanguageAvailable(loc: Locale): Boolean {
-        // Only an exact LANG_AVAILABLE result counts. Country-level matches report a different
-        // code and are treated here as unavailable. A null engine also gives false, which leads
-        // callers to fall back to English.
-        return tts != null && (tts?.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE)
+        // Any result at or above LANG_AVAILABLE counts, including country-level matches. A null
+        // engine gives false, which leads callers to fall back to English.
+        return tts != null && ((tts?.isLanguageAvailable(loc) ?: TextToSpeech.LANG_NOT_SUPPORTED) >= TextToSpeech.LANG_AVAILABLE)
     }
 
     /*
