@@ -113,7 +113,7 @@ class PlayMakerUtils {
         val h2 = mDecimalToHax(shot[index2])
         val h3 = mDecimalToHax(shot[index3])
         val h4 = mDecimalToHax(shot[index4])
-        return mHaxToDecimal(h4 + h3 + h2 + h1)
+        return (h4 + h3 + h2 + h1).toLong(16).toInt()
     }
 
 
@@ -358,7 +358,7 @@ class PlayMakerUtils {
         val realmScoreAllShortDataModel = ScoreAllShortsDataModel()
 
         val currentHoleDataFromCoreData =
-            currentUserRealmRoundDetailsModel?.roundData?.get(shotDataAfterConvertingToModel.holeNo - 1)
+            currentUserRealmRoundDetailsModel?.roundData?.getOrNull(shotDataAfterConvertingToModel.holeNo - 1)
 
         // roundData must not be null here.
         val sizeOfTheRoundDataFolder =
