@@ -29,7 +29,7 @@ class StringUtils {
         val second = calendar.get(Calendar.SECOND).toByte()
         return byteArrayOf(
             (year.toInt() and 0xFF).toByte(),
-            (year.toInt() and 0xFFFF).toByte(),
+            ((year.toInt() shr 8) and 0xFF).toByte(),
             month,
             dayOfMonth,
             hourOfDay,

@@ -3,6 +3,7 @@ package com.jalsano.utils
 import com.jalsano.data.DeviceDetailsModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.Calendar
 
 /** The settings that the device fragments read back from a Ringer or PlayMaker are the ones the app wrote. */
 class DeviceSettingsBytesTest {
@@ -23,5 +24,13 @@ class DeviceSettingsBytesTest {
 
         // theme has no byte of its own: it reads byte 0 with daylight
         assertEquals(written.copy(theme = 1), written.getByteArrayForPlayMaker().extractPlaymakerSettings())
+    }
+
+    @Test
+    fun currentTimeForTheDevicesCarriesTheYearLowByteFirst() {
+        val bytes = StringUtils().getByteArrayDateTime()
+
+        val year = (bytes[0].toInt() and 0xFF) or ((bytes[1].toInt() and 0xFF) shl 8)
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), year)
     }
 }
