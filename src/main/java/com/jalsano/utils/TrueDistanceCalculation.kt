@@ -504,6 +504,7 @@ class TrueDistanceCalculation {
                         it.unit2 = "M"
                         if (GlobalParams.userSettingModel.metrics != "meters") {
                             it.unit2 = "ft"
+                            it.valueForStraightLineDistance = Math.rint(uElevation * 3.28084)
                         }
                     }
 
@@ -699,6 +700,7 @@ class TrueDistanceCalculation {
                         it.unit2 = "M"
                         if (GlobalParams.userSettingModel.metrics != "meters") {
                             it.unit2 = "ft"
+                            it.valueForStraightLineDistance = Math.rint(uElevation * 3.28084)
                         }
                     }
 
