@@ -34,8 +34,9 @@ internal class CharacteristicChangeScoreTask(
                             )?.strokes
                     activity.playerPlusPutts = model.value[2].toInt()
                 }
-            }
-        // The score is saved after 3 s even when the guard failed, with missing values as 0.
+            } else return
+        else return
+        // The score is saved after 3 s, with missing values as 0.
         delay(3000)
 
         GlobalParams.courseDetailsModel.isPromptToScoringScreen = true
