@@ -12,13 +12,14 @@ class CombineCourseMapActivityAutoHoleTimer(time: Long, private val activity: Co
     }
 
     /**
-     * Each perimeter index i maps to hole i + 1. This needs currentLocation to be set.
+     * Each perimeter index i maps to hole i + 1. Without currentLocation no hole matches.
      */
     override fun onFinish() {
         for (i in 0 until activity.perimeterArrayList.size) {
             // Advances only for a hole in the range holeStart to holeLast (exclusive) that is not
             // the current one, while the score section is closed.
-            if (activity.isInThePerimeter(activity.currentLocation!!.latitude, activity.currentLocation!!.longitude, i)
+            val location = activity.currentLocation
+            if (location != null && activity.isInThePerimeter(location.latitude, location.longitude, i)
                 && i < activity.holeLast && activity.holeStart <= i && i != activity.courseCurrentHoleIndex && !activity.isScoreSectionOpened) {
 
                 if (GlobalParams.userSettingModel.autoHoleAdvance) {

@@ -14,10 +14,10 @@ class TournamentMapActivityAutoHoleTimer internal constructor(
     override fun onFinish() {
         // detect user is inside which hole range
         for (index in 0 until activity.perimeterArrayList.size) {
-            // Throws if currentLocation is null when the timer finishes.
-            if (activity.isInThePerimeter(
-                    activity.currentLocation?.latitude!!,
-                    activity.currentLocation?.longitude!!,
+            val location = activity.currentLocation
+            if (location != null && activity.isInThePerimeter(
+                    location.latitude,
+                    location.longitude,
                     index
                 )
             ) {
