@@ -70,7 +70,7 @@ class CombineCourseMapActivityRestApiCallback(
                         activity.loadDataViewer()
                     } catch (e: Exception) {
                         activity.showToast(
-                            GlobalParams.languageModel?.unable_to_load!!
+                            GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!"
                         )
                         activity.progressBar?.dismiss()
                         activity.finish()
@@ -82,7 +82,7 @@ class CombineCourseMapActivityRestApiCallback(
         } else {
             activity.progressBar?.dismiss()
             activity.showToast(
-                GlobalParams.languageModel?.unable_to_load!!
+                GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!"
             )
             activity.finish()
         }
@@ -91,7 +91,7 @@ class CombineCourseMapActivityRestApiCallback(
     override fun onFailure(e: Exception) {
         activity.progressBar?.dismiss()
         activity.showToast(
-            GlobalParams.languageModel?.unable_to_load!!
+            GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!"
         )
         activity.finish()
     }

@@ -6830,7 +6830,7 @@ class CourseMapActivity : ReactActivity() {
                         // closed, and the activity finishes.
                         Log.e("unable_to_load", e.message.toString())
                         showToast(
-                            GlobalParams.languageModel?.unable_to_load!!
+                            GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!"
                         )
                         progressBar?.dismiss()
                         finish()

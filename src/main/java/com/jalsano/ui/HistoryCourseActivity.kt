@@ -1714,21 +1714,21 @@ class HistoryCourseActivity : ReactActivity() {
                             } catch (e: Exception) {
                                 progressBar?.dismiss()
                                 this@HistoryCourseActivity.showToast(
-                                    GlobalParams.languageModel?.unable_to_load!!
+                                    GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!"
                                 )
                                 finish()
                             }
                         } else {
                             progressBar?.dismiss()
                             this@HistoryCourseActivity.showToast(
-                                GlobalParams.languageModel?.unable_to_load!!
+                                GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!"
                             )
                         }
                     }
 
                     override fun onFailure(e: Exception) {
                         progressBar?.dismiss()
-                        this@HistoryCourseActivity.showToast(GlobalParams.languageModel?.unable_to_load!!)
+                        this@HistoryCourseActivity.showToast(GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!")
                     }
 
                 })

@@ -49,15 +49,14 @@ class TournamentMapActivityRestApiCall internal constructor(
             }
         } else {
             activity.progressBar?.dismiss()
-            // requireNotNull throws if languageModel or its unable_to_load text is null.
-            activity.showToast(requireNotNull(GlobalParams.languageModel?.unable_to_load))
+            activity.showToast(GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!")
             activity.finish()
         }
     }
 
     override fun onFailure(e: Exception) {
         activity.progressBar?.dismiss()
-        activity.showToast(requireNotNull(GlobalParams.languageModel?.unable_to_load))
+        activity.showToast(GlobalParams.languageModel?.unable_to_load ?: "Something went wrong!")
         activity.finish()
     }
 
