@@ -9471,7 +9471,7 @@ class CombineCourseMapActivity : ReactActivity(){
                             // to postRoundApiCall.
                             postRoundApiCall(dialog)
                         } else {
-                            showToast(response?.let { JSONObject(it).getString("message") } ?: "Unable to Post Score")
+                            showToast(response?.let { runCatching { JSONObject(it).getString("message") }.getOrNull() } ?: "Unable to Post Score")
                             progressBar?.dismiss()
                         }
                     }

@@ -4420,9 +4420,9 @@ class CourseMapActivity : ReactActivity() {
 
                             } else if (httpRetCode == 400) {
                                 // A 400 is read as an ended game; the server's "message" is shown
-                                // when a body exists, otherwise the fixed text.
+                                // when the body holds one, otherwise the fixed text.
                                 val message = if (response != null) {
-                                    JSONObject(response).getString("message")
+                                    runCatching { JSONObject(response).getString("message") }.getOrNull()
                                 } else {
                                     null
                                 }
