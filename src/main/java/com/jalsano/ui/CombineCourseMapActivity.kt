@@ -9789,7 +9789,7 @@ class CombineCourseMapActivity : ReactActivity(){
             if (it.isHoleCompleted) {
                 val total = it.score + it.par
                 total_out_score += it.score
-                total_out_putts += it.putts
+                if (it.putts >= 0) total_out_putts += it.putts
                 // This counts completed holes, the GIR denominator.
                 total_out_gir++
 

@@ -12947,7 +12947,7 @@ class CourseMapActivity : ReactActivity() {
                 val score = model.score
                 val par1 = model.par
                 scrored += score
-                total_putts += model.putts
+                if (model.putts >= 0) total_putts += model.putts
                 // This counter ends up as the number of completed holes, which is shown as the GIR
                 // total.
                 Total_GIR++

@@ -486,7 +486,7 @@ class CombineScoreCardFragment : Fragment() {
                 totalScore = (totalScore ?: 0) + (it.score - it.par)
 
                 strokes += it.score
-                putts += it.putts
+                if (it.putts >= 0) putts += it.putts
 
                 // gir counts every completed hole and holeGir counts the ticked ones. Together
                 // they give a "hit / played" pair.

@@ -554,7 +554,7 @@ class ScoreCardFragment : Fragment() {
                     scorecardModel.par
                 ))
                 totalStrokes += scorecardModel.score
-                totalPutts += scorecardModel.putts
+                if (scorecardModel.putts >= 0) totalPutts += scorecardModel.putts
                 totalParStrokes += 1
                 // Only holes with par above 3 count as fairway chances, so par 3s are skipped.
                 if (scorecardModel.par > 3) totalHoleFairway += 1

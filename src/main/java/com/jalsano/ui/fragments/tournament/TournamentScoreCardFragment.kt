@@ -450,7 +450,7 @@ class TournamentScoreCardFragment : Fragment() {
                     }
                 }
                 strokes += model.score
-                totalPutts += model.putts!!
+                if (model.putts!! >= 0) totalPutts += model.putts!!
                 totalHole++
 //                count par 4 or greater holes for the fairway total
                 if (model.par!! > 3) {
