@@ -188,9 +188,9 @@ class LeaderBoardFragment (
                         tvUserHandicap?.setTextColor(ctx?.getColor(R.color.white)!!)
                         tvUserTHRU?.setTextColor(ctx?.getColor(R.color.white)!!)
                         tvUserRound?.setTextColor(ctx?.getColor(R.color.white)!!)
-                        // (tot ?: 0) < 0, so a negative total keeps the c_D8 colour in both
-                        // states.
-                        if (userDetails?.tot ?: 0 < 0) {
+                        // Outside the stableford types, whose total shows points, a negative
+                        // total keeps the c_D8 colour in both states.
+                        if (!CourseMapActivity.tournamentTypes.isPtsCheck() && userDetails?.tot ?: 0 < 0) {
                             tvUserTOT?.setTextColor(ctx?.getColor(R.color.c_D8)!!)
                         } else {
                             tvUserTOT?.setTextColor(ctx?.getColor(R.color.white)!!)
@@ -214,7 +214,7 @@ class LeaderBoardFragment (
                         tvUserHandicap?.setTextColor(ctx?.getColor(R.color.black)!!)
                         tvUserTHRU?.setTextColor(ctx?.getColor(R.color.black)!!)
                         tvUserRound?.setTextColor(ctx?.getColor(R.color.black)!!)
-                        if (userDetails?.tot ?: 0 < 0) {
+                        if (!CourseMapActivity.tournamentTypes.isPtsCheck() && userDetails?.tot ?: 0 < 0) {
                             tvUserTOT?.setTextColor(ctx?.getColor(R.color.c_D8)!!)
                         } else {
                             tvUserTOT?.setTextColor(ctx?.getColor(R.color.black)!!)
@@ -593,7 +593,7 @@ class LeaderBoardFragment (
 
                                     // The elvis binds tighter than <, so a missing total counts as
                                     // 0 and keeps the white text.
-                                    if (userDetails?.tot ?: 0 < 0) {
+                                    if (!CourseMapActivity.tournamentTypes.isPtsCheck() && userDetails?.tot ?: 0 < 0) {
                                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.c_D8)!!)
                                     } else {
                                         tvUserTOT?.setTextColor(ctx?.getColor(R.color.white)!!)
