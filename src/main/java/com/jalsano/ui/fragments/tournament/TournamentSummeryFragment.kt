@@ -472,6 +472,7 @@ class TournamentSummeryFragment : Fragment() {
         val profileName = (userProfileResponseModel.first_name?.trim()?.toString() ?: "") + " " + (userProfileResponseModel.last_name?.trim()?.toString() ?: "")
         tvProfileName.text = profileName.toProfileName()
         if (!userProfileResponseModel.city.isNullOrEmpty()) {
+            tvProfileCity.visibility = View.VISIBLE
             tvProfileCity.text = userProfileResponseModel.city
         } else {
             tvProfileCity.visibility = View.GONE
