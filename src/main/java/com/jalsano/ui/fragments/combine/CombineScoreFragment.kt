@@ -940,10 +940,8 @@ class CombineScoreFragment : Fragment() {
         }
 
 
-        // A null first or last name becomes the text null in this template before toProfileName
-        // receives it.
         val name =
-            "${userProfileResponseModel.first_name?.trim()} ${userProfileResponseModel.last_name?.trim()}"
+            "${userProfileResponseModel.first_name?.trim() ?: ""} ${userProfileResponseModel.last_name?.trim() ?: ""}"
         tvProfileName.text = name.toProfileName()
 
         try {

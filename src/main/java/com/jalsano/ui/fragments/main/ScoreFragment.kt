@@ -1097,7 +1097,7 @@ class ScoreFragment : Fragment() {
             loader.enqueue(req.build())
         }
         tvProfileName.text =
-            (userProfileResponseModel.first_name?.trim() + " " + userProfileResponseModel.last_name?.trim()).toProfileName()
+            ((userProfileResponseModel.first_name?.trim() ?: "") + " " + (userProfileResponseModel.last_name?.trim() ?: "")).toProfileName()
         // The city is hidden rather than left blank when null or empty, so the row collapses.
         if (!userProfileResponseModel.city.isNullOrEmpty()) {
             tvProfileCity.visibility = View.VISIBLE

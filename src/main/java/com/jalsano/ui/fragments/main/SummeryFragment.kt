@@ -460,16 +460,16 @@ class SummeryFragment : Fragment() {
                 "https://media.golfapp.example/app/" + userProfileResponseModel.profile_image
             ivProfileImg.load(currentProfileImg) { crossfade(true) }
         }
-        val firstName = userProfileResponseModel.first_name?.trim()
-        val lastName = userProfileResponseModel.last_name?.trim()
+        val firstName = userProfileResponseModel.first_name?.trim() ?: ""
+        val lastName = userProfileResponseModel.last_name?.trim() ?: ""
         // Both trimmed parts are joined with a single space before toProfileName formats the
         // result.
         val name = firstName + " " + lastName
         tvProfileName.text = name.toProfileName()
         val city = userProfileResponseModel.city ?: ""
         // An empty or missing city hides the line instead of showing blank text.
-        if (!city.isNullOrEmpty()) tvProfileCity.text = city
-        else tvProfileCity.visibility = View.GONE
+        tvProfileCity.visibility = if (city.isNotEmpty()) View.VISIBLE else View.GONE
+        tvProfileCity.text = city
     }
 
     @SuppressLint("SetTextI18n")

@@ -943,7 +943,7 @@ class TournamentScoreFragment() : Fragment() {
             imageLoader.enqueue(request.build())
         }
 
-        tvProfileName?.text = "${userProfileResponseModel?.data?.first_name?.trim()} ${userProfileResponseModel?.data?.last_name?.trim()}".toProfileName()
+        tvProfileName?.text = "${userProfileResponseModel?.data?.first_name?.trim() ?: ""} ${userProfileResponseModel?.data?.last_name?.trim() ?: ""}".toProfileName()
 
         // The city view is hidden when the city is null or empty.
         if (!userProfileResponseModel?.data?.city.isNullOrEmpty()) {
