@@ -4358,17 +4358,17 @@ class CombineCourseMapActivity : ReactActivity(){
                                 }
                             } else {
                                 showToast(
-                                    GlobalParams.languageModel?.please_select_a_club!!
+                                    GlobalParams.languageModel?.please_select_a_club ?: "Please select a club"
                                 )
                             }
                         } else {
                             showToast(
-                                GlobalParams.languageModel?.please_select_a_club!!
+                                GlobalParams.languageModel?.please_select_a_club ?: "Please select a club"
                             )
                         }
                     } else {
                         showToast(
-                            GlobalParams.languageModel?.your_location_is_outside_of_the_course!!
+                            GlobalParams.languageModel?.your_location_is_outside_of_the_course ?: "Your location is outside of the course"
                         )
                         val model = golfClubModel
                         if (model != null) {

@@ -5557,14 +5557,14 @@ class CourseMapActivity : ReactActivity() {
                                 }
                             } else {
                                 showToast(
-                                    GlobalParams.languageModel?.please_select_a_club!!
+                                    GlobalParams.languageModel?.please_select_a_club ?: "Please select a club"
                                 )
                             }
                         } else {
                             // Outside the course the shot is not logged. The shortcut returns to
                             // the distances view in tag 0, the same state rlDistances sets up.
                             showToast(
-                                GlobalParams.languageModel?.your_location_is_outside_of_the_course!!
+                                GlobalParams.languageModel?.your_location_is_outside_of_the_course ?: "Your location is outside of the course"
                             )
                             golfClubModel?.let { addClubData(it) }
                             btnShortcutTrack?.text = GlobalParams.languageModel?.track

@@ -794,10 +794,10 @@ class CombineDistancesFragment : Fragment() {
 
                         }
                     } else {
-                        showToast(GlobalParams.languageModel?.please_select_a_club!!)
+                        showToast(GlobalParams.languageModel?.please_select_a_club ?: "Please select a club")
                     }
                 } else {
-                    showToast(GlobalParams.languageModel?.your_location_is_outside_of_the_course!!)
+                    showToast(GlobalParams.languageModel?.your_location_is_outside_of_the_course ?: "Your location is outside of the course")
 
                     // When outside the course, the round and club pages are reloaded, which also
                     // clears the selected club.

@@ -859,14 +859,14 @@ class DistancesFragment : Fragment() {
                         }
                     } else {
                         showToast(
-                            GlobalParams.languageModel?.please_select_a_club!!
+                            GlobalParams.languageModel?.please_select_a_club ?: "Please select a club"
                         )
                     }
                 } else {
                     // When the player is outside the course, the round is reloaded and the club
                     // pages are rebuilt. Rebuilding the pages clears the selected club, so the
                     // player has to pick again.
-                    showToast(GlobalParams.languageModel?.your_location_is_outside_of_the_course!!)
+                    showToast(GlobalParams.languageModel?.your_location_is_outside_of_the_course ?: "Your location is outside of the course")
                     realmRoundDetailsModel =
                         realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
                     viewerViewModel?.scoreUpdateLiveData?.postValue(

@@ -792,7 +792,7 @@ class TournamentDistancesFragment : Fragment() {
                     }
                 } else {
                     showToast(
-                        GlobalParams.languageModel?.your_location_is_outside_of_the_course!!
+                        GlobalParams.languageModel?.your_location_is_outside_of_the_course ?: "Your location is outside of the course"
                     )
                     // Rebuilding here also clears the selected club when the player is outside the
                     // course.
