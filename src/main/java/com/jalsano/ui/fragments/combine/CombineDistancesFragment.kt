@@ -689,7 +689,7 @@ class CombineDistancesFragment : Fragment() {
     private fun profileUpdateListener() {
         viewerViewModel?.profileSetUpLiveData?.observe(viewLifecycleOwner) {
             if (realmRoundDetailsModel != null) {
-                if (GlobalParams.userSettingModel.metrics == "meters" && holeIndex != null) {
+                if (GlobalParams.userSettingModel.metrics == "meters") {
                     tvLongestDriveUnit?.text = "M"
                 } else {
                     tvLongestDriveUnit?.text = "Y"
@@ -734,6 +734,7 @@ class CombineDistancesFragment : Fragment() {
             if (currentLocation != null && realmRoundDetailsModel != null) {
                 if (isInTheCourse(currentLocation!!.latitude, currentLocation!!.longitude) && GlobalParams.courseDetailsModel.teeBoxList != null) {
                     if (selectedClubID != null) {
+                        if (holeIndex == null || holeIndex!! >= (realmRoundDetailsModel?.roundData?.size ?: 0)) return@setOnClickListener
                         if (realmRoundDetailsModel?.roundData?.get(holeIndex!!)?.allShots?.size!! < 9) {
                             val model = ScoreAllShortsDataModel()
 
@@ -1266,7 +1267,7 @@ class CombineDistancesFragment : Fragment() {
         val rlBack = inflater.findViewById<RelativeLayout>(R.id.rl_back)
         val btnSaveData = inflater.findViewById<AppCompatButton>(R.id.btn_save_distances)
 
-        window.inputMethodMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+        window.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 
         rlBack.setOnClickListener {
             window.dismiss()
@@ -1333,6 +1334,7 @@ class CombineDistancesFragment : Fragment() {
      * and CONNECTED or DISMISS hides it and restores the button only if the block was visible.
      */
     private fun observeReconnectionAll() {
+        reconnectObserver?.let { viewerViewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer {
             when (it) {
                 ReconnectStatus.RECONNECT -> {

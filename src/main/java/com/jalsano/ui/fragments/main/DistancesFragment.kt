@@ -710,9 +710,9 @@ class DistancesFragment : Fragment() {
     private fun profileUpdateListener() {
         viewerViewModel?.profileSetUpLiveData?.observe(viewLifecycleOwner) {
             if (realmRoundDetailsModel != null) {
-                // The unit shows M only in meters mode with a hole set. Otherwise it shows Y.
+                // The unit shows M in meters mode, otherwise Y.
                 tvLongestDriveUnit?.text =
-                    if (GlobalParams.userSettingModel.metrics == "meters" && holeIndex != null) "M" else "Y"
+                    if (GlobalParams.userSettingModel.metrics == "meters") "M" else "Y"
                 if (holeIndex != null) {
                     // The round is re-read and reposted so the shot list is redrawn with the new
                     // settings.
