@@ -25,7 +25,7 @@ internal class HeightInputHandler(private val owner: TournamentDevicesFragment) 
         val heightToSend = if (owner.isUnitInMeter) {
             ((owner.selectedDevice?.height ?: 0) / 2.54).roundToInt()
         } else {
-            owner.selectedDevice?.height!!
+            owner.selectedDevice?.height ?: 0
         }
         owner.onDeviceSettingsChangeToReact(
             "playmaker_height",

@@ -2238,12 +2238,10 @@ class TournamentDevicesFragment : Fragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             // The value is sent once, when the drag ends, not on every step.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                // seekBar is nullable in this signature. A null here makes the !! below throw.
+                // Nothing is sent if no device is selected or seekBar is null.
                 selectedDevice?.screenBrightness = seekBar?.progress
-                onDeviceSettingsChangeToReact(
-                    "playmaker_screenBrightness",
-                    selectedDevice?.screenBrightness!!
-                )
+                val brightness = selectedDevice?.screenBrightness ?: return
+                onDeviceSettingsChangeToReact("playmaker_screenBrightness", brightness)
             }
         })
 
@@ -3015,6 +3013,7 @@ class TournamentDevicesFragment : Fragment() {
     private fun observeUpdateStatus() {
         // Events arrive only while the popup is showing; with it closed they are dropped, not
         // queued.
+        observer?.let { OtaReactModule.updateStatusLiveData.removeObserver(it) }
         observer = Observer<Pair<Int, Int>> {
             if (popUpWindow != null && popUpWindow!!.isShowing) {
                 if (it.first == 2) {

@@ -17,7 +17,7 @@ internal class WeightInputHandler(private val owner: TournamentDevicesFragment) 
         val weightToSend = if (owner.isUnitInMeter) {
             ((first?.toInt() ?: 0) * 2.20462).roundToInt()
         } else {
-            owner.selectedDevice?.weight!!
+            owner.selectedDevice?.weight ?: 0
         }
         owner.onDeviceSettingsChangeToReact(
             "playmaker_weight",
