@@ -3,6 +3,7 @@ package com.jalsano.ui.fragments.main
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -90,6 +91,7 @@ class SummeryFragment : Fragment() {
     private lateinit var tvLongFairwayPercentReg: TextView
     private lateinit var tvShortFairwayPercentReg: TextView
     private lateinit var clApproachGreen: ConstraintLayout
+    private var approachGreenDefaultBackground: Drawable? = null
 
     private lateinit var rlTopActive:TriangleViewTop
     private lateinit var rlRightActive: TriangleViewRight
@@ -196,6 +198,7 @@ class SummeryFragment : Fragment() {
         tvShortFairwayPercentReg = view.findViewById(R.id.tv_short_percentage)
         tvRightFairwayPercentReg = view.findViewById(R.id.tv_right_percentage)
         clApproachGreen = view.findViewById(R.id.cl_avg_regulation)
+        approachGreenDefaultBackground = clApproachGreen.background
         rvScoreCard = view.findViewById(R.id.rv_scorecard)
         // Item clicks on the scoreboard are ignored.
         scoreBoardAdapter = ScoreBoardAdapter(scoreCardList, SummeryScoreBoardListener())
@@ -741,13 +744,14 @@ class SummeryFragment : Fragment() {
 
                         clApproachGreen.setBackgroundResource(R.drawable.box_fill_dark_20_3)
                     }
-                    // Mode 1 resets only the triangle colors and leaves text colors and the green
-                    // box as they are.
+                    // Mode 1 resets the triangle colors and the green box and leaves text colors as
+                    // they are.
                     1 -> {
                         rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlLeftActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlRightActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
+                        clApproachGreen.background = approachGreenDefaultBackground
                     }
                     2 -> {
                         rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_00))
@@ -771,6 +775,7 @@ class SummeryFragment : Fragment() {
                         rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlLeftActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlRightActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
+                        clApproachGreen.background = approachGreenDefaultBackground
                     }
                 }
             }
@@ -787,6 +792,7 @@ class SummeryFragment : Fragment() {
      */
     private var reconnectObserver: Observer<ReconnectStatus>? = null
     private fun observeReconnectionAll() {
+        reconnectObserver?.let { viewModel?.deviceReconnectLiveData?.removeObserver(it) }
         reconnectObserver = Observer { status ->
             when(status) {
                 ReconnectStatus.DISCONNECTED -> {

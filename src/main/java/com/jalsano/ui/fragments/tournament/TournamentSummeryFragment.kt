@@ -2,6 +2,7 @@ package com.jalsano.ui.fragments.tournament
 
 import android.content.Context
 import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -92,6 +93,7 @@ class TournamentSummeryFragment : Fragment() {
     private lateinit var tvShortFairwayPercentReg: TextView
     private lateinit var tvRightFairwayPercentReg: TextView
     private lateinit var clApproachGreen: ConstraintLayout
+    private var approachGreenDefaultBackground: Drawable? = null
     private var rvScoreCard: RecyclerView? = null
     private lateinit var tvUnit1: TextView
     private lateinit var tvUnit2: TextView
@@ -197,6 +199,7 @@ class TournamentSummeryFragment : Fragment() {
         tvShortFairwayPercentReg = view.findViewById(R.id.tv_short_percentage)
         tvRightFairwayPercentReg = view.findViewById(R.id.tv_right_percentage)
         clApproachGreen = view.findViewById(R.id.cl_avg_regulation)
+        approachGreenDefaultBackground = clApproachGreen.background
         rvScoreCard = view.findViewById(R.id.rv_scorecard)
         scoreBoardAdapter = ScoreBoardAdapter(scoreCardList, object : ScoreBoardAdapter.OnScoreBoardClickListener {
             override fun onClickScoreBoard(position: Int) {
@@ -700,11 +703,12 @@ class TournamentSummeryFragment : Fragment() {
                     }
                     else -> {
                         // Other modes get only the c_E4 triangle colour, matching init for mode 1.
-                        // Text colours and the green box are not touched here.
+                        // Text colours are not touched here; the green box gets its layout drawable back.
                         rlTopActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlBottomActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlLeftActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
                         rlRightActive.setBackgroundColor(ctx!!.getColor(R.color.c_E4))
+                        clApproachGreen.background = approachGreenDefaultBackground
                     }
                 }
             }
