@@ -3167,7 +3167,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
         selectHoleNumberAdapter = SelectHoleNumberAdapter(holeNumberList, object : SelectHoleNumberAdapter.OnClickListenerOnHole {
             override fun onHoleNumberClick(position: Int) {
-                if (position < holeNumberList.size) {
+                if (position > -1 && position < holeNumberList.size) {
                     if (holeNumberList[position].isClicked) {
 
                         if (GlobalParams.courseDetailsModel.isSubscriptionAvailable) {

@@ -67,6 +67,7 @@ class AddClubAdapter(
             // The whole row toggles the box. The item is looked up by the position at click time
             // in the list passed to bind.
             clRoot.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // this club can only be checked, never unchecked
                 if (list[adapterPosition]._id == "63a9366c86f1fac7332acedb") {
                     // A click on an already checked row does nothing, so the listener only ever

@@ -238,6 +238,7 @@ class ShotTrackingAdapter(
          */
         fun onClicks(list :ArrayList<ShotTrackingDataModel>, callback: OnResetClubCallback){
             btnReset.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 callback.onResetClub(
                     list[adapterPosition].id)
 

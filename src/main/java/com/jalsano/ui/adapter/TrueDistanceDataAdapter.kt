@@ -67,6 +67,7 @@ class TrueDistanceDataAdapter(
             // adapterPosition is read at click time, not the bound position, so the callback gets
             // the row's current index. Rows with a null slug ignore clicks.
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 itemList[adapterPosition].slug?.let { text ->
                     listUpdateCallback.invoke(text, adapterPosition)
                 }
