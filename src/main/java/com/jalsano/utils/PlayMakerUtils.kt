@@ -341,7 +341,7 @@ class PlayMakerUtils {
             }"
 
 
-        return mHaxToDecimal(roundId).toString()
+        return roundId.toLong(16).toString()
     }
 
     fun processLiveShotData(
