@@ -3631,6 +3631,7 @@ class CombineCourseMapActivity : ReactActivity(){
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            callCourseScoreCardDetailsApi()
         }
     }
 

@@ -4617,6 +4617,8 @@ class CourseMapActivity : ReactActivity() {
                 })
         } catch (e: JSONException) {
             e.printStackTrace()
+            elevationApiResult = ""
+            onPrepareViewerLiveData.postValue(true)
         }
     }
 
