@@ -8606,6 +8606,7 @@ class CombineCourseMapActivity : ReactActivity(){
                 mSpeakerBluetoothGatt = null
                 mRingerBluetoothGatt = null
                 mSpeakerGoBluetoothGatt = null
+                mPlayerPlus2BluetoothGatt = null
                 isModeWriteCompleted = false
 
                 if (GlobalParams.mPlayerPlusDevice != null)

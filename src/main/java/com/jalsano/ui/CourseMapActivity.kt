@@ -10634,6 +10634,7 @@ class CourseMapActivity : ReactActivity() {
                 mRingerBluetoothGatt = null
                 mSpeakerGoBluetoothGatt = null
                 mPlayMakerBluetoothGatt = null
+                mPlayerPlus2BluetoothGatt = null
                 isModeWriteCompleted = false
                 // Post the reconnect status and notify the user
                 if (GlobalParams.mPlayerPlusDevice != null)
