@@ -1675,11 +1675,10 @@ class CourseMapActivity : ReactActivity() {
     private fun scoreWidgetMemberSelection(pos: Int) {
         if (pos > -1 && pos < GlobalParams.leaderBoardList.size) {
             if (!GlobalParams.leaderBoardList[pos].isSelected) {
-                // roundId is set before the lookup because the lookup keys on it. It stays changed
-                // even when no details are found.
-                GlobalParams.courseDetailsModel.roundId = GlobalParams.leaderBoardList[pos].roundId
-                val data = realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
+                // roundId changes only when the member's round details are found.
+                val data = realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.leaderBoardList[pos].roundId)
                 if (data != null) {
+                    GlobalParams.courseDetailsModel.roundId = GlobalParams.leaderBoardList[pos].roundId
                     // Clearing all flags first leaves exactly one member selected.
                     GlobalParams.leaderBoardList.forEach {
                         it.isSelected = false

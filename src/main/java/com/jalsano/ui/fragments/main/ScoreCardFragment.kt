@@ -262,13 +262,13 @@ class ScoreCardFragment : Fragment() {
                     ) {
                         // The position indexes the sorted leaderBoardList, not the order of
                         // GlobalParams' own list.
-                        GlobalParams.courseDetailsModel
-                            .roundId = getLeaderBoardList1()[position].roundId
                         val realmRoundDetailsModel =
-                            realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
-                        // Nothing else changes unless the chosen round exists in Realm. The round
-                        // id set above stays either way.
+                            realmDataBaseProvider?.getCurrentRoundDetails(getLeaderBoardList1()[position].roundId)
+                        // Nothing changes, the round id included, unless the chosen round exists
+                        // in Realm.
                         if (realmRoundDetailsModel != null) {
+                            GlobalParams.courseDetailsModel
+                                .roundId = getLeaderBoardList1()[position].roundId
                             // Selection is marked on the global list by userId. These flags reach
                             // the adapter when onUserChangeLiveData below makes
                             // addDataToLeaderList re-read that list.

@@ -258,11 +258,11 @@ class ScoreFragment : Fragment() {
 
         if (position.first > -1 && position.first < GlobalParams.leaderBoardList.size) {
             if (!GlobalParams.leaderBoardList[position.first].isSelected) {
-                GlobalParams.courseDetailsModel.roundId =
-                    GlobalParams.leaderBoardList[position.first].roundId
                 val currentRoundDetails =
-                    realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.courseDetailsModel.roundId)
+                    realmDataBaseProvider?.getCurrentRoundDetails(GlobalParams.leaderBoardList[position.first].roundId)
                 if (currentRoundDetails != null) {
+                    GlobalParams.courseDetailsModel.roundId =
+                        GlobalParams.leaderBoardList[position.first].roundId
                     GlobalParams.leaderBoardList.forEach {
                         it.isSelected = false
                     }
