@@ -35,6 +35,7 @@ class SurveyAdapter(
         private val tvQuestion : TextView = itemView.findViewById(R.id.tv_question)
         private val rvAnswer : RecyclerView = itemView.findViewById(R.id.rv_answer)
         private val edtAnswer : EditText = itemView.findViewById(R.id.edt_ans)
+        private var watcher: TextWatcher? = null
         fun bind(
             listOfSurvey: ArrayList<CourseSurveyDataModel.Data>,
             answerList: ArrayList<ArrayList<AnswerDataModel>>,
@@ -49,6 +50,7 @@ class SurveyAdapter(
             // bind set them.
             when(listOfSurvey[position].answer_type){
                 "textbox"->{
+                    watcher?.let { edtAnswer.removeTextChangedListener(it) }
                     rvAnswer.visibility = View.GONE
                     edtAnswer.visibility = View.VISIBLE
                     // Prefill only when a stored answer exists and its first entry has text. This
@@ -59,7 +61,7 @@ class SurveyAdapter(
 
                         }
                     }
-                    edtAnswer.addTextChangedListener(object : TextWatcher {
+                    val textWatcher = object : TextWatcher {
                         override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                         }
@@ -76,7 +78,9 @@ class SurveyAdapter(
                             )
                         }
 
-                    })
+                    }
+                    watcher = textWatcher
+                    edtAnswer.addTextChangedListener(textWatcher)
                 }
 
                 "single", "multi"->{
