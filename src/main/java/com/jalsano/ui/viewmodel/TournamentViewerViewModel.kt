@@ -129,9 +129,9 @@ class TournamentViewerViewModel: ViewModel() {
                 null
             )
             if ((cursor?.count ?: 0) > 0) {
-                // The limit is compared before each contact is read, not after each number is
-                // added.
-                while (cursor?.moveToNext() == true && phoneNumbers.size <= limit) {
+                // The size is checked before each contact and before each of its numbers, so the
+                // result never exceeds limit.
+                while (phoneNumbers.size < limit && cursor?.moveToNext() == true) {
                     val contactId = cursor.getString(
                         cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID)
                     )
@@ -159,7 +159,7 @@ class TournamentViewerViewModel: ViewModel() {
                             null
                         )
                         if ((phoneCursor?.count ?: 0) > 0) {
-                            while (phoneCursor?.moveToNext() == true) {
+                            while (phoneNumbers.size < limit && phoneCursor?.moveToNext() == true) {
                                 val phoneNumber = phoneCursor.getString(
                                     phoneCursor.getColumnIndexOrThrow(
                                         ContactsContract.CommonDataKinds.Phone.NUMBER
