@@ -43,9 +43,9 @@ import org.json.JSONObject
 import kotlin.math.abs
 
 class TournamentLeaderBoardFragment(
-    private var tournamentRoundDetailsAllResponseModel: TournamentRoundDetailsAllResponseModel?,
-    private val roundSequenceTypeList: ArrayList<TournamentRoundDataModel>,
-    private val listener: ((TournamentRoundDataModel) -> Unit)
+    private var tournamentRoundDetailsAllResponseModel: TournamentRoundDetailsAllResponseModel? = null,
+    private val roundSequenceTypeList: ArrayList<TournamentRoundDataModel> = arrayListOf(),
+    private val listener: ((TournamentRoundDataModel) -> Unit) = {}
 ) : BottomSheetDialogFragment() {
 
     private var ctx: Context? = null
