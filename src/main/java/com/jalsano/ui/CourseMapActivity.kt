@@ -2010,7 +2010,7 @@ class CourseMapActivity : ReactActivity() {
           // this one.
           reconnectJob?.cancel()
           reconnectJob = lifecycleScope.launch {
-            connectDeviceInitBle1(device, this@CourseMapActivity)
+            connectPlayerPlusIfPermitted(device, this@CourseMapActivity)
           }
         }
       }
@@ -2048,7 +2048,7 @@ class CourseMapActivity : ReactActivity() {
         if (mSpeakerGoBluetoothGatt == null) {
           reconnectJob?.cancel()
           reconnectJob = lifecycleScope.launch {
-            connectDeviceInitBle3(device, this@CourseMapActivity)
+            connectPlayerGoIfPermitted(device, this@CourseMapActivity)
           }
         }
       }
@@ -2079,7 +2079,7 @@ class CourseMapActivity : ReactActivity() {
         if (mPlayerPlus2BluetoothGatt == null) {
           reconnectJob?.cancel()
           reconnectJob = lifecycleScope.launch {
-            connectDeviceInitBle5(
+            connectPlayerPlus2IfPermitted(
               device,
               this@CourseMapActivity
             )

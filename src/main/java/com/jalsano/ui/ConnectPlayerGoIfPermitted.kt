@@ -9,7 +9,10 @@ import com.jalsano.data.DeviceDetailsModel
  * Connects only with a non-empty serial on SDK S or later. In every other case nothing happens at
  * all.
  */
-internal fun connectDeviceInitBle5(mDevice: DeviceDetailsModel.Device, mActivity: CourseMapActivity) {
+internal fun connectPlayerGoIfPermitted(
+    mDevice: DeviceDetailsModel.Device,
+    mActivity: CourseMapActivity
+) {
     val mDeviceAddress = mDevice.androidSerialNumber
     if (mDeviceAddress != null) {
         if (mDeviceAddress.isNotEmpty()) {

@@ -9,7 +9,7 @@ import com.jalsano.data.DeviceDetailsModel
  * Connects only with a non-empty serial on SDK S or later. In every other case nothing happens at
  * all.
  */
-internal fun connectDeviceInitBle1(
+internal fun connectPlayerPlusIfPermitted(
     mDevice: DeviceDetailsModel.Device,
     mActivity: CourseMapActivity
 ) {
