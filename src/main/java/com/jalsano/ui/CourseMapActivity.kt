@@ -8599,12 +8599,12 @@ class CourseMapActivity : ReactActivity() {
         ok?.setOnClickListener {
             mSpeakerBluetoothGatt?.let {
                 lifecycleScope.launch {
-                    prepareRegisterWriteDevice1(this@CourseMapActivity, it)
+                    prepareRegisterWriteForSpeaker(this@CourseMapActivity, it)
                 }
             }
             mPlayerPlus2BluetoothGatt?.let {
                 lifecycleScope.launch {
-                    prepareRegisterWriteDevice2(this@CourseMapActivity, it)
+                    prepareRegisterWriteForPlayerPlus2(this@CourseMapActivity, it)
                 }
             }
             // Both flags are set before navigating, and the Bluetooth disconnects run in their own

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt
 
 import kotlinx.coroutines.delay
 
-internal suspend fun prepareRegisterWriteDevice2(
+internal suspend fun prepareRegisterWriteForPlayerPlus2(
     mActivity: CourseMapActivity,
     gatt: BluetoothGatt
 ) {

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt
 
 import kotlinx.coroutines.delay
 
-internal suspend fun prepareRegisterWriteDevice1(
+internal suspend fun prepareRegisterWriteForSpeaker(
     mActivity: CourseMapActivity,
     gatt: BluetoothGatt
 ) {
