@@ -5886,12 +5886,12 @@ class CombineCourseMapActivity : ReactActivity(){
                 holeChangeWriteJob = GlobalScope.launch(
                     Dispatchers.IO
                 ) {
-                    refreshAfterHoleChange()
+                    finishHoleChangeForSpeaker()
                 }
                 holeChangeWriteJob2?.cancel()
                 holeChangeWriteJob2 =
                     CoroutineScope(Dispatchers.IO).launch {
-                        refreshAfterHoleChange2()
+                        finishHoleChangeForPlayerPlus2()
                     }
 
                 // previousHoleIndex and the visit update both depend on round details being

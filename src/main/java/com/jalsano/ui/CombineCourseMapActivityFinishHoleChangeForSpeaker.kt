@@ -2,7 +2,7 @@ package com.jalsano.ui
 
 import kotlinx.coroutines.delay
 
-internal suspend fun CombineCourseMapActivity.refreshAfterHoleChange() {
+internal suspend fun CombineCourseMapActivity.finishHoleChangeForSpeaker() {
     mSpeakerBluetoothGatt?.apply {
         // Stale distance and hole writes are cancelled so they cannot interleave with the new
         // hole's write.

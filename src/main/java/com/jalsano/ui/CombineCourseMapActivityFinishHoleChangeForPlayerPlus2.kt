@@ -2,7 +2,7 @@ package com.jalsano.ui
 
 import kotlinx.coroutines.delay
 
-internal suspend fun CombineCourseMapActivity.refreshAfterHoleChange2() {
+internal suspend fun CombineCourseMapActivity.finishHoleChangeForPlayerPlus2() {
     mPlayerPlus2BluetoothGatt?.apply {
         // Also cancels the average-score job, which only the second device has, before writing the
         // new hole.
