@@ -1445,7 +1445,7 @@ class TournamentMapActivity : ReactActivity() {
 
     internal fun bleWriteFirstTime(mDBluetoothGatt: BluetoothGatt, deviceDetail: DeviceDetailsModel.Device?) {
         GlobalScope.launch(Dispatchers.IO) {
-            bleWriteFirstTime1(deviceDetail, mDBluetoothGatt)
+            bleWriteFirstTimeBody(deviceDetail, mDBluetoothGatt)
         }
     }
 

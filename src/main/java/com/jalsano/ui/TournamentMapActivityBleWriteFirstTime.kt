@@ -7,7 +7,7 @@ import com.jalsano.data.GlobalParams
 import kotlinx.coroutines.delay
 
 // Sends the initial setup writes to the device, pausing between consecutive BLE writes.
-suspend fun TournamentMapActivity.bleWriteFirstTime1(
+suspend fun TournamentMapActivity.bleWriteFirstTimeBody(
     device: DeviceDetailsModel.Device?,
     gatt: BluetoothGatt?
 ) {
