@@ -4,7 +4,7 @@ import android.view.View
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
 
-class TournamentMapActivityEndToStartShortcutTransition2 internal constructor(private val end: ConstraintLayout) :
+class TournamentMapActivityShortcutSwapEndListener internal constructor(private val end: ConstraintLayout) :
     Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation) {}
     /**

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
 
-class TournamentMapActivityEndToStartShortcutTransition1 internal constructor(
+class TournamentMapActivityShortcutSwapStartListener internal constructor(
     private val start: ConstraintLayout,
     private val activity: TournamentMapActivity,
     private val end: ConstraintLayout
