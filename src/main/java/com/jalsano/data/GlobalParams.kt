@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactContext
 interface GlobalParams {
     companion object {
         var languageModel: LanguageModel? = null
-        var languageModel2: LanguageModel2? = null
+        var languageModelExtras: LanguageModelExtras? = null
         var reactContext: ReactContext? = null
         var BASE_URL = ""
         /**

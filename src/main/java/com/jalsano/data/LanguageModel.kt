@@ -1,7 +1,7 @@
 package com.jalsano.data
 
 /**
- * The labels of one language, read by Gson from res/raw/<languageCode> (the file LanguageModel2
+ * The labels of one language, read by Gson from res/raw/<languageCode> (the file LanguageModelExtras
  * also reads). A key missing from the file stays null and callers fall back to their own text;
  * the labels that callers upper-case without a null check default to "".
  */

@@ -202,7 +202,7 @@ import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
 import android.widget.RadioButton
 import com.jalsano.data.LanguageModel
-import com.jalsano.data.LanguageModel2
+import com.jalsano.data.LanguageModelExtras
 import android.Manifest
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
@@ -6860,9 +6860,9 @@ class CombineCourseMapActivity : ReactActivity(){
             // The same JSON is parsed into two models, and both are stored globally for other
             // screens.
             val model = MyUtils().getObjectFromJson(json, LanguageModel::class.java)
-            val model2 = MyUtils().getObjectFromJson(json, LanguageModel2::class.java)
+            val modelExtras = MyUtils().getObjectFromJson(json, LanguageModelExtras::class.java)
             GlobalParams.languageModel = model
-            GlobalParams.languageModel2 = model2
+            GlobalParams.languageModelExtras = modelExtras
             frontText.setText(model.front)
             middleText.setText(model.middle)
             backText.setText(model.back)

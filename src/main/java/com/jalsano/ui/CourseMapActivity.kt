@@ -126,7 +126,7 @@ import com.jalsano.data.GolfClubModel
 import com.jalsano.data.GpsVectorDetailsResponseModel
 import com.jalsano.data.HoleParLiveDataModel
 import com.jalsano.data.LanguageModel
-import com.jalsano.data.LanguageModel2
+import com.jalsano.data.LanguageModelExtras
 import com.jalsano.data.LatLng
 import com.jalsano.data.LeaderBoardDataModel
 import com.jalsano.data.MenuDataModel
@@ -1774,7 +1774,7 @@ class CourseMapActivity : ReactActivity() {
                 TournamentTypesEnum.modified_stableford_gross -> {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
-                            GlobalParams.languageModel2?.modified_stableford_gross ?: "",
+                            GlobalParams.languageModelExtras?.modified_stableford_gross ?: "",
                             isClicked = false, slug = TournamentTypesEnum.modified_stableford_gross
                         )
                     )
@@ -1782,7 +1782,7 @@ class CourseMapActivity : ReactActivity() {
                 TournamentTypesEnum.stableford_gross -> {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
-                            GlobalParams.languageModel2?.stableford_gross ?: "",
+                            GlobalParams.languageModelExtras?.stableford_gross ?: "",
                             isClicked = false, slug = TournamentTypesEnum.stableford_gross
                         )
                     )
@@ -1790,7 +1790,7 @@ class CourseMapActivity : ReactActivity() {
                 TournamentTypesEnum.stableford_net -> {
                     listOfTournamentTypes?.add(
                         TournamentRoundDataModel(
-                            GlobalParams.languageModel2?.stableford_net ?: "",
+                            GlobalParams.languageModelExtras?.stableford_net ?: "",
                             isClicked = false, slug = TournamentTypesEnum.stableford_net
                         )
                     )
@@ -8784,11 +8784,11 @@ class CourseMapActivity : ReactActivity() {
             // The same JSON is parsed twice, once per model class. Each class picks out its own
             // keys from the one file.
             val model = MyUtils().getObjectFromJson(json, LanguageModel::class.java)
-            val model2 = MyUtils().getObjectFromJson(json, LanguageModel2::class.java)
+            val modelExtras = MyUtils().getObjectFromJson(json, LanguageModelExtras::class.java)
             // Both models are stored in GlobalParams, replacing earlier ones, so other code
             // reading them sees this language.
             GlobalParams.languageModel = model
-            GlobalParams.languageModel2 = model2
+            GlobalParams.languageModelExtras = modelExtras
             frontText.setText(model.front)
             middleText.setText(model.middle)
             backText.setText(model.back)

@@ -92,7 +92,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.widget.RadioButton
 import com.jalsano.data.LanguageModel
-import com.jalsano.data.LanguageModel2
+import com.jalsano.data.LanguageModelExtras
 import kotlin.math.min
 
 /**
@@ -2693,9 +2693,9 @@ class HistoryCourseActivity : ReactActivity() {
                 // The same JSON text is parsed into both models. Both are kept in GlobalParams for
                 // use beyond this screen.
                 val mModel = MyUtils().getObjectFromJson(byteArray, LanguageModel::class.java)
-                val mModel2 = MyUtils().getObjectFromJson(byteArray, LanguageModel2::class.java)
+                val mModelExtras = MyUtils().getObjectFromJson(byteArray, LanguageModelExtras::class.java)
                 GlobalParams.languageModel = mModel
-                GlobalParams.languageModel2 = mModel2
+                GlobalParams.languageModelExtras = mModelExtras
                 frontText.text = mModel.front
                 middleText.text = mModel.middle
                 backText.text = mModel.back

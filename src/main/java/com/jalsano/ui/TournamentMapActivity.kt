@@ -65,7 +65,7 @@ import com.jalsano.data.GolfClubModel
 import com.jalsano.data.GpsVectorDetailsResponseModel
 import com.jalsano.data.HoleParLiveDataModel
 import com.jalsano.data.LanguageModel
-import com.jalsano.data.LanguageModel2
+import com.jalsano.data.LanguageModelExtras
 import com.jalsano.data.LatLng
 import com.jalsano.data.LeaderBoardDataModel
 import com.jalsano.data.MenuDataModel
@@ -292,7 +292,7 @@ class TournamentMapActivity : ReactActivity() {
         GlobalParams.courseDetailsModel.languageCode?.let { code ->
             val json = resources.openRawResource(resources.getIdentifier(code, "raw", packageName)).bufferedReader().use { it.readText() }
             GlobalParams.languageModel = MyUtils().getObjectFromJson(json, LanguageModel::class.java)
-            GlobalParams.languageModel2 = MyUtils().getObjectFromJson(json, LanguageModel2::class.java)
+            GlobalParams.languageModelExtras = MyUtils().getObjectFromJson(json, LanguageModelExtras::class.java)
         }
         val devicesJson = extras?.getString("devices")
         if (devicesJson != null) {
@@ -811,9 +811,9 @@ class TournamentMapActivity : ReactActivity() {
                 TournamentTypesEnum.gross -> GlobalParams.languageModel?.gross ?: "Gross"
                 TournamentTypesEnum.net -> GlobalParams.languageModel?.net ?: "Net"
                 TournamentTypesEnum.modified_stableford_net -> GlobalParams.languageModel?.modified_stableford_net ?: ""
-                TournamentTypesEnum.modified_stableford_gross -> GlobalParams.languageModel2?.modified_stableford_gross ?: ""
-                TournamentTypesEnum.stableford_gross -> GlobalParams.languageModel2?.stableford_gross ?: ""
-                TournamentTypesEnum.stableford_net -> GlobalParams.languageModel2?.stableford_net ?: ""
+                TournamentTypesEnum.modified_stableford_gross -> GlobalParams.languageModelExtras?.modified_stableford_gross ?: ""
+                TournamentTypesEnum.stableford_gross -> GlobalParams.languageModelExtras?.stableford_gross ?: ""
+                TournamentTypesEnum.stableford_net -> GlobalParams.languageModelExtras?.stableford_net ?: ""
             }
             listOfTournamentTypes.add(TournamentRoundDataModel(label, isClicked = slug == tournamentTypes, slug = slug))
         }

@@ -2451,7 +2451,7 @@ class DevicesFragment : Fragment() {
 
     }
 
-    // Applies the localized texts to the screen widgets; languageModel2 texts override the older ones.
+    // Applies the localized texts to the screen widgets; languageModelExtras texts override the older ones.
     private fun setUpLanguage() {
         // If languageModel is null, the whole block is skipped and the widgets keep whatever text
         // they already had.
@@ -2498,8 +2498,8 @@ class DevicesFragment : Fragment() {
         }
 
         // This block runs after the first one, so its texts replace the earlier play-sound,
-        // find-player and time-display labels; if languageModel2 is null, the first set stays.
-        GlobalParams.languageModel2?.let {
+        // find-player and time-display labels; if languageModelExtras is null, the first set stays.
+        GlobalParams.languageModelExtras?.let {
             btnPlaySound.text = it.find_watch
             findPlayerPlus.text = it.find_your_playmaker
             tvLiveSync.text = it.live_sync

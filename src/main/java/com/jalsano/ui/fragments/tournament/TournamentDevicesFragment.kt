@@ -2338,27 +2338,27 @@ class TournamentDevicesFragment : Fragment() {
 
         // The local val lets the smart cast skip the safe calls, which the first block needs
         // because it reads the global property on every line.
-        val languageModel2 = GlobalParams.languageModel2
-        if (languageModel2 != null) {
+        val languageModelExtras = GlobalParams.languageModelExtras
+        if (languageModelExtras != null) {
 
             // This block runs after the first one, so its strings replace the earlier labels on
-            // btnPlaySound, findPlayerPlus and chooseYourDisplayTimeText. If languageModel2 is
+            // btnPlaySound, findPlayerPlus and chooseYourDisplayTimeText. If languageModelExtras is
             // null, those views keep the first block's text.
-            btnPlaySound.text = languageModel2.find_watch
-            findPlayerPlus.text = languageModel2.find_your_playmaker
-            tvLiveSync.text = languageModel2.live_sync
-            tvSyncHealthInformation.text = languageModel2.sync_health_information
-            rdSyncHealthInformation.text = languageModel2.sync_all_rounds
-            tvBluetooth.text = languageModel2.bluetooth
+            btnPlaySound.text = languageModelExtras.find_watch
+            findPlayerPlus.text = languageModelExtras.find_your_playmaker
+            tvLiveSync.text = languageModelExtras.live_sync
+            tvSyncHealthInformation.text = languageModelExtras.sync_health_information
+            rdSyncHealthInformation.text = languageModelExtras.sync_all_rounds
+            tvBluetooth.text = languageModelExtras.bluetooth
 
-            tvWatchFacesButton.text = languageModel2.watch_faces
-            tvWatchFaceShortcuts.text = languageModel2.watch_face_shortcuts
-            // If languageModel2 has no choose_time_display, the label falls back to the first
+            tvWatchFacesButton.text = languageModelExtras.watch_faces
+            tvWatchFaceShortcuts.text = languageModelExtras.watch_face_shortcuts
+            // If languageModelExtras has no choose_time_display, the label falls back to the first
             // model's string rather than being set to null.
-            chooseYourDisplayTimeText.text = languageModel2.choose_time_display
+            chooseYourDisplayTimeText.text = languageModelExtras.choose_time_display
                 ?: GlobalParams.languageModel?.choose_how_time_is_displayed
-            tvChooseMapColor.text = languageModel2.choose_map_color
-            tvChooseDynamicDisplay.text = languageModel2.choose_dynamic_display
+            tvChooseMapColor.text = languageModelExtras.choose_map_color
+            tvChooseDynamicDisplay.text = languageModelExtras.choose_dynamic_display
         }
     }
 

@@ -3,7 +3,7 @@ package com.jalsano.data
 /**
  * Only choose_time_display may be null; every other label is required.
  */
-data class LanguageModel2(
+data class LanguageModelExtras(
     val find_your_playmaker: String,
     val find_watch: String,
     val live_sync: String,
