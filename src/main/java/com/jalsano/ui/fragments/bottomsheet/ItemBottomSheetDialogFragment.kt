@@ -52,7 +52,7 @@ class ItemBottomSheetDialogFragment(
     var itemAdapterForPlaymaker: ItemAdapterForPlaymaker? = null
     private var itemAdapter: ItemAdapter? = null
     private var viewerViewModel: ViewerViewModel? = null
-    private var viewerViewModel2: TournamentViewerViewModel? = null
+    private var tournamentViewerViewModel: TournamentViewerViewModel? = null
 
     override fun onAttach(context: Context) {
         this.ctx = context
@@ -74,7 +74,7 @@ class ItemBottomSheetDialogFragment(
             viewerViewModel = ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(
                 ViewerViewModel::class.java
             )
-            viewerViewModel2 = ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(
+            tournamentViewerViewModel = ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(
                 TournamentViewerViewModel::class.java
             )
         } else {
@@ -121,7 +121,7 @@ class ItemBottomSheetDialogFragment(
                             )
                         // Both view models receive the same pick, so whichever one the current
                         // screen observes gets it.
-                        viewerViewModel2?.onSettingsWriteObserver?.value =
+                        tournamentViewerViewModel?.onSettingsWriteObserver?.value =
                             DropdownItemDataModel(
                                 list[position].id,
                                 list.get(position).name,
@@ -154,7 +154,7 @@ class ItemBottomSheetDialogFragment(
                                 list.get(position).slug,
                                 list.get(position).type
                             )
-                        viewerViewModel2?.onSettingsWriteObserver?.value =
+                        tournamentViewerViewModel?.onSettingsWriteObserver?.value =
                             DropdownItemDataModel(
                                 list[position].id,
                                 list.get(position).name,

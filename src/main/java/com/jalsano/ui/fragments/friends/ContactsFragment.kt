@@ -57,7 +57,7 @@ import org.json.JSONObject
 class ContactsFragment : Fragment() {
     var friendsAdapter: ContactAdapter? = null
     lateinit var ctx: Context
-    private var viewerViewModel2: TournamentViewerViewModel? = null
+    private var tournamentViewerViewModel: TournamentViewerViewModel? = null
     private var inviteContactDialog: Dialog? = null
     private var progressDialog: CustomProgressDialog? = null
     private var viewerViewModel: ViewerViewModel? = null
@@ -292,7 +292,7 @@ class ContactsFragment : Fragment() {
         // silently does nothing.
         if (activity != null) {
             viewerViewModel = ViewModelProvider(requireActivity())[ViewerViewModel::class.java]
-            viewerViewModel2 = ViewModelProvider(requireActivity())[TournamentViewerViewModel::class.java]
+            tournamentViewerViewModel = ViewModelProvider(requireActivity())[TournamentViewerViewModel::class.java]
         } else {
             Toast.makeText(ctx, "Null Activity", Toast.LENGTH_SHORT).show()
         }
