@@ -2689,11 +2689,11 @@ class HistoryCourseActivity : ReactActivity() {
                 // unknown name, and openRawResource then throws.
                 val id = resources.getIdentifier(languageCode, "raw", packageName)
                 val inputStream = resources.openRawResource(id)
-                val byteArray = inputStream.bufferedReader().use { it.readText() }
+                val json = inputStream.bufferedReader().use { it.readText() }
                 // The same JSON text is parsed into both models. Both are kept in GlobalParams for
                 // use beyond this screen.
-                val mModel = MyUtils().getObjectFromJson(byteArray, LanguageModel::class.java)
-                val mModelExtras = MyUtils().getObjectFromJson(byteArray, LanguageModelExtras::class.java)
+                val mModel = MyUtils().getObjectFromJson(json, LanguageModel::class.java)
+                val mModelExtras = MyUtils().getObjectFromJson(json, LanguageModelExtras::class.java)
                 GlobalParams.languageModel = mModel
                 GlobalParams.languageModelExtras = mModelExtras
                 frontText.text = mModel.front
