@@ -3099,11 +3099,11 @@ class CombineCourseMapActivity : ReactActivity(){
     }
 
     /**
-     * By default the function and event flags are both true.
+     * By default clearAllData and sendEvent are both true.
      */
-    internal fun onRoundEnding(roundId: String, function: Boolean = true, sendEvent: Boolean = true) {
+    internal fun onRoundEnding(roundId: String, clearAllData: Boolean = true, sendEvent: Boolean = true) {
         lifecycleScope.launch {
-            endRound(function, sendRnEvent = sendEvent, roundId = roundId)
+            endRound(clearAllData, sendRnEvent = sendEvent, roundId = roundId)
         }
     }
 

@@ -3784,12 +3784,12 @@ class CourseMapActivity : ReactActivity() {
      */
     internal fun onRoundEnding(
         roundId: String,
-        showProgressDialog: Boolean = true,
+        clearAllData: Boolean = true,
         sendEvent: Boolean = true
     ) {
         lifecycleScope.launch {
             onRoundEndingBody(
-                showProgressDialog,
+                clearAllData,
                 sendEvent,
                 roundId
             )
@@ -3797,12 +3797,12 @@ class CourseMapActivity : ReactActivity() {
     }
 
     internal fun onGroupEndRound(
-        teamId: String, showProgressDialog: Boolean = true,
+        teamId: String, clearAllData: Boolean = true,
         sendEvent: Boolean = true
     ) {
         lifecycleScope.launch {
             onGroupEndRoundBody(
-                showProgressDialog,
+                clearAllData,
                 teamId,
                 sendEvent
             )
@@ -3810,12 +3810,12 @@ class CourseMapActivity : ReactActivity() {
     }
 
     internal fun onGroupCandidateEndRound(
-        teamId: String, showProgressDialog: Boolean = true,
+        teamId: String, clearAllData: Boolean = true,
         sendEvent: Boolean = true
     ) {
         lifecycleScope.launch {
             onGroupCandidateEndRoundBody(
-                showProgressDialog,
+                clearAllData,
                 teamId,
                 sendEvent
             )

@@ -5,10 +5,10 @@ import com.facebook.react.bridge.WritableMap
 import kotlinx.coroutines.delay
 
 /**
- * function gates local teardown, sendEvent the React Native event; either runs alone.
+ * clearAllData gates local teardown, sendEvent the React Native event; either runs alone.
  */
-suspend fun CourseMapActivity.onGroupCandidateEndRoundBody(function: Boolean, teamId: String, sendEvent: Boolean) {
-    if (function) {
+suspend fun CourseMapActivity.onGroupCandidateEndRoundBody(clearAllData: Boolean, teamId: String, sendEvent: Boolean) {
+    if (clearAllData) {
         isHoleWriting = true
         writeDistanceJob?.cancel()
         holeWriteJob?.cancel()

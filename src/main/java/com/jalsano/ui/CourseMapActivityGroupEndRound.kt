@@ -4,10 +4,10 @@ import com.facebook.react.bridge.Arguments
 import kotlinx.coroutines.delay
 
 /**
- * Teardown needs function; the event needs only sendEvent.
+ * Teardown needs clearAllData; the event needs only sendEvent.
  */
-suspend fun CourseMapActivity.onGroupEndRoundBody(function: Boolean, teamId: String, sendEvent: Boolean) {
-    if (function) {
+suspend fun CourseMapActivity.onGroupEndRoundBody(clearAllData: Boolean, teamId: String, sendEvent: Boolean) {
+    if (clearAllData) {
         isHoleWriting = true
         writeDistanceJob?.cancel()
         holeWriteJob?.cancel()

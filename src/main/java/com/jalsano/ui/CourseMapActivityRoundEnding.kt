@@ -5,10 +5,10 @@ import com.facebook.react.bridge.Arguments
 import kotlinx.coroutines.delay
 
 /**
- * function gates teardown; sendEvent alone sends event 101.
+ * clearAllData gates teardown; sendEvent alone sends event 101.
  */
-suspend fun CourseMapActivity.onRoundEndingBody(function: Boolean, sendEvent: Boolean, roundId: String) {
-    if (function) {
+suspend fun CourseMapActivity.onRoundEndingBody(clearAllData: Boolean, sendEvent: Boolean, roundId: String) {
+    if (clearAllData) {
         isHoleWriting = true
         writeDistanceJob?.cancel()
         holeWriteJob?.cancel()

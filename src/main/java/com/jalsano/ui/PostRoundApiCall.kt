@@ -22,13 +22,13 @@ class PostRoundApiCall(
                 // Other members take the candidate path. A null teamId ends nothing.
                 if (GlobalParams.courseDetailsModel.is_creator || activity.isEndGame) {
                     GlobalParams.courseDetailsModel.teamId?.let {
-                        activity.onGroupEndRound(it, showProgressDialog = false)
+                        activity.onGroupEndRound(it, clearAllData = false)
                     }
                 } else {
                     GlobalParams.courseDetailsModel.teamId?.let {
                         activity.onGroupCandidateEndRound(
                             it,
-                            showProgressDialog = false
+                            clearAllData = false
                         )
                     }
                 }
