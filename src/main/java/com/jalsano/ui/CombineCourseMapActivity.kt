@@ -2262,7 +2262,7 @@ class CombineCourseMapActivity : ReactActivity(){
         observer = Observer { location ->
             if (!isLocationFunctionExecuting)
                 locationJob = CoroutineScope(Dispatchers.Main).launch {
-                    GetCurrentLocationLambda(this@CombineCourseMapActivity, location)()
+                    CombineCourseMapActivityCurrentLocation(this@CombineCourseMapActivity, location)()
                 }
         }
         // observeForever is not tied to the activity lifecycle. It stays registered until
