@@ -9083,7 +9083,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     // coroutine is active.
                     reconnectJob?.cancel()
                     reconnectJob = lifecycleScope.launch {
-                        ObserveReconnectionAllLambda(this@CombineCourseMapActivity)()
+                        ReconnectionTimeoutTask(this@CombineCourseMapActivity)()
                     }
                 }
                 ReconnectStatus.DISCONNECTED -> {

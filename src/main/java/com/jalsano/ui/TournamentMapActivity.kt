@@ -592,7 +592,7 @@ class TournamentMapActivity : ReactActivity() {
             TournamentLeaderBoardFragment(
                 roundDetailsAllResponseModel,
                 roundSequenceList,
-                TournamentTypeSelectedLambda(this)
+                TournamentTypeSelectedListener(this)
             ).show(supportFragmentManager, "")
         }
         btnViewAllScorecard?.setOnClickListener {

@@ -5,16 +5,16 @@ import com.jalsano.data.GlobalParams
 import com.jalsano.data.ReconnectStatus
 import kotlinx.coroutines.delay
 
-internal class ObserveReconnectionAllLambda(val outer: CombineCourseMapActivity) {
+internal class ReconnectionTimeoutTask(val activity: CombineCourseMapActivity) {
     suspend operator fun invoke() {
-        outer.btnShortcutReconnect?.isClickable = false
-        outer.btnShortcutReconnect?.isEnabled = false
-        outer.btnShortcutReconnect?.text = outer.getString(R.string.connecting)
+        activity.btnShortcutReconnect?.isClickable = false
+        activity.btnShortcutReconnect?.isEnabled = false
+        activity.btnShortcutReconnect?.text = activity.getString(R.string.connecting)
         // Connection is attempted only when a non-empty device serial is known.
         GlobalParams.mPlayerPlusDevice?.androidSerialNumber?.run {
             if (this.isNotEmpty()) {
-                outer.bleProvider.connect(
-                    outer,
+                activity.bleProvider.connect(
+                    activity,
                     this,
                     true
                 )
@@ -24,7 +24,7 @@ internal class ObserveReconnectionAllLambda(val outer: CombineCourseMapActivity)
         // TIMEOUT is posted after 10 s whatever the outcome, so observers must ignore it once
         // connected.
         delay(10000)
-        outer.viewerViewModel?.deviceReconnectLiveData?.postValue(
+        activity.viewerViewModel?.deviceReconnectLiveData?.postValue(
             ReconnectStatus.TIMEOUT
         )
     }

@@ -3,7 +3,7 @@ package com.jalsano.ui
 import com.jalsano.data.TournamentRoundDataModel
 import com.jalsano.data.TournamentTypesEnum
 
-internal class TournamentTypeSelectedLambda(
+internal class TournamentTypeSelectedListener(
     private val activity: TournamentMapActivity,
 ) : Function1<TournamentRoundDataModel, Unit> {
     override fun invoke(tournamentRoundDataModel: TournamentRoundDataModel) {
