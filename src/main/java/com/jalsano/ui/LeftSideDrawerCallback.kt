@@ -7,7 +7,7 @@ import com.jalsano.data.WidgetEnum
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-internal class LeftSideDrawerCallback(private val outer: CombineCourseMapActivity) :
+internal class LeftSideDrawerCallback(private val activity: CombineCourseMapActivity) :
     (ArrayList<EditWidgets>) -> Unit {
         override fun invoke(it: ArrayList<EditWidgets>) {
             val list = JsonObject()
@@ -18,11 +18,11 @@ internal class LeftSideDrawerCallback(private val outer: CombineCourseMapActivit
             }
             list.add("moduler_widget",array)
 
-            outer.userProfileUpdateWithOutProgressBar(list)
+            activity.userProfileUpdateWithOutProgressBar(list)
             // The stored list is the caller's list, and the edit entry is appended after saving,
             // so it never reaches the profile.
-            outer.drawerItemList = it
-            outer.drawerItemList?.add(
+            activity.drawerItemList = it
+            activity.drawerItemList?.add(
                 EditWidgets(
                     R.drawable.ic_edit,
                     GlobalParams.languageModel?.edit_widgets ?: "EDIT WIDGETS",
@@ -31,11 +31,11 @@ internal class LeftSideDrawerCallback(private val outer: CombineCourseMapActivit
             )
             // A rotation of 0 shows two items; otherwise every item, including the edit entry, is
             // shown.
-            if (outer.imgArrow?.rotation?.toInt() == 0)
-                outer.leftSideDrawer(2)
+            if (activity.imgArrow?.rotation?.toInt() == 0)
+                activity.leftSideDrawer(2)
             else
-                outer.leftSideDrawer(
-                    outer.drawerItemList?.size ?: 0
+                activity.leftSideDrawer(
+                    activity.drawerItemList?.size ?: 0
                 )
         }
     }
