@@ -3201,7 +3201,7 @@ class CourseMapActivity : ReactActivity() {
                         }
                     } else {
                         lifecycleScope.launch {
-                            NavViewStopAndDeleteTeamAlt(this@CourseMapActivity).run()
+                            NavViewStopAndDeleteTeamAsViewer(this@CourseMapActivity).run()
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Runs the same steps as NavViewStopAndDeleteTeam, in the same order.
  */
-internal class NavViewStopAndDeleteTeamAlt(private val activity: CourseMapActivity) {
+internal class NavViewStopAndDeleteTeamAsViewer(private val activity: CourseMapActivity) {
 
     suspend fun run() {
         activity.offSocket()
