@@ -6017,13 +6017,13 @@ class CombineCourseMapActivity : ReactActivity(){
                         // Reads roundData[i + 9], so row 0 reads entry 9, and only for the row
                         // equal to previousHoleIndex. An index past the end of roundData gives
                         // null, and the row is then not flagged.
-                        val i1 = i + 9
+                        val roundDataIndex = i + 9
                         val roundData =
                             realmRoundDetailsModel!!.roundData
-                        val i2 = roundData!!.size
+                        val roundDataSize = roundData!!.size
                         val roundDataModel: RealmRoundDataModel? =
-                            if (i1 < i2 && i == previousHoleIndex) {
-                                roundData[i1]
+                            if (roundDataIndex < roundDataSize && i == previousHoleIndex) {
+                                roundData[roundDataIndex]
                             } else {
                                 null
                             }

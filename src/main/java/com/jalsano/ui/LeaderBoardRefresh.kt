@@ -10,8 +10,8 @@ internal class LeaderBoardRefresh(private val activity: CourseMapActivity) : () 
     override fun invoke() {
 
         // A null teamId is looked up as an empty string rather than skipped.
-        val getCurrentTeamDetails = activity.realmDataBaseProvider?.getCurrentTeamDetails(GlobalParams.courseDetailsModel.teamId.orEmpty())
-        getCurrentTeamDetails?.let { activity.addDataToLeaderBoardSection(it) }
+        val teamDetails = activity.realmDataBaseProvider?.getCurrentTeamDetails(GlobalParams.courseDetailsModel.teamId.orEmpty())
+        teamDetails?.let { activity.addDataToLeaderBoardSection(it) }
 
         // The adapter is notified even when no team details were found.
         activity.leaderBoardTypeAdapter?.notifyDataSetChanged()
