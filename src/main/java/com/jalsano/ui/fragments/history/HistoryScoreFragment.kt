@@ -103,12 +103,12 @@ class HistoryScoreFragment : Fragment() {
      * clears all three fairway flags and leaves the fairway row fully opaque. It is used when a
      * hole with par above 3 has no fairway recorded.
      */
-    private val TAG = 20
+    private val fairwayClickableTAG = 20
     /**
      * Sentinel position for holes with par 3 or less. It clears all fairway flags and dims the
      * fairway row to half alpha, so the row shows as not applicable.
      */
-    private val TAG2 = 21
+    private val fairwayNotClickableTAG = 21
 
     private var viewModel: HistoryViewerViewModel? = null
     var roundDetailsModel: RoundDetailsModel? = null
@@ -383,9 +383,9 @@ class HistoryScoreFragment : Fragment() {
                  * This is for par 3 hole manage
                  */
                 if (roundDetailsModel?.data!!.roundData[holeIndex].par as Int > 3)
-                    onSelectFairway(TAG)
+                    onSelectFairway(fairwayClickableTAG)
                 else
-                    onSelectFairway(TAG2)
+                    onSelectFairway(fairwayNotClickableTAG)
 
                 calculateAvgScore(roundDetailsModel!!)
 
@@ -419,9 +419,9 @@ class HistoryScoreFragment : Fragment() {
                     onSelectFairway(3)
                 } else {
                     if (holePar > 3)
-                        onSelectFairway(TAG)
+                        onSelectFairway(fairwayClickableTAG)
                     else
-                        onSelectFairway(TAG2)
+                        onSelectFairway(fairwayNotClickableTAG)
                 }
 
                 /**
@@ -583,7 +583,7 @@ class HistoryScoreFragment : Fragment() {
         fairwayRight = 0
         fairwayCenter = 0
 
-        // Opacity is restored on every call; only TAG2 dims it again.
+        // Opacity is restored on every call; only fairwayNotClickableTAG dims it again.
         ll_fairways!!.alpha = (1F)
 
         cl_left_fairways!!.setBackgroundResource(R.color.transparent)
@@ -670,13 +670,13 @@ class HistoryScoreFragment : Fragment() {
                 }
                 fairwayRight = 1
             }
-            TAG -> {
+            fairwayClickableTAG -> {
                 ll_fairways!!.alpha = (1F)
                 fairwayLeft = 0
                 fairwayRight = 0
                 fairwayCenter = 0
             }
-            TAG2 -> {
+            fairwayNotClickableTAG -> {
                 ll_fairways!!.alpha = (0.5F)
                 fairwayLeft = 0
                 fairwayRight = 0
@@ -845,7 +845,7 @@ class HistoryScoreFragment : Fragment() {
                 jsonObject.addProperty("approach_position_short", approachPositionShort)
 
                 jsonObject.addProperty("isPuttsGiven", if (this.putts > -1) true else false)
-                // False when a sentinel (TAG or TAG2) cleared the fairways, for example on par 3
+                // False when a sentinel (fairwayClickableTAG or fairwayNotClickableTAG) cleared the fairways, for example on par 3
                 // holes.
                 jsonObject.addProperty(
                     "isFairwaysGiven",
