@@ -263,17 +263,17 @@ class ScoreCardFragment : Fragment() {
                         // The position indexes the sorted leaderBoardList, not the order of
                         // GlobalParams' own list.
                         val realmRoundDetailsModel =
-                            realmDataBaseProvider?.getCurrentRoundDetails(getLeaderBoardList1()[position].roundId)
+                            realmDataBaseProvider?.getCurrentRoundDetails(getLeaderBoardList()[position].roundId)
                         // Nothing changes, the round id included, unless the chosen round exists
                         // in Realm.
                         if (realmRoundDetailsModel != null) {
                             GlobalParams.courseDetailsModel
-                                .roundId = getLeaderBoardList1()[position].roundId
+                                .roundId = getLeaderBoardList()[position].roundId
                             // Selection is marked on the global list by userId. These flags reach
                             // the adapter when onUserChangeLiveData below makes
                             // addDataToLeaderList re-read that list.
                             for (model in GlobalParams.leaderBoardList) {
-                                if (model.userId == getLeaderBoardList1()[position].userId) {
+                                if (model.userId == getLeaderBoardList()[position].userId) {
                                     model.isSelected = true
                                 } else {
                                     model.isSelected = false
@@ -307,7 +307,7 @@ class ScoreCardFragment : Fragment() {
         rvLeaderBoard?.adapter = leaderBoardAdapter
     }
 
-    fun getLeaderBoardList1(): ArrayList<LeaderBoardDataModel> {
+    fun getLeaderBoardList(): ArrayList<LeaderBoardDataModel> {
         return leaderBoardList
     }
 
