@@ -382,7 +382,7 @@ class HistoryScoreFragment : Fragment() {
                 /**
                  * This is for par 3 hole manage
                  */
-                if (roundDetailsModel?.data!!.roundData[holeIndex].par as Int > 3)
+                if (roundDetailsModel?.data!!.roundData[holeIndex].par > 3)
                     onSelectFairway(fairwayClickableTAG)
                 else
                     onSelectFairway(fairwayNotClickableTAG)
@@ -392,10 +392,10 @@ class HistoryScoreFragment : Fragment() {
                 /**
                  * Score Card Value update
                  */
-                if (roundDetailsModel?.data!!.roundData[holeIndex].strokes as Int > 0) {
-                    strokes = roundDetailsModel?.data!!.roundData[holeIndex].strokes as Int
+                if (roundDetailsModel?.data!!.roundData[holeIndex].strokes > 0) {
+                    strokes = roundDetailsModel?.data!!.roundData[holeIndex].strokes
 
-                    putts = roundDetailsModel?.data!!.roundData[holeIndex].putts!!
+                    putts = roundDetailsModel?.data!!.roundData[holeIndex].putts
                     tv_putts!!.text = putts.toString()
 
                     tv_strokes!!.text = strokes.toString()
@@ -409,12 +409,12 @@ class HistoryScoreFragment : Fragment() {
                 /**
                  * Fairways update
                  */
-                if (roundDetailsModel?.data!!.roundData[holeIndex].fairwayCenter as Int > 0) {
+                if (roundDetailsModel?.data!!.roundData[holeIndex].fairwayCenter > 0) {
                     onSelectFairway(2)
-                } else if (roundDetailsModel?.data!!.roundData[holeIndex].fairwayLeft as Int > 0) {
+                } else if (roundDetailsModel?.data!!.roundData[holeIndex].fairwayLeft > 0) {
                     onSelectFairway(1)
                 } else if (
-                    roundDetailsModel?.data!!.roundData[holeIndex].fairwayRight!! > 0
+                    roundDetailsModel?.data!!.roundData[holeIndex].fairwayRight > 0
                 ) {
                     onSelectFairway(3)
                 } else {
@@ -427,15 +427,15 @@ class HistoryScoreFragment : Fragment() {
                 /**
                  * ApproachPosition Update
                  */
-                if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_green as Int > 0) {
+                if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_green > 0) {
                     onSelectApproachPosition(0)
-                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_left as Int > 0) {
+                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_left > 0) {
                     onSelectApproachPosition(1)
-                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_right as Int > 0) {
+                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_right > 0) {
                     onSelectApproachPosition(2)
-                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_long as Int > 0) {
+                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_long > 0) {
                     onSelectApproachPosition(3)
-                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_short as Int > 0) {
+                } else if (roundDetailsModel?.data!!.roundData[holeIndex].approach_position_short > 0) {
                     onSelectApproachPosition(4)
                 } else {
                     onSelectApproachPosition(5)
@@ -529,15 +529,15 @@ class HistoryScoreFragment : Fragment() {
         cl_left_fairways!!.setOnClickListener {
             // Fairway taps are ignored on holes with par 3 or less. This needs roundDetailsModel
             // loaded and holeIndex within roundData, or the access throws.
-            if (roundDetailsModel!!.data.roundData[holeIndex].par as Int > 3)
+            if (roundDetailsModel!!.data.roundData[holeIndex].par > 3)
                 onSelectFairway(1)
         }
         cl_center_fairways!!.setOnClickListener {
-            if (roundDetailsModel!!.data.roundData[holeIndex].par as Int > 3)
+            if (roundDetailsModel!!.data.roundData[holeIndex].par > 3)
                 onSelectFairway(2)
         }
         cl_right_fairways!!.setOnClickListener {
-            if (roundDetailsModel!!.data.roundData[holeIndex].par as Int > 3)
+            if (roundDetailsModel!!.data.roundData[holeIndex].par > 3)
                 onSelectFairway(3)
         }
     }
