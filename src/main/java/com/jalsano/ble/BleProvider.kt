@@ -375,7 +375,7 @@ object BleProvider {
         Build.VERSION.SDK_INT < Build.VERSION_CODES.S || isGranted(context, Manifest.permission.BLUETOOTH_CONNECT)
 
     fun checkIsConnectPermissionGiven(context: ReactContext, callback: Callback?) {
-        callback?.invoke(checkIsConnectPermissionGiven(context as Context))
+        callback?.invoke(checkIsConnectPermissionGiven(context))
     }
 
     fun checkIsScanPermissionGiven(context: ReactContext, callback: Callback?) {

@@ -4855,7 +4855,7 @@ class CourseMapActivity : ReactActivity() {
                             val apiResponse = MyUtils().getObjectFromJson(
                                 response,
                                 RoundDetailsModel::class.java
-                            ) as RoundDetailsModel
+                            )
                             GlobalParams.courseDetailsModel.roundId = apiResponse.data._id
                             GlobalParams.courseDetailsModel.userId = apiResponse.data.userId
                             // Local round data is cleared before the new round is inserted, so

@@ -203,7 +203,7 @@ internal fun TournamentMapActivity.updateCurrentLocation(lastLocation: Location?
 
                         startToEndShortcutTransition(
                             findViewById<ConstraintLayout?>(R.id.cl_course_text) as ConstraintLayout,
-                            listOfShortcuts.get(1) as ConstraintLayout
+                            listOfShortcuts[1]
                         )
 
                     }

@@ -12,7 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jalsano.R
@@ -71,10 +70,10 @@ class ItemBottomSheetDialogFragment(
         // Without an activity both view models stay null, and the null-safe writes in the click
         // handlers then post nothing.
         if (activity != null) {
-            viewerViewModel = ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(
+            viewerViewModel = ViewModelProvider(requireActivity()).get(
                 ViewerViewModel::class.java
             )
-            tournamentViewerViewModel = ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(
+            tournamentViewerViewModel = ViewModelProvider(requireActivity()).get(
                 TournamentViewerViewModel::class.java
             )
         } else {

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.jalsano.R
 import com.jalsano.data.GlobalParams
@@ -49,7 +48,7 @@ class ProblemItemBottomSheetDialogFragment( private val list : ArrayList<ReportD
     private fun initViewModel() {
         if (activity != null) {
             viewerViewModel =
-                ViewModelProvider(requireActivity() as ViewModelStoreOwner)[ViewerViewModel::class.java]
+                ViewModelProvider(requireActivity())[ViewerViewModel::class.java]
         } else {
             Toast.makeText(ctx, "Null Activity", Toast.LENGTH_SHORT).show()
         }

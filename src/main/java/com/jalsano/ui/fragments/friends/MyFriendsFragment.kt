@@ -261,7 +261,7 @@ class MyFriendsFragment : Fragment() {
                                     .getObjectFromJson(
                                         response,
                                         FriendsSearchModel::class.java
-                                    ) as FriendsSearchModel
+                                    )
                                 val dataList = model.data
                                 // A missing data list leaves the current list and the adapter
                                 // unchanged.

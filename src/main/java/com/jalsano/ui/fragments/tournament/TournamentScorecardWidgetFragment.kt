@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalsano.R
@@ -152,7 +151,7 @@ class TournamentScorecardWidgetFragment(
         // does nothing.
         if (activity != null) {
             viewerViewModel =
-                ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(
+                ViewModelProvider(requireActivity()).get(
                     TournamentViewerViewModel::class.java
                 )
         } else {
