@@ -156,9 +156,7 @@ class TrueDistanceCalculation {
     fun windFormula(windTypeFactor: Double, distanceFlagToCurrent: Double, windSpeed: Double): Double {
         // Headwind factors are positive, so the shot plays longer. Tailwinds are negative. 150 yd,
         // 10 mph, headwind 1.0: 150 * 0.05 * 1.0 = 7.5.
-        val value = distanceFlagToCurrent * windSpeed.div(200) * windTypeFactor
-
-        return value
+        return distanceFlagToCurrent * windSpeed.div(200) * windTypeFactor
     }
 
     /**
@@ -228,8 +226,7 @@ class TrueDistanceCalculation {
 
     fun calculateSlopePercentage(rise: Double, run: Double): Double {
         // A run of 0 gives ±Infinity, or NaN when rise is also 0.
-        val slopePercentage = (rise / run) * 100
-        return slopePercentage
+        return (rise / run) * 100
     }
 
     /**

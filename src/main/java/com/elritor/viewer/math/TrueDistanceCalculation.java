@@ -283,9 +283,7 @@ public class TrueDistanceCalculation {
         double feet = altitude * 3.28084;
         double feetPerMeter = feet / 1000;
         double elevationFactorMeters = feetPerMeter * conversionRate;
-        double finalDistance = distance;
-        double elevationFactor = -finalDistance * elevationFactorMeters;
-        return elevationFactor;
+        return -distance * elevationFactorMeters;
     }
 
     public double humidityFormula(double distance, double humidity) {
