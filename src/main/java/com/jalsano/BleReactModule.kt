@@ -1,5 +1,6 @@
 package com.jalsano
 
+import com.jalsano.ble.PlayMakerBleReadNWrite
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -466,8 +467,8 @@ class BleReactModule(reactCxt: ReactApplicationContext?) :
                 MyUtils().getObjectFromJson(prefUtils.getWeatherData(reactApplicationContext), WeatherDataModel::class.java)
             // A null gatt throws here inside the try, so a missing connection, a failed weather
             // parse and a missing service or characteristic all end up as the same 404 event.
-            val ser = gatt!!.getService(UUID.fromString("D2D572D0-623E-494D-8C91-04FD603D3267"))
-            val chr = ser.getCharacteristic(UUID.fromString("D2D572DD-623E-494D-8C91-04FD603D3267"))!!
+            val ser = gatt!!.getService(UUID.fromString(PlayMakerBleReadNWrite.SETTINGS_SERVICE_UUID))
+            val chr = ser.getCharacteristic(UUID.fromString(PlayMakerBleReadNWrite.WEATHER_INFO_CHARACTER_UUID))!!
             val byteArray = data.forecastHourly.getByteArrayForPlayMaker()
             BleReadWriteProvider().writeBleDataWithResponse(gatt, chr, byteArray!!)
 

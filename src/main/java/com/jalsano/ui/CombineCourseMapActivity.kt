@@ -7847,7 +7847,7 @@ class CombineCourseMapActivity : ReactActivity(){
                         }
                     }
                 }
-            } else if (it.uuid == "2E31421D-B466-4113-A1F7-B037EEA994A6".lowercase()) {
+            } else if (it.uuid == PlayerGoBleWrite.SinglePressCharacterUUID.lowercase()) {
                 // Only button value 0 is acted on.
                 when (it.value[0]) {
                     0.toByte() -> {

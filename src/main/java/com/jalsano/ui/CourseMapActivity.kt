@@ -9435,7 +9435,7 @@ class CourseMapActivity : ReactActivity() {
                 }
                 // The weather characteristic sets a single global flag, whichever device reported
                 // the write.
-                UUID.fromString("D2D572DD-623E-494D-8C91-04FD603D3267") -> {
+                UUID.fromString(PlayMakerBleReadNWrite.WEATHER_INFO_CHARACTER_UUID) -> {
                     GlobalParams.isWeatherDataWritten = true
                 }
             }
@@ -9558,7 +9558,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
 
-                "2E31421D-B466-4113-A1F7-B037EEA994A6".lowercase() -> {
+                PlayerGoBleWrite.SinglePressCharacterUUID.lowercase() -> {
                     val actionButton = model.value[0]
                     when {
                         // With actionButton setting 1, a press always speaks via TTS. With setting
@@ -9614,7 +9614,7 @@ class CourseMapActivity : ReactActivity() {
                     }
                 }
 
-                "D2D572D5-623E-494D-8C91-04FD603D3267".lowercase() -> {
+                PlayMakerBleReadNWrite.ROUND_HISTORY_CHARACTER_UUID.lowercase() -> {
                     // Every packet on this service is dropped until round data has arrived from
                     // React Native.
                     if (!GlobalParams.isRoundDataReceivedFromRN) {
@@ -13411,7 +13411,7 @@ class CourseMapActivity : ReactActivity() {
 
     private fun onReadCompleteListener() {
         viewerViewModel?.onCharacteristicReadCompleteLiveData?.observe(this, Observer { model ->
-            val uuid = "D2D572DA-623E-494D-8C91-04FD603D3267".lowercase(Locale.ROOT)
+            val uuid = PlayMakerBleReadNWrite.ROUND_EVENT_CHARACTER_UUID.lowercase(Locale.ROOT)
             if (model.uuid == uuid && model.value.isNotEmpty()) {
                 val playMakerDevice = GlobalParams.mPlayMakerDevice
                 // Only devices with live_sync equal to 1 report round end this way. A stored round

@@ -1,5 +1,7 @@
 package com.jalsano.utils
 
+import com.jalsano.ble.RingerBleWrite
+import com.jalsano.ble.PlayMakerBleReadNWrite
 import android.app.Activity
 import android.content.Context
 import android.view.Gravity
@@ -2506,9 +2508,9 @@ fun String?.calculateTime(): Triple<Int, Int, Int> {
     }
 }
 
-fun String.isPlaymakersSettingUUid() = this.equals("D2D572D3-623E-494D-8C91-04FD603D3267", true)
+fun String.isPlaymakersSettingUUid() = this.equals(PlayMakerBleReadNWrite.SETTINGS_CHARACTER_UUID, true)
 
-fun String.isRingersSettingUUid() = this.equals("2EB78B33-4DFF-419E-97D0-6E4BF9E46754", true)
+fun String.isRingersSettingUUid() = this.equals(RingerBleWrite.RingerSettingsCharacterUUID, true)
 
 fun Context.showNewRoundDialog(onclick: () -> Unit) {
     val myDialog = Dialog(this)

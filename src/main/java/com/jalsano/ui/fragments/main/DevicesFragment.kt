@@ -1,5 +1,7 @@
 package com.jalsano.ui.fragments.main
 
+import com.jalsano.ble.PlayerGoBleWrite
+import com.jalsano.ble.PlayMakerBleReadNWrite
 import android.bluetooth.BluetoothGatt
 import android.content.Context
 import android.content.Intent
@@ -1506,7 +1508,7 @@ class DevicesFragment : Fragment() {
                 CoroutineScope(Dispatchers.Main).launch {
                     requestLedModeRead()
                 }
-            }else if(it.uuid == "2EB78B33-4DFF-419E-97D0-6E4BF9E46754".lowercase()){
+            }else if(it.uuid == RingerBleWrite.RingerSettingsCharacterUUID.lowercase()){
                 // Ringer settings characteristic
                 extractRingerSettings(it.value)
             }
@@ -1629,10 +1631,10 @@ class DevicesFragment : Fragment() {
                         rgLowPower?.check(R.id.rd_low_power_on)
                     }
                 }
-            } else if (it.uuid == "2EB78B33-4DFF-419E-97D0-6E4BF9E46754".lowercase()) {
+            } else if (it.uuid == RingerBleWrite.RingerSettingsCharacterUUID.lowercase()) {
                 // The whole payload is handed on, and the ringer settings are parsed from it.
                 extractRingerSettings(it.value)
-            } else if (it.uuid == "2E31421D-B466-4113-A1F7-B037EEA994A6".lowercase()) {
+            } else if (it.uuid == PlayerGoBleWrite.SinglePressCharacterUUID.lowercase()) {
                 // Only a first byte of 0x00 stops the sound and rebuilds the device UI, and it does so
                 // inside a coroutine tied to this fragment's lifecycle.
                 if (it.value[0] == 0x00.toByte()) {
@@ -1641,7 +1643,7 @@ class DevicesFragment : Fragment() {
                         setUpUserDevices(selectedDevice)
                     }
                 }
-            } else if (it.uuid == "D2D572D3-623E-494D-8C91-04FD603D3267".lowercase()) {
+            } else if (it.uuid == PlayMakerBleReadNWrite.SETTINGS_CHARACTER_UUID.lowercase()) {
                 extractPlaymakerSettings(it.value)
             }
 

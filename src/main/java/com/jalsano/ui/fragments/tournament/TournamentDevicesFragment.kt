@@ -1,5 +1,7 @@
 package com.jalsano.ui.fragments.tournament
 
+import com.jalsano.ble.PlayerGoBleWrite
+import com.jalsano.ble.PlayMakerBleReadNWrite
 import android.bluetooth.BluetoothGatt
 import android.content.Context
 import android.content.Intent
@@ -1361,7 +1363,7 @@ class TournamentDevicesFragment : Fragment() {
                     }
                 }
 
-                "2EB78B33-4DFF-419E-97D0-6E4BF9E46754".lowercase() -> {
+                RingerBleWrite.RingerSettingsCharacterUUID.lowercase() -> {
                     extractRingerSettings(it.value)
                 }
             }
@@ -1497,12 +1499,12 @@ class TournamentDevicesFragment : Fragment() {
                     }
                 }
 
-                "2EB78B33-4DFF-419E-97D0-6E4BF9E46754".lowercase() -> {
+                RingerBleWrite.RingerSettingsCharacterUUID.lowercase() -> {
 //                Ringer Settings received
                     extractRingerSettings(it.value)
                 }
 
-                "2E31421D-B466-4113-A1F7-B037EEA994A6".lowercase() -> {
+                PlayerGoBleWrite.SinglePressCharacterUUID.lowercase() -> {
                     when (it.value[0]) {
                         (0).toByte() -> {
                             lifecycleScope.launch { stopMusicOnCharacterChange() }
@@ -1510,7 +1512,7 @@ class TournamentDevicesFragment : Fragment() {
                     }
                 }
 
-                "D2D572D3-623E-494D-8C91-04FD603D3267".lowercase() -> {
+                PlayMakerBleReadNWrite.SETTINGS_CHARACTER_UUID.lowercase() -> {
 //                Playmaker Settings received
                     extractPlaymakerSettings(it.value)
                 }
