@@ -8,7 +8,8 @@ import com.jalsano.data.GlobalParams
 
 import kotlinx.coroutines.delay
 
-private fun deviceSlugOf(slug: String?): DeviceSlug? =
+/** The DeviceSlug named by slug, or null for a null or unknown slug. */
+internal fun deviceSlugOf(slug: String?): DeviceSlug? =
     DeviceSlug.values().firstOrNull { it.name == slug }
 
 suspend fun CourseMapActivity.bleWriteFirstTimeAction(foundDevice: DeviceDetailsModel.Device?, gatt: BluetoothGatt?) {

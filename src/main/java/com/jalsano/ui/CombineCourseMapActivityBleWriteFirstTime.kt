@@ -15,7 +15,7 @@ suspend fun CombineCourseMapActivity.bleWriteFirstTimeBody(
 ) {
     // Cancelling the pending distance and hole jobs while the writing flag is set keeps them from
     // interleaving writes with this setup sequence.
-    when (DeviceSlug.values().firstOrNull { it.name == device?.slug }) {
+    when (deviceSlugOf(device?.slug)) {
         DeviceSlug.player_p -> {
             isHoleWriting = true
             writeDistanceJob?.cancel()
@@ -71,7 +71,7 @@ suspend fun CombineCourseMapActivity.bleWriteFirstTimeBody(
     }
     delay(40)
     // Average score goes to the writer matching the slug, and other slugs skip it.
-    when (DeviceSlug.values().firstOrNull { it.name == device?.slug }) {
+    when (deviceSlugOf(device?.slug)) {
         DeviceSlug.player_p -> {
             writeAvgScore()
         }
@@ -86,7 +86,7 @@ suspend fun CombineCourseMapActivity.bleWriteFirstTimeBody(
     }
     // The flags clear only after the last write and a final pause.
     delay(180)
-    when (DeviceSlug.values().firstOrNull { it.name == device?.slug }) {
+    when (deviceSlugOf(device?.slug)) {
         DeviceSlug.player_p -> {
             isDistanceWriting = false
             isHoleWriting = false

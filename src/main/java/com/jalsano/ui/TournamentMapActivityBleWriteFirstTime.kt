@@ -17,7 +17,7 @@ suspend fun TournamentMapActivity.bleWriteFirstTimeBody(
     }
     // A slug that names no DeviceSlug constant, including when device or its slug is null or
     // empty, matches no slug branch.
-    when (DeviceSlug.values().firstOrNull { it.name == slug }) {
+    when (deviceSlugOf(slug)) {
         DeviceSlug.player_p -> {
             // These writing flags stay set for the whole sequence and are cleared only after the
             // final 180 ms delay.
@@ -94,7 +94,7 @@ suspend fun TournamentMapActivity.bleWriteFirstTimeBody(
     }
 
     delay(40)
-    when (DeviceSlug.values().firstOrNull { it.name == slug }) {
+    when (deviceSlugOf(slug)) {
         DeviceSlug.player_p -> {
             writeAvgScore()
         }
@@ -105,7 +105,7 @@ suspend fun TournamentMapActivity.bleWriteFirstTimeBody(
     }
 
     delay(180)
-    when (DeviceSlug.values().firstOrNull { it.name == slug }) {
+    when (deviceSlugOf(slug)) {
         DeviceSlug.player_p -> {
             isDistanceWriting = false
             isHoleWriting = false
