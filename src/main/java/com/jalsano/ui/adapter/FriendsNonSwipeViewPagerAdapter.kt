@@ -18,22 +18,17 @@ class FriendsNonSwipeViewPagerAdapter(
      * The page order is fixed: 0 contacts, 1 invite, 2 my friends. createFragment returns a new
      * instance of the page type at each position.
      */
-    private val listOfFragments = arrayListOf<Fragment>(
-        ContactsFragment(),
-        InviteFriendsFragment(),
-        MyFriendsFragment()
+    private val pages = listOf<() -> Fragment>(
+        ::ContactsFragment,
+        ::InviteFriendsFragment,
+        ::MyFriendsFragment
     )
 
     override fun getItemCount(): Int {
-        return listOfFragments.size
+        return pages.size
     }
 
     override fun createFragment(position: Int): Fragment {
-        return when (position) {
-            0 -> ContactsFragment()
-            1 -> InviteFriendsFragment()
-            2 -> MyFriendsFragment()
-            else -> throw IndexOutOfBoundsException("Index: $position, Size: ${listOfFragments.size}")
-        }
+        return pages[position]()
     }
 }
