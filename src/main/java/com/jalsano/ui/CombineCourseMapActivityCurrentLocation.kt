@@ -152,7 +152,7 @@ internal class CombineCourseMapActivityCurrentLocation(
                                     activity.findViewById<ConstraintLayout>(
                                         R.id.cl_course_text
                                     ),
-                                    activity.listOfShortcuts[1] as ConstraintLayout
+                                    activity.listOfShortcuts[1]
                                 )
                             }
                         }
