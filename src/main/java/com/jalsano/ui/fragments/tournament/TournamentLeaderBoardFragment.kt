@@ -1128,16 +1128,10 @@ class TournamentLeaderBoardFragment(
                             }
                         } else {
                             progressBar?.dismiss()
-                            val jsonResponse = try {
-                                response?.let {
-                                    JSONObject(it)
-                                }
-                            } catch (e: Exception) {
-                                null
-                            }
                             // On a non-200 status the server's "message" field is shown. The
                             // fallback text is used when the body is null, not JSON or has no message.
-                            val errorMessage = if (jsonResponse?.has("message") == true) jsonResponse.getString("message") else "Unable to find round details"
+                            val errorMessage = response?.let { runCatching { JSONObject(it).getString("message") }.getOrNull() }
+                                ?: "Unable to find round details"
                             showToast(errorMessage)
                         }
                     }
