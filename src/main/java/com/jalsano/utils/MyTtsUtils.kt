@@ -35,19 +35,9 @@ object MyTtsUtils {
                 }
 
                 @Deprecated("Deprecated in Java")
-                override fun onError(utteranceId: String?) {
-                    if (isMusicPlaying) {
-                        audioManager?.abandonAudioFocus(null)
-                        isMusicPlaying = false
-                    }
-                }
+                override fun onError(utteranceId: String?) = onDone(utteranceId)
 
-                override fun onStop(utteranceId: String?, interrupted: Boolean) {
-                    if (isMusicPlaying) {
-                        audioManager?.abandonAudioFocus(null)
-                        isMusicPlaying = false
-                    }
-                }
+                override fun onStop(utteranceId: String?, interrupted: Boolean) = onDone(utteranceId)
 
                 override fun onStart(utteranceId: String?) {
                     // Music activity is recorded here so that onDone gives up audio focus only
