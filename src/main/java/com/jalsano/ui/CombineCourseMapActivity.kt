@@ -8250,7 +8250,7 @@ class CombineCourseMapActivity : ReactActivity(){
                     playerPlusBleWrite?.writeDrivingDistance(
                         this, getDeviceUnitDistance(
                             drivingDistance.roundToInt(),
-                            GlobalParams.mPlayerPlus2Device
+                            GlobalParams.mPlayerPlusDevice
                         )
                     )
                 }

@@ -10016,14 +10016,14 @@ class CourseMapActivity : ReactActivity() {
                             it,
                             getDeviceUnitDistance(
                                 currentUserDrivingDistance.roundToInt(),
-                                GlobalParams.mPlayerPlus2Device
+                                GlobalParams.mPlayerPlusDevice
                             ))
                     else
                         playerPlusBleWrite?.writeDrivingDistance(
                             it,
                             getDeviceUnitDistance(
                                 drivingDistance.roundToInt(),
-                                GlobalParams.mPlayerPlus2Device
+                                GlobalParams.mPlayerPlusDevice
                             ))
                 }
                 delay(90)
