@@ -701,10 +701,9 @@ class CombineCourseMapActivity : ReactActivity(){
     private var isCalibrate = false
     private var isHcpWriteCompleted = false
     /**
-     * This is lateinit, so reading serviceIntent before it is assigned throws
-     * UninitializedPropertyAccessException instead of yielding null.
+     * Null until initLocation starts the location service, 2.5 s after create.
      */
-    private lateinit var serviceIntent: Intent
+    private var serviceIntent: Intent? = null
     private var i1: Int = 0
     private var i3: Int = 0
     private var i2: Int = 0
@@ -7020,8 +7019,8 @@ class CombineCourseMapActivity : ReactActivity(){
         mediaPlayer?.stop()
         mediaPlayer?.reset()
         mediaPlayer?.release()
-        // serviceIntent is lateinit, so it must be assigned before destroy or this throws.
-        stopService(serviceIntent)
+        // serviceIntent is still null when the screen closes before the location service starts.
+        if (serviceIntent != null) stopService(serviceIntent)
 
         // These devices are process-wide and would otherwise keep this round's references after
         // the activity is gone.

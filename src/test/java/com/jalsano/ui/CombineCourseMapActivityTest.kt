@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.jalsano.BleReactModule
 import com.jalsano.JsContext
 import com.jalsano.R
 import com.jalsano.apiService.startStandIns
@@ -39,6 +40,16 @@ class CombineCourseMapActivityTest {
 
     @After
     fun stopStandIns() = servers.stopAll()
+
+    /** JavaScript closes the combined screen before its location service starts, 2.5 s after create. */
+    @Test
+    fun combinedScreenClosedBeforeItsLocationServiceStartsIsDestroyed() {
+        val screen = Robolectric.buildActivity(CombineCourseMapActivity::class.java).setup()
+        BleReactModule(JsContext(RuntimeEnvironment.getApplication())).destroyCombineCourseMapActivity()
+        assertTrue(screen.get().isFinishing)
+        screen.pause().stop().destroy()
+        assertTrue(screen.get().isDestroyed)
+    }
 
     @Test
     fun reqResumeOfACombinedRoundOpensTheCombinedScreenWithItsTabs() {
