@@ -13,6 +13,7 @@ import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
 import com.jalsano.data.CourseDetailsModel
 import com.jalsano.realm.RealmRoundDetailsModel
+import com.jalsano.ui.fragments.combine.CombineScoreCardFragment
 import com.jalsano.ui.fragments.combine.CombineScoreFragment
 import com.jalsano.utils.PrefUtils
 import com.google.gson.Gson
@@ -66,6 +67,8 @@ class CombineCourseMapActivityTest {
                 + (listOf("strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight")
                     + listOf("green", "left", "right", "long", "short").map { "approach_position_$it" }).associateWith { 0 })
         })
+        // The first hole is played: par in four, its drive left of the fairway.
+        holes.getJSONObject(0).put("isCompleted", true).put("strokes", 4).put("putts", 2).put("isFairwaysGiven", true).put("fairwayLeft", 1)
         Realm.getDefaultInstance().executeTransaction {
             it.createObjectFromJson(RealmRoundDetailsModel::class.java, JSONObject(mapOf("_id" to "r1", "roundData" to holes,
                 "user_profile" to JSONObject(mapOf("first_name" to "Alex", "last_name" to "Fairway")))
@@ -102,6 +105,14 @@ class CombineCourseMapActivityTest {
         val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
         assertEquals(1, pager.currentItem)
         assertTrue(activity.supportFragmentManager.fragments.single { it is CombineScoreFragment }.view!!.isShown)
+
+        // The Scorecard tab counts no fairway hit for a drive left of it.
+        menu.getChildAt(3).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val scorecard = activity.supportFragmentManager.fragments.single { it is CombineScoreCardFragment }.view!!
+        assertTrue(scorecard.isShown)
+        assertEquals("1", scorecard.findViewById<TextView>(R.id.tv_total_fairway).text.toString())
+        assertEquals("0", scorecard.findViewById<TextView>(R.id.tv_total_hole_fairway).text.toString())
         screen.pause().stop().destroy() // closes its socket
     }
 }

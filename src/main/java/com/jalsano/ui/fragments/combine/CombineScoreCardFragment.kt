@@ -582,7 +582,7 @@ class CombineScoreCardFragment : Fragment() {
                                 if (roundDetailsModel?.roundData?.get(index)?.fairwayRight == 1) {
                                     R.drawable.fairway_right_svg
                                 } else if (roundDetailsModel?.roundData?.get(index)?.fairwayLeft == 1) {
-                                    R.drawable.fairway_center_svg
+                                    R.drawable.fairway_left_svg
                                 } else if (roundDetailsModel?.roundData?.get(index)?.fairwayCenter == 1) {
                                     R.drawable.fairway_center_svg
                                 } else {
