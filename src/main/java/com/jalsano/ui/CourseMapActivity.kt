@@ -8896,6 +8896,9 @@ class CourseMapActivity : ReactActivity() {
             activityJob = lifecycleScope.launch {
                 delay(2000)
                 isActivityRunning = true
+                // The end-game dialog is shown again on each resume until isEndGame is cleared.
+                if(isEndGame)
+                    showEndGameDialog()
                 if (course3DViewer != null) {
                     val renderer = course3DViewer?.viewer?.renderer
                     if (renderer != null) {
@@ -8915,10 +8918,6 @@ class CourseMapActivity : ReactActivity() {
                     btnBatteryRestricted?.visibility = View.GONE
                 }
             }
-
-            // The end-game dialog is shown again on each resume until isEndGame is cleared.
-            if(isEndGame)
-                showEndGameDialog()
 
             if (serialNo != null) {
                 removeFleetDevices()

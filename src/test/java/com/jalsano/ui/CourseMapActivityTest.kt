@@ -14,6 +14,7 @@ import com.jalsano.jsAsCurrentContext
 import com.jalsano.BleReactModule
 import com.jalsano.MainApplication
 import com.jalsano.R
+import com.jalsano.data.GlobalParams
 import com.jalsano.apiService.awaitMain
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -53,6 +55,7 @@ import java.time.Duration
     instrumentedPackages = ["com.facebook.react.bridge", "com.facebook.soloader"])
 class CourseMapActivityTest {
     private val servers = startStandIns()
+    private lateinit var screen: ActivityController<CourseMapActivity>
 
     /** The in-memory Realm outlives a test: a round left there would be offered for resuming. */
     @After
@@ -90,7 +93,8 @@ class CourseMapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         TestReactModule(js).reqOpenNew(course, """{"devices":[]}""", "token-alex", 2, true, 0)
         val intent = requireNotNull(shadowOf(app).nextStartedActivity)
-        val activity = Robolectric.buildActivity(CourseMapActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(CourseMapActivity::class.java, intent).setup()
+        val activity = screen.get()
         val tabs = activity.findViewById<RecyclerView>(R.id.rv_menu)
         val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
         // The tabs and pages come once the profile, the course and the new round have been loaded.
@@ -111,6 +115,21 @@ class CourseMapActivityTest {
         assertTrue(dialog.isShowing)
         assertNotNull(dialog.findViewById<View>(R.id.btn_yes))
         assertFalse(activity.isFinishing)
+    }
+
+    /** A member away from the screen when the leader ends the game is told once back, when the screen has resumed. */
+    @Test
+    fun gameEndedWhileTheScreenWasAwayIsShownOnReturn() {
+        val activity = openRound("is_group" to true)
+        awaitMain(20, Duration.ofMillis(100)) { storedRound() != null }
+        GlobalParams.courseDetailsModel.is_creator = false // a member of the leader's team
+        screen.pause()
+        activity.isEndGame = true // as the team's gameover message sets it
+        screen.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        val titles = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString() }
+        assertTrue(titles.toString(), "This Game is Ended by the Leader." in titles)
     }
 
     @Test
