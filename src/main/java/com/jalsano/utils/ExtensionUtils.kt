@@ -2182,9 +2182,9 @@ fun RealmRoundDetailsModel.toCombineJson(): JsonObject{
                 jsonRound.addProperty("net_user_birdie", roundModel.net_user_birdie)
                 jsonRound.addProperty("net_user_par", roundModel.net_user_par)
                 jsonRound.addProperty("net_user_bogey", roundModel.net_user_bogey)
-                jsonRound.addProperty("net_user_double_bogey", roundModel.user_double_bogey)
-                jsonRound.addProperty("net_user_triple_bogey", roundModel.user_triple_bogey)
-                jsonRound.addProperty("user_over", roundModel.user_over)
+                jsonRound.addProperty("net_user_double_bogey", roundModel.net_user_double_bogey)
+                jsonRound.addProperty("net_user_triple_bogey", roundModel.net_user_triple_bogey)
+                jsonRound.addProperty("net_user_over", roundModel.net_user_over)
 
 
 
