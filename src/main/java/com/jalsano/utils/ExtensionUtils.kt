@@ -1539,11 +1539,14 @@ fun Long.convertLongToTime(format: String): String {
 }
 
 
-fun Int.calculateBMI(): Double {
+/**
+ * The receiver is height in inches, and weight is converted from pounds to kilograms.
+ */
+fun Int.calculateBMI(weightInPound: Int): Double {
     val feet = this.div(12)
     val inch = this.rem(12)
-    var value = ((feet.toDouble() + inch.toDouble()) * .3048).pow(2)
-    return (this?.times(.453592)
+    var value = ((feet.toDouble() + inch.toDouble() / 12) * .3048).pow(2)
+    return (weightInPound.times(.453592)
         ?.div(value)
         ?.toDouble() ?: 0.0)
 }
@@ -1692,7 +1695,7 @@ fun String.toFormattedTimee(): String {
 
 fun Int.minutesToMilliseconds(minutes: Int): Long {
     val millisecondsPerMinute = 60 * 1000
-    return (this * minutesToMilliseconds(minutes)).toLong()
+    return this.toLong() * minutes * millisecondsPerMinute
 }
 
 /**

@@ -44,4 +44,11 @@ class UtilsTest {
         assertEquals(0, second.getArray("tees")!!.size())
         assertFalse(second.isNull("city"))
     }
+
+    @Test
+    fun minutesAndBodyMassAreWorkedOutFromTheirUnits() {
+        assertEquals(90L * 60_000, 3.minutesToMilliseconds(30))
+        // 5 ft 10 in and 160 lb: 72.6 kg over (1.778 m)^2
+        assertEquals(22.96, 70.calculateBMI(160), 0.01)
+    }
 }
