@@ -23,9 +23,9 @@ import java.util.Collections
  * the other list, and Save passes addItemList back in its current order.
  */
 class EditWidgetsFragment(
-    private val passList: (ArrayList<EditWidgets>) -> Unit,
-    private val addItemList: ArrayList<EditWidgets>,
-    private val minItemList: ArrayList<EditWidgets>
+    private val passList: (ArrayList<EditWidgets>) -> Unit = {},
+    private val addItemList: ArrayList<EditWidgets> = arrayListOf(),
+    private val minItemList: ArrayList<EditWidgets> = arrayListOf()
 ) : BottomSheetDialogFragment(), DragHelper {
 
     private var btnSave: AppCompatButton? = null

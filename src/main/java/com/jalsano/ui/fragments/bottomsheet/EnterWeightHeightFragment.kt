@@ -21,10 +21,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * null unless the height is in feet.
  */
 class EnterWeightHeightFragment(
-    private val type: TYPE,
+    private val type: TYPE = TYPE.WEIGHT,
     private val
-    isUnitInMeter: Boolean,
-    private val callBack: (String, String?) -> Unit,
+    isUnitInMeter: Boolean = false,
+    private val callBack: (String, String?) -> Unit = { _, _ -> },
 ) : BottomSheetDialogFragment() {
     companion object {
         fun newInstance(

@@ -26,8 +26,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * caller's list keeps the last choice for the next time it is shown.
  */
 class ItemBottomSheetDialogFragment(
-    private val list: ArrayList<DropdownItemDataModel>,
-    private val forPlaymaker: Boolean
+    private val list: ArrayList<DropdownItemDataModel> = arrayListOf(),
+    private val forPlaymaker: Boolean = false
 ) :
     BottomSheetDialogFragment() {
     companion object {

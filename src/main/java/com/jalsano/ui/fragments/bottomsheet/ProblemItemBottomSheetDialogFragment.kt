@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * it through onDropDownSelection, then closes. The rows are the caller's own objects, so their
  * isSelected flags keep these changes after the sheet closes.
  */
-class ProblemItemBottomSheetDialogFragment( private val list : ArrayList<ReportDropdownDataModel>,private val onDropDownSelection : OnDropDownSelection) : BottomSheetDialogFragment() {
+class ProblemItemBottomSheetDialogFragment( private val list : ArrayList<ReportDropdownDataModel> = arrayListOf(),private val onDropDownSelection : OnDropDownSelection = OnDropDownSelection {}) : BottomSheetDialogFragment() {
     companion object {
         fun newInstance( list : ArrayList<ReportDropdownDataModel>, onDropDownSelection : OnDropDownSelection): ProblemItemBottomSheetDialogFragment {
             return ProblemItemBottomSheetDialogFragment( list , onDropDownSelection)
@@ -102,7 +102,7 @@ class ProblemItemBottomSheetDialogFragment( private val list : ArrayList<ReportD
 
 
 
-    interface OnDropDownSelection{
+    fun interface OnDropDownSelection{
         fun onSelect(item : ReportDropdownDataModel)
     }
 

@@ -32,7 +32,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ScorecardWidgetFragment(private val listener: (Int) -> Unit, private var holeType: Int) :
+class ScorecardWidgetFragment(private val listener: (Int) -> Unit = {}, private var holeType: Int = 0) :
     BottomSheetDialogFragment() {
 
     companion object{

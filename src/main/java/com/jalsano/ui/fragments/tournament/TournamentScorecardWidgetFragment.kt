@@ -35,9 +35,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * callback and the starting hole type come in through the constructor.
  */
 class TournamentScorecardWidgetFragment(
-    private var model: TournamentRoundDetailsAllResponseModel?,
-    private val listener: ((id: Int) -> Unit),
-    private var holeType: Int,
+    private var model: TournamentRoundDetailsAllResponseModel? = null,
+    private val listener: ((id: Int) -> Unit) = {},
+    private var holeType: Int = 0,
 ) : BottomSheetDialogFragment() {
 
     companion object {
