@@ -93,7 +93,7 @@ class WatchFaceBottomSheet : BottomSheetDialogFragment() {
                 img.setImageResource(data.imgResId)
                 imgRadio.setImageResource(
                     if (data.isChecked) {
-                        R.drawable.circle
+                        R.drawable.radio_btn_selected
                     } else {
                         R.drawable.circle
                     }
