@@ -470,7 +470,7 @@ class CombineDistancesFragment : Fragment() {
                         distance = 0
                     }
                     // Far from the last shot (or start) shows club selection, close to it offers a new start
-                    val roundDataModel = realmRoundDetailsModel?.roundData?.get(holeIndex!!)
+                    val roundDataModel = realmRoundDetailsModel?.roundData?.getOrNull(holeIndex!!)
                     // The 50 threshold is always in yards, because a meters distance is converted
                     // with toIntYards before comparing. For example, 40 m is about 43 yd and
                     // offers Start Shot. A value of exactly 50 matches neither branch and leaves
