@@ -402,6 +402,10 @@ public class CustomDistanceMarker {
         // The text textures are re-rendered on every call, from the current distance values and
         // clubName.
         try {
+            // The last frame's squares are freed before they are replaced.
+            if (this.distanceText != null) this.distanceText.destroy();
+            if (this.slopDistanceText != null) this.slopDistanceText.destroy();
+            if (this.clubText != null) this.clubText.destroy();
             this.distanceText = new IndexedTexturedSquare(1f);
             this.slopDistanceText = new IndexedTexturedSquare(1f);
             this.clubText = new IndexedTexturedSquare(1f);
