@@ -53,8 +53,9 @@ class SurveyAdapter(
                     watcher?.let { edtAnswer.removeTextChangedListener(it) }
                     rvAnswer.visibility = View.GONE
                     edtAnswer.visibility = View.VISIBLE
-                    // Prefill only when a stored answer exists and its first entry has text. This
-                    // runs before this bind's watcher is attached.
+                    // Prefill only when a stored answer exists and its first entry has text, else
+                    // clear a recycled row. This runs before this bind's watcher is attached.
+                    edtAnswer.setText("")
                     if(position<answerList.size){
                         if(answerList[position].isNotEmpty() && answerList[position][0].answerText!= ""){
                             edtAnswer.setText(answerList[position][0].answerText)
