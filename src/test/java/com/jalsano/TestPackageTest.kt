@@ -37,13 +37,8 @@ class TestPackageTest {
 
     @Test
     fun roundSyncWithNoStoredRoundAnswersJavaScriptWithAnEmptyRoundId() {
-        val app = RuntimeEnvironment.getApplication() as MainApplication
-        val realm = app.reactNativeHost.appPackages.single { it is TestPackage }
-            .createNativeModules(JsContext(app)).single { it.name == "RealmReactModule" } as RealmReactModule
+        val realm = realmModuleWithNoRounds()
         val answers = ArrayList<Any?>()
-        realm.initRealm()
-        shadowOf(Looper.getMainLooper()).idle()
-        realm.realmDataBaseProvider?.deleteAll()
 
         realm.syncAllRoundApiCall("token", Callback { answers.addAll(it) })
         shadowOf(Looper.getMainLooper()).idle()
@@ -55,12 +50,7 @@ class TestPackageTest {
     fun combinedRoundSyncSendsTheNetScoresOfAHole() {
         val servers = startStandIns()
         try {
-            val app = RuntimeEnvironment.getApplication() as MainApplication
-            val realm = app.reactNativeHost.appPackages.single { it is TestPackage }
-                .createNativeModules(JsContext(app)).single { it.name == "RealmReactModule" } as RealmReactModule
-            realm.initRealm()
-            shadowOf(Looper.getMainLooper()).idle()
-            realm.realmDataBaseProvider?.deleteAll()
+            val realm = realmModuleWithNoRounds()
             // Nine holes of the first course, then the second course's first: 8 on its par 4, 7 net.
             val kinds = listOf("ace", "albatross", "eagle", "birdie", "par", "bogey", "double_bogey", "triple_bogey", "over")
             val zeros = (listOf("strokes", "net_strokes", "putts", "fairwayLeft", "fairwayCenter", "fairwayRight")
@@ -85,5 +75,16 @@ class TestPackageTest {
         } finally {
             servers.stopAll()
         }
+    }
+
+    /** The host's RealmReactModule, its database opened and emptied. */
+    private fun realmModuleWithNoRounds(): RealmReactModule {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val realm = app.reactNativeHost.appPackages.single { it is TestPackage }
+            .createNativeModules(JsContext(app)).single { it.name == "RealmReactModule" } as RealmReactModule
+        realm.initRealm()
+        shadowOf(Looper.getMainLooper()).idle()
+        realm.realmDataBaseProvider?.deleteAll()
+        return realm
     }
 }
