@@ -5588,7 +5588,7 @@ class CombineCourseMapActivity : ReactActivity(){
                             // value is an adjustment added to the raw distance. For example, 150.0
                             // + 7.4 rounds to "157".
                             centerTrueDistance = (value + distance).roundToInt().toString()
-                            AdjTrueDistance = "" + (Math.rint(center - distance)).formatCustom()
+                            AdjTrueDistance = "" + (Math.rint((value + distance).roundToInt() - distance)).formatCustom()
                             center1TrueDistance = distance.toInt().toString()
                             trueDistanceTextSet((value + distance).roundToInt(), distance)
                             viewerViewModel?.trueDistanceRecyclerLiveData?.postValue(

@@ -1848,7 +1848,7 @@ class CourseMapActivity : ReactActivity() {
                     centerTrueDistance =
                         (windValue + distance).roundToInt().toString()
                     AdjTrueDistance =
-                        Math.rint(center - distance).formatCustom()
+                        Math.rint((windValue + distance).roundToInt() - distance).formatCustom()
                     center1TrueDistance = distance.toInt().toString()
 
                     // Call the function to set true distance in TextViewOutline

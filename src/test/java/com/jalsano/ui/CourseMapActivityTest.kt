@@ -1,6 +1,8 @@
 package com.jalsano.ui
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.location.Location
 import android.os.Looper
 import android.view.View
@@ -10,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.jalsano.appPackages
 import com.jalsano.jsAsCurrentContext
 import com.jalsano.BleReactModule
 import com.jalsano.MainApplication
@@ -24,12 +27,15 @@ import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
 import com.jalsano.ui.fragments.bottomsheet.AddClubBottomSheetDialogFragment
+import com.jalsano.ui.fragments.bottomsheet.EditWidgetsFragment
 import com.jalsano.ui.fragments.main.DistancesFragment
 import com.jalsano.ui.fragments.main.ScoreFragment
 import com.jalsano.ui.fragments.main.SummeryFragment
 import com.jalsano.ui.viewmodel.ViewerViewModel
 import com.jalsano.utils.PrefUtils
+import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.henninghall.date_picker.DatePickerPackage
 import io.realm.Realm
 import org.json.JSONArray
 import org.json.JSONObject
@@ -165,6 +171,47 @@ class CourseMapActivityTest {
         awaitMain(10, Duration.ofMillis(100)) { hole().strokes == 5 }
         assertEquals(1, hole().user_bogey)
         awaitMain { servers.appApi.rounds.values.single()["roundData"].asJsonArray[0].asJsonObject["strokes"].asInt == 5 }
+    }
+
+    /** True Distance, added through Edit widgets, keeps its adjustment when switched to the straight line and back. */
+    @Test
+    fun trueDistanceWidgetKeepsItsAdjustmentWhenSwitchedBack() {
+        val activity = openRound()
+        awaitMain(20, Duration.ofMillis(100)) { storedRound() != null }
+        // React hands its context to the app's packages as it starts; the widget's colours are read from it.
+        val app = activity.application as MainApplication
+        app.reactNativeHost.appPackages.filterIsInstance<DatePickerPackage>().single()
+            .createNativeModules(app.reactNativeHost.reactInstanceManager.currentReactContext as ReactApplicationContext)
+        fun tap(view: View) { assertTrue(view.isShown); view.performClick(); drawFrames(activity) }
+        fun RecyclerView.item(title: String) = (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(R.id.tv_edit_widgets_text).text.toString().equals(title, ignoreCase = true) }
+
+        val widgets = activity.findViewById<RecyclerView>(R.id.rv_slide)
+        tap(activity.findViewById(R.id.rl_arrow))
+        tap(widgets.item("Edit widgets"))
+        val sheet = activity.supportFragmentManager.fragments.single { it is EditWidgetsFragment } as EditWidgetsFragment
+        val dialog = sheet.requireDialog()
+        tap(dialog.findViewById<RecyclerView>(R.id.rv_add_widgets).item("True Distance"))
+        tap(dialog.findViewById<RecyclerView>(R.id.rv_already_add).item("Leaderboard")) // two stay in the drawer's first row
+        tap(dialog.findViewById(R.id.btn_save_score))
+        tap(widgets.item("True Distance"))
+
+        LocationUpdateService.liveData.value = Location("gps").apply { latitude = 40.001; longitude = -75.0 }
+        drawFrames(activity)
+        val adjustment = activity.findViewById<TextView>(R.id.tv_true_addition)
+        val shown = adjustment.text.toString()
+        assertTrue(shown.isNotEmpty())
+        val modeSwitch = activity.findViewById<View>(R.id.view)
+        tap(modeSwitch) // straight line
+        tap(modeSwitch) // true distance
+        assertEquals(shown, adjustment.text.toString())
+    }
+
+    /** Lets the main looper run 30 frames and draws each, as the screen does; drawers slide open on them. */
+    private fun drawFrames(activity: CourseMapActivity) {
+        val decor = activity.window.decorView
+        val frame = Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); decor.draw(frame) }
     }
 
     @Test
