@@ -11975,7 +11975,7 @@ class CourseMapActivity : ReactActivity() {
      * state from the reply. Does nothing unless a team id is set and the socket is connected. With
      * isProgress true a progress dialog is shown and, on success, the paused-round step runs.
      */
-    private fun syncMultipleUserData(isProgress : Boolean = false) {
+    private fun syncMultipleUserData(isProgress : Boolean = false, isRetry : Boolean = false) {
         if (GlobalParams.courseDetailsModel.teamId != null &&  SocketManager.isConnected()) {
             if(isProgress) {
                 progressBar?.show()
@@ -12100,13 +12100,13 @@ class CourseMapActivity : ReactActivity() {
                                     }
                                 }
                             } else if (statusCode == 400) {
-                                // A 400 retries with isProgress false. The retry shows no dialog
-                                // and does not go on to the paused-round step.
+                                // A 400 retries once, with isProgress false. The retry shows no
+                                // dialog and does not go on to the paused-round step.
                                 if (isProgress) {
                                     progressBar?.dismiss()
                                 }
-                                lifecycleScope.launch {
-                                    syncMultipleUserData()
+                                if (!isRetry) lifecycleScope.launch {
+                                    syncMultipleUserData(isRetry = true)
                                 }
                             } else {
                                 if (isProgress) {
@@ -12117,6 +12117,10 @@ class CourseMapActivity : ReactActivity() {
                         }
 
                         override fun onFailure(e: Exception?) {
+                            if (isProgress) {
+                                progressBar?.dismiss()
+                                this@CourseMapActivity.showToast(GlobalParams.languageModel?.no_internet_connection ?: "No Internet!")
+                            }
                         }
                     })
             }

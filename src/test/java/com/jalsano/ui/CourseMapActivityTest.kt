@@ -1,12 +1,14 @@
 package com.jalsano.ui
 
 import android.Manifest
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -19,10 +21,13 @@ import com.jalsano.MainApplication
 import com.jalsano.R
 import com.jalsano.data.GlobalParams
 import com.jalsano.apiService.awaitMain
+import com.jalsano.apiService.closedPortUrl
 import com.jalsano.apiService.startStandIns
 import com.jalsano.apiService.stopAll
 import com.jalsano.locationService.LocationUpdateService
 import com.jalsano.realm.RealmRoundDetailsModel
+import com.jalsano.socket.SocketManager
+import com.jalsano.ui.custom.CustomProgressDialog
 import com.jalsano.ShadowArguments
 import com.jalsano.ShadowSoLoader
 import com.jalsano.TestReactModule
@@ -36,6 +41,7 @@ import com.jalsano.utils.PrefUtils
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.henninghall.date_picker.DatePickerPackage
+import com.sun.net.httpserver.HttpServer
 import io.realm.Realm
 import org.json.JSONArray
 import org.json.JSONObject
@@ -53,7 +59,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The round screen as JavaScript opens it: TestReactModule.reqOpenNew starts CourseMapActivity on a course. */
 @RunWith(RobolectricTestRunner::class)
@@ -171,6 +180,49 @@ class CourseMapActivityTest {
         awaitMain(10, Duration.ofMillis(100)) { hole().strokes == 5 }
         assertEquals(1, hole().user_bogey)
         awaitMain { servers.appApi.rounds.values.single()["roundData"].asJsonArray[0].asJsonObject["strokes"].asInt == 5 }
+    }
+
+    /** Pausing a team round with a score the socket lost: Yes sends the team's scores again. */
+    @Test
+    fun pauseDialogsScoreSyncEndsWhenTheServerRefusesOrCannotBeReached() {
+        val activity = openRound("is_group" to true)
+        awaitMain(20, Duration.ofMillis(100)) { storedRound() != null && SocketManager.isConnected() }
+        storedRound()!!.roundData!![0]!!.isSync = false // hole 1's score never reached the team
+        activity.findViewById<View>(R.id.rl_drawer).performClick()
+        drawFrames(activity)
+        fun syncFromThePauseDialog() {
+            val pause = activity.findViewById<View>(R.id.btn_pause_round)
+            assertTrue(pause.isShown)
+            pause.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fun progressShown() = ShadowDialog.getShownDialogs().any { it is CustomProgressDialog && it.isShowing }
+
+        // A server that refuses them with a 400 is asked once more, and no more.
+        val refusals = AtomicInteger()
+        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { refusals.incrementAndGet(); it.sendResponseHeaders(400, -1); it.close() }
+            start()
+        }
+        try {
+            GlobalParams.API_HOST = "http://127.0.0.1:${refusing.address.port}"
+            syncFromThePauseDialog()
+            awaitMain { refusals.get() >= 2 }
+            val until = System.currentTimeMillis() + 1500
+            awaitMain(5, Duration.ofMillis(100)) { System.currentTimeMillis() > until }
+            assertEquals(2, refusals.get())
+            assertFalse(progressShown())
+        } finally {
+            refusing.stop(0)
+        }
+
+        // A server that cannot be reached: the progress closes and the user is told.
+        GlobalParams.API_HOST = closedPortUrl()
+        syncFromThePauseDialog()
+        awaitMain { !progressShown() }
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text).text.toString()
+        assertEquals(GlobalParams.languageModel?.no_internet_connection ?: "No Internet!", toast)
     }
 
     /** True Distance, added through Edit widgets, keeps its adjustment when switched to the straight line and back. */
