@@ -1110,7 +1110,7 @@ fun TournamentRoundDetailsAllResponseModel.Data?.checkLastHoleScore(): Boolean {
     var index = roundArray?.size.orZero().minus(1)
 
     when (this?.roundType) {
-        "FRONT 9" -> index = 9
+        "FRONT 9" -> index = 8
         "BACK 9" -> index = 17
     }
     // The index is 0-based. An empty or too short list yields false, so get() is never out of
@@ -1198,7 +1198,7 @@ fun RealmRoundDetailsModel?.checkLastHoleScore(): Boolean {
     var index = roundArray?.size.orZero().minus(1)
 
     when (this?.roundType) {
-        "FRONT 9" -> index = 9
+        "FRONT 9" -> index = 8
         "BACK 9" -> index = 17
     }
     return if (roundArray.isNotNullOrEmpty() && roundArray?.size.orZero() > index) roundArray?.get(index)?.isCompleted.orFalse() else false

@@ -2,6 +2,10 @@ package com.jalsano.utils
 
 import com.facebook.react.bridge.ReadableType
 import com.jalsano.ShadowArguments
+import com.jalsano.data.TournamentRoundDetailsAllResponseModel
+import com.jalsano.realm.RealmRoundDataModel
+import com.jalsano.realm.RealmRoundDetailsModel
+import io.realm.RealmList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,5 +54,19 @@ class UtilsTest {
         assertEquals(90L * 60_000, 3.minutesToMilliseconds(30))
         // 5 ft 10 in and 160 lb: 72.6 kg over (1.778 m)^2
         assertEquals(22.96, 70.calculateBMI(160), 0.01)
+    }
+
+    // The team leaderboard lists first the players who have scored their round's last hole
+    @Test
+    fun aFrontNineRoundEndsOnItsNinthHole() {
+        fun realmRound(holes: Int) = RealmRoundDetailsModel().apply {
+            roundType = "FRONT 9"
+            roundData = RealmList<RealmRoundDataModel>().apply { repeat(holes) { i -> add(RealmRoundDataModel().apply { isCompleted = i < 9 }) } }
+        }
+        assertTrue(realmRound(9).checkLastHoleScore())
+        assertTrue(realmRound(18).checkLastHoleScore())
+        val tournamentRound = TournamentRoundDetailsAllResponseModel.Data(roundType = "FRONT 9",
+            roundData = ArrayList(List(18) { i -> TournamentRoundDetailsAllResponseModel.Data.RoundData(isCompleted = i < 9) }))
+        assertTrue(tournamentRound.checkLastHoleScore())
     }
 }
