@@ -94,6 +94,7 @@ fun KClass<*>.getDeclaredFieldOrNull(vararg names: String) =
 val String.hazardPolygon
     get() = when (this) {
         "LGB" -> DrawingConstant.HolePolygonState.SandTrap
+        "FGB" -> DrawingConstant.HolePolygonState.SandTrap
         "MGB" -> DrawingConstant.HolePolygonState.SandTrap
         "RGB" -> DrawingConstant.HolePolygonState.SandTrap
 
@@ -1488,7 +1489,7 @@ fun ByteArray.extractRingerSettings():DeviceDetailsModel.Device? {
       return null
 }
 fun String.capitalizeWords(): String {
-    return split(" ").map{it[0].uppercaseChar()}.toString()
+    return split(" ").joinToString(" ") { it.replaceFirstChar(Char::uppercaseChar) }
 }
 
 /**

@@ -1,6 +1,7 @@
 package com.jalsano.utils
 
 import com.facebook.react.bridge.ReadableType
+import com.elritor.viewer.drawing.DrawingConstant
 import com.jalsano.ShadowArguments
 import com.jalsano.data.TournamentRoundDetailsAllResponseModel
 import com.jalsano.realm.RealmRoundDataModel
@@ -68,5 +69,12 @@ class UtilsTest {
         val tournamentRound = TournamentRoundDetailsAllResponseModel.Data(roundType = "FRONT 9",
             roundData = ArrayList(List(18) { i -> TournamentRoundDetailsAllResponseModel.Data.RoundData(isCompleted = i < 9) }))
         assertTrue(tournamentRound.checkLastHoleScore())
+    }
+
+    @Test
+    fun wordsAndHazardCodesReadAsTheirOtherMappingsDo() {
+        assertEquals("Front Greenside  Bunker", "front greenside  bunker".capitalizeWords())
+        // FGB is the front greenside bunker of toHazardIconValue and the hazard names
+        assertEquals(DrawingConstant.HolePolygonState.SandTrap, "FGB".hazardPolygon)
     }
 }
