@@ -3,7 +3,7 @@ package com.jalsano.ui
 /**
  * Used as a plain (Int) -> Unit callback; does nothing while rgScorecardHoleType is null.
  */
-internal class ScorecardHoleTypeSelector(
+internal class CourseMapScorecardHoleTypeSelector(
     private val activity: CourseMapActivity
 ) : (Int) -> Unit {
 
